@@ -1,0 +1,16 @@
+package eu.obvano.motveu.activities;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.umtelecom.play.R;
+
+import butterknife.Unbinder;
+import butterknife.b.d_2;
+
+public class ChangeProfileActivity_ViewBinding implements Unbinder {
+  public ChangeProfileActivity_ViewBinding(ChangeProfileActivity target, View source) {
+    target.recyclerView = d_2.e(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+  }
+}

@@ -1,0 +1,16 @@
+package eu.obvano.motveu.activities;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import br.umtelecom.play.R;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public class RegistrationActivity_ViewBinding implements Unbinder {
+    public RegistrationActivity_ViewBinding(RegistrationActivity target, View source) {
+        target.toolbar = Utils.e(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    }
+}

@@ -1,0 +1,16 @@
+package eu.obvano.motveu.activities;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.umtelecom.play.R;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public class SelectProfileActivity_ViewBinding implements Unbinder {
+    public SelectProfileActivity_ViewBinding(SelectProfileActivity target, View source) {
+        target.recyclerView = Utils.e(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+    }
+}

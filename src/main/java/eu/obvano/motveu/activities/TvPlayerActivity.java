@@ -1,0 +1,693 @@
+package eu.obvano.motveu.activities;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.exoplayer2.a1.c_2;
+import com.google.android.exoplayer2.r0;
+import com.google.android.exoplayer2.upstream.j_2;
+import com.google.android.exoplayer2.upstream.p;
+
+import br.umtelecom.play.R;
+import eu.obvano.motveu.fragments.EventDetailFragment;
+import eu.obvano.motveu.fragments.NavigationFragment;
+import eu.obvano.motveu.fragments.PlayerOptionsFragment;
+import eu.obvano.motveu.fragments.PlayerPinFragment;
+import eu.obvano.motveu.fragments.TvChannelsFragment;
+import eu.obvano.motveu.fragments.TvEventsFragment;
+import eu.obvano.motveu.fragments.TvPlayerPortraitFragment;
+import eu.obvano.motveu.repository.Resource;
+import eu.obvano.motveu.viewmodel.ChannelViewModel;
+import eu.obvano.motveu.viewmodel.ViewModelFactory;
+import eu.obvano.motveu.model.CastCustomData;
+import eu.obvano.motveu.model.Channel;
+import eu.obvano.motveu.model.Edge;
+import eu.obvano.motveu.model.EpgEvent;
+import eu.obvano.motveu.model.Profile;
+import eu.obvano.motveu.model.TvStream;
+import eu.obvano.motveu.model.Vendor;
+import eu.obvano.motveu.player.PlayerViewController;
+import eu.obvano.motveu.player.TvStreamPlayer;
+import eu.obvano.motveu.responses.LoginResponse;
+import eu.obvano.motveu.utils.ChannelIdProvider;
+import eu.obvano.motveu.utils.ErrorMessages;
+import eu.obvano.motveu.utils.MiddlewareErrorMapper;
+import eu.obvano.motveu.utils.MiddlewareException;
+import eu.obvano.motveu.utils.PlaybackErrorMapper;
+import eu.obvano.motveu.utils.PlaybackTimeProvider;
+import eu.obvano.motveu.utils.ProxyDrmCallback;
+import eu.obvano.motveu.utils.TrackLanguageListener;
+
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class TvPlayerActivity extends BasePlayerActivity {
+
+    public static final String ACTION_PLAY_CHANNEL = TvPlayerActivity.class.getSimpleName() + ".actions.PLAY_CHANNEL";
+    public static final String BROADCAST_CHANNEL_CHANGED = TvPlayerActivity.class.getSimpleName() + ".broadcasts.CHANNEL_CHANGED";
+    public static final String BROADCAST_EVENT_CHANGED = TvPlayerActivity.class.getSimpleName() + ".broadcasts.EVENT_CHANGED";
+    private ChannelViewModel viewModel;
+    private r0 player;
+    private com.google.android.exoplayer2.ext.cast.i_2 castPlayer;
+    private c_2 trackSelector;
+    private j_2.a_2 dataSourceFactory;
+    private ProxyDrmCallback playbackStats;
+    private TvStreamPlayer playerController;
+    private PlayerViewController playerControls;
+    private Handler handler;
+    private boolean pinUnlocked;
+    private PlayRequest playRequest;
+    private LiveData<Resource<String>> shareTextData;
+    private boolean firstStart = true;
+    private final Runnable pendingPlayRunnable = () -> {
+        if (playRequest != null) {
+            playChannelAt(playRequest.channelId, playRequest.timestamp);
+        }
+    };
+    private final Runnable clearBackStackRunnable = () -> {
+        while (q().d0() > 0) {
+            q().H0();
+        }
+    };
+    private final ChannelIdProvider channelIdSupplier = () -> viewModel.getChannelId();
+    private final PlaybackTimeProvider eventIdSupplier = () -> {
+        EpgEvent event = viewModel.getCurrentEvent();
+        return event != null ? event.getId() : -1;
+    };
+    private final TvChannelsFragment.SearchQueryListener channelSelectionListener = new TvChannelsFragment.SearchQueryListener() {
+        @Override
+        public String getQuery() {
+            return viewModel.getFilter();
+        }
+
+        @Override
+        public void setQuery(String query) {
+            viewModel.setFilter(query);
+        }
+    };
+    private final TvChannelsFragment.ChannelSelectionListener channelListListener = new TvChannelsFragment.ChannelSelectionListener() {
+        @Override
+        public void applySelection(List<Long> ids) {
+            viewModel.setChannelIds(ids);
+        }
+
+        @Override
+        public List<Long> getSelectedIds() {
+            return viewModel.getChannelIds();
+        }
+    };
+
+    private void showEventsFragment() {
+        Fragment fragment = (TvEventsFragment) q().findFragmentByTag(TvEventsFragment.TAG);
+        if (fragment == null) {
+            fragment = TvEventsFragment.newInstance(channelIdSupplier, eventIdSupplier);
+        }
+        fragment.r1(new Bundle(getIntent().getExtras()));
+        FragmentTransaction transaction = q().j();
+        transaction.p(R.id.right_view, fragment, TvEventsFragment.TAG);
+        transaction.h();
+    }
+
+    private void showPortraitFragment() {
+        Fragment fragment = (TvPlayerPortraitFragment) q().findFragmentByTag(TvPlayerPortraitFragment.TAG);
+        if (fragment == null) {
+            fragment = TvPlayerPortraitFragment.newInstance(channelIdSupplier, eventIdSupplier, channelSelectionListener, channelListListener);
+        }
+        fragment.r1(new Bundle(getIntent().getExtras()));
+        FragmentTransaction transaction = q().j();
+        transaction.p(R.id.portrait_fragment_host, fragment, TvPlayerPortraitFragment.TAG);
+        transaction.h();
+    }
+
+    private void resumePlayback() {
+        if (firstStart) {
+            playFromExtras(getIntent().getExtras());
+            firstStart = false;
+        } else if (playRequest != null) {
+            playChannelAt(playRequest.channelId, playRequest.timestamp);
+            viewModel.loadEventAt(
+                    playRequest.timestamp > 0 ? playRequest.timestamp : System.currentTimeMillis()
+            );
+        } else {
+            playChannel(viewModel.getChannelId());
+            viewModel.loadEventAt(System.currentTimeMillis());
+        }
+    }
+
+    private ProxyDrmCallback createPlaybackStats() {
+        ProxyDrmCallback callback = new ProxyDrmCallback(
+                viewModel.getLoginResponse().getCustomersToken(),
+                viewModel.getProfile().getId()
+        );
+        callback.setSessionInfo(new ProxyDrmCallback.PlaybackSessionInfo() {
+            @Override
+            public long getOffset() {
+                TvStream stream = viewModel.getStream();
+                if (stream == null) {
+                    return 0L;
+                } else if ("recording".equals(stream.getType())) {
+                    return TimeUnit.MILLISECONDS.toSeconds(
+                            playerController.getPosition()
+                    );
+                } else {
+                    EpgEvent event = viewModel.getCurrentEvent();
+                    if (event == null) {
+                        return 0L;
+                    } else {
+                        return TimeUnit.MILLISECONDS.toSeconds(
+                                playerController.getLiveOffsetMs() - event.getStart().getTime()
+                        );
+                    }
+                }
+            }
+
+            @Override
+            public String getSubtitleLanguage() {
+                return playerController.getSelectedTrackId();
+            }
+
+            @Override
+            public String getAudioLanguage() {
+                return playerController.getFormatId();
+            }
+
+            @Override
+            public int getEdgeId() {
+                return viewModel.getStream() != null ? viewModel.getStream().getEdgeId() : 0;
+            }
+
+            @Override
+            public Long getRemoteChannelUnicastId() {
+                return viewModel.getStream() != null
+                        ? viewModel.getStream().getRemoteChannelUnicastId()
+                        : null;
+            }
+
+            @Override
+            public int getBitrate() {
+                return playerController.getAudioChannelCount();
+            }
+
+            @Override
+            public long getTimestamp() {
+                TvStream stream = viewModel.getStream();
+                if (stream == null || "recording".equals(stream.getType())) {
+                    return 0;
+                } else {
+                    return TimeUnit.MILLISECONDS.toSeconds(
+                            playerController.getLiveOffsetMs()
+                    );
+                }
+            }
+        });
+        return callback;
+    }
+
+    private void playChannel(long channelId) {
+        playChannelAt(channelId, 0);
+    }
+
+    private void playChannelAt(long channelId, long timestamp) {
+        stopPlayback();
+        playerView.showProgress();
+        playRequest = new PlayRequest(channelId, timestamp);
+        pinUnlocked = pinUnlocked && channelId == viewModel.getPreviousChannelId();
+        observeStream(channelId, timestamp);
+    }
+
+    private void observeStream(long id, long timestamp) {
+        viewModel.loadStream(id, timestamp).observe(this, resource -> {
+            if (resource == null) {
+                return;
+            }
+            switch (resource.status) {
+                case SUCCESS:
+                    if (!pinUnlocked && resource.data.isPinProtected()) {
+                        requestPinForStream(resource.data);
+                    } else {
+                        playerController.playTvStream(resource.data,
+                                TimeUnit.SECONDS.toMillis(resource.data.getFollow()));
+                        playerController.play();
+                        updateRadioBackground();
+                    }
+                    break;
+
+                case ERROR: {
+                    Throwable error = resource.error;
+                    int errorCode;
+                    if (error instanceof MiddlewareException) {
+                        errorCode = ((MiddlewareException) error).getStatusCode();
+                        // 902 shows the outage image, 903 the locked-asset placeholder (without retry)
+                        if (errorCode == 902) {
+                            String outageImage = viewModel.getVendor() != null
+                                    ? viewModel.getVendor().getOutageImage() : null;
+                            playerView.showOutage(outageImage);
+                        } else if (errorCode == 903) {
+                            showLockedAsset();
+                        } else {
+                            int messageResId = MiddlewareErrorMapper.toMessageResource(errorCode);
+                            playerView.showError(getString(messageResId));
+                        }
+                        if (errorCode != 903) {
+                            scheduleRetry();
+                        }
+                    } else {
+                        int messageResId = ErrorMessages.getErrorMessageResId(error);
+                        playerView.showError(getString(messageResId));
+                        scheduleRetry();
+                    }
+                    break;
+                }
+            }
+        });
+    }
+
+    private void selectChannel(long channelId, long timestamp) {
+        if (channelId > 0) {
+            viewModel.setChannelId(channelId);
+            viewModel.loadEventAt(timestamp > 0 ? timestamp : System.currentTimeMillis());
+            playChannelAt(channelId, timestamp);
+        }
+    }
+
+    private void playFromExtras(Bundle args) {
+        if (args == null) {
+            return;
+        }
+        selectChannel(
+                args.getLong("channel_id", 0),
+                args.getLong("timestamp", 0)
+        );
+    }
+
+    private void setupPlayback() {
+        initPlayer();
+        initPlaybackControls();
+        resumePlayback();
+    }
+
+    private void initPlayer() {
+        if (player != null) {
+            return;
+        }
+        playbackStats = createPlaybackStats();
+        com.google.android.exoplayer2.a1.a_2.d_2 videoFactory = new com.google.android.exoplayer2.a1.a_2.d_2();
+        trackSelector = new c_2(this, videoFactory);
+        com.google.android.exoplayer2.upstream.n bandwidthMeter = com.google.android.exoplayer2.upstream.n.l(this);
+        com.google.android.exoplayer2.upstream.r httpFactory = new com.google.android.exoplayer2.upstream.r("Exo-Player", bandwidthMeter);
+        dataSourceFactory = new p(this, bandwidthMeter, httpFactory);
+        r0.b_2 playerBuilder = new r0.b_2(this);
+        playerBuilder.b(bandwidthMeter);
+        playerBuilder.c(trackSelector);
+        player = playerBuilder.a();
+        player.Y(list -> playerView.getSubtitleView().p(list));
+        player.W(new TrackLanguageListener(this,
+                (LoginResponse) getIntent().getSerializableExtra("login_response"),
+                (Profile) getIntent().getSerializableExtra("current_profile"),
+                () -> viewModel.getChannelId(), null));
+        player.m0(playerView.getSurfaceView());
+        castPlayer = new com.google.android.exoplayer2.ext.cast.i_2(com.google.android.gms.cast.framework.b_2.e(this));
+    }
+
+    private void initPlaybackControls() {
+        TvStreamPlayer.TimeShiftCallback callback = new TvStreamPlayer.TimeShiftCallback() {
+            @Override
+            public void updateLivePosition(long timestamp) {
+                viewModel.loadEventAt(timestamp);
+            }
+            @Override
+            public long getTimeShiftDuration() {
+                EpgEvent event = viewModel.getCurrentEvent();
+                return event != null ? event.getEnd().getTime() - event.getStart().getTime() : 0;
+            }
+            @Override
+            public long getTimeShiftStart() {
+                EpgEvent event = viewModel.getCurrentEvent();
+                return event != null ? event.getStart().getTime() : 0;
+            }
+        };
+        playerController = new TvStreamPlayer(this, player, castPlayer, trackSelector,
+                dataSourceFactory, playbackStats, playerView, new PlaybackErrorMapper(this),
+                playerView, getResources().getBoolean(R.bool.fixed_aspect_ratio), callback) {
+
+            @Override
+            protected CastCustomData.Builder<TvStream> newCustomDataBuilder() {
+                TvStream stream = viewModel.getStream();
+                boolean isStreamLive = stream != null && "live".equals(stream.getType());
+                return super.newCustomDataBuilder()
+                        .setChannelsId(viewModel.getChannelId())
+                        .setCustomersToken(viewModel.getLoginResponse().getCustomersToken())
+                        .setEventsId(isStreamLive ? null : viewModel.getEventIdOrZero())
+                        .setProfilesId(viewModel.getProfile().getId());
+            }
+        };
+        playerControls = new PlayerViewController(playerView, playerController);
+        playerControls.setNavigator(new PlayerViewController.PlaybackNavigator() {
+            @Override
+            public void playNext() {
+                EpgEvent event = viewModel.getCurrentEvent();
+                if (event == null) {
+                    return;
+                }
+                if (event.getEnd().after(new Date())) {
+                    playChannel(event.getChannelId());
+                } else {
+                    TvStream stream = viewModel.getStream();
+                    if (stream == null) {
+                        return;
+                    }
+                    if ("recording".equals(stream.getType())) {
+                        long duration = event.getEnd().getTime() - event.getStart().getTime();
+                        long seek = event.getEnd().getTime() +
+                                Math.max(0, playerController.getPosition() - duration);
+                        playChannelAt(event.getChannelId(), seek);
+                        viewModel.loadEventAt(seek);
+                    } else if ("live".equals(stream.getType())) {
+                        playChannelAt(event.getChannelId(), event.getEnd().getTime());
+                        viewModel.loadEventAt(event.getEnd().getTime());
+                    }
+                }
+            }
+
+            @Override
+            public boolean isSeekAllowed() {
+                TvStream stream = viewModel.getStream();
+                return stream != null && stream.isSeekAllowed();
+            }
+
+            @Override
+            public boolean hasNextItem() {
+                return true;
+            }
+        });
+        playerControls.setErrorListener(new PlayerViewController.ErrorListener() {
+            @Override
+            public void onError(int what, String extra) {
+                scheduleRetry();
+            }
+        });
+    }
+
+    private void observeViewModel() {
+        LoginResponse loginResponse = (LoginResponse) getIntent()
+                .getSerializableExtra("login_response");
+        Profile currentProfile = (Profile) getIntent()
+                .getSerializableExtra("current_profile");
+        Edge selectedEdge = (Edge) getIntent()
+                .getSerializableExtra("selected_edge");
+        Vendor vendor = (Vendor) getIntent()
+                .getSerializableExtra("vendor");
+        ViewModelFactory viewModelFactory =
+                new ViewModelFactory(loginResponse, currentProfile, selectedEdge, vendor);
+        viewModel = new ViewModelProvider(this, viewModelFactory).get(ChannelViewModel.class);
+        viewModel.getChannelData().observe(this, resource -> {
+            if (resource == null) {
+                return;
+            }
+            if (resource.status == Resource.Status.SUCCESS && resource.data != null) {
+                playerView.getControlsView().getCurrentItemView().getSubtitleTextView().setText(resource.data.getName());
+
+                long previousChannelId = viewModel.getPreviousChannelId();
+                if (previousChannelId > 0 && previousChannelId != resource.data.getId()) {
+                    Intent intent = new Intent(BROADCAST_CHANNEL_CHANGED);
+                    intent.putExtra("channel_id", resource.data.getId());
+                    intent.putExtra("last_channel_id", previousChannelId);
+                    b.o.a.a_2.b(this).d(intent);
+                }
+            } else {
+                playerView.getControlsView().getCurrentItemView().getSubtitleTextView().setText(null);
+            }
+        });
+        viewModel.getEventData().observe(this, resource -> {
+            if (resource == null) {
+                return;
+            }
+            if (resource.status == Resource.Status.SUCCESS && resource.data != null) {
+                playerView.getControlsView().getCurrentItemView().getTitleTextView().setText(resource.data.getTitle());
+
+                long currentEventId = viewModel.getCurrentEventId();
+                if (currentEventId != resource.data.getId()) {
+                    Intent intent = new Intent(BROADCAST_EVENT_CHANGED);
+                    intent.putExtra("event_id", resource.data.getId());
+                    intent.putExtra("last_event_id", currentEventId);
+                    b.o.a.a_2.b(this).d(intent);
+                }
+            } else {
+                playerView.getControlsView().getCurrentItemView().getTitleTextView().setText(null);
+            }
+        });
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            player.g0();
+            castPlayer.d0();
+            player = null;
+            castPlayer = null;
+        }
+    }
+
+    private void scheduleRetry() {
+        handler.removeCallbacks(pendingPlayRunnable);
+        handler.postDelayed(pendingPlayRunnable, 3_000);
+    }
+
+    private void shareText() {
+        if (shareTextData !=  null) {
+            shareTextData.removeObservers(this);
+        }
+        shareTextData = viewModel.getChannelTitle();
+        shareTextData.observe(this, resource -> {
+            if (resource == null) {
+                return;
+            }
+            if (resource.status == Resource.Status.SUCCESS && resource.data != null) {
+                androidx.core.app.n shareIntent = androidx.core.app.n.c(this);
+                shareIntent.f("text/plain");
+                shareIntent.e(resource.data);
+                shareIntent.g();
+            }
+        });
+    }
+
+    private void openEventDetail(long eventId) {
+        Bundle args = new Bundle(getIntent().getExtras());
+        args.putLong("event_id", eventId);
+
+        Fragment content = new EventDetailFragment();
+        content.r1(args);
+
+        NavigationFragment container = new NavigationFragment();
+        container.setPendingFragment(content);
+
+        FragmentTransaction transaction = q().j();
+        transaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit,
+                R.anim.vod_detail_enter, R.anim.vod_detail_exit);
+        transaction.addToBackStack(EventDetailFragment.TAG);
+        transaction.b(android.R.id.content, container, EventDetailFragment.TAG);
+        transaction.h();
+    }
+
+    private void showLockedAsset() {
+        viewModel.getLockedPlaceholder().observe(this, resource -> {
+            if (resource == null) {
+                return;
+            }
+            if (resource.status == Resource.Status.SUCCESS && resource.data != null) {
+                playerView.showLockedAsset(resource.data);
+            } else if (resource.status != Resource.Status.LOADING) {
+                playerView.showError(getString(R.string.mw_exception_903));
+            }
+        });
+    }
+
+    private void updateRadioBackground() {
+        Channel channel = viewModel.getCurrentChannel();
+        if (channel != null && TextUtils.equals(channel.getType(), "radio")) {
+            playerView.getBackgroundView().setVisibility(View.VISIBLE);
+            playerView.getBackgroundView().setLogoUrl(channel.getLogo());
+            playerView.getShutterView().setVisibility(View.GONE);
+        }
+    }
+
+    private void updateLayoutForOrientation(Configuration config) {
+        if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            removeFragment(TvChannelsFragment.TAG);
+            removeFragment(TvEventsFragment.TAG);
+            showPortraitFragment();
+        } else {
+            removeFragment(TvPlayerPortraitFragment.TAG);
+            showChannelsFragment();
+            showEventsFragment();
+        }
+    }
+
+    private void requestPinForStream(TvStream tvStream) {
+        if (TextUtils.isEmpty(viewModel.getProfile().getPin())) {
+            playerView.showError(getString(R.string.message_create_pin_to_watch_channel));
+        } else {
+            playerView.showError(getString(R.string.message_pin_protected_channel));
+            handler.postDelayed(() -> {
+                PlayerPinFragment pinFragment = PlayerPinFragment.newInstance(viewModel.getProfile(), () -> {
+                    pinUnlocked = true;
+                    playerController.playTvStream(tvStream, TimeUnit.SECONDS.toMillis(tvStream.getFollow()));
+                    playerController.play();
+                    updateRadioBackground();
+                });
+                FragmentTransaction transaction = q().j();
+                transaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit,
+                        R.anim.vod_detail_enter, R.anim.vod_detail_exit);
+                transaction.addToBackStack(PlayerPinFragment.TAG);
+                transaction.p(android.R.id.content, pinFragment, PlayerPinFragment.TAG).h();
+            }, 200);
+        }
+    }
+
+    private void stopPlayback() {
+        if (playerController != null) {
+            playerController.stop();
+            playerController.reset();
+        }
+        if (playerView != null) {
+            playerView.getShutterView().setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void teardownPlayback() {
+        pinUnlocked = false;
+        handler.removeCallbacks(pendingPlayRunnable);
+        handler.removeCallbacks(clearBackStackRunnable);
+        stopPlayback();
+        releasePlayer();
+    }
+
+    private void showChannelsFragment() {
+        Fragment fragment = (TvChannelsFragment) q().findFragmentByTag(TvChannelsFragment.TAG);
+        if (fragment == null) {
+            fragment = TvChannelsFragment.newInstance(channelIdSupplier, channelSelectionListener, channelListListener);
+        }
+        fragment.r1(new Bundle(getIntent().getExtras()));
+        FragmentTransaction transaction = q().j();
+        transaction.p(R.id.left_view, fragment, TvChannelsFragment.TAG);
+        transaction.h();
+    }
+
+    @Override
+    protected void onSessionReady() {
+        super.onSessionReady();
+        startSession(viewModel.getLoginResponse().getCustomersToken(), viewModel.getProfile().getId());
+    }
+
+    @Override
+    protected void launchIntent(Intent intent) {
+        super.launchIntent(intent);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onFingerprintMessage(long eventId) {
+        super.onFingerprintMessage(eventId);
+        playerView.getMessageTextView().showMessage(viewModel.getLoginResponse().getCustomersLogin(), eventId);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Configuration config = getResources().getConfiguration();
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE
+                && playerView.getSwipesHostView().isOpen()) {
+            playerView.getSwipesHostView().close();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration config) {
+        super.onConfigurationChanged(config);
+        updateLayoutForOrientation(config);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handler = new Handler(Looper.getMainLooper());
+        observeViewModel();
+        updateLayoutForOrientation(getResources().getConfiguration());
+    }
+
+    @Override
+    protected void onCurrentItemClick() {
+        super.onCurrentItemClick();
+        EpgEvent event = viewModel.getCurrentEvent();
+        if (event != null) {
+            logSelectContent("TV", event.getId(), "event_detail");
+            openEventDetail(event.getId());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (TextUtils.equals(intent.getAction(), ACTION_PLAY_CHANNEL)) {
+            playFromExtras(intent.getExtras());
+            handler.postDelayed(clearBackStackRunnable, 200);
+        }
+    }
+
+    @Override
+    protected void onOptionsClick() {
+        super.onOptionsClick();
+        if (playerView.getControlsView().getVisibility() == View.VISIBLE) {
+            playerView.getControlsView().hide();
+        }
+        PlayerOptionsFragment fragment = PlayerOptionsFragment.newInstance(
+                player, trackSelector, playerController, playerView.getAspectRatioLayout());
+        fragment.r1(new Bundle(getIntent().getExtras()));
+        fragment.setOnOptionSelectedListener(this::onOptionSelected);
+        fragment.O1(q(), PlayerOptionsFragment.TAG);
+    }
+
+    @Override
+    protected void onShareClick() {
+        super.onShareClick();
+        shareText();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        setupPlayback();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        teardownPlayback();
+    }
+
+    @Override
+    protected String screenName() {
+        return "TV Player";
+    }
+
+    private static class PlayRequest {
+        private final long channelId;
+        private final long timestamp;
+
+        private PlayRequest(long id, long timestamp) {
+            this.channelId = id;
+            this.timestamp = timestamp;
+        }
+    }
+}

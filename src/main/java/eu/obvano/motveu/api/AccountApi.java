@@ -1,0 +1,82 @@
+package eu.obvano.motveu.api;
+
+import eu.obvano.motveu.model.CsmsBody;
+import eu.obvano.motveu.model.Customer;
+import eu.obvano.motveu.model.CustomerConfig;
+import eu.obvano.motveu.model.Portal;
+import eu.obvano.motveu.model.RegistrationResponse;
+import eu.obvano.motveu.responses.CsmsResponse;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Path;
+import retrofit2.x.m;
+
+public interface AccountApi {
+    @m("devices/motv/apiLogin")
+    Call<CsmsResponse<Object>> login(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body CsmsBody body
+    );
+
+    @m("devices/motv/apiLoginWithToken")
+    Call<CsmsResponse<Object>> loginWithToken(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body CsmsBody body
+    );
+
+    @m("devices/facebook/register")
+    Call<CsmsResponse<Object>> registerFacebook(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body CsmsBody body
+    );
+
+    @m("devices/google/register")
+    Call<CsmsResponse<Object>> registerGoogle(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body CsmsBody body
+    );
+
+    @m("devices/motv/getPortal")
+    Call<CsmsResponse<Portal>> getPortal(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body CsmsBody body
+    );
+
+    @m("devices/motv/apiRegister")
+    Call<CsmsResponse<RegistrationResponse>> register(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body CsmsBody body
+    );
+
+    @m("devices/motv/finishSocialRegistration")
+    Call<CsmsResponse<RegistrationResponse>> finishSocialRegistration(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body CsmsBody body
+    );
+
+    @m("devices/motv/apiConfirmRegistration")
+    Call<CsmsResponse<Object>> confirmRegistration(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body CsmsBody body
+    );
+
+    @m("customer/getData")
+    Call<CsmsResponse<Customer>> getCustomerData(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body CsmsBody body
+    );
+
+    @m("customer/getCustomerConfig")
+    Call<CsmsResponse<CustomerConfig>> getCustomerConfig(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body CsmsBody body
+    );
+
+    @m("app/config/{provider}")
+    Call<CsmsResponse<Object>> getAppConfig(
+            @Path("provider") String provider
+    );
+}

@@ -1,0 +1,26 @@
+package eu.obvano.motveu.api;
+
+import eu.obvano.motveu.model.Channel;
+import eu.obvano.motveu.model.MwBody;
+import eu.obvano.motveu.responses.CsmsResponse;
+
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.x.m;
+
+public interface ChannelApi {
+    @m("public/channel/getData")
+    Call<CsmsResponse<Channel>> getChannelData(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+
+    @m("public/channel/getStreamUrl")
+    Call<CsmsResponse<Object>> getStreamUrl(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+
+    @m("public/channel/getSubscribedAndLockedChannels")
+    Call<CsmsResponse<List<Channel>>> getSubscribedAndLockedChannels(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+
+    @m("public/channel/getStartupChannel")
+    Call<CsmsResponse<Object>> getStartupChannel(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+}

@@ -1,0 +1,15 @@
+package eu.obvano.motveu.api;
+
+import eu.obvano.motveu.model.ChannelCategory;
+import eu.obvano.motveu.responses.CsmsResponse;
+
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.x.m;
+
+public interface ChannelCategoryApi {
+    @m("public/channelCategory/getChannelCategories")
+    Call<CsmsResponse<List<ChannelCategory>>> getChannelCategories(@retrofit2.x.i_2 Map<String, String> data);
+}

@@ -1,0 +1,19 @@
+package eu.obvano.motveu.api;
+
+import eu.obvano.motveu.model.Customer;
+import eu.obvano.motveu.model.MwBody;
+import eu.obvano.motveu.responses.CsmsResponse;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.x.m;
+
+public interface CustomerApi {
+    @m("public/customer/getData")
+    Call<CsmsResponse<Customer>> getCustomerData(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+
+    @m("public/customer/loginWithQRCode")
+    Call<CsmsResponse<Object>> loginWithQRCode(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+}

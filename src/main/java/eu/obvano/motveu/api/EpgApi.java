@@ -1,0 +1,20 @@
+package eu.obvano.motveu.api;
+
+import eu.obvano.motveu.model.EpgEvent;
+import eu.obvano.motveu.model.MwBody;
+import eu.obvano.motveu.responses.CsmsResponse;
+
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.x.m;
+
+public interface EpgApi {
+    @m("public/epg/getUpdatedEvents")
+    Call<CsmsResponse<List<EpgEvent>>> getUpdatedEpgEvents(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body MwBody body
+    );
+}

@@ -1,0 +1,18 @@
+package eu.obvano.motveu.api;
+
+import eu.obvano.motveu.model.MwBody;
+import eu.obvano.motveu.responses.CsmsResponse;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.x.m;
+
+public interface MessagingApi {
+    @m("public/messaging/unsubscribeToken")
+    Call<CsmsResponse<Object>> unsubscribeToken(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body MwBody mwBody
+    );
+}

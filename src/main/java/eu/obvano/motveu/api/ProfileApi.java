@@ -1,0 +1,29 @@
+package eu.obvano.motveu.api;
+
+import eu.obvano.motveu.model.MwBody;
+import eu.obvano.motveu.model.Profile;
+import eu.obvano.motveu.responses.CsmsResponse;
+
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.x.m;
+
+public interface ProfileApi {
+    @m("public/profile/eventSubtitleChange")
+    Call<CsmsResponse<Object>> reportSubtitleChange(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body MwBody body
+    );
+
+    @m("public/profile/eventAudioChange")
+    Call<CsmsResponse<Object>> reportAudioChange(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body MwBody body
+    );
+
+    @m("public/profile/getProfiles")
+    Call<CsmsResponse<List<Profile>>> getProfiles(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+}

@@ -1,0 +1,40 @@
+package eu.obvano.motveu.api;
+
+import eu.obvano.motveu.model.MwBody;
+import eu.obvano.motveu.model.RecommendationRow;
+import eu.obvano.motveu.model.Recording;
+import eu.obvano.motveu.model.RecordingStream;
+import eu.obvano.motveu.responses.CsmsResponse;
+
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.x.m;
+
+public interface RecordingApi {
+    @m("public/recording/getRecordingsByProfileV2")
+    Call<CsmsResponse<List<RecommendationRow>>> getRecordingsByProfile(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body MwBody body
+    );
+
+    @m("public/recording/addRecording")
+    Call<CsmsResponse<Object>> addRecording(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body MwBody body
+    );
+
+    @m("public/recording/removeRecording")
+    Call<CsmsResponse<Object>> removeRecording(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body MwBody body
+    );
+
+    @m("public/recording/getStreamUrlV2")
+    Call<CsmsResponse<RecordingStream>> getRecordingStreamUrl(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+
+    @m("public/recording/getData")
+    Call<CsmsResponse<Recording>> getRecordingData(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+}

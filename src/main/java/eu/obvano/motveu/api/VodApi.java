@@ -1,0 +1,39 @@
+package eu.obvano.motveu.api;
+
+import eu.obvano.motveu.model.MwBody;
+import eu.obvano.motveu.model.RecommendationRow;
+import eu.obvano.motveu.model.Vod;
+import eu.obvano.motveu.responses.CsmsResponse;
+
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.x.m;
+
+public interface VodApi {
+    @m("public/vod/getVodHomepageRows")
+    Call<CsmsResponse<List<RecommendationRow>>> getVodHomepageRows(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body MwBody body
+    );
+
+    @m("public/vod/getVodHomepageRow")
+    Call<CsmsResponse<RecommendationRow>> getVodHomepageRow(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body MwBody body
+    );
+
+    @m("public/vod/getStreamUrlV2")
+    Call<CsmsResponse<Object>> getVodStreamUrl(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body MwBody body
+    );
+
+    @m("public/vod/getData")
+    Call<CsmsResponse<Vod>> getVodData(
+            @retrofit2.x.i_2 Map<String, String> data,
+            @Body MwBody body
+    );
+}

@@ -1,0 +1,7 @@
+package eu.obvano.motveu.database;
+
+public interface EpgLastUpdateRepository extends Repository {
+
+    long getLastUpdateTimestamp(long customerId, long from, long to,
+                                Long[] channelIds);
+}

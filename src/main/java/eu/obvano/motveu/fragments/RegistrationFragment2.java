@@ -1,0 +1,75 @@
+package eu.obvano.motveu.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.u;
+import androidx.lifecycle.b0;
+
+import br.umtelecom.play.R;
+import eu.obvano.motveu.databinding.FragmentRegistrationCodeBinding;
+import eu.obvano.motveu.utils.ApiResponse;
+import eu.obvano.motveu.utils.CsmsErrorMapper;
+import eu.obvano.motveu.utils.ErrorMessages;
+import eu.obvano.motveu.viewmodel.PhoneCodeViewModel;
+
+public class RegistrationFragment2 extends Fragment {
+    public final static String TAG = RegistrationFragment2.class.getSimpleName();
+
+    private static final int STATUS_SUCCESS = 1;
+
+    private PhoneCodeViewModel viewModel;
+
+    private void showError(ApiResponse response) {
+        int errorMessage;
+        Throwable error = response.error;
+        if (error != null) {
+            errorMessage = ErrorMessages.getErrorMessageResId(error);
+        } else {
+            errorMessage = CsmsErrorMapper.toMessageResource(response.status);
+        }
+        Toast.makeText(t(), errorMessage, Toast.LENGTH_SHORT).show();
+    }
+
+    private void observeState() {
+        viewModel.submitCode().observe(R(), response -> {
+            if (response == null) {
+                return;
+            }
+            if (response.status == STATUS_SUCCESS && response.data != null) {
+                navigateToSuccess();
+            } else {
+                showError(response);
+            }
+        });
+    }
+
+    private void navigateToSuccess() {
+        u transaction = F().j();
+        transaction.p(R.id.content,
+                RegistrationSuccessFragment.newInstance(RegistrationSuccessFragment.METHOD_PHONE_CODE),
+                RegistrationSuccessFragment.TAG);
+        transaction.h();
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+
+        viewModel = new b0(this).a(PhoneCodeViewModel.class);
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FragmentRegistrationCodeBinding binding
+                = FragmentRegistrationCodeBinding.inflate(inflater, container, false);
+        binding.B(this);
+        binding.setViewModel(viewModel);
+        binding.setClickListener(view -> observeState());
+        return binding.p();
+    }
+}

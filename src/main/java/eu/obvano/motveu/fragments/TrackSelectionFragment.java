@@ -1,0 +1,334 @@
+package eu.obvano.motveu.fragments;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.google.android.exoplayer2.a1.c_2;
+import com.google.android.exoplayer2.r0;
+import com.google.android.exoplayer2.source.h0;
+import com.google.android.exoplayer2.source.i0;
+import com.google.android.exoplayer2.z;
+
+import br.umtelecom.play.R;
+import eu.obvano.motveu.model.RecordingStream;
+import eu.obvano.motveu.model.TvStream;
+import eu.obvano.motveu.model.VideoProfile;
+import eu.obvano.motveu.model.VodStream;
+import eu.obvano.motveu.player.BasePlayer;
+import eu.obvano.motveu.utils.BottomSheetAction;
+import eu.obvano.motveu.utils.IntState;
+import eu.obvano.motveu.utils.TrackUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Fragment to display the available bitrate, audio or caption selection options. This fragment
+ * self encapsulates the required events to act upon the track selection, and utilizes
+ * <code>ExoPlayer2</code> to handle allowed track selections.
+ */
+public class TrackSelectionFragment extends BaseBottomSheetFragment {
+    public final static String TAG = TrackSelectionFragment.class.getSimpleName();
+
+    private static final int CATEGORY_CANCEL = -1;
+    private static final int CATEGORY_MANUAL = 1;
+    private static final int CATEGORY_AUTO = 2;
+    private static final int CATEGORY_DISABLE = 3;
+
+    private static final int TYPE_BITRATE = 1;
+    private static final int TYPE_AUDIO = 2;
+    private static final int TYPE_CC = 3;
+    
+    private c_2 trackSelector;
+    private int selectionType;
+    private int rendererIndex;
+    private i0 trackGroups;
+    private BasePlayer<?> playbackSession;
+    private r0 player;
+
+    public static TrackSelectionFragment newInstance(int type,
+                                                     r0 player,
+                                                     c_2 trackSelector,
+                                                     BasePlayer<?> playbackSession,
+                                                     int rendererIndex) {
+        TrackSelectionFragment fragment = new TrackSelectionFragment();
+        fragment.selectionType = type;
+        fragment.player = player;
+        fragment.trackSelector =  trackSelector;
+        fragment.playbackSession = playbackSession;
+        fragment.rendererIndex = rendererIndex;
+        return fragment;
+    }
+
+    @Override
+    protected String getScreenName() {
+        String name = "";
+        switch (selectionType) {
+            case TYPE_BITRATE:
+                name += "Bitrate Selection";
+                break;
+            case TYPE_AUDIO:
+                name += "Audio Selection";
+                break;
+            case TYPE_CC:
+                name += "Closed Captions Selection";
+                break;
+        }
+        return name;
+    }
+
+    @Override
+    public void setActions(List<BottomSheetAction> actions) {
+        if (selectionType == TYPE_BITRATE) { // bitrate selection
+            actions.add(autoOption());
+        }
+        if (selectionType == TYPE_CC) { // subtitles/caption selection
+            actions.add(disableOption());
+        }
+
+        trackGroups = trackSelector.g().e(rendererIndex);
+
+        List<BottomSheetAction> options = new ArrayList<>();
+        for (int groupIndex = 0; groupIndex < trackGroups.a; groupIndex++) {
+            h0 trackGroup = trackGroups.a(groupIndex);
+
+            // For bitrate selection only offer formats within the maximum video size
+            for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
+                z format = trackGroup.a(trackIndex);
+                if (selectionType == TYPE_BITRATE
+                        && (format.n > trackSelector.w().g
+                        || format.o > trackSelector.w().h)) {
+                    continue;
+                }
+
+                options.add(buildOption(format, groupIndex, trackIndex, format.e));
+            }
+        }
+
+        // Sort the items if we're presenting bitrate options
+        if (selectionType == TYPE_BITRATE) {
+            Collections.sort(options, (lhs, rhs) -> rhs.getImplicitOrder() - lhs.getImplicitOrder());
+        }
+
+        actions.addAll(options);
+        actions.add(emptyOption());
+        actions.add(cancelOption());
+    }
+
+    private BottomSheetAction cancelOption() {
+        BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
+        builder.id(CATEGORY_CANCEL);
+        builder.title(N(R.string.label_cancel));
+        builder.iconResId(R.drawable.icons_cancel);
+        return builder.build();
+    }
+
+    private BottomSheetAction autoOption() {
+        BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
+        builder.id(CATEGORY_AUTO);
+        builder.title(N(R.string.label_auto));
+        return builder.build();
+    }
+
+    private BottomSheetAction emptyOption() {
+        return BottomSheetAction.Builder.newSecondary().build();
+    }
+
+    private BottomSheetAction disableOption() {
+        BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
+        builder.id(CATEGORY_DISABLE);
+        builder.title(N(R.string.label_disable));
+        return builder.build();
+    }
+
+    private BottomSheetAction buildOption(z format, int groupIndex,
+                                          int trackIndex, int bitrate) {
+        Intent intent = new Intent();
+        intent.putExtra("group_index", groupIndex);
+        intent.putExtra("track_index", trackIndex);
+        intent.putExtra("bitrate", bitrate);
+
+        BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
+        builder.id(CATEGORY_MANUAL);
+        builder.title(formatLabel(format));
+        builder.implicitOrder(format.e);
+        builder.intent(intent);
+        return builder.build();
+    }
+
+    private BottomSheetAction findOptionByIndices(int groupIndex, int trackIndex) {
+        for (BottomSheetAction action : getActions()) {
+            Intent intent = action.getIntent();
+            if (intent == null) {
+                continue;
+            }
+
+            final int i_groupIndex = intent.getIntExtra("group_index", 0);
+            final int i_trackIndex = intent.getIntExtra("track_index", 0);
+            if (i_groupIndex == groupIndex && i_trackIndex == trackIndex) {
+                return action;
+            }
+        }
+        return null;
+    }
+
+    private BottomSheetAction findOptionForFormat(z format) {
+        for (int groupIndex = 0; groupIndex < trackGroups.a; groupIndex++) {
+            h0 trackGroup = trackGroups.a(groupIndex);
+            for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
+                String id = trackGroup.a(trackIndex).a;
+                if (id != null && id.equals(format.a)) {
+                    return findOptionByIndices(groupIndex, trackIndex);
+                }
+            }
+        }
+        return null;
+    }
+
+    private String formatLabel(z format) {
+        switch (selectionType) {
+            case TYPE_BITRATE: {
+                VideoProfile profile = findVideoProfile(format);
+                if (profile == null || TextUtils.isEmpty(profile.getLabel())) {
+                    return String.format(Locale.US,"%d kbit/s",
+                            Math.round(format.e / 1000d));
+                }
+                return profile.getLabel();
+            }
+
+            case TYPE_CC:
+            case TYPE_AUDIO:
+                if (format.A == null || format.A.isEmpty()) {
+                    return N(R.string.label_unknown);
+                }
+
+                List<String> tokens = new ArrayList<>(Arrays.asList(format.A.split("-")));
+                String language = new Locale(tokens.remove(0)).getDisplayLanguage();
+                if (tokens.size() > 0) {
+                    language += String.format(Locale.US, " (%s)", TextUtils.join(" ", tokens));
+                }
+
+                return language;
+        }
+
+        return format.a;
+    }
+
+    private VideoProfile findVideoProfile(z format) {
+        if (playbackSession.getMediaItem() instanceof TvStream) {
+            TvStream stream = (TvStream) playbackSession.getMediaItem();
+            for (VideoProfile profile : stream.getVideoProfiles()) {
+                if (profile.getBitrate() == (format.e / 1000)) {
+                    return profile;
+                }
+            }
+
+        } else if (playbackSession.getMediaItem() instanceof RecordingStream) {
+            RecordingStream stream = (RecordingStream) playbackSession.getMediaItem();
+            for (VideoProfile profile : stream.getVideoProfiles()) {
+                if (profile.getBitrate() == (format.e / 1000)) {
+                    return profile;
+                }
+            }
+
+        } else if (playbackSession.getMediaItem() instanceof VodStream) {
+            VodStream stream = (VodStream) playbackSession.getMediaItem();
+            for (VideoProfile profile : stream.getVideoProfiles()) {
+                if (profile.getBitrate() == (format.e / 1000)) {
+                    return profile;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    private void selectOption(BottomSheetAction option) {
+        if (option == null) {
+            return;
+        }
+        markActionChecked(getActions().indexOf(option));
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+
+        if (selectionType == TYPE_AUDIO) {
+            z format = player.b0();
+            if (format != null) {
+                selectOption(findOptionForFormat(format));
+            }
+
+        } else if (selectionType == TYPE_BITRATE) {
+            c_2.f_2 selectionOverride
+                    = trackSelector.w().i(rendererIndex, trackGroups);
+            if (selectionOverride == null) { // auto is selected
+                selectOption(getActionById(CATEGORY_AUTO));
+            } else if (selectionOverride.c > 0) {
+                int trackIndex = selectionOverride.b[0];
+                selectOption(findOptionByIndices(selectionOverride.a, trackIndex));
+            }
+        }
+
+        if (selectionType == TYPE_CC) {
+            z format
+                    = TrackUtils.getSelectedTextFormat(player, trackSelector);
+            if (format != null) {
+                selectOption(findOptionForFormat(format));
+            } else {
+                selectOption(getActionById(CATEGORY_DISABLE));
+            }
+        }
+    }
+
+    @Override
+    public void onActionSelected(BottomSheetAction action) {
+        super.onActionSelected(action);
+        if (action.getId() == CATEGORY_MANUAL) {
+            Intent intent = action.getIntent();
+            if (intent == null) {
+                return;
+            }
+
+            int groupIndex = intent.getIntExtra("group_index", 0);
+            int trackIndex = intent.getIntExtra("track_index", 0);
+            int bitrate = intent.getIntExtra("bitrate", 0);
+
+            c_2.f_2 selectionOverride
+                    = new c_2.f_2(groupIndex, trackIndex);
+            c_2.e_2 parameters
+                    = trackSelector.m();
+            if (trackSelector.w().h(rendererIndex)) {
+                parameters.o(rendererIndex, false);
+            }
+            parameters.p(rendererIndex, trackGroups, selectionOverride);
+            trackSelector.M(parameters);
+
+            if (selectionType == TYPE_BITRATE) {
+                IntState.setValue(bitrate);
+            }
+
+        } else if (action.getId() == CATEGORY_DISABLE) {
+            c_2 trackSelector = this.trackSelector;
+            c_2.e_2 parameters = trackSelector.m();
+            parameters.h(rendererIndex);
+            parameters.o(rendererIndex, true);
+            trackSelector.M(parameters);
+
+        } else if (action.getId() == CATEGORY_AUTO) {
+            c_2 trackSelector = this.trackSelector;
+            c_2.e_2 parameters = trackSelector.m();
+            parameters.h(rendererIndex);
+            trackSelector.M(parameters);
+            if (selectionType == TYPE_BITRATE) {
+                IntState.reset();
+            }
+        }
+
+        F1();
+    }
+}

@@ -1,0 +1,298 @@
+package eu.obvano.motveu.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.umtelecom.play.R;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.google.android.material.button.MaterialButton;
+
+import eu.obvano.motveu.activities.TvPlayerActivity;
+import eu.obvano.motveu.adapter.PresenterAdapter;
+import eu.obvano.motveu.presenters.EventPresenter;
+import eu.obvano.motveu.viewmodel.EpgDayViewModel;
+import eu.obvano.motveu.viewmodel.ViewModelFactory;
+import eu.obvano.motveu.model.Edge;
+import eu.obvano.motveu.model.EpgEvent;
+import eu.obvano.motveu.model.Profile;
+import eu.obvano.motveu.model.Vendor;
+import eu.obvano.motveu.responses.LoginResponse;
+import eu.obvano.motveu.utils.BottomSpacingDecoration;
+import eu.obvano.motveu.utils.ChannelIdProvider;
+import eu.obvano.motveu.utils.DateFormats;
+import eu.obvano.motveu.utils.GridSpacingDecoration;
+import eu.obvano.motveu.utils.PlaybackTimeProvider;
+import eu.obvano.motveu.utils.RelativeDateFormatter;
+
+import java.text.DateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+public class TvEventsFragment extends BaseAnalyticsFragment {
+
+    public static final String TAG = TvEventsFragment.class.getSimpleName();
+    @BindView(R.id.recyclerview_programs)
+    RecyclerView recyclerView;
+    @BindView(R.id.textview_date)
+    TextView dateTextView;
+    @BindView(R.id.button_next)
+    MaterialButton nextButton;
+    @BindView(R.id.button_previous)
+    MaterialButton previousButton;
+    private EpgDayViewModel viewModel;
+    private PresenterAdapter<EpgEvent> adapter;
+    private ChannelIdProvider selectedIdProvider;
+    private PlaybackTimeProvider eventIdProvider;
+    private DateFormat dateFormat;
+    private boolean userScrolled;
+    private final BroadcastReceiver playerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!V()) return;
+            if (TextUtils.equals(intent.getAction(), TvPlayerActivity.ACTION_CHANNEL_CHANGED)) {
+                long channelId = intent.getLongExtra("channel_id", 0);
+                if (viewModel == null) return;
+                viewModel.setChannel(channelId);
+                viewModel.reloadEpg();
+                resetScrollFlag();
+            }
+        }
+    };
+    private final BroadcastReceiver eventReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!V()) return;
+            if (TextUtils.equals(intent.getAction(), TvPlayerActivity.ACTION_EVENT_CHANGED)) {
+                long lastEventId = intent.getLongExtra("last_event_id", 0);
+                long currentEventId = intent.getLongExtra("event_id", 0);
+                List<EpgEvent> items = adapter.getItems();
+                if (items != null) {
+                    int lastEventPosition = indexOfEvent(items, lastEventId);
+                    if (lastEventPosition >= 0 && lastEventPosition < adapter.c()) {
+                        adapter.h(lastEventPosition);
+                    }
+                    int currentEventPosition = indexOfEvent(items, currentEventId);
+                    if (currentEventPosition >= 0 && currentEventPosition < adapter.c()) {
+                        adapter.h(currentEventPosition);
+                    }
+                }
+            }
+        }
+    };
+
+    private void resetScrollFlag() {
+        userScrolled = false;
+    }
+
+    private int indexOfEvent(List<EpgEvent> items, long eventId) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getId() == eventId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static TvEventsFragment newInstance(ChannelIdProvider selectedCh, PlaybackTimeProvider playbackTime) {
+        TvEventsFragment fragment = new TvEventsFragment();
+        fragment.selectedIdProvider = selectedCh;
+        fragment.eventIdProvider = playbackTime;
+        return fragment;
+    }
+
+    private void setupRecyclerView() {
+        // Setup adapter.
+        EventPresenter presenter = new EventPresenter(eventIdProvider);
+        adapter = new PresenterAdapter<>(presenter);
+        adapter.setOnItemClickListener(event ->
+                openEventDetail(event.getId()));
+        recyclerView.setAdapter(adapter);
+
+        // Setup layout manager.
+        recyclerView.setLayoutManager(new LinearLayoutManager(t(), RecyclerView.VERTICAL, false));
+
+        int spacing = H().getDimensionPixelSize(R.dimen.wide_cards_vertical_spacing);
+        recyclerView.i(new BottomSpacingDecoration(spacing));
+        if (H().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            recyclerView.i(new GridSpacingDecoration(spacing));
+        } else {
+            recyclerView.i(new GridSpacingDecoration(spacing, 0));
+        }
+        recyclerView.l(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    userScrolled = true;
+                }
+            }
+        });
+    }
+
+    private void initViewModel() {
+        Bundle arguments = r();
+        if (arguments == null) {
+            throw new IllegalStateException("Arguments Bundle is null.");
+        }
+        LoginResponse loginResponse = (LoginResponse) arguments.getSerializable("login_response");
+        Profile currentProfile = (Profile) arguments.getSerializable("current_profile");
+        Edge selectedEdge = (Edge) arguments.getSerializable("selected_edge");
+        Vendor selectedVendor = (Vendor) arguments.getSerializable("vendor");
+        ViewModelFactory factory = new ViewModelFactory(
+                loginResponse,
+                currentProfile,
+                selectedEdge,
+                selectedVendor
+        );
+        viewModel = new ViewModelProvider(this, factory).get(EpgDayViewModel.class);
+        viewModel.setChannel(selectedIdProvider.getChannelId());
+        viewModel.setEventTime(eventIdProvider.getEventId());
+    }
+
+    private void registerReceivers() {
+        if (t() != null) {
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(t());
+            IntentFilter playerFilter = new IntentFilter(TvPlayerActivity.ACTION_CHANNEL_CHANGED);
+            localBroadcastManager.registerReceiver(playerReceiver, playerFilter);
+            IntentFilter eventFilter = new IntentFilter(TvPlayerActivity.ACTION_EVENT_CHANGED);
+            localBroadcastManager.registerReceiver(eventReceiver, eventFilter);
+        }
+    }
+
+    private void openEventDetail(long eventId) {
+        if (m() == null) return;
+        logContentSelection("TV", eventId, "event_detail");
+
+        Bundle arguments = new Bundle(r());
+        arguments.putLong("event_id", eventId);
+
+        EventDetailFragment fragment = new EventDetailFragment();
+        fragment.r1(arguments);
+
+        NavigationFragment navigationFragment = new NavigationFragment();
+        navigationFragment.setPendingFragment(fragment);
+
+        FragmentTransaction ft = m().q().j();
+        ft.setCustomAnimations(
+                R.anim.vod_detail_enter, R.anim.vod_detail_exit,
+                R.anim.vod_detail_enter, R.anim.vod_detail_exit
+        );
+        ft.f(EventDetailFragment.TAG);
+        ft.b(android.R.id.content, navigationFragment, EventDetailFragment.TAG);
+        ft.h();
+    }
+
+    private void unregisterReceivers() {
+        if (t() != null) {
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(t());
+            localBroadcastManager.unregisterReceiver(playerReceiver);
+            localBroadcastManager.unregisterReceiver(eventReceiver);
+        }
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        registerReceivers();
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+        unregisterReceivers();
+    }
+
+    @Override
+    public void g0(Bundle savedInstanceState) {
+        super.g0(savedInstanceState);
+        setupRecyclerView();
+        initViewModel();
+        viewModel.getSelectedDate().observe(R(), calendar -> {
+            if (calendar == null) return;
+            Date date = calendar.getTime();
+            dateTextView.setText(RelativeDateFormatter.formatRelativeDate(l1(), dateFormat, date));
+            previousButton.setEnabled(viewModel.hasPreviousDay());
+            nextButton.setEnabled(viewModel.hasNextDay());
+        });
+        viewModel.getEpgResult().observe(R(), listResource -> {
+            if (listResource == null) return;
+            switch (listResource.a) {
+                case LOADING:
+                    adapter.setItems(Collections.emptyList());
+                    break;
+                case SUCCESS:
+                    adapter.setItems(listResource.b);
+                    if (!userScrolled) {
+                        long eventId = eventIdProvider != null ? eventIdProvider.getEventId() : -1;
+                        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                        if (layoutManager != null) {
+                            int position = indexOfEvent(listResource.b, eventId);
+                            layoutManager.N2(position >= 0 ? position : 0, 0);
+                        }
+
+                    }
+                    break;
+            }
+        });
+    }
+
+    @Override
+    public void j0(Context context) {
+        super.j0(context);
+        dateFormat = DateFormats.getLocalizedDateFormat();
+    }
+
+    @OnClick(R.id.button_next)
+    void onNextClick() {
+        viewModel.nextDay();
+        resetScrollFlag();
+    }
+
+    @OnClick(R.id.button_now)
+    void onNowClick() {
+        viewModel.today();
+        resetScrollFlag();
+    }
+
+    @OnClick(R.id.button_previous)
+    void onPreviousClick() {
+        viewModel.previousDay();
+        resetScrollFlag();
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tv_events, container, false);
+        ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "Player Events Menu";
+    }
+
+    @Override
+    protected boolean shouldLogScreenView() {
+        return false;
+    }
+}

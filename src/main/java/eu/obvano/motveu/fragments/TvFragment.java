@@ -1,0 +1,219 @@
+package eu.obvano.motveu.fragments;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m;
+import androidx.fragment.app.q;
+import androidx.viewpager.widget.ViewPager;
+
+import br.umtelecom.play.R;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.android.material.tabs.TabLayout;
+
+import eu.obvano.motveu.model.Portal;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TvFragment extends BaseAnalyticsFragment {
+
+    @BindView(R.id.viewpager)
+    ViewPager viewPager;
+    private TabLayout tabLayout;
+    private TvPagerAdapter pagerAdapter;
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_tv, container, false);
+        ButterKnife.c(this, rootView);
+        s1(true);
+        return rootView;
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+
+        viewPager.g();
+    }
+
+    @Override
+    public void g0(Bundle savedInstanceState) {
+        super.g0(savedInstanceState);
+        Bundle arguments = r();
+        if (arguments == null)
+            throw new IllegalStateException("Arguments Bundle is null.");
+
+        Portal portal = (Portal) arguments.getSerializable("portal");
+        // Tab types: 1 = channels, 2 = radios, 3 = timeline
+        List<Integer> types = new ArrayList<>();
+        types.add(1);
+        if (portal.getSections().hasRadio()) {
+            types.add(2);
+        }
+        types.add(3);
+
+        pagerAdapter = new TvPagerAdapter(s(), types, new Bundle(r()));
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.c(new ViewPager.j_2() {
+            @Override
+            public void c(int position) {
+                refreshCurrentPage();
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void b(int state) {
+
+            }
+        });
+
+        // Tabs
+        tabLayout = m().findViewById(R.id.tab_layout);
+        tabLayout.setVisibility(View.VISIBLE);
+        tabLayout.setupWithViewPager(viewPager);
+
+        if (savedInstanceState != null) {
+            int current = savedInstanceState.getInt("current_item", 0);
+            viewPager.setCurrentItem(current);
+
+        }
+    }
+
+    private void refreshCurrentPage() {
+        Fragment current = getCurrentFragment();
+        if (current instanceof BaseAnalyticsFragment) {
+            ((BaseAnalyticsFragment) current).logScreenView();
+        }
+    }
+
+    @Override
+    public void I0(Bundle outState) {
+        super.I0(outState);
+
+        outState.putInt("current_item", viewPager.getCurrentItem());
+    }
+
+    @Override
+    protected boolean isScreenLoggable() {
+        return false;
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "";
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        tabLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+        tabLayout.setVisibility(View.GONE);
+    }
+
+    public Fragment getCurrentFragment() {
+        return pagerAdapter != null ? pagerAdapter.fragmentsByPosition.get(tabLayout.getSelectedTabPosition()) : null;
+    }
+
+    private class TvPagerAdapter extends q {
+        private List<Integer> tabTypes;
+        private Bundle arguments;
+        private Map<Integer, Fragment> fragmentsByPosition;
+
+        private TvPagerAdapter(m fragmentManager, List<Integer> tabTypes, Bundle arguments) {
+            super(fragmentManager);
+            this.tabTypes = tabTypes;
+            this.arguments = arguments;
+            this.fragmentsByPosition = new HashMap<>();
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            super.a(container, position, object);
+            fragmentsByPosition.remove(position);
+        }
+
+        @Override
+        public int c() {
+            return tabTypes.size();
+        }
+
+        @Override
+        public CharSequence e(int position) {
+            int type = tabTypes.get(position);
+
+            switch (type) {
+                case 1:
+                    return N(R.string.label_channels);
+
+                case 2:
+                    return N(R.string.label_radios);
+
+                case 3:
+                    return N(R.string.label_timeline);
+
+                default:
+                    throw new IllegalArgumentException("Unknown tab index: " + type);
+            }
+        }
+
+        @Override
+        public Fragment p(int position) {
+            Bundle args = new Bundle(arguments);
+            Portal portal = (Portal) args.getSerializable("portal");
+
+            int type = tabTypes.get(position);
+            Fragment fragment;
+
+            switch (type) {
+                case 1:
+                    if (portal != null && !TextUtils.isEmpty(portal.getLiveSectionUrl())) {
+                        fragment = new WebFragment();
+                        args.putString("start_url", portal.getLiveSectionUrl());
+                    } else {
+                        fragment = new ChannelsFragment();
+                        args.putString("channel_type", "channel");
+                    }
+                    break;
+
+                case 2:
+                    if (portal != null && !TextUtils.isEmpty(portal.getRadioSectionUrl())) {
+                        fragment = new WebFragment();
+                        args.putString("start_url", portal.getRadioSectionUrl());
+                    } else {
+                        fragment = new ChannelsFragment();
+                        args.putString("channel_type", "radio");
+                    }
+                    break;
+
+                default:
+                    fragment = new TimelineFragment();
+                    break;
+            }
+
+            fragment.r1(args);
+            fragmentsByPosition.put(position, fragment);
+
+            return fragment;
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package eu.obvano.motveu.fragments;
+
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.q;
+import androidx.viewpager.widget.ViewPager;
+
+import br.umtelecom.play.R;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import eu.obvano.motveu.utils.ChannelIdProvider;
+import eu.obvano.motveu.utils.PlaybackTimeProvider;
+
+public class TvPlayerPortraitFragment extends Fragment {
+
+    public static final String TAG = TvPlayerPortraitFragment.class.getName();
+
+    @BindView(R.id.view_pager)
+    ViewPager viewPager;
+
+    private ChannelIdProvider playbackController;
+    private PlaybackTimeProvider playbackEvents;
+    private TvChannelsFragment.SearchQueryListener channelSelectListener;
+    private TvChannelsFragment.ChannelSelectionListener channelEventsListener;
+
+    public static TvPlayerPortraitFragment newInstance(ChannelIdProvider playbackController, PlaybackTimeProvider playbackEvents, TvChannelsFragment.SearchQueryListener channelSelectListener, TvChannelsFragment.ChannelSelectionListener channelEventsListener) {
+        TvPlayerPortraitFragment fragment = new TvPlayerPortraitFragment();
+        fragment.playbackController = playbackController;
+        fragment.playbackEvents = playbackEvents;
+        fragment.channelSelectListener = channelSelectListener;
+        fragment.channelEventsListener = channelEventsListener;
+        return fragment;
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_tv_portrait, container, false);
+        ButterKnife.c(this, rootView);
+        return rootView;
+    }
+
+    @Override
+    public void g0(Bundle savedInstanceState) {
+        super.g0(savedInstanceState);
+
+        PlayerPagerAdapter adapter = new PlayerPagerAdapter(s(), r());
+        viewPager.setAdapter(adapter);
+        viewPager.setOffscreenPageLimit(2);
+    }
+
+    private class PlayerPagerAdapter extends q {
+
+        private final String[] titles = {
+                N(R.string.label_channels),
+                N(R.string.label_events)
+        };
+
+        private final Bundle arguments;
+        private final SparseArray<Fragment> fragmentsByPosition;
+
+        private PlayerPagerAdapter(androidx.fragment.app.m fragmentManager, Bundle arguments) {
+            super(fragmentManager);
+            this.arguments = arguments;
+            this.fragmentsByPosition = new SparseArray<>();
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            super.a(container, position, object);
+            fragmentsByPosition.remove(position);
+        }
+
+        @Override
+        public int c() {
+            return titles.length;
+        }
+
+        @Override
+        public CharSequence e(int position) {
+            return titles[position];
+        }
+
+        @Override
+        public Fragment p(int position) {
+            Bundle args = new Bundle(arguments);
+            Fragment fragment;
+
+            switch (position) {
+                case 0:
+                    // Channels
+                    fragment = TvChannelsFragment.newInstance(playbackController, channelSelectListener, channelEventsListener);
+                    break;
+                case 1:
+                    // Events
+                    fragment = TvEventsFragment.newInstance(playbackController, playbackEvents);
+                    break;
+                default:
+                    throw new IndexOutOfBoundsException();
+            }
+
+            fragment.r1(args);
+            fragmentsByPosition.put(position, fragment);
+
+            return fragment;
+        }
+    }
+}

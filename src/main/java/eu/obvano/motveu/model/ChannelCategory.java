@@ -1,0 +1,141 @@
+package eu.obvano.motveu.model;
+
+import com.google.gson.u.c_2;
+
+import io.realm.f0;
+import io.realm.internal.m;
+import io.realm.q0;
+
+import java.util.Date;
+import java.util.Objects;
+
+public class ChannelCategory extends f0 implements q0 {
+
+    @c_2("channels_categories_id")
+    private long id;
+
+    @c_2("channels_categories_name")
+    private String name;
+
+    @c_2("channels_categories_description")
+    private String description;
+
+    @c_2("channels_categories_image")
+    private String image;
+
+    @c_2("order")
+    private int order;
+
+    private Date updateTimestamp;
+
+    public ChannelCategory() {
+        if (this instanceof m) {
+            ((m) this).a();
+        }
+        realmSet$updateTimestamp(new Date());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        ChannelCategory that = (ChannelCategory) o;
+        return realmGet$id() == that.realmGet$id() && Objects.equals(realmGet$name(), that.realmGet$name()) && Objects.equals(realmGet$description(), that.realmGet$description()) && Objects.equals(realmGet$image(), that.realmGet$image());
+    }
+
+    public String getDescription() {
+        return realmGet$description();
+    }
+
+    public long getId() {
+        return realmGet$id();
+    }
+
+    public String getImage() {
+        return realmGet$image();
+    }
+
+    public String getName() {
+        return realmGet$name();
+    }
+
+    public Date getUpdateTimestamp() {
+        return realmGet$updateTimestamp();
+    }
+
+    @Override
+    public String toString() {
+        return "ChannelCategory{" +
+                "id=" + realmGet$id() +
+                ", name='" + realmGet$name() + '\'' +
+                ", description='" + realmGet$description() + '\'' +
+                ", image='" + realmGet$image() + '\'' +
+                ", order=" + realmGet$order() +
+                ", updateTimestamp=" + realmGet$updateTimestamp() +
+                '}';
+    }
+
+    @Override
+    public String realmGet$description() {
+        return description;
+    }
+
+    @Override
+    public long realmGet$id() {
+        return id;
+    }
+
+    @Override
+    public String realmGet$image() {
+        return image;
+    }
+
+    @Override
+    public String realmGet$name() {
+        return name;
+    }
+
+    @Override
+    public int realmGet$order() {
+        return order;
+    }
+
+    @Override
+    public Date realmGet$updateTimestamp() {
+        return updateTimestamp;
+    }
+
+    @Override
+    public void realmSet$description(String description) {
+        this.description = description;
+    }
+
+    @Override
+    public void realmSet$id(long id) {
+        this.id = id;
+    }
+
+    @Override
+    public void realmSet$image(String image) {
+        this.image = image;
+    }
+
+    @Override
+    public void realmSet$name(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void realmSet$order(int order) {
+        this.order = order;
+    }
+
+    @Override
+    public void realmSet$updateTimestamp(Date updateTimestamp) {
+        this.updateTimestamp = updateTimestamp;
+    }
+}

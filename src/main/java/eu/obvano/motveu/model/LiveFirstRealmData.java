@@ -1,0 +1,37 @@
+package eu.obvano.motveu.model;
+
+import androidx.lifecycle.LiveData;
+
+import io.realm.f0;
+import io.realm.z;
+
+public class LiveFirstRealmData<T extends f0> extends LiveData<T> {
+
+    private final z<T> listener = new z<T>() {
+        @Override
+        public void onChange(T element) {
+            setValue(element);
+        }
+    };
+    private T results;
+
+    public LiveFirstRealmData(T results) {
+        this.results = results;
+    }
+
+    @Override
+    protected void onActive() {
+        results.addChangeListener(listener);
+    }
+
+    @Override
+    protected void onInactive() {
+        results.removeChangeListener(listener);
+    }
+
+    public void setResults(T results) {
+        this.results.removeAllChangeListeners();
+        this.results = results;
+        results.addChangeListener(listener);
+    }
+}

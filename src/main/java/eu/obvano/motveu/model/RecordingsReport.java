@@ -1,0 +1,37 @@
+package eu.obvano.motveu.model;
+
+public class RecordingsReport {
+
+private final int remaining;
+
+private final int total;
+
+private final float progress;
+
+public RecordingsReport(int watched, int total) {
+  this.total = total;
+  remaining = total - watched;
+  progress = (float) ((double) watched / (double) total);
+}
+
+public float getProgress() {
+  return progress;
+}
+
+public int getRemaining() {
+  return remaining;
+}
+
+public int getTotal() {
+  return total;
+}
+
+@Override
+public String toString() {
+  return "RecordingsReport{" +
+          "remaining=" + remaining +
+          ", total=" + total +
+          ", progress=" + progress +
+          '}';
+}
+}

@@ -1,0 +1,67 @@
+package eu.obvano.motveu.model.forms;
+
+import androidx.databinding.BaseObservable;
+
+public class RegistrationCodeForm extends BaseObservable {
+
+    private String code;
+    private String codeError;
+    private boolean loading;
+    private String phone;
+    private String phoneError;
+    private boolean submitEnabled;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getCodeError() {
+        return codeError;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getPhoneError() {
+        return phoneError;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public boolean isSubmitEnabled() {
+        return submitEnabled;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+        notifyPropertyChanged(1);
+    }
+
+    public void setCodeError(String codeError) {
+        this.codeError = codeError;
+        notifyPropertyChanged(2);
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+        notifyPropertyChanged(5);
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+        notifyPropertyChanged(9);
+    }
+
+    public void setPhoneError(String phoneError) {
+        this.phoneError = phoneError;
+        notifyPropertyChanged(10);
+    }
+
+    public void setSubmitEnabled(boolean submitEnabled) {
+        this.submitEnabled = submitEnabled;
+        notifyPropertyChanged(11);
+    }
+}

@@ -1,0 +1,253 @@
+package eu.obvano.motveu.player;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.a1.c_2;
+import com.google.android.exoplayer2.ext.cast.i_2;
+import com.google.android.exoplayer2.r0;
+import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.j_2;
+
+import eu.obvano.motveu.model.CastCustomData;
+import eu.obvano.motveu.model.TvStream;
+import eu.obvano.motveu.utils.ActionCallback;
+import eu.obvano.motveu.utils.EdgeBlacklist;
+import eu.obvano.motveu.utils.ProxyDrmCallback;
+import eu.obvano.motveu.utils.VideoSize;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
+
+  public interface TimeShiftCallback {
+    void updateLivePosition(long position);
+
+    long getTimeShiftDuration();
+
+    long getTimeShiftStart();
+  }
+
+  private final TimeShiftCallback timeShiftCallback;
+  private long firstWindowStart;
+  private long lastWindowStart;
+  private long startOffset;
+  private Date startDate;
+
+  public TvStreamPlayer(Context context,
+      r0 renderersFactory,
+      i_2 castContext,
+      c_2 trackSelector,
+      j_2.a_2 dataSourceFactory,
+      ProxyDrmCallback httpDrmCallback,
+      com.google.android.exoplayer2.source.ads.f_2.a_2 adsMediaSourceFactory,
+      com.google.android.exoplayer2.util.j_2<ExoPlaybackException> errorMapper,
+      ActionCallback actionCallback,
+      boolean isOTT,
+      TimeShiftCallback timeShiftCallback) {
+    super(context, renderersFactory, castContext, trackSelector, dataSourceFactory, httpDrmCallback,
+        adsMediaSourceFactory, errorMapper, actionCallback, isOTT);
+    this.timeShiftCallback = timeShiftCallback;
+  }
+
+  private long getWallClockPosition() {
+    return getStartDate().getTime() + getLiveOffset();
+  }
+
+  private Date getStartDate() {
+    return startDate == null ? new Date() : startDate;
+  }
+
+  private long getLiveOffset() {
+    return lastWindowStart - firstWindowStart - startOffset
+        + getCurrentPlayer().o();
+  }
+
+  private long getPositionOffset() {
+    return lastWindowStart - firstWindowStart - startOffset
+        + getCurrentPlayer().x();
+  }
+
+  private void startManifestPlayback(String url,
+      String widevineLicenseUrl,
+      String adVmapUrl,
+      String manifestType,
+      long positionMs,
+      boolean live) {
+    setRewindOffsetMs(isCasting() ? positionMs : 0);
+
+    if ("dash".equals(manifestType)) {
+      playDash(url, widevineLicenseUrl, adVmapUrl, positionMs, live);
+    } else if ("hls".equals(manifestType)) {
+      playHls(url, adVmapUrl, positionMs);
+    } else {
+      getListener().onPlayerError(this, -1010, "This manifest type is not supported.");
+    }
+  }
+
+  @Override
+  protected void onIsPlayingChanged(boolean playing) {
+    super.onIsPlayingChanged(playing);
+
+    // While casting, take the start offset once playback runs and apply a pending rewind offset.
+    if (!playing || !isCasting() || startOffset >= 1000) {
+      return;
+    }
+
+    startOffset = getCurrentPlayer().x();
+    startDate = getCurrentPlayer().getDuration() != -9223372036854775807L
+        && getCurrentPlayer().getDuration() != -1000L
+        ? new Date(System.currentTimeMillis() - (getCurrentPlayer().getDuration() - startOffset))
+        : new Date();
+
+    if (getRewindOffsetMs() > 0 && startOffset >= 1000) {
+      getCurrentPlayer().v(startOffset - getRewindOffsetMs());
+      setRewindOffsetMs(0);
+    }
+  }
+
+  @Override
+  protected void onPlayerError(ExoPlaybackException error) {
+    if (getStream() != null && error.getCause() instanceof HttpDataSource.HttpDataSourceException) {
+      EdgeBlacklist.getInstance().blacklistEdge(getStream().getEdgeId());
+    }
+
+    super.onPlayerError(error);
+  }
+
+  @Override
+  protected void onTimelineChanged(s0 timeline, int reason) {
+    if (reason == 0) {
+      firstWindowStart = 0;
+      lastWindowStart = 0;
+      startOffset = getCurrentPlayer().n();
+      startDate = getCurrentPlayer().getDuration() == -9223372036854775807L
+          ? new Date()
+          : new Date(System.currentTimeMillis() - (getCurrentPlayer().getDuration() - startOffset));
+    }
+
+    int windowCount = timeline.o();
+    for (int index = 0; index < windowCount; ++index) {
+      s0.c_2 window = new s0.c_2();
+      timeline.m(index, window);
+      lastWindowStart = window.d();
+      if (firstWindowStart == 0) {
+        firstWindowStart = window.d();
+      }
+    }
+    super.onTimelineChanged(timeline, reason);
+  }
+
+  public void playTvStream(TvStream tvStream, long startPositionMs) {
+    super.setStream(tvStream, startPositionMs);
+
+    VideoSize videoSize = tvStream.getMaxAllowedVideoSize();
+    TvStream.Audio audio = tvStream.getDefaultAudio();
+    TvStream.Subtitle subtitle = tvStream.getDefaultSubtitle();
+
+    c_2 trackSelector = getTrackSelector();
+    c_2.e_2 trackParameters = getTrackSelector().m();
+    trackParameters.k(videoSize.getWidth(), videoSize.getHeight());
+    trackParameters.l(audio != null ? audio.getLanguage() : null);
+    trackParameters.m(subtitle != null ? subtitle.getLanguage() : null);
+    trackSelector.M(trackParameters);
+
+    if (startPositionMs > 0) {
+      if ("live".equals(tvStream.getType())) {
+        startManifestPlayback(tvStream.getUrl(), tvStream.getWidevineLicenseUrl(),
+            tvStream.getAdVmapUrl(), tvStream.getManifestType(), startPositionMs, true);
+      } else if ("recording".equals(tvStream.getType())) {
+        startManifestPlayback(tvStream.getUrl(), tvStream.getWidevineLicenseUrl(),
+            tvStream.getAdVmapUrl(), tvStream.getManifestType(), 0, false);
+        super.seekTo(startPositionMs);
+      }
+    } else {
+      if ("live".equals(tvStream.getType())) {
+        startManifestPlayback(tvStream.getUrl(), tvStream.getWidevineLicenseUrl(),
+            tvStream.getAdVmapUrl(), tvStream.getManifestType(), TimeUnit.SECONDS.toMillis(
+                tvStream.getOffset()), true);
+      } else if ("recording".equals(tvStream.getType())) {
+        startManifestPlayback(tvStream.getUrl(), tvStream.getWidevineLicenseUrl(),
+            tvStream.getAdVmapUrl(), tvStream.getManifestType(), 0, false);
+        super.seekTo(TimeUnit.SECONDS.toMillis(tvStream.getOffset()));
+      }
+    }
+  }
+
+  @Override
+  public long getCurrentPosition() {
+    if (!isPrepared()) {
+      return 0;
+    }
+
+    // When playing a live stream the position is derived from the wall clock.
+    if (isLive() && !isPlayingAd()) {
+      return getWallClockPosition() - timeShiftCallback.getTimeShiftStart();
+    } else {
+      return super.getCurrentPosition();
+    }
+  }
+
+  @Override
+  protected CastCustomData.Builder<TvStream> newCustomDataBuilder() {
+    long liveOffsetMs = getLiveOffsetMs();
+    if (liveOffsetMs <= 0) {
+      liveOffsetMs = System.currentTimeMillis();
+    }
+    TvStream tvStream = getStream();
+    boolean isLive = tvStream != null && "live".equals(tvStream.getType());
+    return super.newCustomDataBuilder()
+        .setTimestamp(isLive ? TimeUnit.MILLISECONDS.toSeconds(liveOffsetMs) : 0);
+  }
+
+  @Override
+  public long getLiveOffsetMs() {
+    return getStartDate().getTime() + getPositionOffset();
+  }
+
+  @Override
+  public long getDuration2() {
+    if (isLive() && !isPlayingAd()) {
+      return timeShiftCallback.getTimeShiftDuration();
+    }
+    return super.getDuration2();
+  }
+
+  @Override
+  public long getPosition() {
+    if (!isPrepared()) {
+      return 0;
+    }
+
+    if (isLive() && !isPlayingAd()) {
+      long livePosition = getLiveOffsetMs();
+      long position = livePosition - timeShiftCallback.getTimeShiftStart();
+      long duration = getDuration2();
+      // -9223372036854775807 and -1000 mark an unknown duration
+      if (position < 0 || (duration != -9223372036854775807L && duration != -1000L
+          && duration <= position)) {
+        timeShiftCallback.updateLivePosition(livePosition);
+      }
+      return position;
+    } else {
+      return super.getPosition();
+    }
+  }
+
+  @Override
+  public void seekTo(long position) {
+    if (this.isLive()) {
+      long offset = position - this.getPosition();
+      long duration = super.getDuration2();
+      if (duration != -9223372036854775807L && duration != -1000L) {
+        super.seekTo(Math.max(0L, Math.min(super.getPosition() + offset, duration)));
+      } else {
+        super.seekTo(Math.max(0, super.getPosition() + offset));
+      }
+    } else {
+      super.seekTo(position);
+    }
+  }
+}

@@ -1,0 +1,72 @@
+package eu.obvano.motveu.repository;
+
+import androidx.lifecycle.LiveData;
+
+import eu.obvano.motveu.model.ChannelCategory;
+import eu.obvano.motveu.model.Profile;
+import eu.obvano.motveu.responses.CsmsResponse;
+import eu.obvano.motveu.responses.LoginResponse;
+import eu.obvano.motveu.utils.ApiResponse;
+import eu.obvano.motveu.utils.RequestHeaders;
+
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Call;
+
+public class ChannelCategoryRepository {
+    private static final long CACHE_DURATION_MS = TimeUnit.MINUTES.toMillis(30);
+
+    private final LoginResponse loginResponse;
+    private final Profile profile;
+    private final  eu.obvano.motveu.database.ChannelCategoryRepository channelCategoryDao;
+    private final eu.obvano.motveu.api.ChannelCategoryApi channelApi;
+
+    public ChannelCategoryRepository(LoginResponse loginResponse, Profile profile,  eu.obvano.motveu.database.ChannelCategoryRepository channelCategoryDao, eu.obvano.motveu.api.ChannelCategoryApi channelApi) {
+        this.loginResponse = loginResponse;
+        this.profile = profile;
+        this.channelCategoryDao = channelCategoryDao;
+        this.channelApi = channelApi;
+    }
+
+    public LiveData<Resource<List<ChannelCategory>>> getChannelCategories() {
+        return loadChannelCategories(false);
+    }
+
+    public LiveData<Resource<List<ChannelCategory>>> loadChannelCategories(final boolean isForcedRefresh) {
+        return new NetworkBoundResource<List<ChannelCategory>, List<ChannelCategory>>() {
+
+            @Override
+            public LiveData<List<ChannelCategory>> loadFromDb() {
+                return channelCategoryDao.getAll();
+            }
+
+            @Override
+            public LiveData<ApiResponse<List<ChannelCategory>>> fetchFromNetwork() {
+                Call<CsmsResponse<List<ChannelCategory>>> call = channelApi.getChannelCategories(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()));
+                return new CallLiveData<>(call);
+            }
+
+            @Override
+            public boolean shouldFetch() {
+                return channelCategoryDao.isOpen();
+            }
+
+            @Override
+            public boolean hasLocalData() {
+                return isForcedRefresh || isCacheExpired();
+            }
+
+            @Override
+            public LiveData<Void> saveCallResult(List<ChannelCategory> body) {
+                return channelCategoryDao.replaceAll(body);
+            }
+        }.getResult();
+    }
+
+    public boolean isCacheExpired() {
+        Date updateTimestamp = channelCategoryDao.getUpdateTimestamp();
+        return updateTimestamp == null || (System.currentTimeMillis() - updateTimestamp.getTime() > CACHE_DURATION_MS);
+    }
+}

@@ -1,0 +1,30 @@
+package eu.obvano.motveu.repository.realm;
+
+import androidx.lifecycle.LiveData;
+
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
+import io.realm.f0;
+
+import java.util.List;
+
+public class RealmResultsLiveData<T extends f0> extends LiveData<List<T>> {
+
+    private RealmResults<T> results;
+
+    private final RealmChangeListener<RealmResults<T>> listener = this::setValue;
+
+    public RealmResultsLiveData(RealmResults<T> results) {
+        this.results = results;
+    }
+
+    @Override
+    protected void onActive() {
+        results.f(listener);
+    }
+
+    @Override
+    protected void onInactive() {
+        results.l(listener);
+    }
+}

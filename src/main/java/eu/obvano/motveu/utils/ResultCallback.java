@@ -1,0 +1,5 @@
+package eu.obvano.motveu.utils;
+
+public interface ResultCallback<O> {
+    void onResult(O result);
+}

@@ -1,0 +1,32 @@
+package eu.obvano.motveu.viewmodel;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import eu.obvano.motveu.model.Edge;
+import eu.obvano.motveu.model.Profile;
+import eu.obvano.motveu.responses.LoginResponse;
+
+public class ChannelViewModelFactory implements ViewModelProvider.Factory {
+
+    private final LoginResponse response;
+    private final Profile profile;
+    private final Edge edge;
+
+    public ChannelViewModelFactory(LoginResponse response, Profile profile, Edge edge) {
+        this.response = response;
+        this.profile = profile;
+        this.edge = edge;
+    }
+
+    @NonNull
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
+        if (modelClass.isAssignableFrom(ChannelViewModel2.class)) {
+            return (T) new ChannelViewModel2(response, profile, edge);
+        }
+        throw new IllegalArgumentException("Unknown ViewModel class");
+    }
+}

@@ -1,0 +1,107 @@
+package eu.obvano.motveu.viewmodel;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import eu.obvano.motveu.api.AccountApi;
+import eu.obvano.motveu.model.Provider;
+import eu.obvano.motveu.responses.CsmsResponse;
+import eu.obvano.motveu.utils.ApiCallback;
+import eu.obvano.motveu.utils.ApiResponse;
+
+import io.realm.Realm;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.w.a.a_2;
+
+/**
+ * ViewModel for Providers Screen
+ */
+public class ProviderViewModel extends ViewModel {
+    private Call<CsmsResponse<Object>> pendingRequest;
+
+    private final Realm realm;
+    private Gson gson;
+    private AccountApi api;
+
+    /**
+     * Default class constructor
+     */
+    public ProviderViewModel() {
+        super();
+        realm = Realm.getDefaultInstance();
+        gson = new Gson();
+
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl("https://middleware.example/");
+        builder.a(a_2.f());
+        api = builder.build().create(AccountApi.class);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (pendingRequest != null) pendingRequest.cancel();
+        realm.close();
+    }
+
+    /**
+     * Runs an asynchronous Realm transaction
+     *
+     * @return LiveData with true on success, an empty response on failure
+     */
+    public LiveData<ApiResponse<Boolean>> hasCustomers() {
+        MutableLiveData<ApiResponse<Boolean>> result = new MutableLiveData<>();
+        realm.executeTransactionAsync(
+                realm -> realm.l(),
+                () -> result.setValue(ApiResponse.success(true)),
+                error -> {
+                    error.printStackTrace();
+                    result.setValue(ApiResponse.empty());
+                }
+        );
+        return result;
+    }
+
+    /**
+     * Requests a provider object from the API
+     *
+     * @param providerId Provider identification string
+     * @return LiveData with provider result
+     */
+    public LiveData<ApiResponse<Provider>> getProvider(String providerId) {
+        MutableLiveData<ApiResponse<Provider>> result = new MutableLiveData<>();
+        pendingRequest = api.getProvider(providerId);
+        pendingRequest.enqueue(new ApiCallback<Object>() {
+            @Override
+            protected void onError(Throwable error) {
+                super.onError(error);
+                result.setValue(ApiResponse.withError(error));
+            }
+
+            @Override
+            protected void onMiddlewareError(int statusCode, Object body) {
+                super.onMiddlewareError(statusCode, body);
+                result.setValue(ApiResponse.withStatus(statusCode));
+            }
+
+            @Override
+            protected void onSuccess(Object body) {
+                super.onSuccess(body);
+                String json = gson.toJson(body);
+                try {
+                    Provider item = gson.fromJson(json, Provider.class);
+                    result.setValue(ApiResponse.success(item));
+                } catch (JsonSyntaxException ex) {
+                    onError(ex);
+                }
+            }
+        });
+        return result;
+    }
+}
