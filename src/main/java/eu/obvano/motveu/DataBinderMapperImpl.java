@@ -28,7 +28,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public List<DataBinderMapper> getDependencies() {
+  public List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
@@ -61,7 +61,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding getDataBinderForViews(DataBindingComponent component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     if(views == null || views.length == 0) {
       return null;
     }
@@ -74,5 +74,49 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(13);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(BR.buttonText, "buttonText");
+      sKeys.put(BR.clickListener, "clickListener");
+      sKeys.put(BR.code, "code");
+      sKeys.put(BR.codeError, "codeError");
+      sKeys.put(BR.form, "form");
+      sKeys.put(BR.imageResId, "imageResId");
+      sKeys.put(BR.loading, "loading");
+      sKeys.put(BR.phone, "phone");
+      sKeys.put(BR.phoneError, "phoneError");
+      sKeys.put(BR.submitEnabled, "submitEnabled");
+      sKeys.put(BR.title, "title");
+      sKeys.put(BR.viewModel, "viewModel");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(2);
+
+    static {
+      sKeys.put("layout/fragment_registration_code_0", R.layout.fragment_registration_code);
+      sKeys.put("layout/fragment_registration_success_0", R.layout.fragment_registration_success);
+    }
   }
 }

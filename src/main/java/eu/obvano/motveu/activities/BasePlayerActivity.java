@@ -35,9 +35,9 @@ public abstract class BasePlayerActivity extends BaseActivity {
     public static final String ACTION_FINGERPRINT_MESSAGE = BaseActivity.class.getSimpleName()
             + ".actions.FINGERPRINT_MESSAGE";
 
-    @BindView PlayerView playerView;
-    @BindView ConstraintLayout rootView;
-    @BindView MaterialButton shareButton;
+    @BindView(R.id.player_view) PlayerView playerView;
+    @BindView(R.id.root_view) ConstraintLayout rootView;
+    @BindView(R.id.button_share) MaterialButton shareButton;
 
     private final BroadcastReceiver fingerprintReceiver = new BroadcastReceiver() {
         @Override
@@ -63,28 +63,28 @@ public abstract class BasePlayerActivity extends BaseActivity {
     };
 
     private void registerReceivers() {
-        b.o.a.a_2 lm = b.o.a.a_2.b(this);
-        lm.c(fingerprintReceiver, new IntentFilter(ACTION_FINGERPRINT_MESSAGE));
-        lm.c(osdReceiver, new IntentFilter(ACTION_OSD_MESSAGE));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager lm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+        lm.registerReceiver(fingerprintReceiver, new IntentFilter(ACTION_FINGERPRINT_MESSAGE));
+        lm.registerReceiver(osdReceiver, new IntentFilter(ACTION_OSD_MESSAGE));
     }
 
     private void unregisterReceivers() {
-        b.o.a.a_2 lm = b.o.a.a_2.b(this);
-        lm.e(fingerprintReceiver);
-        lm.e(osdReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager lm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+        lm.unregisterReceiver(fingerprintReceiver);
+        lm.unregisterReceiver(osdReceiver);
     }
 
     private void applyLayoutForOrientation(Configuration config) {
         ConstraintSet cs = new ConstraintSet();
-        cs.d(rootView);
+        cs.clone(rootView);
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            cs.c(R.id.player_view, ConstraintSet.BOTTOM);
-            cs.m(R.id.player_view, "H, 16:9");
+            cs.clear(R.id.player_view, ConstraintSet.BOTTOM);
+            cs.setDimensionRatio(R.id.player_view, "H, 16:9");
         } else {
-            cs.m(R.id.player_view, null);
-            cs.f(R.id.player_view, ConstraintSet.BOTTOM, R.id.root_view, ConstraintSet.BOTTOM);
+            cs.setDimensionRatio(R.id.player_view, null);
+            cs.connect(R.id.player_view, ConstraintSet.BOTTOM, R.id.root_view, ConstraintSet.BOTTOM);
         }
-        cs.a(rootView);
+        cs.applyTo(rootView);
     }
 
     private void openWebFragment(String startUrl, String endUrl) {
@@ -93,13 +93,13 @@ public abstract class BasePlayerActivity extends BaseActivity {
         args.putString("end_url", endUrl);
         args.putBoolean("show_toolbar", true);
         Fragment fragment = new WebFragment();
-        fragment.r1(args);
-        FragmentTransaction transaction = q().j();
+        fragment.setArguments(args);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit,
                 R.anim.vod_detail_enter, R.anim.vod_detail_exit);
-        transaction.f(WebFragment.TAG);
-        transaction.p(android.R.id.content, fragment, WebFragment.TAG);
-        transaction.h();
+        transaction.addToBackStack(WebFragment.TAG);
+        transaction.replace(android.R.id.content, fragment, WebFragment.TAG);
+        transaction.commitAllowingStateLoss();
     }
 
     private void updateCastButton() {
@@ -122,7 +122,7 @@ public abstract class BasePlayerActivity extends BaseActivity {
 
     private void updateSystemUi(Configuration config) {
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE
-                && q().d0() < 1) {
+                && getSupportFragmentManager().getBackStackEntryCount() < 1) {
             setSystemUiFlags(fullscreenUiFlags());
         } else {
             setSystemUiFlags(normalUiFlags());
@@ -153,33 +153,33 @@ public abstract class BasePlayerActivity extends BaseActivity {
     }
 
     protected final void removeFragment(String tag) {
-        Fragment fragment = q().Y(tag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
-            FragmentTransaction transaction = q().j();
-            transaction.n(fragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(R.id.button_options)
     protected void onOptionsClick() {
         // Override in subclasses
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(R.id.button_share)
     protected void onShareClick() {
         // Override in subclasses
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(R.id.current_item_view)
     protected void onCurrentItemClick() {
         // Override in subclasses
     }
 
-    @OnClick
+    @OnClick(R.id.button_collapse)
     protected void onCollapseClick() {
         finish();
     }
@@ -206,14 +206,14 @@ public abstract class BasePlayerActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         registerReceivers();
-        q().e(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         unregisterReceivers();
-        q().N0(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override
@@ -229,7 +229,7 @@ public abstract class BasePlayerActivity extends BaseActivity {
 
     private final FragmentManager.OnBackStackChangedListener backStackListener = () -> {
         updateSystemUi(getResources().getConfiguration());
-        if (q().d0() < 1 && hasPendingAction()) {
+        if (getSupportFragmentManager().getBackStackEntryCount() < 1 && hasPendingAction()) {
             runPendingAction();
         }
     };

@@ -27,7 +27,7 @@ import java.util.List;
 
 public class ChangeLanguageActivity extends BaseActivity {
 
-    @BindView RecyclerView recyclerView;
+    @BindView(R.id.recycler_view) RecyclerView recyclerView;
 
     private Language currentLanguage() {
         String code = LocaleManager.getInstance().readStoredLanguage();
@@ -49,19 +49,19 @@ public class ChangeLanguageActivity extends BaseActivity {
         adapter.setItems(supportedLanguages());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.i(ListPaddingDecoration.forTopPadding(this));
+        recyclerView.addItemDecoration(ListPaddingDecoration.forTopPadding(this));
         // Extra space below the first (system language) entry
-        recyclerView.i(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                     RecyclerView.State state) {
-                if (parent.e0(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.bottom += getResources()
                             .getDimensionPixelSize(R.dimen.list_bottom_padding);
                 }
             }
         });
-        recyclerView.i(ListPaddingDecoration.forBottomPadding(this));
+        recyclerView.addItemDecoration(ListPaddingDecoration.forBottomPadding(this));
     }
 
     private void changeLanguage(Language language) {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import br.umtelecom.play.R;
 
@@ -28,7 +28,7 @@ import java.util.List;
 
 public class ChangeProfileActivity extends BaseActivity {
 
-    @BindView RecyclerView recyclerView;
+    @BindView(R.id.recyclerview) RecyclerView recyclerView;
     private ProfileAdapter profileAdapter;
     private ProfilesViewModel viewModel;
 
@@ -43,9 +43,9 @@ public class ChangeProfileActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.i(new AvatarSpacingDecoration());
-        j_2 helper = new j_2();
-        helper.b(recyclerView);
+        recyclerView.addItemDecoration(new AvatarSpacingDecoration());
+        PagerSnapHelper helper = new PagerSnapHelper();
+        helper.attachToRecyclerView(recyclerView);
     }
 
     private void onProfileSelected(int position) {
@@ -116,12 +116,12 @@ public class ChangeProfileActivity extends BaseActivity {
             outRect.left = itemSpacing / 2;
             outRect.right = outRect.left;
 
-            int adapterPosition = parent.e0(view);
+            int adapterPosition = parent.getChildAdapterPosition(view);
             if (adapterPosition == 0) {
                 int edge = Math.round((parent.getWidth() - edgeSpacing - itemSpacing) * 0.5f);
                 outRect.left += edge;
             } else if (parent.getAdapter() != null
-                    && adapterPosition == parent.getAdapter().c() - 1) {
+                    && adapterPosition == parent.getAdapter().getItemCount() - 1) {
                 int edge = Math.round((parent.getWidth() - edgeSpacing - itemSpacing) * 0.5f);
                 outRect.right += edge;
             }

@@ -159,7 +159,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 }) {
 
             @Override
-            public Map<String, String> t() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return CsmsCredentials.getInstance().createAuthHeaders();
             }
         };
@@ -208,7 +208,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 }) {
 
             @Override
-            public Map<String, String> t() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return CsmsCredentials.getInstance().createAuthHeaders();
             }
         };
@@ -282,8 +282,8 @@ public class ForgotPasswordActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.s(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar = findViewById(R.id.progressbar);

@@ -162,7 +162,7 @@ public class ForgotPinActivity extends BaseActivity {
                 }) {
 
             @Override
-            public Map<String, String> t() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return CsmsCredentials.getInstance().createAuthHeaders();
             }
         };
@@ -211,7 +211,7 @@ public class ForgotPinActivity extends BaseActivity {
                 }) {
 
             @Override
-            public Map<String, String> t() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return CsmsCredentials.getInstance().createAuthHeaders();
             }
         };
@@ -285,8 +285,8 @@ public class ForgotPinActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.s(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar = findViewById(R.id.progressbar);

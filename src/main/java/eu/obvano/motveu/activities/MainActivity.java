@@ -15,13 +15,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.u;
-import androidx.lifecycle.c0;
-import androidx.work.c_2;
-import androidx.work.e_2;
-import androidx.work.l;
-import androidx.work.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.WorkManager;
 
 import br.umtelecom.play.R;
 
@@ -90,9 +90,9 @@ public class MainActivity extends BaseActivity {
     private MenuItem searchMenuItem;
 
     private final View.OnClickListener retryListener = v -> {
-        m fm = q();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm == null) return;
-        fm.F0(); // remove error fragment
+        fm.popBackStack(); // remove error fragment
         // route again
         routeAfterLogin();
     };
@@ -100,8 +100,8 @@ public class MainActivity extends BaseActivity {
     private void openTvPlayer() {
         Intent intent = new Intent(this, TvPlayerActivity.class);
         intent.putExtra("login_response", vm.getLoginResponse());
-        intent.putExtra("current_profile", vm.getCurrentProfile());
-        intent.putExtra("selected_edge", vm.getSelectedEdge());
+        intent.putExtra("current_profile", vm.getProfile());
+        intent.putExtra("selected_edge", vm.getEdge());
         intent.putExtra("vendor", vm.getVendor());
         intent.putExtra("channel_id", channelId);
         intent.putExtra("channel_type", channelType);
@@ -109,9 +109,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showHomeFragment() {
-        u tx = q().j();
-        tx.o(R.id.fragment_container, new Fragment());
-        tx.h();
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        tx.replace(R.id.fragment_container, new Fragment());
+        tx.commit();
     }
 
     private void saveLoginResponse(LoginResponse lr) {
@@ -133,8 +133,8 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ButterKnife.a(this);
-        H(toolbar);
+        ButterKnife.bind(this);
+        setSupportActionBar(toolbar);
         setTitle(null);
         setupNavigation();
 
@@ -146,8 +146,8 @@ public class MainActivity extends BaseActivity {
         int vendorId = ApiClient.getInstance().getVendorId();
         int portalId = ApiClient.getInstance().getPortalId();
 
-        vm = c0.b(this, new SubscriptionViewModelFactory(vendorId, portalId))
-                .a(SubscriptionViewModel.class);
+        vm = ViewModelProviders.of(this, new SubscriptionViewModelFactory(vendorId, portalId))
+                .get(SubscriptionViewModel.class);
 
         LoginResponse lr;
         Profile profile;
@@ -168,10 +168,10 @@ public class MainActivity extends BaseActivity {
             vm.setLoginResponse(lr);
         }
         if (profile != null) {
-            vm.setCurrentProfile(profile);
+            vm.setProfile(profile);
         }
         if (edge != null) {
-            vm.setSelectedEdge(edge);
+            vm.setEdge(edge);
         }
         if (vendor != null) {
             vm.setVendor(vendor);
@@ -189,8 +189,8 @@ public class MainActivity extends BaseActivity {
             bottomNavigation.setSelectedItemId(selectedItemId);
         }
 
-        ErrorFragment errorFragment = (ErrorFragment) q().Y("fragment_error");
-        if (errorFragment != null) errorFragment.setOnRetryListener(retryListener);
+        ErrorFragment errorFragment = (ErrorFragment) getSupportFragmentManager().findFragmentByTag("fragment_error");
+        if (errorFragment != null) errorFragment.setRetryListener(retryListener);
     }
 
     @Override
@@ -204,10 +204,10 @@ public class MainActivity extends BaseActivity {
     }
 
     public void setHomeUpEnabled(boolean enabled) {
-        androidx.appcompat.app.a_2 ab = A();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.s(enabled);
-            ab.t(enabled);
+            ab.setDisplayHomeAsUpEnabled(enabled);
+            ab.setDisplayShowHomeEnabled(enabled);
         }
     }
 
@@ -221,12 +221,12 @@ public class MainActivity extends BaseActivity {
     protected void onIntentReceived(Intent intent) {
         super.onIntentReceived(intent);
         // If already logged in, start the intent together with the current session.
-        if (vm.getLoginResponse() != null && vm.getCurrentProfile() != null && vm.getVendor() != null) {
+        if (vm.getLoginResponse() != null && vm.getProfile() != null && vm.getVendor() != null) {
             Intent next = new Intent(intent);
             // Ensure state is present for downstream activities
             next.putExtra("login_response", vm.getLoginResponse());
-            next.putExtra("current_profile", vm.getCurrentProfile());
-            next.putExtra("selected_edge", vm.getSelectedEdge());
+            next.putExtra("current_profile", vm.getProfile());
+            next.putExtra("selected_edge", vm.getEdge());
             next.putExtra("vendor", vm.getVendor());
             startActivity(next);
         }
@@ -246,8 +246,8 @@ public class MainActivity extends BaseActivity {
         if (id == R.id.action_search) {
             Intent intent = new Intent(this, SearchActivity.class);
             intent.putExtra("login_response", vm.getLoginResponse());
-            intent.putExtra("current_profile", vm.getCurrentProfile());
-            intent.putExtra("selected_edge", vm.getSelectedEdge());
+            intent.putExtra("current_profile", vm.getProfile());
+            intent.putExtra("selected_edge", vm.getEdge());
             intent.putExtra("vendor", vm.getVendor());
             intent.putExtra("portal", vm.getPortal());
             startActivity(intent);
@@ -260,22 +260,22 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (bottomNavigation.getSelectedItemId() == R.id.navigation_vod) {
-            androidx.fragment.app.Fragment vodFragment = q().Y("fragment_vod");
+            androidx.fragment.app.Fragment vodFragment = getSupportFragmentManager().findFragmentByTag("fragment_vod");
             if (vodFragment != null) {
-                m childFm = vodFragment.s();
-                if (childFm.d0() > 1) {
-                    childFm.F0();
+                FragmentManager childFm = vodFragment.getChildFragmentManager();
+                if (childFm.getBackStackEntryCount() > 1) {
+                    childFm.popBackStack();
                     return;
                 }
             }
         }
 
-        if (q().d0() > 0) {
-            q().F0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
             return;
         }
 
-        androidx.fragment.app.Fragment current = q().X(R.id.fragment_container);
+        androidx.fragment.app.Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (current instanceof WebFragment) {
             android.webkit.WebView webView = ((WebFragment) current).getWebView();
             if (webView != null && webView.canGoBack()) {
@@ -307,8 +307,8 @@ public class MainActivity extends BaseActivity {
         outState.putInt("selected_item_id", bottomNavigation.getSelectedItemId());
         outState.putLong("last_sync_timestamp", lastSyncTimestamp);
         outState.putSerializable("login_response", vm.getLoginResponse());
-        outState.putSerializable("current_profile", vm.getCurrentProfile());
-        outState.putSerializable("selected_edge", vm.getSelectedEdge());
+        outState.putSerializable("current_profile", vm.getProfile());
+        outState.putSerializable("selected_edge", vm.getEdge());
         outState.putSerializable("vendor", vm.getVendor());
         outState.putSerializable("portal", vm.getPortal());
     }
@@ -361,13 +361,13 @@ public class MainActivity extends BaseActivity {
     private void reportUserToAnalytics() {
         LoginResponse lr = vm.getLoginResponse();
         if (lr != null) {
-            FirebaseAnalytics.getInstance(this).c(String.valueOf(lr.getCustomersId()));
+            FirebaseAnalytics.getInstance(this).setUserId(String.valueOf(lr.getCustomersId()));
             FirebaseCrashlytics.getInstance().setUserId(String.valueOf(lr.getCustomersId()));
         }
     }
 
     private void openSubscriptionsPage() {
-        Profile profile = vm.getCurrentProfile();
+        Profile profile = vm.getProfile();
         String encodedPin = "null";
         if (profile.getPin() != null) {
             encodedPin = Base64.encodeToString(
@@ -385,11 +385,11 @@ public class MainActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("start_url", subscriptionsPage);
         Fragment fragment = new WebPaymentFragment();
-        fragment.r1(bundle);
-        u transaction = q().j();
-        transaction.f(WebPaymentFragment.TAG);
-        transaction.p(android.R.id.content, fragment, WebPaymentFragment.TAG);
-        transaction.h();
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack(WebPaymentFragment.TAG);
+        transaction.replace(android.R.id.content, fragment, WebPaymentFragment.TAG);
+        transaction.commit();
     }
 
     private void openPinScreen(Profile desiredProfile) {
@@ -409,17 +409,17 @@ public class MainActivity extends BaseActivity {
 
     private void showMainFragment(int type, String tag) {
         setHomeUpEnabled(false);
-        androidx.fragment.app.Fragment f = q().Y(tag);
+        androidx.fragment.app.Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
         if (f == null) {
             f = createFragment(type);
         }
-        u transaction = q().j();
-        transaction.p(R.id.fragment_container, f, tag);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, f, tag);
+        transaction.commit();
     }
 
     private void routeAfterLogin() {
-        if (vm.getLoginResponse() != null && vm.getCurrentProfile() != null) {
+        if (vm.getLoginResponse() != null && vm.getProfile() != null) {
             loadAllData();
         } else if (vm.getLoginResponse() != null) {
             if (vm.getLoginResponse().getProfiles().size() < 2) {
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity {
                 if (singleProfile.getPin() != null && singleProfile.isPinRequired()) {
                     openPinScreen(singleProfile);
                 } else {
-                    vm.setCurrentProfile(singleProfile);
+                    vm.setProfile(singleProfile);
                     loadAllData();
                 }
             } else {
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity {
 
     private void loadEdges() {
         pendingRequests.add("edgeService.getEdges");
-        vm.loadEdges().observe(this, dr -> {
+        vm.fetchRandomEdge().observe(this, dr -> {
             if (dr == null) return;
             if (dr.status != 1) {
                 if (dr.error != null) {
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity {
 
     private void loadEpgRatings() {
         pendingRequests.add("epgRatingService.getAll");
-        vm.loadEpgRatings().observe(this, dr -> {
+        vm.fetchCustomerIds().observe(this, dr -> {
             if (dr == null) return;
             if (dr.status != 1) {
                 if (dr.error != null) {
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity {
 
     private void loadPortal() {
         pendingRequests.add("csmsService.getPortal");
-        vm.loadPortal().observe(this, portalRes -> {
+        vm.fetchPortal().observe(this, portalRes -> {
             if (portalRes == null) return;
             if (portalRes.status != 1 || portalRes.data == null) {
                 if (portalRes.error != null) {
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity {
 
     private void loadStartupChannel() {
         pendingRequests.add("channelsService.getStartupChannel");
-        vm.loadStartupChannel().observe(this, chr -> {
+        vm.fetchChannel().observe(this, chr -> {
             if (chr == null) return;
             if (chr.status != 1) {
                 if (chr.error != null) {
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity {
 
     private void loadVendor() {
         pendingRequests.add("vendorService.getData");
-        vm.loadVendor().observe(this, dr -> {
+        vm.fetchVendor().observe(this, dr -> {
             if (dr == null) return;
             if (dr.status != 1) {
                 if (dr.error != null) {
@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadAllData() {
-        vm.clearRequests();
+        vm.cancelRequests();
         if (pendingRequests == null) {
             pendingRequests = new LinkedList<>();
         } else {
@@ -582,11 +582,11 @@ public class MainActivity extends BaseActivity {
         if (!shouldPrompt) return;
 
         Snackbar snackbar =
-                Snackbar.w(
+                Snackbar.make(
                         findViewById(R.id.coordinator_layout),
                         R.string.message_rate_app,
                         Snackbar.LENGTH_INDEFINITE);
-        snackbar.y("Rate", view -> {
+        snackbar.setAction("Rate", view -> {
             prefs.edit().putBoolean("rated_already", true).apply();
             final String appPackageName = getPackageName();
             try {
@@ -598,28 +598,28 @@ public class MainActivity extends BaseActivity {
                                 + appPackageName)));
             }
         });
-        snackbar.z(compat.core.content.ContextColors.getColor(this, android.R.color.white));
-        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) snackbar.k().getLayoutParams();
-        params.p(R.id.bottom_navigation);
-        params.c = Gravity.TOP;
+        snackbar.setActionTextColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.white));
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackbar.getView().getLayoutParams();
+        params.setAnchorId(R.id.bottom_navigation);
+        params.anchorGravity = Gravity.TOP;
         params.setMargins(0, 0, 0, 0);
-        snackbar.k().setLayoutParams(params);
-        snackbar.k().setBackgroundResource(R.color.colorLighterBackground);
+        snackbar.getView().setLayoutParams(params);
+        snackbar.getView().setBackgroundResource(R.color.colorLighterBackground);
 
         int p = getResources().getDimensionPixelSize(R.dimen.snackbar_vertical_padding);
-        snackbar.k().setPaddingRelative(
-                snackbar.k().getPaddingStart(), p,
-                snackbar.k().getPaddingEnd(), p);
+        snackbar.getView().setPaddingRelative(
+                snackbar.getView().getPaddingStart(), p,
+                snackbar.getView().getPaddingEnd(), p);
 
-        snackbar.s();
+        snackbar.show();
     }
 
     private Fragment createFragment(int position) {
         Fragment fragment = null;
         Bundle bundle = new Bundle();
         bundle.putSerializable("login_response", vm.getLoginResponse());
-        bundle.putSerializable("current_profile", vm.getCurrentProfile());
-        bundle.putSerializable("selected_edge", vm.getSelectedEdge());
+        bundle.putSerializable("current_profile", vm.getProfile());
+        bundle.putSerializable("selected_edge", vm.getEdge());
         bundle.putSerializable("vendor", vm.getVendor());
         bundle.putSerializable("portal", vm.getPortal());
         Portal portal = vm.getPortal();
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (fragment != null) {
-            fragment.r1(bundle);
+            fragment.setArguments(bundle);
         }
         return fragment;
     }
@@ -688,14 +688,14 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showError(String message) {
-        vm.clearRequests();
+        vm.cancelRequests();
         ErrorFragment fragment = new ErrorFragment();
         fragment.setMessage(message);
-        fragment.setOnRetryListener(retryListener);
-        u tx = q().j();
-        tx.f("fragment_error");
-        tx.p(android.R.id.content, fragment, "fragment_error");
-        tx.h();
+        fragment.setRetryListener(retryListener);
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        tx.addToBackStack("fragment_error");
+        tx.replace(android.R.id.content, fragment, "fragment_error");
+        tx.commit();
     }
 
 
@@ -708,7 +708,7 @@ public class MainActivity extends BaseActivity {
 
     private void resumeWithCurrentSession() {
         LoginResponse lr = vm.getLoginResponse();
-        Profile profile = vm.getCurrentProfile();
+        Profile profile = vm.getProfile();
         String token = (lr != null) ? lr.getCustomersToken() : null;
         Long profileId = (profile != null) ? profile.getId() : null;
         handleSession(token, profileId);
@@ -726,14 +726,14 @@ public class MainActivity extends BaseActivity {
                 saveLoginResponse(userRes.data);
                 vm.setLoginResponse(userRes.data);
 
-                Profile selectedProfile = vm.getCurrentProfile();
+                Profile selectedProfile = vm.getProfile();
                 if (selectedProfile == null) {
                     if (vm.getLoginResponse().getProfiles().size() < 2) {
                         Profile singleProfile = vm.getLoginResponse().getProfiles().get(0);
                         if (singleProfile.getPin() != null && singleProfile.isPinRequired()) {
                             openPinScreen(singleProfile);
                         } else {
-                            vm.setCurrentProfile(singleProfile);
+                            vm.setProfile(singleProfile);
                             loadAllData();
                         }
                     } else {
@@ -774,14 +774,14 @@ public class MainActivity extends BaseActivity {
             if (userRes.status == 1 && userRes.data != null) {
                 vm.setLoginResponse(userRes.data);
 
-                Profile selectedProfile = vm.getCurrentProfile();
+                Profile selectedProfile = vm.getProfile();
                 if (selectedProfile == null) {
                     if (vm.getLoginResponse().getProfiles().size() < 2) {
                         Profile singleProfile = vm.getLoginResponse().getProfiles().get(0);
                         if (singleProfile.getPin() != null && singleProfile.isPinRequired()) {
                             openPinScreen(singleProfile);
                         } else {
-                            vm.setCurrentProfile(singleProfile);
+                            vm.setProfile(singleProfile);
                             loadAllData();
                         }
                     } else {
@@ -849,19 +849,19 @@ public class MainActivity extends BaseActivity {
             }
 
             // Register the Firebase id for this profile in the background
-            androidx.work.m w =
-                    new androidx.work.m.a_2(RegisterFirebaseIdWorker.class)
-                            .f(
-                                    new e_2.a_2()
-                                            .g("token", vm.getLoginResponse().getCustomersToken())
-                                            .f("profile_id", vm.getCurrentProfile().getId())
-                                            .a())
-                            .e(
-                                    new c_2.a_2()
-                                            .b(l.CONNECTED)
-                                            .a())
-                            .b();
-            s.e(this).a(w);
+            androidx.work.OneTimeWorkRequest w =
+                    new androidx.work.OneTimeWorkRequest.Builder(RegisterFirebaseIdWorker.class)
+                            .setInputData(
+                                    new Data.Builder()
+                                            .putString("token", vm.getLoginResponse().getCustomersToken())
+                                            .putLong("profile_id", vm.getProfile().getId())
+                                            .build())
+                            .setConstraints(
+                                    new Constraints.Builder()
+                                            .setRequiredNetworkType(NetworkType.CONNECTED)
+                                            .build())
+                            .build();
+            WorkManager.getInstance(this).enqueue(w);
         }
     }
 

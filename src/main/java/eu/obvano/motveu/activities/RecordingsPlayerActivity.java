@@ -81,7 +81,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
         args.putString("recommendation_type", "Recording");
 
         final EventRecommendationsFragment fragment = new EventRecommendationsFragment();
-        fragment.r1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -138,13 +138,13 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
     }
 
     private void observeStream(long eventId) {
-        playerView.showLoading();
+        playerView.showProgress();
 
         viewModel.requestStream(eventId).observe(this, resource -> {
             if (resource == null) {
                 return;
             }
-            if (resource.code == 1 && resource.data != null) {
+            if (resource.status == 1 && resource.data != null) {
                 if (resource.data.isPinProtected()) {
                     showPinPrompt(resource.data);
                 } else {
@@ -153,12 +153,12 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
                 }
             } else if (resource.error != null) {
                 int messageResId = ErrorMessages.getErrorMessageResId(resource.error);
-                playerView.showMessage(getString(messageResId));
+                playerView.showError(getString(messageResId));
                 hideMessageLater();
             } else {
-                int errorCode = resource.code;
+                int errorCode = resource.status;
                 int messageResId = MiddlewareErrorMapper.toMessageResource(errorCode);
-                playerView.showMessage(getString(messageResId));
+                playerView.showError(getString(messageResId));
                 if (errorCode != 903) {
                     hideMessageLater();
                 }
@@ -173,15 +173,15 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
     }
 
     @Override
-    protected void initPlayerState() {
-        super.initPlayerState();
+    protected void onSessionRequest() {
+        super.onSessionRequest();
 
-        setSessionData(viewModel.getLoginResponse().getCustomersToken(), viewModel.getProfile().getId());
+        handleSession(viewModel.getLoginResponse().getCustomersToken(), viewModel.getProfile().getId());
     }
 
     @Override
-    protected void switchToTvPlayer(Intent intent) {
-        super.switchToTvPlayer(intent);
+    protected void onIntentReceived(Intent intent) {
+        super.onIntentReceived(intent);
 
         final Intent switchIntent = new Intent(this, TvPlayerActivity.class);
         switchIntent.setAction(TvPlayerActivity.ACTION_PLAY_CHANNEL);
@@ -195,7 +195,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
     @Override
     protected void onFingerprintMessage(long userId) {
         super.onFingerprintMessage(userId);
-        playerView.getMessageTextView().showFingerprint(viewModel.getLoginResponse().getCustomersLogin(), userId);
+        playerView.getMessageTextView().showMessage(viewModel.getLoginResponse().getCustomersLogin(), userId);
     }
 
     private void initExoPlayer() {
@@ -204,7 +204,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
         }
 
         tracker = createTracker();
-        final com.google.android.exoplayer2.a1.a_2.d_2 trackSelectionFactory = new com.google.android.exoplayer2.a1.a_2.d_2();
+        final com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(
                 this,
                 trackSelectionFactory
@@ -218,15 +218,15 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
         playerBuilder.setTrackSelector(trackSelector);
         player = playerBuilder.build();
 
-        player.Y(cues -> playerView.getSubtitleView().p(cues));
-        player.W(new TrackLanguageListener(
+        player.addTextOutput(cues -> playerView.getSubtitleView().setCues(cues));
+        player.addAnalyticsListener(new TrackLanguageListener(
                 this,
                 (LoginResponse) getIntent().getSerializableExtra("login_response"),
                 (Profile) getIntent().getSerializableExtra("current_profile"),
                 () -> viewModel.getChannelId(),
                 null
         ));
-        player.m0(playerView.getSurfaceView());
+        player.setVideoSurfaceView(playerView.getSurfaceView());
 
         castPlayer = new CastPlayer(CastContext.getSharedInstance(this));
     }
@@ -293,8 +293,8 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
 
     private void releasePlayer() {
         if (player != null) {
-            player.g0();
-            castPlayer.d0();
+            player.release();
+            castPlayer.release();
             player = null;
             castPlayer = null;
         }
@@ -313,16 +313,16 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
     };
 
     private final Runnable popAllTask = () -> {
-        while (q().d0() > 0) {
-            q().H0();
+        while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStackImmediate();
         }
     };
 
     @Override
     public void onBackPressed() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                && playerView.getSwipesHostView().isPanelOpen()) {
-            playerView.getSwipesHostView().closePanel();
+                && playerView.getSwipesHostView().isAnyPanelOpen()) {
+            playerView.getSwipesHostView().hideAll();
         } else {
             super.onBackPressed();
         }
@@ -339,9 +339,9 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
 
             if (resource.status == Resource.Status.SUCCESS && resource.data != null) {
                 ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
-                builder.f("text/plain");
-                builder.e(resource.data);
-                builder.g();
+                builder.setType("text/plain");
+                builder.setText(resource.data);
+                builder.startChooser();
             }
         });
     }
@@ -350,12 +350,12 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
         final Bundle detailArguments = new Bundle(getIntent().getExtras());
         detailArguments.putLong("event_id", eventId);
         final Fragment detailFragment = new RecordingDetailFragment();
-        detailFragment.r1(detailArguments);
+        detailFragment.setArguments(detailArguments);
 
         final NavigationFragment navigationFragment = new NavigationFragment();
-        navigationFragment.setRootFragment(detailFragment);
+        navigationFragment.setPendingFragment(detailFragment);
 
-        final FragmentTransaction transaction = q().j();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(
                 R.anim.vod_detail_enter,
                 R.anim.vod_detail_exit,
@@ -363,8 +363,8 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
                 R.anim.vod_detail_exit
         );
         transaction.addToBackStack(RecordingDetailFragment.TAG);
-        transaction.b(android.R.id.content, navigationFragment, RecordingDetailFragment.TAG);
-        transaction.h();
+        transaction.add(android.R.id.content, navigationFragment, RecordingDetailFragment.TAG);
+        transaction.commitAllowingStateLoss();
     }
 
     private void updateForConfiguration(Configuration configuration) {
@@ -372,9 +372,9 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
 
         // Place recommendations fragment into portrait orientation host
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            final FragmentTransaction transaction = q().j();
-            transaction.p(R.id.portrait_fragment_host, createRecommendationsFragment(), EventRecommendationsFragment.TAG);
-            transaction.h();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.portrait_fragment_host, createRecommendationsFragment(), EventRecommendationsFragment.TAG);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -386,9 +386,9 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
 
     private void showPinPrompt(RecordingStream recordingStream) {
         if (TextUtils.isEmpty(viewModel.getProfile().getPin())) {
-            playerView.showMessage(getString(R.string.message_create_pin_to_watch_channel));
+            playerView.showError(getString(R.string.message_create_pin_to_watch_channel));
         } else {
-            playerView.showMessage(getString(R.string.message_pin_protected_channel));
+            playerView.showError(getString(R.string.message_pin_protected_channel));
 
             handler.postDelayed(() -> {
                 final PlayerPinFragment fragment = PlayerPinFragment.newInstance(viewModel.getProfile(), () -> {
@@ -396,7 +396,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
                     playerController.play();
                 });
 
-                final FragmentTransaction transaction = q().j();
+                final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(
                         R.anim.vod_detail_enter,
                         R.anim.vod_detail_exit,
@@ -405,8 +405,8 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
                 );
                 transaction.addToBackStack(PlayerPinFragment.TAG);
                 transaction
-                        .p(android.R.id.content, fragment, PlayerPinFragment.TAG)
-                        .h();
+                        .replace(android.R.id.content, fragment, PlayerPinFragment.TAG)
+                        .commitAllowingStateLoss();
             }, 200);
         }
     }
@@ -425,9 +425,14 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
                 playerController,
                 playerView.getAspectRatioLayout()
         );
-        optionsFragment.r1(new Bundle(getIntent().getExtras()));
+        optionsFragment.setArguments(new Bundle(getIntent().getExtras()));
         optionsFragment.setCallback(this::onOptionsDismissed);
-        optionsFragment.O1(q(), PlayerOptionsFragment.TAG);
+        optionsFragment.show(getSupportFragmentManager(), PlayerOptionsFragment.TAG);
+    }
+
+    /* Called when an options sheet is done: bring the controls back. */
+    private void onOptionsDismissed() {
+        playerView.getControlsView().show();
     }
 
     @Override
@@ -435,7 +440,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
         super.onCurrentItemClick();
         final Recording currentRecording = viewModel.getCurrentRecording();
         if (currentRecording != null) {
-            trackEvent("Recording", currentRecording.getId(), "recording_detail");
+            logSelectContent("Recording", currentRecording.getId(), "recording_detail");
             showRecordingDetail(currentRecording.getEpgId());
         }
     }
@@ -473,7 +478,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
 
                 Intent broadcastIntent = new Intent(BROADCAST_RECORDING_CHANGED);
                 broadcastIntent.putExtra("event_id", eventId);
-                LocalBroadcastManager.getInstance(this).d(broadcastIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 
                 handler.postDelayed(popAllTask, 200);
             }
@@ -483,7 +488,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
     private void stopPlayback() {
         if (playerController != null) {
             playerController.stop();
-            playerController.reset();
+            playerController.clear();
         }
         if (playerView != null) {
             playerView.getShutterView().setVisibility(View.VISIBLE);

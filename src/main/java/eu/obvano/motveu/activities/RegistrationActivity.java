@@ -11,7 +11,7 @@ import br.umtelecom.play.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import eu.obvano.motveu.fragments.RegistrationFragment;
+import eu.obvano.motveu.fragments.CicoRegistrationFragment;
 
 public class RegistrationActivity extends BaseActivity {
 
@@ -25,16 +25,16 @@ public class RegistrationActivity extends BaseActivity {
         ButterKnife.bind(this);
         setupToolbar(toolbar);
 
-        Fragment fragment = new RegistrationFragment();
+        Fragment fragment = new CicoRegistrationFragment();
         if (getIntent().getExtras() != null) {
-            fragment.r1(new Bundle(getIntent().getExtras()));
+            fragment.setArguments(new Bundle(getIntent().getExtras()));
         } else {
-            fragment.r1(new Bundle());
+            fragment.setArguments(new Bundle());
         }
 
-        FragmentTransaction transaction = q().j();
-        transaction.p(R.id.content, fragment, RegistrationFragment.TAG);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, fragment, CicoRegistrationFragment.TAG);
+        transaction.commit();
     }
 
     @Override

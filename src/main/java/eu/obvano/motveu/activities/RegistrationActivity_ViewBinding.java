@@ -11,6 +11,10 @@ import butterknife.internal.Utils;
 
 public class RegistrationActivity_ViewBinding implements Unbinder {
     public RegistrationActivity_ViewBinding(RegistrationActivity target, View source) {
-        target.toolbar = Utils.e(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

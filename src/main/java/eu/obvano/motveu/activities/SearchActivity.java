@@ -54,11 +54,11 @@ import java.util.Collections;
 import java.util.List;
 
 public class SearchActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.edit_text_search)
     TextInputEditText searchEditText;
-    @BindView
+    @BindView(R.id.text_view_no_results)
     TextView noResults;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     private List<ListRow> rows;
@@ -68,7 +68,7 @@ public class SearchActivity extends BaseActivity {
     private RecommendationChannelPresenter channelPresenter;
 
     private final FragmentManager.OnBackStackChangedListener backStackListener = () -> {
-        if (q().d0() < 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() < 1) {
             if (shouldTrackScreen()) {
                 trackScreen();
             }
@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity {
             updateAdapter();
 
             if (recommendations.status == Resource.Status.SUCCESS) {
-                noResults.setVisibility(rowAdapter.c() < 1 && searchEditText.length() >= 2 ? View.VISIBLE : View.GONE);
+                noResults.setVisibility(rowAdapter.getItemCount() < 1 && searchEditText.length() >= 2 ? View.VISIBLE : View.GONE);
             }
         });
     }
@@ -174,8 +174,8 @@ public class SearchActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
         int rowSpacing = getResources().getDimensionPixelSize(R.dimen.inter_row_spacing);
-        recyclerView.i(new BottomSpacingDecoration(rowSpacing));
-        recyclerView.i(ListPaddingDecoration.forBottomPadding(this));
+        recyclerView.addItemDecoration(new BottomSpacingDecoration(rowSpacing));
+        recyclerView.addItemDecoration(ListPaddingDecoration.forBottomPadding(this));
     }
 
     private void setupSearchInput() {
@@ -232,16 +232,16 @@ public class SearchActivity extends BaseActivity {
         args.putLong("categories_id", recommendation.getId());
 
         Fragment categoryDetailFragment = new CategoryDetailFragment();
-        categoryDetailFragment.r1(args);
+        categoryDetailFragment.setArguments(args);
 
         NavigationFragment rootFragment = new NavigationFragment();
         rootFragment.setPendingFragment(categoryDetailFragment);
 
-        FragmentTransaction transaction = q().j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit, R.anim.vod_detail_enter, R.anim.vod_detail_exit);
-        transaction.f(CategoryDetailFragment.TAG);
-        transaction.b(android.R.id.content, rootFragment, CategoryDetailFragment.TAG);
-        transaction.h();
+        transaction.addToBackStack(CategoryDetailFragment.TAG);
+        transaction.add(android.R.id.content, rootFragment, CategoryDetailFragment.TAG);
+        transaction.commit();
     }
 
     private void openEventDetail(Recommendation recommendation) {
@@ -249,16 +249,16 @@ public class SearchActivity extends BaseActivity {
         args.putLong("event_id", recommendation.getId());
 
         Fragment eventDetailFragment = new EventDetailFragment();
-        eventDetailFragment.r1(args);
+        eventDetailFragment.setArguments(args);
 
         NavigationFragment rootFragment = new NavigationFragment();
         rootFragment.setPendingFragment(eventDetailFragment);
 
-        FragmentTransaction transaction = q().j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit, R.anim.vod_detail_enter, R.anim.vod_detail_exit);
-        transaction.f(EventDetailFragment.TAG);
-        transaction.b(android.R.id.content, rootFragment, EventDetailFragment.TAG);
-        transaction.h();
+        transaction.addToBackStack(EventDetailFragment.TAG);
+        transaction.add(android.R.id.content, rootFragment, EventDetailFragment.TAG);
+        transaction.commit();
     }
 
     private void openRecordingDetail(Recommendation recommendation) {
@@ -266,16 +266,16 @@ public class SearchActivity extends BaseActivity {
         args.putLong("event_id", recommendation.getId());
 
         Fragment recordingDetailFragment = new RecordingDetailFragment();
-        recordingDetailFragment.r1(args);
+        recordingDetailFragment.setArguments(args);
 
         NavigationFragment rootFragment = new NavigationFragment();
         rootFragment.setPendingFragment(recordingDetailFragment);
 
-        FragmentTransaction transaction = q().j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit, R.anim.vod_detail_enter, R.anim.vod_detail_exit);
-        transaction.f(RecordingDetailFragment.TAG);
-        transaction.b(android.R.id.content, rootFragment, RecordingDetailFragment.TAG);
-        transaction.h();
+        transaction.addToBackStack(RecordingDetailFragment.TAG);
+        transaction.add(android.R.id.content, rootFragment, RecordingDetailFragment.TAG);
+        transaction.commit();
     }
 
     private void openVodDetail(Recommendation recommendation) {
@@ -283,16 +283,16 @@ public class SearchActivity extends BaseActivity {
         args.putLong("vods_id", recommendation.getId());
 
         Fragment vodDetailFragment = new VodDetailFragment();
-        vodDetailFragment.r1(args);
+        vodDetailFragment.setArguments(args);
 
         NavigationFragment rootFragment = new NavigationFragment();
         rootFragment.setPendingFragment(vodDetailFragment);
 
-        FragmentTransaction transaction = q().j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit, R.anim.vod_detail_enter, R.anim.vod_detail_exit);
-        transaction.f(VodDetailFragment.TAG);
-        transaction.b(android.R.id.content, rootFragment, VodDetailFragment.TAG);
-        transaction.h();
+        transaction.addToBackStack(VodDetailFragment.TAG);
+        transaction.add(android.R.id.content, rootFragment, VodDetailFragment.TAG);
+        transaction.commit();
     }
 
     private void updateAdapter() {
@@ -332,12 +332,12 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        q().e(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        q().N0(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 }

@@ -14,8 +14,12 @@ import com.google.android.material.textfield.TextInputEditText;
 
 public class SearchActivity_ViewBinding implements Unbinder {
     public SearchActivity_ViewBinding(SearchActivity target, View source) {
-        target.searchEditText = Utils.e(source, R.id.edit_text_search, "field 'searchEditText'", TextInputEditText.class);
-        target.noResults = Utils.e(source, R.id.text_view_no_results, "field 'noResults'", TextView.class);
-        target.recyclerView = Utils.e(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.searchEditText = Utils.findRequiredViewAsType(source, R.id.edit_text_search, "field 'searchEditText'", TextInputEditText.class);
+        target.noResults = Utils.findRequiredViewAsType(source, R.id.text_view_no_results, "field 'noResults'", TextView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import br.umtelecom.play.R;
 
@@ -20,7 +20,7 @@ import eu.obvano.motveu.model.Profile;
 import eu.obvano.motveu.responses.LoginResponse;
 
 public class SelectProfileActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.recyclerview)
     RecyclerView recyclerView;
 
     private LoginResponse loginResponse;
@@ -32,8 +32,8 @@ public class SelectProfileActivity extends BaseActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.i(new ItemSpacingDecoration());
-        new j_2().b(recyclerView);
+        recyclerView.addItemDecoration(new ItemSpacingDecoration());
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
     }
 
     private void onProfileSelected(int position) {
@@ -84,12 +84,12 @@ public class SelectProfileActivity extends BaseActivity {
             super.getItemOffsets(outRect, view, parent, state);
             outRect.left = outRect.right = interItemSpacing / 2;
 
-            int position = parent.e0(view);
+            int position = parent.getChildAdapterPosition(view);
 
             if (position == 0) {
                 int itemWidth = parent.getWidth() - edgeMargin - interItemSpacing;
                 outRect.left += Math.round(itemWidth * 0.5f);
-            } else if (parent.getAdapter() != null && position == parent.getAdapter().c() - 1) {
+            } else if (parent.getAdapter() != null && position == parent.getAdapter().getItemCount() - 1) {
                 int itemWidth = parent.getWidth() - edgeMargin - interItemSpacing;
                 outRect.right += Math.round(itemWidth * 0.5f);
             }

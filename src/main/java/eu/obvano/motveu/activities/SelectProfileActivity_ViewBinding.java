@@ -11,6 +11,10 @@ import butterknife.internal.Utils;
 
 public class SelectProfileActivity_ViewBinding implements Unbinder {
     public SelectProfileActivity_ViewBinding(SelectProfileActivity target, View source) {
-        target.recyclerView = Utils.e(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

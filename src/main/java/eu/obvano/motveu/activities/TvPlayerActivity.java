@@ -13,10 +13,10 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.exoplayer2.a1.c_2;
-import com.google.android.exoplayer2.r0;
-import com.google.android.exoplayer2.upstream.j_2;
-import com.google.android.exoplayer2.upstream.p;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import br.umtelecom.play.R;
 import eu.obvano.motveu.fragments.EventDetailFragment;
@@ -58,10 +58,10 @@ public class TvPlayerActivity extends BasePlayerActivity {
     public static final String BROADCAST_CHANNEL_CHANGED = TvPlayerActivity.class.getSimpleName() + ".broadcasts.CHANNEL_CHANGED";
     public static final String BROADCAST_EVENT_CHANGED = TvPlayerActivity.class.getSimpleName() + ".broadcasts.EVENT_CHANGED";
     private ChannelViewModel viewModel;
-    private r0 player;
-    private com.google.android.exoplayer2.ext.cast.i_2 castPlayer;
-    private c_2 trackSelector;
-    private j_2.a_2 dataSourceFactory;
+    private SimpleExoPlayer player;
+    private com.google.android.exoplayer2.ext.cast.CastPlayer castPlayer;
+    private DefaultTrackSelector trackSelector;
+    private DataSource.Factory dataSourceFactory;
     private ProxyDrmCallback playbackStats;
     private TvStreamPlayer playerController;
     private PlayerViewController playerControls;
@@ -76,8 +76,8 @@ public class TvPlayerActivity extends BasePlayerActivity {
         }
     };
     private final Runnable clearBackStackRunnable = () -> {
-        while (q().d0() > 0) {
-            q().H0();
+        while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStackImmediate();
         }
     };
     private final ChannelIdProvider channelIdSupplier = () -> viewModel.getChannelId();
@@ -109,25 +109,25 @@ public class TvPlayerActivity extends BasePlayerActivity {
     };
 
     private void showEventsFragment() {
-        Fragment fragment = (TvEventsFragment) q().findFragmentByTag(TvEventsFragment.TAG);
+        Fragment fragment = (TvEventsFragment) getSupportFragmentManager().findFragmentByTag(TvEventsFragment.TAG);
         if (fragment == null) {
             fragment = TvEventsFragment.newInstance(channelIdSupplier, eventIdSupplier);
         }
-        fragment.r1(new Bundle(getIntent().getExtras()));
-        FragmentTransaction transaction = q().j();
-        transaction.p(R.id.right_view, fragment, TvEventsFragment.TAG);
-        transaction.h();
+        fragment.setArguments(new Bundle(getIntent().getExtras()));
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.right_view, fragment, TvEventsFragment.TAG);
+        transaction.commitAllowingStateLoss();
     }
 
     private void showPortraitFragment() {
-        Fragment fragment = (TvPlayerPortraitFragment) q().findFragmentByTag(TvPlayerPortraitFragment.TAG);
+        Fragment fragment = (TvPlayerPortraitFragment) getSupportFragmentManager().findFragmentByTag(TvPlayerPortraitFragment.TAG);
         if (fragment == null) {
             fragment = TvPlayerPortraitFragment.newInstance(channelIdSupplier, eventIdSupplier, channelSelectionListener, channelListListener);
         }
-        fragment.r1(new Bundle(getIntent().getExtras()));
-        FragmentTransaction transaction = q().j();
-        transaction.p(R.id.portrait_fragment_host, fragment, TvPlayerPortraitFragment.TAG);
-        transaction.h();
+        fragment.setArguments(new Bundle(getIntent().getExtras()));
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.portrait_fragment_host, fragment, TvPlayerPortraitFragment.TAG);
+        transaction.commitAllowingStateLoss();
     }
 
     private void resumePlayback() {
@@ -302,22 +302,22 @@ public class TvPlayerActivity extends BasePlayerActivity {
             return;
         }
         playbackStats = createPlaybackStats();
-        com.google.android.exoplayer2.a1.a_2.d_2 videoFactory = new com.google.android.exoplayer2.a1.a_2.d_2();
-        trackSelector = new c_2(this, videoFactory);
-        com.google.android.exoplayer2.upstream.n bandwidthMeter = com.google.android.exoplayer2.upstream.n.l(this);
-        com.google.android.exoplayer2.upstream.r httpFactory = new com.google.android.exoplayer2.upstream.r("Exo-Player", bandwidthMeter);
-        dataSourceFactory = new p(this, bandwidthMeter, httpFactory);
-        r0.b_2 playerBuilder = new r0.b_2(this);
-        playerBuilder.b(bandwidthMeter);
-        playerBuilder.c(trackSelector);
-        player = playerBuilder.a();
-        player.Y(list -> playerView.getSubtitleView().p(list));
-        player.W(new TrackLanguageListener(this,
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(this, videoFactory);
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.getSingletonInstance(this);
+        com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory httpFactory = new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory("Exo-Player", bandwidthMeter);
+        dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, httpFactory);
+        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this);
+        playerBuilder.setBandwidthMeter(bandwidthMeter);
+        playerBuilder.setTrackSelector(trackSelector);
+        player = playerBuilder.build();
+        player.addTextOutput(list -> playerView.getSubtitleView().setCues(list));
+        player.addAnalyticsListener(new TrackLanguageListener(this,
                 (LoginResponse) getIntent().getSerializableExtra("login_response"),
                 (Profile) getIntent().getSerializableExtra("current_profile"),
                 () -> viewModel.getChannelId(), null));
-        player.m0(playerView.getSurfaceView());
-        castPlayer = new com.google.android.exoplayer2.ext.cast.i_2(com.google.android.gms.cast.framework.b_2.e(this));
+        player.setVideoSurfaceView(playerView.getSurfaceView());
+        castPlayer = new com.google.android.exoplayer2.ext.cast.CastPlayer(com.google.android.gms.cast.framework.CastContext.getSharedInstance(this));
     }
 
     private void initPlaybackControls() {
@@ -423,7 +423,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
                     Intent intent = new Intent(BROADCAST_CHANNEL_CHANGED);
                     intent.putExtra("channel_id", resource.data.getId());
                     intent.putExtra("last_channel_id", previousChannelId);
-                    b.o.a.a_2.b(this).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
             } else {
                 playerView.getControlsView().getCurrentItemView().getSubtitleTextView().setText(null);
@@ -441,7 +441,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
                     Intent intent = new Intent(BROADCAST_EVENT_CHANGED);
                     intent.putExtra("event_id", resource.data.getId());
                     intent.putExtra("last_event_id", currentEventId);
-                    b.o.a.a_2.b(this).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
             } else {
                 playerView.getControlsView().getCurrentItemView().getTitleTextView().setText(null);
@@ -451,8 +451,8 @@ public class TvPlayerActivity extends BasePlayerActivity {
 
     private void releasePlayer() {
         if (player != null) {
-            player.g0();
-            castPlayer.d0();
+            player.release();
+            castPlayer.release();
             player = null;
             castPlayer = null;
         }
@@ -473,10 +473,10 @@ public class TvPlayerActivity extends BasePlayerActivity {
                 return;
             }
             if (resource.status == Resource.Status.SUCCESS && resource.data != null) {
-                androidx.core.app.n shareIntent = androidx.core.app.n.c(this);
-                shareIntent.f("text/plain");
-                shareIntent.e(resource.data);
-                shareIntent.g();
+                androidx.core.app.ShareCompat.IntentBuilder shareIntent = androidx.core.app.ShareCompat.IntentBuilder.from(this);
+                shareIntent.setType("text/plain");
+                shareIntent.setText(resource.data);
+                shareIntent.startChooser();
             }
         });
     }
@@ -486,17 +486,17 @@ public class TvPlayerActivity extends BasePlayerActivity {
         args.putLong("event_id", eventId);
 
         Fragment content = new EventDetailFragment();
-        content.r1(args);
+        content.setArguments(args);
 
         NavigationFragment container = new NavigationFragment();
         container.setPendingFragment(content);
 
-        FragmentTransaction transaction = q().j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit,
                 R.anim.vod_detail_enter, R.anim.vod_detail_exit);
         transaction.addToBackStack(EventDetailFragment.TAG);
-        transaction.b(android.R.id.content, container, EventDetailFragment.TAG);
-        transaction.h();
+        transaction.add(android.R.id.content, container, EventDetailFragment.TAG);
+        transaction.commitAllowingStateLoss();
     }
 
     private void showLockedAsset() {
@@ -545,11 +545,11 @@ public class TvPlayerActivity extends BasePlayerActivity {
                     playerController.play();
                     updateRadioBackground();
                 });
-                FragmentTransaction transaction = q().j();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit,
                         R.anim.vod_detail_enter, R.anim.vod_detail_exit);
                 transaction.addToBackStack(PlayerPinFragment.TAG);
-                transaction.p(android.R.id.content, pinFragment, PlayerPinFragment.TAG).h();
+                transaction.replace(android.R.id.content, pinFragment, PlayerPinFragment.TAG).commitAllowingStateLoss();
             }, 200);
         }
     }
@@ -557,7 +557,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
     private void stopPlayback() {
         if (playerController != null) {
             playerController.stop();
-            playerController.reset();
+            playerController.clear();
         }
         if (playerView != null) {
             playerView.getShutterView().setVisibility(View.VISIBLE);
@@ -573,26 +573,26 @@ public class TvPlayerActivity extends BasePlayerActivity {
     }
 
     private void showChannelsFragment() {
-        Fragment fragment = (TvChannelsFragment) q().findFragmentByTag(TvChannelsFragment.TAG);
+        Fragment fragment = (TvChannelsFragment) getSupportFragmentManager().findFragmentByTag(TvChannelsFragment.TAG);
         if (fragment == null) {
             fragment = TvChannelsFragment.newInstance(channelIdSupplier, channelSelectionListener, channelListListener);
         }
-        fragment.r1(new Bundle(getIntent().getExtras()));
-        FragmentTransaction transaction = q().j();
-        transaction.p(R.id.left_view, fragment, TvChannelsFragment.TAG);
-        transaction.h();
+        fragment.setArguments(new Bundle(getIntent().getExtras()));
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.left_view, fragment, TvChannelsFragment.TAG);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
-    protected void onSessionReady() {
-        super.onSessionReady();
-        startSession(viewModel.getLoginResponse().getCustomersToken(), viewModel.getProfile().getId());
+    protected void onSessionRequest() {
+        super.onSessionRequest();
+        handleSession(viewModel.getLoginResponse().getCustomersToken(), viewModel.getProfile().getId());
     }
 
     @Override
-    protected void launchIntent(Intent intent) {
-        super.launchIntent(intent);
-        startActivity(intent);
+    protected void onIntentReceived(Intent intent) {
+        super.onIntentReceived(intent);
+        onNewIntent(intent);
     }
 
     @Override
@@ -605,8 +605,8 @@ public class TvPlayerActivity extends BasePlayerActivity {
     public void onBackPressed() {
         Configuration config = getResources().getConfiguration();
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE
-                && playerView.getSwipesHostView().isOpen()) {
-            playerView.getSwipesHostView().close();
+                && playerView.getSwipesHostView().isAnyPanelOpen()) {
+            playerView.getSwipesHostView().hideAll();
         } else {
             super.onBackPressed();
         }
@@ -653,9 +653,14 @@ public class TvPlayerActivity extends BasePlayerActivity {
         }
         PlayerOptionsFragment fragment = PlayerOptionsFragment.newInstance(
                 player, trackSelector, playerController, playerView.getAspectRatioLayout());
-        fragment.r1(new Bundle(getIntent().getExtras()));
-        fragment.setOnOptionSelectedListener(this::onOptionSelected);
-        fragment.O1(q(), PlayerOptionsFragment.TAG);
+        fragment.setArguments(new Bundle(getIntent().getExtras()));
+        fragment.setCallback(this::onOptionSelected);
+        fragment.show(getSupportFragmentManager(), PlayerOptionsFragment.TAG);
+    }
+
+    /* Called when an options sheet is done: bring the controls back. */
+    private void onOptionSelected() {
+        playerView.getControlsView().show();
     }
 
     @Override
@@ -677,7 +682,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
     }
 
     @Override
-    protected String screenName() {
+    protected String getScreenName() {
         return "TV Player";
     }
 

@@ -12,70 +12,70 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Path;
-import retrofit2.x.m;
+import retrofit2.http.POST;
 
 public interface AccountApi {
-    @m("devices/motv/apiLogin")
+    @POST("devices/motv/apiLogin")
     Call<CsmsResponse<Object>> login(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body CsmsBody body
     );
 
-    @m("devices/motv/apiLoginWithToken")
+    @POST("devices/motv/apiLoginWithToken")
     Call<CsmsResponse<Object>> loginWithToken(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body CsmsBody body
     );
 
-    @m("devices/facebook/register")
+    @POST("devices/facebook/register")
     Call<CsmsResponse<Object>> registerFacebook(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body CsmsBody body
     );
 
-    @m("devices/google/register")
+    @POST("devices/google/register")
     Call<CsmsResponse<Object>> registerGoogle(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body CsmsBody body
     );
 
-    @m("devices/motv/getPortal")
+    @POST("devices/motv/getPortal")
     Call<CsmsResponse<Portal>> getPortal(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body CsmsBody body
     );
 
-    @m("devices/motv/apiRegister")
+    @POST("devices/motv/apiRegister")
     Call<CsmsResponse<RegistrationResponse>> register(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body CsmsBody body
     );
 
-    @m("devices/motv/finishSocialRegistration")
+    @POST("devices/motv/finishSocialRegistration")
     Call<CsmsResponse<RegistrationResponse>> finishSocialRegistration(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body CsmsBody body
     );
 
-    @m("devices/motv/apiConfirmRegistration")
+    @POST("devices/motv/apiConfirmRegistration")
     Call<CsmsResponse<Object>> confirmRegistration(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body CsmsBody body
     );
 
-    @m("customer/getData")
+    @POST("customer/getData")
     Call<CsmsResponse<Customer>> getCustomerData(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body CsmsBody body
     );
 
-    @m("customer/getCustomerConfig")
+    @POST("customer/getCustomerConfig")
     Call<CsmsResponse<CustomerConfig>> getCustomerConfig(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body CsmsBody body
     );
 
-    @m("app/config/{provider}")
+    @POST("app/config/{provider}")
     Call<CsmsResponse<Object>> getAppConfig(
             @Path("provider") String provider
     );

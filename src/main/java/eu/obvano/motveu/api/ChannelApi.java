@@ -9,18 +9,18 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.x.m;
+import retrofit2.http.POST;
 
 public interface ChannelApi {
-    @m("public/channel/getData")
-    Call<CsmsResponse<Channel>> getChannelData(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+    @POST("public/channel/getData")
+    Call<CsmsResponse<Channel>> getChannelData(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
 
-    @m("public/channel/getStreamUrl")
-    Call<CsmsResponse<Object>> getStreamUrl(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+    @POST("public/channel/getStreamUrl")
+    Call<CsmsResponse<Object>> getStreamUrl(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
 
-    @m("public/channel/getSubscribedAndLockedChannels")
-    Call<CsmsResponse<List<Channel>>> getSubscribedAndLockedChannels(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+    @POST("public/channel/getSubscribedAndLockedChannels")
+    Call<CsmsResponse<List<Channel>>> getSubscribedAndLockedChannels(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
 
-    @m("public/channel/getStartupChannel")
-    Call<CsmsResponse<Object>> getStartupChannel(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+    @POST("public/channel/getStartupChannel")
+    Call<CsmsResponse<Object>> getStartupChannel(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
 }

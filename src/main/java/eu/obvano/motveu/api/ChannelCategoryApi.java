@@ -7,9 +7,9 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.x.m;
+import retrofit2.http.POST;
 
 public interface ChannelCategoryApi {
-    @m("public/channelCategory/getChannelCategories")
-    Call<CsmsResponse<List<ChannelCategory>>> getChannelCategories(@retrofit2.x.i_2 Map<String, String> data);
+    @POST("public/channelCategory/getChannelCategories")
+    Call<CsmsResponse<List<ChannelCategory>>> getChannelCategories(@retrofit2.http.HeaderMap Map<String, String> data);
 }

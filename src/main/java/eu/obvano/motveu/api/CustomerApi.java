@@ -8,12 +8,12 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.x.m;
+import retrofit2.http.POST;
 
 public interface CustomerApi {
-    @m("public/customer/getData")
-    Call<CsmsResponse<Customer>> getCustomerData(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+    @POST("public/customer/getData")
+    Call<CsmsResponse<Customer>> getCustomerData(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
 
-    @m("public/customer/loginWithQRCode")
-    Call<CsmsResponse<Object>> loginWithQRCode(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+    @POST("public/customer/loginWithQRCode")
+    Call<CsmsResponse<Object>> loginWithQRCode(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
 }

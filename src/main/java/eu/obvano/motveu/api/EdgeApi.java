@@ -9,9 +9,9 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.x.m;
+import retrofit2.http.POST;
 
 public interface EdgeApi {
-    @m("public/edge/getEdges")
-    Call<CsmsResponse<List<Edge>>> getEdges(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+    @POST("public/edge/getEdges")
+    Call<CsmsResponse<List<Edge>>> getEdges(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
 }

@@ -9,12 +9,12 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.x.m;
+import retrofit2.http.POST;
 
 public interface EpgApi {
-    @m("public/epg/getUpdatedEvents")
+    @POST("public/epg/getUpdatedEvents")
     Call<CsmsResponse<List<EpgEvent>>> getUpdatedEpgEvents(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 }

@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.x.m;
+import retrofit2.http.POST;
 
 public interface EpgRatingApi {
-    @m("public/epgRating/getAll")
-    Call<CsmsResponse<List<String>>> getEpgRatings(@retrofit2.x.i_2 Map<String, String> data);
+    @POST("public/epgRating/getAll")
+    Call<CsmsResponse<List<String>>> getEpgRatings(@retrofit2.http.HeaderMap Map<String, String> data);
 }

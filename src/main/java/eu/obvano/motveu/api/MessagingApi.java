@@ -7,12 +7,12 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.x.m;
+import retrofit2.http.POST;
 
 public interface MessagingApi {
-    @m("public/messaging/unsubscribeToken")
+    @POST("public/messaging/unsubscribeToken")
     Call<CsmsResponse<Object>> unsubscribeToken(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody mwBody
     );
 }

@@ -9,21 +9,21 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.x.m;
+import retrofit2.http.POST;
 
 public interface ProfileApi {
-    @m("public/profile/eventSubtitleChange")
+    @POST("public/profile/eventSubtitleChange")
     Call<CsmsResponse<Object>> reportSubtitleChange(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/profile/eventAudioChange")
+    @POST("public/profile/eventAudioChange")
     Call<CsmsResponse<Object>> reportAudioChange(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/profile/getProfiles")
-    Call<CsmsResponse<List<Profile>>> getProfiles(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+    @POST("public/profile/getProfiles")
+    Call<CsmsResponse<List<Profile>>> getProfiles(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
 }

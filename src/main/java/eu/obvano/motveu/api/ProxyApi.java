@@ -7,12 +7,12 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.x.m;
+import retrofit2.http.POST;
 
 public interface ProxyApi {
-    @m(".")
+    @POST(".")
     Call<ProxyResponse> proxyRequest(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body ProxyBody body
     );
 }

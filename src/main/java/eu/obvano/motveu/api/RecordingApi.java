@@ -11,30 +11,30 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.x.m;
+import retrofit2.http.POST;
 
 public interface RecordingApi {
-    @m("public/recording/getRecordingsByProfileV2")
+    @POST("public/recording/getRecordingsByProfileV2")
     Call<CsmsResponse<List<RecommendationRow>>> getRecordingsByProfile(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/recording/addRecording")
+    @POST("public/recording/addRecording")
     Call<CsmsResponse<Object>> addRecording(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/recording/removeRecording")
+    @POST("public/recording/removeRecording")
     Call<CsmsResponse<Object>> removeRecording(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/recording/getStreamUrlV2")
-    Call<CsmsResponse<RecordingStream>> getRecordingStreamUrl(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+    @POST("public/recording/getStreamUrlV2")
+    Call<CsmsResponse<RecordingStream>> getRecordingStreamUrl(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
 
-    @m("public/recording/getData")
-    Call<CsmsResponse<Recording>> getRecordingData(@retrofit2.x.i_2 Map<String, String> data, @Body MwBody body);
+    @POST("public/recording/getData")
+    Call<CsmsResponse<Recording>> getRecordingData(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
 }

@@ -9,48 +9,48 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.x.m;
+import retrofit2.http.POST;
 
 public interface VendorApi {
-    @m("public/vendor/getData")
+    @POST("public/vendor/getData")
     Call<CsmsResponse<Vendor>> getVendorData(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/vendor/getLockedChannelTextImage")
+    @POST("public/vendor/getLockedChannelTextImage")
     Call<CsmsResponse<LockedAssetPlaceholder>> getLockedChannelTextImage(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/vendor/getLockedVodTextImage")
+    @POST("public/vendor/getLockedVodTextImage")
     Call<CsmsResponse<LockedAssetPlaceholder>> getLockedVodTextImage(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/vendor/getSocialShareVodDetailText")
+    @POST("public/vendor/getSocialShareVodDetailText")
     Call<CsmsResponse<String>> getSocialShareVodDetailText(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/vendor/getSocialShareVodWatchingNowText")
+    @POST("public/vendor/getSocialShareVodWatchingNowText")
     Call<CsmsResponse<String>> getSocialShareVodWatchingNowText(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/vendor/getSocialShareEventDetailText")
+    @POST("public/vendor/getSocialShareEventDetailText")
     Call<CsmsResponse<String>> getSocialShareEventDetailText(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/vendor/getSocialShareEventWatchingNowText")
+    @POST("public/vendor/getSocialShareEventWatchingNowText")
     Call<CsmsResponse<String>> getSocialShareEventWatchingNowText(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 }

@@ -10,30 +10,30 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.x.m;
+import retrofit2.http.POST;
 
 public interface VodApi {
-    @m("public/vod/getVodHomepageRows")
+    @POST("public/vod/getVodHomepageRows")
     Call<CsmsResponse<List<RecommendationRow>>> getVodHomepageRows(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/vod/getVodHomepageRow")
+    @POST("public/vod/getVodHomepageRow")
     Call<CsmsResponse<RecommendationRow>> getVodHomepageRow(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/vod/getStreamUrlV2")
+    @POST("public/vod/getStreamUrlV2")
     Call<CsmsResponse<Object>> getVodStreamUrl(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 
-    @m("public/vod/getData")
+    @POST("public/vod/getData")
     Call<CsmsResponse<Vod>> getVodData(
-            @retrofit2.x.i_2 Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> data,
             @Body MwBody body
     );
 }

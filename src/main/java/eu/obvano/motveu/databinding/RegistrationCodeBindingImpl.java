@@ -142,10 +142,10 @@ public class RegistrationCodeBindingImpl extends FragmentRegistrationCodeBinding
         this.codeListener = new EditableTextWatcher(this, 2);
         this.phoneListener = new EditableTextWatcher(this, 1);
         // Invalidate through binding if needed
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x200L;
         }
@@ -160,6 +160,21 @@ public class RegistrationCodeBindingImpl extends FragmentRegistrationCodeBinding
             }
         }
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (eu.obvano.motveu.BR.clickListener == variableId) {
+            setClickListener((View.OnClickListener) variable);
+        }
+        else if (eu.obvano.motveu.BR.viewModel == variableId) {
+            setViewModel((PhoneCodeViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -377,10 +392,10 @@ public class RegistrationCodeBindingImpl extends FragmentRegistrationCodeBinding
             this.submitButton.setOnClickListener(clickListenerWrapper);
         }
         if ((dirtyFlags & 0x225L) != 0L) {
-            ViewUtils.setError(this.codeLayout, codeError);
+            ViewUtils.setInputError(this.codeLayout, codeError);
         }
         if ((dirtyFlags & 0x20dL) != 0L) {
-            ViewUtils.setError(this.phoneLayout, phoneError);
+            ViewUtils.setInputError(this.phoneLayout, phoneError);
         }
         if ((dirtyFlags & 0x215L) != 0L) {
             TextViewBindingAdapter.setText(this.phoneInput, phone);
@@ -393,7 +408,7 @@ public class RegistrationCodeBindingImpl extends FragmentRegistrationCodeBinding
             TextViewBindingAdapter.setText(this.codeInput, code);
         }
         if ((dirtyFlags & 0x305L) != 0L) {
-            ViewUtils.setLoading(this.progressBar, loading);
+            ViewUtils.setViewVisible(this.progressBar, loading);
         }
     }
     public static class RegistrationCodeClickListener implements android.view.View.OnClickListener{

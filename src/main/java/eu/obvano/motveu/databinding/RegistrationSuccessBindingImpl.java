@@ -53,10 +53,10 @@ public class RegistrationSuccessBindingImpl extends FragmentRegistrationSuccessB
         this.titleView.setTag(null);
         setRootTag(root);
         // Invalidate through binding if needed
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x10L;
         }
@@ -71,6 +71,27 @@ public class RegistrationSuccessBindingImpl extends FragmentRegistrationSuccessB
             }
         }
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (eu.obvano.motveu.BR.imageResId == variableId) {
+            setImageResId((Integer) variable);
+        }
+        else if (eu.obvano.motveu.BR.buttonText == variableId) {
+            setButtonText((String) variable);
+        }
+        else if (eu.obvano.motveu.BR.clickListener == variableId) {
+            setClickListener((View.OnClickListener) variable);
+        }
+        else if (eu.obvano.motveu.BR.title == variableId) {
+            setTitle((String) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -97,7 +118,7 @@ public class RegistrationSuccessBindingImpl extends FragmentRegistrationSuccessB
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(3);
         super.requestRebind();
     }
     @Override

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.h.a_2;
+import androidx.core.content.ContextCompat;
 
 import br.umtelecom.play.R;
 
@@ -40,7 +40,7 @@ import eu.obvano.motveu.utils.ListPaddingDecoration;
 
 public class AccountFragment extends BaseBackStackFragment {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     private Profile profile;
@@ -58,18 +58,18 @@ public class AccountFragment extends BaseBackStackFragment {
     private MenuItem qrScanMenuItem;
 
     private void openChangeProfile() {
-        Intent intent = new Intent(t(), ChangeProfileActivity.class);
-        intent.putExtra("login_response", r().getSerializable("login_response"));
+        Intent intent = new Intent(getContext(), ChangeProfileActivity.class);
+        intent.putExtra("login_response", getArguments().getSerializable("login_response"));
         startActivity(intent);
     }
 
     private void openChangeLanguage() {
-        Intent intent = new Intent(t(), ChangeLanguageActivity.class);
+        Intent intent = new Intent(getContext(), ChangeLanguageActivity.class);
         startActivity(intent);
     }
 
     private void openProfileSwitch() {
-        final FragmentActivity activity = m();
+        final FragmentActivity activity = getActivity();
 
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).switchProfile(loginResponse.getCustomersToken(), profile.getId());
@@ -146,9 +146,9 @@ public class AccountFragment extends BaseBackStackFragment {
         adapter.setListener(menuActionListener);
         recyclerView.setAdapter(adapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(t(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.i(ListPaddingDecoration.forBottomPadding(t()));
+        recyclerView.addItemDecoration(ListPaddingDecoration.forBottomPadding(getContext()));
     }
 
     private void openCustomPurchase() {
@@ -160,13 +160,13 @@ public class AccountFragment extends BaseBackStackFragment {
                 .appendQueryParameter("customers_token", String.valueOf(loginResponse.getCustomersToken()))
                 .build()
                 .toString();
-        final Bundle arguments = new Bundle();
+        final Bundle arguments = new Bundle(getArguments());
         arguments.putString("start_url", startUrl);
         arguments.putString("end_url", portal.getCustomPurchaseCloseUrl());
         final Fragment fragment = new WebFragment();
-        fragment.r1(arguments);
+        fragment.setArguments(arguments);
 
-        final FragmentTransaction transaction = F().j();
+        final FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(
                 R.anim.vod_detail_enter,
                 R.anim.vod_detail_exit,
@@ -174,15 +174,15 @@ public class AccountFragment extends BaseBackStackFragment {
                 R.anim.vod_detail_exit
         );
         transaction.addToBackStack(WebFragment.TAG);
-        transaction.p(android.R.id.content, fragment, WebFragment.TAG);
-        transaction.h();
+        transaction.replace(android.R.id.content, fragment, WebFragment.TAG);
+        transaction.commit();
     }
 
     private void openQrScanner() {
-        final Intent intent = new Intent(t(), QrCodeScannerActivity.class);
+        final Intent intent = new Intent(getContext(), QrCodeScannerActivity.class);
 
         final Bundle bundle = new Bundle(
-                r()
+                getArguments()
         );
         intent.putExtras(bundle);
 
@@ -191,7 +191,7 @@ public class AccountFragment extends BaseBackStackFragment {
 
     private void updateQrScanItem() {
         if (qrScanMenuItem != null) {
-            final Vendor vendor = r() != null ? (Vendor) r().getSerializable("vendor") : null;
+            final Vendor vendor = getArguments() != null ? (Vendor) getArguments().getSerializable("vendor") : null;
             if (vendor != null) {
                 qrScanMenuItem.setVisible(vendor.isQrCodeEnabled());
             } else {
@@ -201,25 +201,25 @@ public class AccountFragment extends BaseBackStackFragment {
     }
 
     @Override
-    public boolean A0(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         final int menuItemId = item.getItemId();
         if (menuItemId == R.id.item_qr_scan) {
             openQrScanner();
             return true;
         }
 
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        loginResponse = (LoginResponse) r().getSerializable("login_response");
-        profile = (Profile) r().getSerializable("current_profile");
-        portal = (Portal) r().getSerializable("portal");
-        hasMissingCredentials = N(R.string.default_login).isEmpty()
-                                || N(R.string.default_password).isEmpty();
+        loginResponse = (LoginResponse) getArguments().getSerializable("login_response");
+        profile = (Profile) getArguments().getSerializable("current_profile");
+        portal = (Portal) getArguments().getSerializable("portal");
+        hasMissingCredentials = getString(R.string.default_login).isEmpty()
+                                || getString(R.string.default_password).isEmpty();
         customPurchaseEnabled = this.portal != null &&
                                 !TextUtils.isEmpty(this.portal.getCustomPurchaseOpenUrl()) &&
                                 !TextUtils.isEmpty(this.portal.getCustomPurchaseCloseUrl());
@@ -232,13 +232,13 @@ public class AccountFragment extends BaseBackStackFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        languageChangeAllowed = H().getBoolean(R.bool.language_change_allowed);
+        languageChangeAllowed = getResources().getBoolean(R.bool.language_change_allowed);
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        s1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class AccountFragment extends BaseBackStackFragment {
 
         qrScanMenuItem = menu.findItem(R.id.item_qr_scan);
         qrScanMenuItem.getIcon().setColorFilter(
-                a_2.d(t(), R.color.colorLightGray),
+                ContextCompat.getColor(getContext(), R.color.colorLightGray),
                 PorterDuff.Mode.SRC_IN
         );
         updateQrScanItem();

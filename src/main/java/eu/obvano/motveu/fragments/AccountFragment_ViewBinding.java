@@ -11,7 +11,18 @@ import butterknife.internal.Utils;
 
 public class AccountFragment_ViewBinding implements Unbinder {
 
+    private AccountFragment target;
+
     public AccountFragment_ViewBinding(final AccountFragment target, View source) {
-        target.recyclerView = Utils.e(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        this.target = target;
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+        AccountFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.recyclerView = null;
     }
 }

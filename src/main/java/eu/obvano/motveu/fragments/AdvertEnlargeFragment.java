@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import b.r.a.b_2;
+import androidx.palette.graphics.Palette;
 
 import br.umtelecom.play.R;
 
@@ -33,9 +33,9 @@ public class AdvertEnlargeFragment extends BaseAnalyticsFragment {
 
     public static final String TAG = AdvertEnlargeFragment.class.getName();
 
-    private AsyncTask<Bitmap, Void, b_2> paletteTask;
+    private AsyncTask<Bitmap, Void, Palette> paletteTask;
 
-    @BindView
+    @BindView(R.id.image_view_advert)
     ImageView advertImageView;
 
     private ValueAnimator colorAnimator;
@@ -53,7 +53,7 @@ public class AdvertEnlargeFragment extends BaseAnalyticsFragment {
         colorAnimator.addUpdateListener(
                 animator -> {
                     final int value = (int) animator.getAnimatedValue();
-                    final View correctView = Q();
+                    final View correctView = getView();
                     if (correctView != null) {
                         correctView.setBackgroundColor(value);
                     }
@@ -63,7 +63,7 @@ public class AdvertEnlargeFragment extends BaseAnalyticsFragment {
     }
 
     private void loadImage() {
-        final Bundle arguments = r();
+        final Bundle arguments = getArguments();
 
         if (arguments == null) {
             throw new IllegalStateException("Arguments Bundle is null.");
@@ -72,8 +72,8 @@ public class AdvertEnlargeFragment extends BaseAnalyticsFragment {
         final String imageUrl = arguments.getString("image_url");
 
         Glide.with(this)
-                .q(ImageUrls.size1280Url(imageUrl))
-                .I0(new RequestListener<Drawable>() {
+                .load(ImageUrls.size1280Url(imageUrl))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(
                             final GlideException e,
@@ -96,7 +96,7 @@ public class AdvertEnlargeFragment extends BaseAnalyticsFragment {
                         return false;
                     }
                 })
-                .G0(advertImageView);
+                .into(advertImageView);
     }
 
     private void extractPalette(final Drawable resource) {
@@ -104,11 +104,11 @@ public class AdvertEnlargeFragment extends BaseAnalyticsFragment {
             paletteTask.cancel(true);
         }
 
-        paletteTask = b_2.b(((BitmapDrawable) resource.mutate()).getBitmap())
-                       .a(palette -> {
+        paletteTask = Palette.from(((BitmapDrawable) resource.mutate()).getBitmap())
+                       .generate(palette -> {
                            if (palette != null) {
-                               final int background = b.h.i.a_2.c(
-                                       palette.g(primaryColor),
+                               final int background = androidx.core.graphics.ColorUtils.blendARGB(
+                                       palette.getDominantColor(primaryColor),
                                        primaryColor,
                                        0.5f
                                );
@@ -119,8 +119,8 @@ public class AdvertEnlargeFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
 
         if (paletteTask != null) {
             paletteTask.cancel(true);
@@ -132,8 +132,8 @@ public class AdvertEnlargeFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public void g0(final Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadImage();
     }
 
@@ -141,7 +141,7 @@ public class AdvertEnlargeFragment extends BaseAnalyticsFragment {
     public void onAttach(final Context context) {
         super.onAttach(context);
 
-        primaryColor = b.h.h.a_2.d(context, R.color.colorPrimary);
+        primaryColor = androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary);
     }
 
     @Override

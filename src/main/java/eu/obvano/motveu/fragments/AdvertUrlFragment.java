@@ -20,14 +20,14 @@ public class AdvertUrlFragment extends BaseAnalyticsFragment {
 
     public static final String TAG = AdvertUrlFragment.class.getName();
 
-    @BindView
+    @BindView(R.id.progressbar)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.web_view)
     WebView webView;
 
     private void loadActionUrl() {
-        final Bundle arguments = r();
+        final Bundle arguments = getArguments();
 
         if (arguments == null) {
             throw new IllegalStateException("Arguments Bundle is null.");
@@ -59,8 +59,8 @@ public class AdvertUrlFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public void g0(final Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadActionUrl();
     }
 

@@ -66,15 +66,15 @@ public abstract class BaseAnalyticsFragment extends Fragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        analytics = FirebaseAnalytics.getInstance(t());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(getContext());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle args = r();
+        Bundle args = getArguments();
         if (args != null) {
             Profile currentProfile = (Profile) args.getSerializable("current_profile");
             profileId = currentProfile != null ? currentProfile.getId() : 0;
@@ -88,8 +88,8 @@ public abstract class BaseAnalyticsFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
 
         if (isScreenLoggable()) {
             logScreenView();

@@ -22,7 +22,7 @@ import eu.obvano.motveu.utils.BottomSheetAction;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.a_2;
+import timber.log.Timber;
 
 abstract public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
 
@@ -41,7 +41,7 @@ abstract public class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     /* private methods */
 
     private View createActionView(ViewGroup parent, BottomSheetAction action) {
-        ViewGroup layout = (ViewGroup) A().inflate(R.layout.bottomsheet_action, parent, false);
+        ViewGroup layout = (ViewGroup) getLayoutInflater().inflate(R.layout.bottomsheet_action, parent, false);
         TextView textViewTitle = layout.findViewById(R.id.textview_title);
         if (textViewTitle != null) {
             textViewTitle.setText(action.getTitle());
@@ -59,14 +59,14 @@ abstract public class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     }
 
     private View createDividerView(ViewGroup parent) {
-        return A().inflate(R.layout.bottomsheet_divider, parent, false);
+        return getLayoutInflater().inflate(R.layout.bottomsheet_divider, parent, false);
     }
 
     /* public methods */
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
 
         if (shouldLogScreen()) {
             logScreenView();
@@ -79,7 +79,7 @@ abstract public class BaseBottomSheetFragment extends BottomSheetDialogFragment 
         dialog.setOnShowListener(dialogInterface -> {
             Dialog d = (Dialog) dialogInterface;
             ViewGroup bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-            BottomSheetBehavior.from(bottomSheet).S(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         });
         return dialog;
     }
@@ -88,7 +88,7 @@ abstract public class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle args = r();
+        Bundle args = getArguments();
         if (args != null) {
             Profile currentProfile = (Profile) args.getSerializable("current_profile");
             profileId = currentProfile != null ? currentProfile.getId() : 0;
@@ -153,7 +153,7 @@ abstract public class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     }
 
     public void markActionChecked(int index) {
-        final ViewGroup parentView = (ViewGroup) Q();
+        final ViewGroup parentView = (ViewGroup) getView();
         if (parentView == null) {
             return;
         }
@@ -167,9 +167,9 @@ abstract public class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        analytics = FirebaseAnalytics.getInstance(t());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(getContext());
         this.setActions(this.actions = new ArrayList<>());
     }
 
@@ -193,7 +193,7 @@ abstract public class BaseBottomSheetFragment extends BottomSheetDialogFragment 
             } else if (action.getType() == 2) {
                 layout.addView(createDividerView(layout));
             } else {
-                a_2.b("Unsupported BottomSheetAction type: %d", action.getType()); //NON-NLS
+                Timber.e("Unsupported BottomSheetAction type: %d", action.getType()); //NON-NLS
             }
         }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.o.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.umtelecom.play.R;
 
@@ -38,7 +38,7 @@ abstract class BaseRecommendationFragment extends BaseNavigationFragment {
     private RecommendationPresenter recommendationPresenter;
 
     private Bundle createPlayerArguments() {
-        final Bundle bundle = new Bundle(r());
+        final Bundle bundle = new Bundle(getArguments());
         bundle.remove("categories_id");
         bundle.remove("event_id");
         bundle.remove("vods_id");
@@ -46,10 +46,10 @@ abstract class BaseRecommendationFragment extends BaseNavigationFragment {
     }
 
     private void onRecommendationClicked(Recommendation recommendation, RecommendationRow recommendationRow) {
-        if (!(E() instanceof NavigationFragment)) {
+        if (!(getParentFragment() instanceof NavigationFragment)) {
             return;
         }
-        final NavigationFragment f = (NavigationFragment) E();
+        final NavigationFragment f = (NavigationFragment) getParentFragment();
         Bundle bundle;
         Fragment fragment;
         if ("Category".equals(recommendation.getType())) {
@@ -58,25 +58,25 @@ abstract class BaseRecommendationFragment extends BaseNavigationFragment {
         }
         else if ("Recording".equals(recommendation.getType())) {
             logContentSelectionWithType(recommendation.getType(), recommendation.getId(), "recording_detail", recommendationRow.getType());
-            bundle = new Bundle(r());
+            bundle = new Bundle(getArguments());
             bundle.putLong("event_id", recommendation.getId());
             fragment = new RecordingDetailFragment();
-            fragment.r1(bundle);
+            fragment.setArguments(bundle);
             f.pushFragment(fragment);
         } else if ("TV".equals(recommendation.getType())) {
             logContentSelectionWithType(recommendation.getType(), recommendation.getId(), "event_detail", recommendationRow.getType());
-            bundle = new Bundle(r());
+            bundle = new Bundle(getArguments());
             bundle.putLong("channel_id", recommendation.getChannelId());
             bundle.putLong("event_id", recommendation.getId());
             fragment = new EventDetailFragment();
-            fragment.r1(bundle);
+            fragment.setArguments(bundle);
             f.pushFragment(fragment);
         } else if ("VOD".equals(recommendation.getType())) {
             logContentSelectionWithType(recommendation.getType(), recommendation.getId(), "vod_detail", recommendationRow.getType());
-            bundle = new Bundle(r());
+            bundle = new Bundle(getArguments());
             bundle.putLong("vods_id", recommendation.getId());
             fragment = new VodDetailFragment();
-            fragment.r1(bundle);
+            fragment.setArguments(bundle);
             f.pushFragment(fragment);
         }
     }
@@ -90,13 +90,21 @@ abstract class BaseRecommendationFragment extends BaseNavigationFragment {
         return imageManager;
     }
 
+    RequestManager getRequestManager() {
+        return imageManager;
+    }
+
+    RequestManager getGlideRequests() {
+        return imageManager;
+    }
+
     void setLoadingVisible(final View view, boolean visible) {
         if (visible) {
             view.setVisibility(View.VISIBLE);
         } else if (view.getVisibility() == View.VISIBLE) {
             if (view instanceof ShimmerLayout) {
                 final ShimmerLayout shimmerLayout = (ShimmerLayout) view;
-                shimmerLayout.o();
+                shimmerLayout.stopShimmerAnimation();
             }
 
             view.animate()
@@ -125,86 +133,86 @@ abstract class BaseRecommendationFragment extends BaseNavigationFragment {
     }
 
     void notifyAddedToMyList() {
-        a_2.b(t()).d(new Intent("notification_added_to_my_list"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("notification_added_to_my_list"));
     }
 
     void notifyRecordingAdded() {
-        a_2.b(t()).d(new Intent("notification_recording_added"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("notification_recording_added"));
     }
 
     void notifyRecordingRemoved() {
-        a_2.b(t()).d(new Intent("notification_recording_removed"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("notification_recording_removed"));
     }
 
     void notifyRemovedFromMyList() {
-        a_2.b(t()).d(new Intent("notification_removed_from_my_list"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("notification_removed_from_my_list"));
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.imageManager = Glide.with(this);
         this.recommendationPresenter = new RecommendationPresenter(imageManager);
 
     }
 
     void openTvPlayer(long channelId, long timestamp) {
-        if (m() instanceof RecordingsPlayerActivity || m() instanceof VodPlayerActivity) {
-            m().finish();
+        if (getActivity() instanceof RecordingsPlayerActivity || getActivity() instanceof VodPlayerActivity) {
+            getActivity().finish();
         }
-        final Intent intent = new Intent(t(), TvPlayerActivity.class);
-        intent.setAction(TvPlayerActivity.ACTION_PLAY_TV);
+        final Intent intent = new Intent(getContext(), TvPlayerActivity.class);
+        intent.setAction(TvPlayerActivity.ACTION_PLAY_CHANNEL);
         intent.putExtras(createPlayerArguments());
         intent.putExtra("channel_id", channelId); //NON-NLS
         intent.putExtra("timestamp", timestamp); //NON-NLS
-        B1(intent);
+        startActivity(intent);
     }
 
     void openVodPlayer(long vodId) {
-        if (m() instanceof RecordingsPlayerActivity || m() instanceof TvPlayerActivity) {
-            m().finish();
+        if (getActivity() instanceof RecordingsPlayerActivity || getActivity() instanceof TvPlayerActivity) {
+            getActivity().finish();
         }
-        final Intent intent = new Intent(t(), VodPlayerActivity.class);
+        final Intent intent = new Intent(getContext(), VodPlayerActivity.class);
         intent.setAction(VodPlayerActivity.ACTION_PLAY_VOD);
         intent.putExtras(createPlayerArguments());
         intent.putExtra("vods_id", vodId); //NON-NLS
-        B1(intent);
+        startActivity(intent);
     }
 
     void openRecordingPlayer(long eventId) {
-        if (m() instanceof TvPlayerActivity || m() instanceof VodPlayerActivity) {
-            m().finish();
+        if (getActivity() instanceof TvPlayerActivity || getActivity() instanceof VodPlayerActivity) {
+            getActivity().finish();
         }
-        final Intent intent = new Intent(t(), RecordingsPlayerActivity.class);
+        final Intent intent = new Intent(getContext(), RecordingsPlayerActivity.class);
         intent.setAction(RecordingsPlayerActivity.ACTION_PLAY_RECORDING);
         intent.putExtras(createPlayerArguments());
         intent.putExtra("event_id", eventId); //NON-NLS
-        B1(intent);
+        startActivity(intent);
     }
 
     void populateRows(final LinearLayout parent, final List<RecommendationRow> data) {
         parent.removeAllViews();
 
         for (final RecommendationRow row : data) {
-            final ListRowView listRow = new ListRowView(t());
+            final ListRowView listRow = new ListRowView(getContext());
 
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
             if (parent.getChildCount() > 0) {
-                layoutParams.topMargin = H().getDimensionPixelSize(R.dimen.inter_row_spacing);
+                layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.inter_row_spacing);
             }
             listRow.setLayoutParams(layoutParams);
 
             listRow.getTitle().setText(row.getTitle());
 
             listRow.getRecyclerView().setNestedScrollingEnabled(false);
-            listRow.getRecyclerView().setLayoutManager(new LinearLayoutManager(t(), LinearLayoutManager.HORIZONTAL, false));
-            final int rightSpacing = H().getDimensionPixelSize(R.dimen.inter_item_spacing);
-            listRow.getRecyclerView().i(new RightSpacingDecoration(rightSpacing));
-            listRow.getRecyclerView().i(HorizontalPaddingDecoration.withStartPadding(t()));
-            listRow.getRecyclerView().i(HorizontalPaddingDecoration.withEndPadding(t()));
+            listRow.getRecyclerView().setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+            final int rightSpacing = getResources().getDimensionPixelSize(R.dimen.inter_item_spacing);
+            listRow.getRecyclerView().addItemDecoration(new RightSpacingDecoration(rightSpacing));
+            listRow.getRecyclerView().addItemDecoration(HorizontalPaddingDecoration.withStartPadding(getContext()));
+            listRow.getRecyclerView().addItemDecoration(HorizontalPaddingDecoration.withEndPadding(getContext()));
 
             final PresenterAdapter<Recommendation> adapter = new PresenterAdapter<>(recommendationPresenter);
             adapter.setCallback(recommendation -> onRecommendationClicked(recommendation, row));
@@ -217,15 +225,15 @@ abstract class BaseRecommendationFragment extends BaseNavigationFragment {
     }
 
     public void openCategoryDetail(long categoryID) {
-        if (!(E() instanceof NavigationFragment)) {
+        if (!(getParentFragment() instanceof NavigationFragment)) {
             return;
         }
-        final NavigationFragment f = (NavigationFragment) E();
+        final NavigationFragment f = (NavigationFragment) getParentFragment();
 
-        final Bundle bundle = new Bundle(r());
+        final Bundle bundle = new Bundle(getArguments());
         bundle.putLong("categories_id", categoryID);
         final Fragment fragment = new CategoryDetailFragment();
-        fragment.r1(bundle);
+        fragment.setArguments(bundle);
 
         f.pushFragment(fragment);
     }

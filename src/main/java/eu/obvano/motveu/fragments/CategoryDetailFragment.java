@@ -37,7 +37,7 @@ import eu.obvano.motveu.viewmodel.MyListViewModel;
 import eu.obvano.motveu.viewmodel.ViewModelFactory;
 import eu.obvano.motveu.views.MyListButton;
 
-import g.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
@@ -49,40 +49,40 @@ public class CategoryDetailFragment extends BaseRecommendationFragment {
 
     private CategoryViewModel contentViewModel;
 
-    @BindView
+    @BindView(R.id.image_view_background)
     ImageView backgroundImageView;
 
-    @BindView
+    @BindView(R.id.content_container)
     LinearLayout contentContainer;
 
-    @BindView
+    @BindView(R.id.image_view_poster)
     ImageView posterImageView;
 
-    @BindView
+    @BindView(R.id.text_view_title)
     TextView titleTextView;
 
-    @BindView
+    @BindView(R.id.text_view_subtitle)
     TextView subtitleTextView;
 
-    @BindView
+    @BindView(R.id.text_view_description)
     TextView descriptionTextView;
 
-    @BindView
+    @BindView(R.id.recommendation_rows_container)
     LinearLayout recommendationRowsContainer;
 
-    @BindView
+    @BindView(R.id.button_my_list)
     MyListButton myListButton;
 
-    @BindView
+    @BindView(R.id.follow_container)
     LinearLayout followContainer;
 
-    @BindView
+    @BindView(R.id.progress_bar_follow)
     ProgressBar followProgressBar;
 
-    @BindView
+    @BindView(R.id.text_view_follow)
     TextView followTextView;
 
-    @BindView
+    @BindView(R.id.skeleton_view)
     ShimmerLayout skeletonView;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -92,65 +92,65 @@ public class CategoryDetailFragment extends BaseRecommendationFragment {
     private final RequestListener<Drawable> imageLoadListener = new ImageLoadListener<>();
 
     private void observeViewModels() {
-        contentViewModel.loadingVisible.observe(R(), isLoading -> setLoadingVisible(skeletonView, isLoading));
-        contentViewModel.contentVisible.observe(R(), isLoaded -> setViewVisibleFade(backgroundImageView, isLoaded));
-        contentViewModel.contentVisible.observe(R(), isLoaded -> setViewVisibleFade(contentContainer, isLoaded));
+        contentViewModel.loading.observe(getViewLifecycleOwner(), isLoading -> setLoadingVisible(skeletonView, isLoading));
+        contentViewModel.loaded.observe(getViewLifecycleOwner(), isLoaded -> setViewVisibleFade(backgroundImageView, isLoaded));
+        contentViewModel.loaded.observe(getViewLifecycleOwner(), isLoaded -> setViewVisibleFade(contentContainer, isLoaded));
 
-        final int eventPosterEdge = H().getDimensionPixelSize(R.dimen.event_poster_edge);
+        final int eventPosterEdge = getResources().getDimensionPixelSize(R.dimen.event_poster_edge);
 
         posterImageView.setVisibility(View.GONE);
-        contentViewModel.imageUrl.observe(R(),
+        contentViewModel.imageUrl.observe(getViewLifecycleOwner(),
                 imageUrl -> getImageManager()
-                        .q(imageUrl)
-                        .Q0(getImageManager().p(R.drawable.event_placeholder))
-                        .a(RequestOptions.w0(eventPosterEdge))
-                        .r0(imageLoadListener)
-                        .G0(posterImageView)
+                        .load(imageUrl)
+                        .thumbnail(getImageManager().load(R.drawable.event_placeholder))
+                        .apply(RequestOptions.overrideOf(eventPosterEdge))
+                        .listener(imageLoadListener)
+                        .into(posterImageView)
         );
 
-        contentViewModel.imageUrl.observe(R(),
+        contentViewModel.imageUrl.observe(getViewLifecycleOwner(),
                 imageUrl -> getImageManager()
-                        .q(imageUrl)
-                        .a(RequestOptions.w0(128))
-                        .a(RequestOptions.r0(new b_2()))
-                        .G0(backgroundImageView)
+                        .load(imageUrl)
+                        .apply(RequestOptions.overrideOf(128))
+                        .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
+                        .into(backgroundImageView)
         );
 
-        contentViewModel.title.observe(R(), name -> titleTextView.setText(name));
-        contentViewModel.subtitle.observe(R(), followText -> subtitleTextView.setText(followText));
-        contentViewModel.subtitleVisible.observe(R(),
+        contentViewModel.name.observe(getViewLifecycleOwner(), name -> titleTextView.setText(name));
+        contentViewModel.followText.observe(getViewLifecycleOwner(), followText -> subtitleTextView.setText(followText));
+        contentViewModel.hasFollowText.observe(getViewLifecycleOwner(),
                 hasFollowText -> subtitleTextView.setVisibility(hasFollowText ? View.VISIBLE : View.GONE)
         );
-        contentViewModel.minutesLeft.observe(R(), minutesLeft -> {
+        contentViewModel.remainingMinutes.observe(getViewLifecycleOwner(), minutesLeft -> {
             followTextView.setText(String.format(
                     Locale.ENGLISH,
                     "%d %s",
                     minutesLeft,
-                    N(R.string.label_minutes_left)
+                    getString(R.string.label_minutes_left)
             ));
         });
-        contentViewModel.percentViewed.observe(R(), percentViewed -> {
+        contentViewModel.progressPercent.observe(getViewLifecycleOwner(), percentViewed -> {
             followProgressBar.setProgress(percentViewed);
         });
 
-        contentViewModel.followVisible.observe(R(),
+        contentViewModel.hasRemainingMinutes.observe(getViewLifecycleOwner(),
                 hasMinutesLeft -> followContainer.setVisibility(hasMinutesLeft ? View.VISIBLE : View.GONE)
         );
 
-        contentViewModel.description.observe(R(), description -> descriptionTextView.setText(description));
-        contentViewModel.recommendationRows.observe(R(), rows -> populateRows(recommendationRowsContainer, rows));
+        contentViewModel.description.observe(getViewLifecycleOwner(), description -> descriptionTextView.setText(description));
+        contentViewModel.recommendationRows.observe(getViewLifecycleOwner(), rows -> populateRows(recommendationRowsContainer, rows));
 
-        myListViewModel.buttonState.observe(R(), state -> myListButton.setState(state));
-        myListViewModel.buttonVisible.observe(R(), isEnabled -> myListButton.setVisibility(isEnabled ? View.VISIBLE : View.GONE));
-        myListViewModel.addedEvent.observe(R(), aVoid -> notifyAddedToMyList());
-        myListViewModel.removedEvent.observe(R(), aVoid -> notifyRemovedFromMyList());
-        myListViewModel.errorMessage.observe(R(),
-                errorMessageId -> Toast.makeText(t(), errorMessageId, Toast.LENGTH_SHORT).show()
+        myListViewModel.buttonState.observe(getViewLifecycleOwner(), state -> myListButton.setState(state));
+        myListViewModel.isEnabled.observe(getViewLifecycleOwner(), isEnabled -> myListButton.setVisibility(isEnabled ? View.VISIBLE : View.GONE));
+        myListViewModel.addCompleted.observe(getViewLifecycleOwner(), aVoid -> notifyAddedToMyList());
+        myListViewModel.removeCompleted.observe(getViewLifecycleOwner(), aVoid -> notifyRemovedFromMyList());
+        myListViewModel.errorMessage.observe(getViewLifecycleOwner(),
+                errorMessageId -> Toast.makeText(getContext(), errorMessageId, Toast.LENGTH_SHORT).show()
         );
     }
 
     private void initViewModels() {
-        final Bundle arguments = r();
+        final Bundle arguments = getArguments();
 
         if (arguments == null) {
             throw new IllegalStateException("Arguments Bundle is null.");
@@ -174,21 +174,21 @@ public class CategoryDetailFragment extends BaseRecommendationFragment {
         contentViewModel = viewModelProvider.get(CategoryViewModel.class);
         contentViewModel.categoryId.setValue(categoriesId);
         // The first load is triggered after a short delay.
-        mainHandler.postDelayed(() -> contentViewModel.loadTrigger.setValue(new Object()), 250);
+        mainHandler.postDelayed(() -> contentViewModel.refreshTrigger.setValue(new Object()), 250);
 
         myListViewModel = viewModelProvider.get(MyListViewModel.class);
-        myListViewModel.contentId.setValue(categoriesId);
-        myListViewModel.contentType.setValue("Category");
+        myListViewModel.itemId.setValue(categoriesId);
+        myListViewModel.itemType.setValue("Category");
     }
 
     @OnClick
     void onMyListClick() {
-        myListViewModel.clickedState.setValue(myListButton.getState());
+        myListViewModel.listButtonState.setValue(myListButton.getState());
     }
 
     @OnClick
     void onPlayClick() {
-        final Recommendation event = contentViewModel.getPlayableRecommendation();
+        final Recommendation event = contentViewModel.getFollow2();
 
         if (event != null) {
             final String typeId = event.getType();
@@ -207,8 +207,8 @@ public class CategoryDetailFragment extends BaseRecommendationFragment {
     }
 
     @Override
-    public void g0(final Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViewModels();
         observeViewModels();
     }
@@ -229,17 +229,17 @@ public class CategoryDetailFragment extends BaseRecommendationFragment {
         if (Build.VERSION.SDK_INT >= 21) {
             posterImageView.setClipToOutline(true);
         } else {
-            Drawable progressDrawable = DrawableCompat.r(followProgressBar.getProgressDrawable());
-            DrawableCompat.n(progressDrawable, b.h.h.a_2.d(l1(), R.color.colorAccent));
-            followProgressBar.setProgressDrawable(DrawableCompat.q(progressDrawable));
+            Drawable progressDrawable = DrawableCompat.wrap(followProgressBar.getProgressDrawable());
+            DrawableCompat.setTint(progressDrawable, androidx.core.content.ContextCompat.getColor(requireContext(), R.color.colorAccent));
+            followProgressBar.setProgressDrawable(DrawableCompat.unwrap(progressDrawable));
         }
 
         return view;
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
         mainHandler.removeCallbacksAndMessages(null);
     }
 

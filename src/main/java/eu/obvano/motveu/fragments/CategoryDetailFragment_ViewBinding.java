@@ -18,18 +18,22 @@ import io.supercharge.shimmerlayout.ShimmerLayout;
 
 public class CategoryDetailFragment_ViewBinding implements Unbinder {
 
+    private CategoryDetailFragment target;
+
     public CategoryDetailFragment_ViewBinding(final CategoryDetailFragment fragment, final View source) {
-        fragment.backgroundImageView = Utils.e(source, R.id.image_view_background, "field 'backgroundImageView'", ImageView.class);
-        fragment.skeletonView = Utils.e(source, R.id.skeleton_view, "field 'skeletonView'", ShimmerLayout.class);
-        fragment.contentContainer = Utils.e(source, R.id.content_container, "field 'contentContainer'", LinearLayout.class);
-        fragment.posterImageView = Utils.e(source, R.id.image_view_poster, "field 'posterImageView'", ImageView.class);
-        fragment.titleTextView = Utils.e(source, R.id.text_view_title, "field 'titleTextView'", TextView.class);
-        fragment.subtitleTextView = Utils.e(source, R.id.text_view_subtitle, "field 'subtitleTextView'", TextView.class);
-        fragment.followContainer = Utils.e(source, R.id.follow_container, "field 'followContainer'", LinearLayout.class);
-        fragment.followTextView = Utils.e(source, R.id.text_view_follow, "field 'followTextView'", TextView.class);
-        fragment.followProgressBar = Utils.e(source, R.id.progress_bar_follow, "field 'followProgressBar'", ProgressBar.class);
-        final View myListButton = Utils.d(source, R.id.button_my_list, "field 'myListButton' and method 'onMyListClick'");
-        fragment.myListButton = Utils.c(myListButton, R.id.button_my_list, "field 'myListButton'", MyListButton.class);
+        this.target = fragment;
+
+        fragment.backgroundImageView = Utils.findRequiredViewAsType(source, R.id.image_view_background, "field 'backgroundImageView'", ImageView.class);
+        fragment.skeletonView = Utils.findRequiredViewAsType(source, R.id.skeleton_view, "field 'skeletonView'", ShimmerLayout.class);
+        fragment.contentContainer = Utils.findRequiredViewAsType(source, R.id.content_container, "field 'contentContainer'", LinearLayout.class);
+        fragment.posterImageView = Utils.findRequiredViewAsType(source, R.id.image_view_poster, "field 'posterImageView'", ImageView.class);
+        fragment.titleTextView = Utils.findRequiredViewAsType(source, R.id.text_view_title, "field 'titleTextView'", TextView.class);
+        fragment.subtitleTextView = Utils.findRequiredViewAsType(source, R.id.text_view_subtitle, "field 'subtitleTextView'", TextView.class);
+        fragment.followContainer = Utils.findRequiredViewAsType(source, R.id.follow_container, "field 'followContainer'", LinearLayout.class);
+        fragment.followTextView = Utils.findRequiredViewAsType(source, R.id.text_view_follow, "field 'followTextView'", TextView.class);
+        fragment.followProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar_follow, "field 'followProgressBar'", ProgressBar.class);
+        final View myListButton = Utils.findRequiredView(source, R.id.button_my_list, "field 'myListButton' and method 'onMyListClick'");
+        fragment.myListButton = Utils.castView(myListButton, R.id.button_my_list, "field 'myListButton'", MyListButton.class);
         myListButton.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
@@ -37,9 +41,9 @@ public class CategoryDetailFragment_ViewBinding implements Unbinder {
                 fragment.onMyListClick();
             }
         });
-        fragment.descriptionTextView = Utils.e(source, R.id.text_view_description, "field 'descriptionTextView'", TextView.class);
-        fragment.recommendationRowsContainer = Utils.e(source, R.id.recommendation_rows_container, "field 'recommendationRowsContainer'", LinearLayout.class);
-        View v = Utils.d(source, R.id.button_play, "method 'onPlayClick'");
+        fragment.descriptionTextView = Utils.findRequiredViewAsType(source, R.id.text_view_description, "field 'descriptionTextView'", TextView.class);
+        fragment.recommendationRowsContainer = Utils.findRequiredViewAsType(source, R.id.recommendation_rows_container, "field 'recommendationRowsContainer'", LinearLayout.class);
+        View v = Utils.findRequiredView(source, R.id.button_play, "method 'onPlayClick'");
         v.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
@@ -47,5 +51,25 @@ public class CategoryDetailFragment_ViewBinding implements Unbinder {
                 fragment.onPlayClick();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        CategoryDetailFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.backgroundImageView = null;
+        target.skeletonView = null;
+        target.contentContainer = null;
+        target.posterImageView = null;
+        target.titleTextView = null;
+        target.subtitleTextView = null;
+        target.followContainer = null;
+        target.followTextView = null;
+        target.followProgressBar = null;
+        target.myListButton = null;
+        target.descriptionTextView = null;
+        target.recommendationRowsContainer = null;
     }
 }

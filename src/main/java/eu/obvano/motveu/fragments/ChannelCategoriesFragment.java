@@ -67,8 +67,8 @@ public class ChannelCategoriesFragment extends BaseNavigationFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViewModel();
         setupCategoryChips();
     }
@@ -85,7 +85,7 @@ public class ChannelCategoriesFragment extends BaseNavigationFragment {
     }
 
     private void initViewModel() {
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             throw new IllegalStateException("Arguments Bundle is null.");
         }
@@ -100,7 +100,7 @@ public class ChannelCategoriesFragment extends BaseNavigationFragment {
     }
 
     private void setupCategoryChips() {
-        Context context = t();
+        Context context = getContext();
 
         Chip allChip = createCategoryChip(context, getString(R.string.label_all));
         allChip.setChecked(selectedCategoryIds.isEmpty());
@@ -124,7 +124,7 @@ public class ChannelCategoriesFragment extends BaseNavigationFragment {
                 case SUCCESS:
                     swipeRefreshLayout.setRefreshing(false);
 
-                    Context ctx = t();
+                    Context ctx = getContext();
                     if (resource.data != null && ctx != null) {
                         chipGroup.removeAllViews();
 
@@ -151,7 +151,7 @@ public class ChannelCategoriesFragment extends BaseNavigationFragment {
         ContextThemeWrapper wrapper = new ContextThemeWrapper(context, R.style.Widget_MaterialComponents_Chip_Filter);
         Chip chip = new Chip(wrapper);
         chip.setChipBackgroundColorResource(R.color.chip_background_color);
-        chip.setTextColor(b.h.h.a_2.d(context, R.color.tv_white));
+        chip.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.tv_white));
         chip.setCheckedIcon(DrawableUtils.loadTintedDrawable(context, R.drawable.ic_check,
                 R.color.tv_white));
         chip.setCheckedIconVisible(true);

@@ -13,7 +13,11 @@ import butterknife.internal.Utils;
 import com.google.android.material.chip.ChipGroup;
 
 public class ChannelCategoriesFragment_ViewBinding implements Unbinder {
+    private ChannelCategoriesFragment target;
+
     public ChannelCategoriesFragment_ViewBinding(ChannelCategoriesFragment target, View source) {
+        this.target = target;
+
         target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
         target.chipGroupAll = Utils.findRequiredViewAsType(source, R.id.chip_group_all, "field 'chipGroupAll'", ChipGroup.class);
         target.chipGroup = Utils.findRequiredViewAsType(source, R.id.chip_group, "field 'chipGroup'", ChipGroup.class);
@@ -23,5 +27,16 @@ public class ChannelCategoriesFragment_ViewBinding implements Unbinder {
                 target.onFilterClick();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        ChannelCategoriesFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.swipeRefreshLayout = null;
+        target.chipGroupAll = null;
+        target.chipGroup = null;
     }
 }

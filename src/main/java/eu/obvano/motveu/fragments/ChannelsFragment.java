@@ -65,7 +65,7 @@ public class ChannelsFragment extends BaseAnalyticsFragment {
                 handler.postDelayed(pollRunnable, 2000);
                 return;
             }
-            viewModel.refreshEpg();
+            viewModel.reloadEvents();
             handler.postDelayed(this, POLL_DELAY);
         }
     };
@@ -80,9 +80,9 @@ public class ChannelsFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        Bundle bundle = r();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle == null) {
             throw new IllegalStateException("Arguments Bundle is null.");
         }
@@ -92,7 +92,7 @@ public class ChannelsFragment extends BaseAnalyticsFragment {
         String channelType = bundle.getString("channel_type", "channel");
         ChannelViewModelFactory viewModelFactory = new ChannelViewModelFactory(loginResponse, profile, selectedEdge);
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(ChannelViewModel2.class);
-        viewModel.setSearchQuery(channelType);
+        viewModel.setGroup(channelType);
         viewModel.getChannels().observe(getViewLifecycleOwner(), resource -> {
             if (resource == null) {
                 return;
@@ -112,7 +112,7 @@ public class ChannelsFragment extends BaseAnalyticsFragment {
             }
         });
 
-        viewModel.getEpgEvents().observe(getViewLifecycleOwner(), resource -> {
+        viewModel.getCurrentEvents().observe(getViewLifecycleOwner(), resource -> {
             if (resource == null) {
                 return;
             }
@@ -127,10 +127,10 @@ public class ChannelsFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
         if (hasResumed) {
-            viewModel.refreshIfStale();
+            viewModel.reloadIfStale();
         } else {
             hasResumed = true;
         }
@@ -138,8 +138,8 @@ public class ChannelsFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacks(pollRunnable);
     }
 
@@ -149,7 +149,7 @@ public class ChannelsFragment extends BaseAnalyticsFragment {
                 ? getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3
                 : getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 2;
 
-        return new GridLayoutManager(t(), numberColumns);
+        return new GridLayoutManager(getContext(), numberColumns);
     }
 
     private void setupRecyclerView() {
@@ -158,7 +158,7 @@ public class ChannelsFragment extends BaseAnalyticsFragment {
         ChannelPresenter presenter = new ChannelPresenter(
                 com.bumptech.glide.Glide.with(this),
                 null,
-                id -> viewModel.getEpgEvent(id),
+                id -> viewModel.getCurrentEvent(id),
                 false);
         channelAdapter = new PresenterAdapter<>(presenter);
         channelAdapter.setCallback(this::openPlayer);
@@ -175,22 +175,22 @@ public class ChannelsFragment extends BaseAnalyticsFragment {
     private void openPlayer(Channel channel) {
         logContentSelection("Channel", channel.getId(), "channel_playback");
 
-        Intent intent = new Intent(m(), TvPlayerActivity.class);
-        intent.putExtras(new Bundle(r()));
+        Intent intent = new Intent(getActivity(), TvPlayerActivity.class);
+        intent.putExtras(new Bundle(getArguments()));
         intent.putExtra("channel_id", channel.getId());
-        intent.putExtra("channel_type", r().getString("channel_type"));
+        intent.putExtra("channel_type", getArguments().getString("channel_type"));
         startActivity(intent);
     }
 
     @Override
     protected String getScreenName() {
-        String channelType = r().getString("channel_type", "channel");
+        String channelType = getArguments().getString("channel_type", "channel");
         return "radio".equals(channelType) ? "Radios" : "Channels";
     }
 
     @Override
     protected boolean isScreenLoggable() {
-        String channelType = r().getString("channel_type", "channel");
+        String channelType = getArguments().getString("channel_type", "channel");
         return "channel".equals(channelType);
     }
 }

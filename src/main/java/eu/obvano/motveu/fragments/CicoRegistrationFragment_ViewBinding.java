@@ -18,7 +18,10 @@ import com.google.android.material.button.MaterialButton;
 import eu.obvano.motveu.views.FormSectionView;
 
 public class CicoRegistrationFragment_ViewBinding implements Unbinder {
+    private CicoRegistrationFragment target;
+
     public CicoRegistrationFragment_ViewBinding(CicoRegistrationFragment target, View source) {
+        this.target = target;
         target.centerProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar_center, "field 'centerProgressBar'", ProgressBar.class);
         target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollview, "field 'scrollView'", ScrollView.class);
         target.accountContainer = Utils.findRequiredViewAsType(source, R.id.account_section, "field 'accountContainer'", FormSectionView.class);
@@ -47,5 +50,26 @@ public class CicoRegistrationFragment_ViewBinding implements Unbinder {
                 target.onHaveCodeClick();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        CicoRegistrationFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.centerProgressBar = null;
+        target.scrollView = null;
+        target.accountContainer = null;
+        target.generalContainer = null;
+        target.addressSectionsContainer = null;
+        target.contactSectionsContainer = null;
+        target.residenceCheckBox = null;
+        target.termsCheckBox = null;
+        target.termsTextView = null;
+        target.personalDataCheckBox = null;
+        target.personalDataTextView = null;
+        target.submitButton = null;
+        target.progressBar = null;
+        target.haveCodeButton = null;
     }
 }

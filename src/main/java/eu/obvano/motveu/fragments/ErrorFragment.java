@@ -51,8 +51,8 @@ public class ErrorFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onPause() {
+        super.onPause();
         viewModel.setQuery(message);
     }
 

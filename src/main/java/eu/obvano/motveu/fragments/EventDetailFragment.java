@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.n;
+import androidx.core.app.ShareCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
@@ -27,7 +27,7 @@ import br.umtelecom.play.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.e.a.b_2;
+import com.snakydesign.livedataextensions.Lives;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -151,7 +151,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         playButton.setOnClickListener(v -> playButtonClicks.setValue(new Object()));
 
         // Play button clicked
-        b_2.a(
+        Lives.combineLatest(
                 Transformations.distinctUntilChanged(playButtonClicks),
                 eventViewModel.channelId,
                 eventViewModel.start,
@@ -167,11 +167,11 @@ public class EventDetailFragment extends BaseRecommendationFragment {
                 eventViewModel.recordState.setValue(recordButton.getState());
 
             } else if (recordButton.getState() == RecordButton.State.REMOVE) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(l1(), R.style.AlertDialogCustom);
-                builder.g(R.string.message_confirm_recording_deletion);
-                builder.j(R.string.label_delete, (dialog, which) -> eventViewModel.recordState.setValue(recordButton.getState()));
-                builder.h(R.string.label_cancel, null);
-                builder.m();
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AlertDialogCustom);
+                builder.setMessage(R.string.message_confirm_recording_deletion);
+                builder.setPositiveButton(R.string.label_delete, (dialog, which) -> eventViewModel.recordState.setValue(recordButton.getState()));
+                builder.setNegativeButton(R.string.label_cancel, null);
+                builder.show();
             }
         });
 
@@ -179,20 +179,20 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         final MutableLiveData<Object> shareButtonClicks = new MutableLiveData<>();
         shareButton.setOnClickListener(v -> shareButtonClicks.setValue(new Object()));
 
-        Transformations.c(shareButtonClicks, unit ->
-            b_2.d(Collections.singletonList(eventViewModel.shareUrl)))
+        Transformations.switchMap(shareButtonClicks, unit ->
+            Lives.merge(Collections.singletonList(eventViewModel.shareUrl)))
                 .observe(getViewLifecycleOwner(), shareUrl -> {
-                    n
-                        .c(m())
-                        .f("text/plain")
-                        .e(shareUrl)
-                        .g();
+                    ShareCompat.IntentBuilder
+                        .from(getActivity())
+                        .setType("text/plain")
+                        .setText(shareUrl)
+                        .startChooser();
                 });
 
         final MutableLiveData<Object> openCategoryButtonClicks = new MutableLiveData<>();
         openCategoryButton.setOnClickListener(v -> openCategoryButtonClicks.setValue(new Object()));
 
-        Transformations.c(openCategoryButtonClicks, unit -> b_2.d(Collections.singletonList(eventViewModel.categoryId)))
+        Transformations.switchMap(openCategoryButtonClicks, unit -> Lives.merge(Collections.singletonList(eventViewModel.categoryId)))
             .observe(getViewLifecycleOwner(), categoryId -> {
                 if (categoryId != null) {
                     logContentSelection("Category", categoryId, "category_detail");
@@ -221,18 +221,18 @@ public class EventDetailFragment extends BaseRecommendationFragment {
 
             eventViewModel.icon.observe(getViewLifecycleOwner(), posterUrl -> {
                 getImageManager()
-                    .q(posterUrl)
-                    .Q0(getImageManager().p(R.drawable.event_placeholder))
-                    .apply(RequestOptions.w0(edge))
-                    .r0(fadeTransition)
+                    .load(posterUrl)
+                    .thumbnail(getImageManager().load(R.drawable.event_placeholder))
+                    .apply(RequestOptions.overrideOf(edge))
+                    .listener(fadeTransition)
                     .into(posterImageView);
             });
         }
         eventViewModel.icon.observe(getViewLifecycleOwner(), posterUrl -> {
             getImageManager()
-                .q(posterUrl)
-                .apply(RequestOptions.w0(128))
-                .apply(RequestOptions.r0(new g.a.a.a.b_2()))
+                .load(posterUrl)
+                .apply(RequestOptions.overrideOf(128))
+                .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation()))
                 .into(backgroundImageView);
         });
 
@@ -251,7 +251,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
 
         // Follow progress
         eventViewModel.durationMinutes.observe(getViewLifecycleOwner(), durationMinutes -> {
-            followTextView.setText(String.format(Locale.ENGLISH, "%d %s", durationMinutes, N(R.string.label_minutes_left)));
+            followTextView.setText(String.format(Locale.ENGLISH, "%d %s", durationMinutes, getString(R.string.label_minutes_left)));
         });
         eventViewModel.progressPercent.observe(getViewLifecycleOwner(), progressPercent -> {
             followProgressBar.setProgress(progressPercent);
@@ -264,15 +264,15 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         channelLogoImageView.setVisibility(View.GONE);
         eventViewModel.channelLogo.observe(getViewLifecycleOwner(), logoUrl -> {
             getImageManager()
-                .q(ImageUrls.size96Url(logoUrl))
-                .r0(fadeTransition)
+                .load(ImageUrls.size96Url(logoUrl))
+                .listener(fadeTransition)
                 .into(channelLogoImageView);
         });
 
         // Event start time
         {
-            final DateFormat dateFormat = DateFormats.getDateFormat();
-            final DateFormat timeFormat = DateFormats.getTimeFormat(t());
+            final DateFormat dateFormat = DateFormats.getLocalizedDateFormat();
+            final DateFormat timeFormat = DateFormats.getTimeFormat(getContext());
 
             eventViewModel.start.observe(getViewLifecycleOwner(), start -> {
                 dateTimeTextView.setText(String.format(Locale.ENGLISH, "%s %s", dateFormat.format(start), timeFormat.format(start)));
@@ -283,8 +283,8 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         ratingIconImageView.setVisibility(View.GONE);
         eventViewModel.ratingIcon.observe(getViewLifecycleOwner(), ratingIconUrl -> {
             getImageManager()
-                .q(ImageUrls.size96Url(ratingIconUrl))
-                .r0(fadeTransition)
+                .load(ImageUrls.size96Url(ratingIconUrl))
+                .listener(fadeTransition)
                 .into(ratingIconImageView);
         });
 
@@ -303,7 +303,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
 
         // Genres
         eventViewModel.categories.observe(getViewLifecycleOwner(), categories -> {
-            genresTextView.setText(String.format(Locale.ENGLISH, "%s: %s", N(R.string.label_genres), categories));
+            genresTextView.setText(String.format(Locale.ENGLISH, "%s: %s", getString(R.string.label_genres), categories));
         });
         eventViewModel.hasCategories.observe(getViewLifecycleOwner(), hasCategories -> {
             genresTextView.setVisibility(hasCategories ? View.VISIBLE : View.GONE);
@@ -311,7 +311,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
 
         // Director
         eventViewModel.director.observe(getViewLifecycleOwner(), director -> {
-            directorsTextView.setText(String.format(Locale.ENGLISH, "%s: %s", N(R.string.label_directors), director));
+            directorsTextView.setText(String.format(Locale.ENGLISH, "%s: %s", getString(R.string.label_directors), director));
         });
         eventViewModel.hasDirector.observe(getViewLifecycleOwner(), hasDirector -> {
             directorsTextView.setVisibility(hasDirector ? View.VISIBLE : View.GONE);
@@ -319,7 +319,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
 
         // Actors
         eventViewModel.actors.observe(getViewLifecycleOwner(), actors -> {
-            actorsTextView.setText(String.format(Locale.ENGLISH, "%s: %s", N(R.string.label_actors), actors));
+            actorsTextView.setText(String.format(Locale.ENGLISH, "%s: %s", getString(R.string.label_actors), actors));
         });
         eventViewModel.hasActors.observe(getViewLifecycleOwner(), hasActors -> {
             actorsTextView.setVisibility(hasActors ? View.VISIBLE : View.GONE);
@@ -327,7 +327,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
 
         // Origin
         eventViewModel.origin.observe(getViewLifecycleOwner(), origin -> {
-            originTextView.setText(String.format(Locale.ENGLISH, "%s: %s", N(R.string.label_origin), origin));
+            originTextView.setText(String.format(Locale.ENGLISH, "%s: %s", getString(R.string.label_origin), origin));
         });
         eventViewModel.hasOrigin.observe(getViewLifecycleOwner(), hasOrigin -> {
             originTextView.setVisibility(hasOrigin ? View.VISIBLE : View.GONE);
@@ -335,7 +335,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
 
         // Release date
         eventViewModel.released.observe(getViewLifecycleOwner(), released -> {
-            releasedTextView.setText(String.format(Locale.ENGLISH, "%s: %s", N(R.string.label_released), released));
+            releasedTextView.setText(String.format(Locale.ENGLISH, "%s: %s", getString(R.string.label_released), released));
         });
         eventViewModel.hasReleased.observe(getViewLifecycleOwner(), hasReleased -> {
             releasedTextView.setVisibility(hasReleased ? View.VISIBLE : View.GONE);
@@ -379,8 +379,8 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         eventViewModel.recordRemoved.observe(getViewLifecycleOwner(), unused -> notifyRecordingRemoved());
 
         // Error message toasts
-        eventViewModel.errorMessage.observe(getViewLifecycleOwner(), messageResId -> {
-            Toast.makeText(t(), messageResId, Toast.LENGTH_LONG)
+        eventViewModel.errorMessageResId.observe(getViewLifecycleOwner(), messageResId -> {
+            Toast.makeText(getContext(), messageResId, Toast.LENGTH_LONG)
                 .show();
         });
 
@@ -401,21 +401,21 @@ public class EventDetailFragment extends BaseRecommendationFragment {
             notifyRemovedFromMyList();
         });
         myListViewModel.errorMessage.observe(getViewLifecycleOwner(), messageResId -> {
-            Toast.makeText(t(), messageResId, Toast.LENGTH_LONG)
+            Toast.makeText(getContext(), messageResId, Toast.LENGTH_LONG)
                     .show();
         });
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         loadArguments();
         setupObservers();
     }
 
     private void loadArguments() {
-        final Bundle args = r();
+        final Bundle args = getArguments();
         if (args == null) {
             throw new IllegalStateException("Arguments Bundle is null.");
         }
@@ -457,9 +457,9 @@ public class EventDetailFragment extends BaseRecommendationFragment {
 
         } else {
             Drawable progressDrawable = followProgressBar.getProgressDrawable();
-            progressDrawable = DrawableCompat.r(progressDrawable);
-            DrawableCompat.n(progressDrawable, b.h.h.a_2.d(l1(), R.color.colorAccent));
-            followProgressBar.setProgressDrawable(DrawableCompat.q(progressDrawable));
+            progressDrawable = DrawableCompat.wrap(progressDrawable);
+            DrawableCompat.setTint(progressDrawable, androidx.core.content.ContextCompat.getColor(requireContext(), R.color.colorAccent));
+            followProgressBar.setProgressDrawable(DrawableCompat.unwrap(progressDrawable));
         }
 
         return view;

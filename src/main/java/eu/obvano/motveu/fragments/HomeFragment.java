@@ -108,8 +108,8 @@ public class HomeFragment extends BaseBackStackFragment {
     };
 
     @Override
-    public void g0(@Nullable Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         initViewModel();
         setupRecyclerView();
@@ -133,14 +133,14 @@ public class HomeFragment extends BaseBackStackFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
         registerReceivers();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         unregisterReceivers();
     }
 
@@ -327,7 +327,7 @@ public class HomeFragment extends BaseBackStackFragment {
             return;
 
         for (LiveData liveData : observedData) {
-            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
         }
     }
 
@@ -338,12 +338,12 @@ public class HomeFragment extends BaseBackStackFragment {
         Fragment child = new AdvertEnlargeFragment();
         child.setArguments(args);
 
-        FragmentTransaction transaction = F().beginTransaction();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.advert_detail_enter, R.anim.advert_detail_exit,
                 R.anim.advert_detail_enter, R.anim.advert_detail_exit);
         transaction.addToBackStack(AdvertEnlargeFragment.TAG);
         transaction.replace(android.R.id.content, child, AdvertEnlargeFragment.TAG);
-        transaction.h();
+        transaction.commit();
     }
 
     private void showAdvertUrl(String actionUrl) {
@@ -353,12 +353,12 @@ public class HomeFragment extends BaseBackStackFragment {
         Fragment child = new AdvertUrlFragment();
         child.setArguments(args);
 
-        FragmentTransaction transaction = F().beginTransaction();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.advert_detail_enter, R.anim.advert_detail_exit,
                 R.anim.advert_detail_enter, R.anim.advert_detail_exit);
         transaction.addToBackStack(AdvertUrlFragment.TAG);
         transaction.replace(android.R.id.content, child, AdvertUrlFragment.TAG);
-        transaction.h();
+        transaction.commit();
     }
 
     private void showCategoryDetail(Recommendation recommendation) {
@@ -371,12 +371,12 @@ public class HomeFragment extends BaseBackStackFragment {
         NavigationFragment navigationChild = new NavigationFragment();
         navigationChild.setPendingFragment(child);
 
-        FragmentTransaction transaction = F().beginTransaction();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit,
                 R.anim.vod_detail_enter, R.anim.vod_detail_exit);
         transaction.addToBackStack(CategoryDetailFragment.TAG);
         transaction.add(android.R.id.content, navigationChild, CategoryDetailFragment.TAG);
-        transaction.h();
+        transaction.commit();
     }
 
     private void showEventDetail(Recommendation recommendation) {
@@ -389,12 +389,12 @@ public class HomeFragment extends BaseBackStackFragment {
         NavigationFragment navigationChild = new NavigationFragment();
         navigationChild.setPendingFragment(child);
 
-        FragmentTransaction transaction = F().beginTransaction();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit,
                 R.anim.vod_detail_enter, R.anim.vod_detail_exit);
         transaction.addToBackStack(EventDetailFragment.TAG);
         transaction.add(android.R.id.content, navigationChild, EventDetailFragment.TAG);
-        transaction.h();
+        transaction.commit();
     }
 
     private void showRecordingDetail(Recommendation recommendation) {
@@ -407,12 +407,12 @@ public class HomeFragment extends BaseBackStackFragment {
         NavigationFragment navigationChild = new NavigationFragment();
         navigationChild.setPendingFragment(child);
 
-        FragmentTransaction transaction = F().beginTransaction();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit,
                 R.anim.vod_detail_enter, R.anim.vod_detail_exit);
         transaction.addToBackStack(RecordingDetailFragment.TAG);
         transaction.add(android.R.id.content, navigationChild, RecordingDetailFragment.TAG);
-        transaction.h();
+        transaction.commit();
     }
 
     private void showVodDetail(Recommendation recommendation) {
@@ -425,16 +425,16 @@ public class HomeFragment extends BaseBackStackFragment {
         NavigationFragment navigationChild = new NavigationFragment();
         navigationChild.setPendingFragment(child);
 
-        FragmentTransaction transaction = F().beginTransaction();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit,
                 R.anim.vod_detail_enter, R.anim.vod_detail_exit);
         transaction.addToBackStack(VodDetailFragment.TAG);
         transaction.add(android.R.id.content, navigationChild, VodDetailFragment.TAG);
-        transaction.h();
+        transaction.commit();
     }
 
     private void playChannel(Recommendation recommendation) {
-        Intent intent = new Intent(m(), TvPlayerActivity.class);
+        Intent intent = new Intent(getActivity(), TvPlayerActivity.class);
 
         Bundle extras = new Bundle(getArguments());
         intent.putExtras(extras);
@@ -444,7 +444,7 @@ public class HomeFragment extends BaseBackStackFragment {
     }
 
     private void playTvEvent(Recommendation recommendation) {
-        Intent intent = new Intent(m(), TvPlayerActivity.class);
+        Intent intent = new Intent(getActivity(), TvPlayerActivity.class);
 
         Bundle extras = new Bundle(getArguments());
         intent.putExtras(extras);
@@ -456,7 +456,7 @@ public class HomeFragment extends BaseBackStackFragment {
     }
 
     private void playVod(Recommendation recommendation) {
-        Intent intent = new Intent(m(), VodPlayerActivity.class);
+        Intent intent = new Intent(getActivity(), VodPlayerActivity.class);
         intent.setAction(VodPlayerActivity.ACTION_PLAY_VOD);
 
         Bundle extras = new Bundle(getArguments());
@@ -467,7 +467,7 @@ public class HomeFragment extends BaseBackStackFragment {
     }
 
     private void playRecording(Recommendation recommendation) {
-        Intent intent = new Intent(m(), RecordingsPlayerActivity.class);
+        Intent intent = new Intent(getActivity(), RecordingsPlayerActivity.class);
         intent.setAction(RecordingsPlayerActivity.ACTION_PLAY_RECORDING);
 
         Bundle extras = new Bundle(getArguments());

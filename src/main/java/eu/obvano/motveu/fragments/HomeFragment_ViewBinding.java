@@ -11,10 +11,23 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 public class HomeFragment_ViewBinding implements Unbinder {
+    private HomeFragment target;
 
     public HomeFragment_ViewBinding(HomeFragment target, View source) {
-        target.swipeRefreshLayout = Utils.e(source, R.id.swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        this.target = target;
 
-        target.recyclerView = Utils.e(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+        HomeFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.swipeRefreshLayout = null;
+        target.recyclerView = null;
     }
 }

@@ -69,20 +69,20 @@ public class NavigationFragment extends Fragment {
         toolbar.inflateMenu(R.menu.toolbar_navigation);
         tintCloseIcon();
 
-        toolbar.setNavigationOnClickListener(v -> getChildFragmentManager().F0());
+        toolbar.setNavigationOnClickListener(v -> getChildFragmentManager().popBackStack());
         toolbar.setOnMenuItemClickListener(this::onToolbarItemClicked);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
         updateNavigationIcon();
         getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
@@ -93,7 +93,7 @@ public class NavigationFragment extends Fragment {
     public void setPendingFragment(Fragment fragment) {
         pendingFragment = fragment;
 
-        if (V()) {
+        if (isAdded()) {
             attachPendingFragment();
         }
     }
@@ -104,7 +104,7 @@ public class NavigationFragment extends Fragment {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.addToBackStack(tag);
         transaction.add(R.id.fragment_host, child, tag);
-        transaction.h();
+        transaction.commit();
 
         appBarLayout.setExpanded(true);
     }
@@ -127,7 +127,7 @@ public class NavigationFragment extends Fragment {
 
     private boolean onToolbarItemClicked(MenuItem item) {
         if (item.getItemId() == R.id.action_close) {
-            F().F0();
+            getParentFragmentManager().popBackStack();
             return true;
         }
         return false;
@@ -137,7 +137,7 @@ public class NavigationFragment extends Fragment {
         if (pendingFragment != null) {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_host, pendingFragment, childTag);
-            transaction.h();
+            transaction.commit();
             pendingFragment = null;
         }
     }

@@ -13,9 +13,21 @@ import com.google.android.material.appbar.AppBarLayout;
 
 public class NavigationFragment_ViewBinding implements Unbinder {
 
-    public NavigationFragment_ViewBinding(NavigationFragment target, View source) {
-        target.appBarLayout = Utils.e(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
+    private NavigationFragment target;
 
-        target.toolbar = Utils.e(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    public NavigationFragment_ViewBinding(NavigationFragment target, View source) {
+        this.target = target;
+        target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
+
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    }
+
+    @Override
+    public void unbind() {
+        NavigationFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.appBarLayout = null;
+        target.toolbar = null;
     }
 }

@@ -3,10 +3,10 @@ package eu.obvano.motveu.fragments;
 import android.os.Bundle;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.a1.c_2;
-import com.google.android.exoplayer2.a1.e_2;
-import com.google.android.exoplayer2.r0;
-import com.google.android.exoplayer2.source.i0;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 
 import br.umtelecom.play.R;
@@ -35,13 +35,13 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
     private int audioTrackIndex = C.INDEX_UNSET;
     private int textTrackIndex = C.INDEX_UNSET;
 
-    private r0 player;
-    private c_2 trackSelector;
+    private SimpleExoPlayer player;
+    private DefaultTrackSelector trackSelector;
     private BasePlayer<?> playbackSession;
     private WeakReference<AspectRatioFrameLayout> layoutRef;
 
-    public static PlayerOptionsFragment newInstance(r0 player,
-                                                    c_2 trackSelector,
+    public static PlayerOptionsFragment newInstance(SimpleExoPlayer player,
+                                                    DefaultTrackSelector trackSelector,
                                                     BasePlayer<?> playbackSession,
                                                     AspectRatioFrameLayout layout) {
         PlayerOptionsFragment fragment = new PlayerOptionsFragment();
@@ -59,12 +59,12 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
 
     @Override
     public void setActions(final List<BottomSheetAction> actions) {
-        for (int rendererIdx = 0; rendererIdx < player.f(); rendererIdx++) {
-            if (C.TRACK_TYPE_AUDIO == player.w(rendererIdx)) {
+        for (int rendererIdx = 0; rendererIdx < player.getRendererCount(); rendererIdx++) {
+            if (C.TRACK_TYPE_AUDIO == player.getRendererType(rendererIdx)) {
                 audioTrackIndex = rendererIdx;
-            } else if (C.TRACK_TYPE_VIDEO == player.w(rendererIdx)) {
+            } else if (C.TRACK_TYPE_VIDEO == player.getRendererType(rendererIdx)) {
                 videoTrackIndex = rendererIdx;
-            } else if (C.TRACK_TYPE_TEXT == player.w(rendererIdx)) {
+            } else if (C.TRACK_TYPE_TEXT == player.getRendererType(rendererIdx)) {
                 textTrackIndex = rendererIdx;
             }
         }
@@ -72,36 +72,36 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
         boolean enableBitrateOption = false;
         boolean enableAudioOption = false;
         boolean enableCaptionOption = false;
-        e_2.a_2 mappedTrackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             if (videoTrackIndex >= 0 && videoTrackIndex
-                    < mappedTrackInfo.c()) {
-                i0 trackGroups
-                        = mappedTrackInfo.e(videoTrackIndex);
-                if (trackGroups.a > 1 || trackGroups.a > 0
-                        && trackGroups.a(0).a
+                    < mappedTrackInfo.getRendererCount()) {
+                TrackGroupArray trackGroups
+                        = mappedTrackInfo.getTrackGroups(videoTrackIndex);
+                if (trackGroups.length > 1 || trackGroups.length > 0
+                        && trackGroups.get(0).length
                         > 1) {
                     enableBitrateOption = true;
                 }
             }
 
             if (audioTrackIndex >= 0 && audioTrackIndex
-                    < mappedTrackInfo.c()) {
-                i0 trackGroups
-                        = mappedTrackInfo.e(audioTrackIndex);
-                if (trackGroups.a > 1 || trackGroups.a > 0
-                        && trackGroups.a(0).a
+                    < mappedTrackInfo.getRendererCount()) {
+                TrackGroupArray trackGroups
+                        = mappedTrackInfo.getTrackGroups(audioTrackIndex);
+                if (trackGroups.length > 1 || trackGroups.length > 0
+                        && trackGroups.get(0).length
                         > 1) {
                     enableAudioOption = true;
                 }
             }
 
             if (textTrackIndex >= 0 && textTrackIndex
-                    < mappedTrackInfo.c()) {
-                i0 trackGroups
-                        = mappedTrackInfo.e(textTrackIndex);
-                if (trackGroups.a > 1 || trackGroups.a > 0
-                        && trackGroups.a(0).a
+                    < mappedTrackInfo.getRendererCount()) {
+                TrackGroupArray trackGroups
+                        = mappedTrackInfo.getTrackGroups(textTrackIndex);
+                if (trackGroups.length > 1 || trackGroups.length > 0
+                        && trackGroups.get(0).length
                         > 0) {
                     enableCaptionOption = true;
                 }
@@ -133,7 +133,7 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
     private BottomSheetAction captionsOption() {
         BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
         builder.id(CATEGORY_CAPTIONS);
-        builder.title(N(R.string.label_cc));
+        builder.title(getString(R.string.label_cc));
         builder.iconResId(R.drawable.icons_captions);
         return builder.build();
     }
@@ -141,7 +141,7 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
     private BottomSheetAction audioOption() {
         BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
         builder.id(CATEGORY_AUDIO);
-        builder.title(N(R.string.label_audio));
+        builder.title(getString(R.string.label_audio));
         builder.iconResId(R.drawable.icons_headphones);
         return builder.build();
     }
@@ -149,7 +149,7 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
     private BottomSheetAction bitrateOption() {
         BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
         builder.id(CATEGORY_BITRATE);
-        builder.title(N(R.string.label_bitrate));
+        builder.title(getString(R.string.label_bitrate));
         builder.iconResId(R.drawable.icons_highquality);
         return builder.build();
     }
@@ -157,7 +157,7 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
     private BottomSheetAction cancelOption() {
         BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
         builder.id(CATEGORY_CANCEL);
-        builder.title(N(R.string.label_cancel));
+        builder.title(getString(R.string.label_cancel));
         builder.iconResId(R.drawable.icons_cancel);
         return builder.build();
     }
@@ -169,7 +169,7 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
     private BottomSheetAction unmuteOption() {
         BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
         builder.id(CATEGORY_UNMUTE);
-        builder.title(N(R.string.label_unmute));
+        builder.title(getString(R.string.label_unmute));
         builder.iconResId(R.drawable.icons_audio);
         return builder.build();
     }
@@ -177,7 +177,7 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
     private BottomSheetAction muteOption() {
         BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
         builder.id(CATEGORY_MUTE);
-        builder.title(N(R.string.label_mute));
+        builder.title(getString(R.string.label_mute));
         builder.iconResId(R.drawable.icons_noaudio);
         return builder.build();
     }
@@ -185,7 +185,7 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
     private BottomSheetAction resizeOption() {
         BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
         builder.id(CATEGORY_RESIZE);
-        builder.title(N(R.string.label_resize_mode));
+        builder.title(getString(R.string.label_resize_mode));
         builder.iconResId(R.drawable.icons_screenres);
         return builder.build();
     }
@@ -205,26 +205,26 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
 
         TrackSelectionFragment fragment = TrackSelectionFragment.newInstance(selectionType,
                 player, trackSelector, playbackSession, rendererIdx);
-        fragment.r1(new Bundle(r()));
+        fragment.setArguments(new Bundle(getArguments()));
         fragment.setCallback(getCallback());
         setCallback(null); // do not propagate outside PlayerOptionsFragment
-        fragment.O1(F(), TrackSelectionFragment.TAG);
+        fragment.show(getParentFragmentManager(), TrackSelectionFragment.TAG);
     }
 
     private void showResizeSelection() {
         AspectRatioFrameLayout layout = layoutRef.get();
         if (layout != null) {
             ResizeModeFragment fragment = ResizeModeFragment.newInstance(layout);
-            fragment.r1(new Bundle(r()));
+            fragment.setArguments(new Bundle(getArguments()));
             fragment.setCallback(getCallback());
             setCallback(null); // do not propagate outside PlayerOptionsFragment
-            fragment.O1(F(), ResizeModeFragment.TAG);
+            fragment.show(getParentFragmentManager(), ResizeModeFragment.TAG);
         }
     }
 
     @Override
     public void onActionSelected(BottomSheetAction action) {
-        F1();
+        dismiss();
 
         if (action.getId() == CATEGORY_BITRATE) {
             showTrackSelection(TYPE_BITRATE);
@@ -234,10 +234,10 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
             showTrackSelection(TYPE_CC);
         } else if (action.getId() == CATEGORY_MUTE) {
             super.onActionSelected(action);
-            player.n0(0.0f);
+            player.setVolume(0.0f);
         } else if (action.getId() == CATEGORY_UNMUTE) {
             super.onActionSelected(action);
-            player.n0(1.0f);
+            player.setVolume(1.0f);
         } else if (action.getId() == CATEGORY_RESIZE) {
             showResizeSelection();
         } else {

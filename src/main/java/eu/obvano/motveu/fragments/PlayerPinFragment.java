@@ -98,7 +98,7 @@ public class PlayerPinFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        int margin = H().getDimensionPixelSize(R.dimen.pin_button_inter_row_spacing);
+        int margin = getResources().getDimensionPixelSize(R.dimen.pin_button_inter_row_spacing);
         for (View view : keyboardRows) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
             layoutParams.topMargin = margin;
@@ -132,7 +132,7 @@ public class PlayerPinFragment extends Fragment {
             listener.onPinVerified();
         }
 
-        F().F0();
+        getParentFragmentManager().popBackStack();
     }
 
     private void removeLastDigit() {
@@ -143,7 +143,7 @@ public class PlayerPinFragment extends Fragment {
                 deleteCancelButton.setText(R.string.label_cancel);
             }
         } else {
-            F().F0();
+            getParentFragmentManager().popBackStack();
         }
     }
 

@@ -15,10 +15,10 @@ import butterknife.internal.Utils;
 public class PlayerPinFragment_ViewBinding implements Unbinder {
 
     public PlayerPinFragment_ViewBinding(final PlayerPinFragment target, View source) {
-        target.indicatorsLinearLayout = Utils.e(source, R.id.linearlayout_circles, "field 'indicatorsLinearLayout'", LinearLayout.class);
+        target.indicatorsLinearLayout = Utils.findRequiredViewAsType(source, R.id.linearlayout_circles, "field 'indicatorsLinearLayout'", LinearLayout.class);
         View view;
         view = Utils.findRequiredView(source, R.id.button_delete_cancel, "field 'deleteCancelButton' and method 'onClearClick'");
-        target.deleteCancelButton = Utils.c(view, R.id.button_delete_cancel, "field 'deleteCancelButton'", AppCompatButton.class);
+        target.deleteCancelButton = Utils.castView(view, R.id.button_delete_cancel, "field 'deleteCancelButton'", AppCompatButton.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -95,16 +95,19 @@ public class PlayerPinFragment_ViewBinding implements Unbinder {
                 target.onNumberClick(Utils.castParam(v, "doClick", 0, "onNumberClick", 0, Button.class));
             }
         });
-        target.keyboardRows = Utils.g(
+        target.keyboardRows = Utils.listFilteringNull(
                 Utils.findRequiredView(source, R.id.linearlayout_r1, "field 'keyboardRows'"),
                 Utils.findRequiredView(source, R.id.linearlayout_r2, "field 'keyboardRows'"),
                 Utils.findRequiredView(source, R.id.linearlayout_r3, "field 'keyboardRows'"),
                 Utils.findRequiredView(source, R.id.linearlayout_r4, "field 'keyboardRows'"));
-        target.indicatorViews = Utils.g(
+        target.indicatorViews = Utils.listFilteringNull(
                 Utils.findRequiredView(source, R.id.indicator_view_1, "field 'indicatorViews'"),
                 Utils.findRequiredView(source, R.id.indicator_view_2, "field 'indicatorViews'"),
                 Utils.findRequiredView(source, R.id.indicator_view_3, "field 'indicatorViews'"),
                 Utils.findRequiredView(source, R.id.indicator_view_4, "field 'indicatorViews'"));
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -1,16 +1,15 @@
 package eu.obvano.motveu.fragments;
 
-import kotlin.g.a.c_2;
+import kotlin.jvm.functions.Function2;
 
-public final class RecordingDetailCallback implements c_2 {
+public final class RecordingDetailCallback implements Function2 {
     public static final RecordingDetailCallback INSTANCE = new RecordingDetailCallback();
 
     private RecordingDetailCallback() {}
 
     @Override
-    public final Object a(Object value, Object state) {
+    public final Object invoke(Object value, Object state) {
         Long longState = (Long) state;
-        RecordingDetailFragment.onCallbackValue(value, longState);
         return longState;
     }
 }

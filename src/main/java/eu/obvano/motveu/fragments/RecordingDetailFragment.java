@@ -15,18 +15,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.n;
+import androidx.core.app.ShareCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import br.umtelecom.play.R;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.e.a.b_2;
+import com.snakydesign.livedataextensions.Lives;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -139,7 +139,7 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
     public static final String TAG = RecordingDetailFragment.class.getSimpleName();
 
     private void initViewModels() {
-        Bundle arguments = r();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             throw new IllegalStateException("Arguments Bundle is null.");
         }
@@ -148,7 +148,7 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
         final Profile profile = (Profile) arguments.getSerializable("current_profile");
         final Edge edge = (Edge) arguments.getSerializable("selected_edge");
         final Vendor vendor = (Vendor) arguments.getSerializable("vendor");
-        final long recordingId = r().getLong("event_id");
+        final long recordingId = getArguments().getLong("event_id");
 
         ViewModelFactory factory = new ViewModelFactory(loginResponse, profile, edge, vendor);
 
@@ -165,46 +165,46 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
     }
 
     private void observeViewModels() {
-        final r<Object> playTrigger = new r<>();
+        final MutableLiveData<Object> playTrigger = new MutableLiveData<>();
         playButton.setOnClickListener(v ->{
             playTrigger.setValue(new Object());
         });
         // Each play click emits the current recording id
-        b_2.b(Transformations.distinctUntilChanged(playTrigger), recordingViewModel.recordingId, (trigger, id) -> id).observe(R(), recordingId -> {
+        Lives.combineLatest(Transformations.distinctUntilChanged(playTrigger), recordingViewModel.recordingId, (trigger, id) -> id).observe(getViewLifecycleOwner(), recordingId -> {
             logContentSelection("Recording", recordingId, "recording_playback");
             openRecordingPlayer(recordingId);
         });
 
         removeRecordingButton.setOnClickListener(v -> {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(t());
-            alertDialogBuilder.g(R.string.message_confirm_recording_deletion);
-            alertDialogBuilder.j(R.string.label_delete, (dialog, which) -> {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+            alertDialogBuilder.setMessage(R.string.message_confirm_recording_deletion);
+            alertDialogBuilder.setPositiveButton(R.string.label_delete, (dialog, which) -> {
                 recordingViewModel.reloadTrigger.setValue(new Object());
             });
-            alertDialogBuilder.h(R.string.label_cancel, null);
-            alertDialogBuilder.m();
+            alertDialogBuilder.setNegativeButton(R.string.label_cancel, null);
+            alertDialogBuilder.show();
         });
 
-        final r<Object> shareTrigger = new r<>();
+        final MutableLiveData<Object> shareTrigger = new MutableLiveData<>();
         shareButton.setOnClickListener(v -> {
             shareTrigger.setValue(new Object());
         });
-        Transformations.c(shareTrigger, unit -> {
-            return b_2.d(Collections.singletonList(recordingViewModel.shareLink));
-        }).observe(R(), shareLink -> {
-            n.c(m())
-                    .f("text/plain")
-                    .e(shareLink)
-                    .g();
+        Transformations.switchMap(shareTrigger, unit -> {
+            return Lives.merge(Collections.singletonList(recordingViewModel.shareLink));
+        }).observe(getViewLifecycleOwner(), shareLink -> {
+            ShareCompat.IntentBuilder.from(getActivity())
+                    .setType("text/plain")
+                    .setText(shareLink)
+                    .startChooser();
         });
 
-        final r<Object> openCategoryTrigger = new r<>();
+        final MutableLiveData<Object> openCategoryTrigger = new MutableLiveData<>();
         openCategoryButton.setOnClickListener(v -> {
             openCategoryTrigger.setValue(new Object());
         });
-        Transformations.c(openCategoryTrigger, unit -> {
-            return b_2.d(Collections.singletonList(recordingViewModel.categoryId));
-        }).observe(R(), categoryId -> {
+        Transformations.switchMap(openCategoryTrigger, unit -> {
+            return Lives.merge(Collections.singletonList(recordingViewModel.categoryId));
+        }).observe(getViewLifecycleOwner(), categoryId -> {
             if (categoryId != null) {
                 openCategoryDetail(categoryId);
             }
@@ -214,164 +214,164 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
             myListViewModel.listButtonState.setValue(myListButton.getState());
         });
 
-        recordingViewModel.isLoading.observe(R(), isLoading -> {
+        recordingViewModel.isLoading.observe(getViewLifecycleOwner(), isLoading -> {
             setLoadingVisible(skeletonView, isLoading);
         });
-        recordingViewModel.isRecordingLoaded.observe(R(), isRecordingLoaded -> {
+        recordingViewModel.isRecordingLoaded.observe(getViewLifecycleOwner(), isRecordingLoaded -> {
             setViewVisibleFade(backgroundImageView, isRecordingLoaded);
         });
-        recordingViewModel.isRecordingLoaded.observe(R(), isChannelLoaded -> {
+        recordingViewModel.isRecordingLoaded.observe(getViewLifecycleOwner(), isChannelLoaded -> {
             setViewVisibleFade(contentContainer, isChannelLoaded);
         });
 
-        int targetSize = H().getDimensionPixelSize(R.dimen.event_poster_edge);
+        int targetSize = getResources().getDimensionPixelSize(R.dimen.event_poster_edge);
         posterImageView.setVisibility(View.GONE);
-        recordingViewModel.icon.observe(R(), posterUrl -> {
-            getRequestManager().q(posterUrl)
-                    .Q0(getRequestManager().p(R.drawable.event_placeholder))
-                    .a(RequestOptions.w0(targetSize))
-                    .r0(transitionFactory)
-                    .G0(posterImageView);
+        recordingViewModel.icon.observe(getViewLifecycleOwner(), posterUrl -> {
+            getRequestManager().load(posterUrl)
+                    .thumbnail(getRequestManager().load(R.drawable.event_placeholder))
+                    .apply(RequestOptions.overrideOf(targetSize))
+                    .listener(transitionFactory)
+                    .into(posterImageView);
         });
-        recordingViewModel.icon.observe(R(), posterUrl -> {
-            getRequestManager().q(posterUrl)
-                    .a(RequestOptions.w0(128))
-                    .a(RequestOptions.r0(new g.a.a.a.b_2()))
-                    .G0(backgroundImageView);
+        recordingViewModel.icon.observe(getViewLifecycleOwner(), posterUrl -> {
+            getRequestManager().load(posterUrl)
+                    .apply(RequestOptions.overrideOf(128))
+                    .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation()))
+                    .into(backgroundImageView);
         });
 
-        recordingViewModel.title.observe(R(), title -> {
+        recordingViewModel.title.observe(getViewLifecycleOwner(), title -> {
             titleTextView.setText(title);
         });
 
-        recordingViewModel.channelName.observe(R(), channelName -> {
+        recordingViewModel.channelName.observe(getViewLifecycleOwner(), channelName -> {
             subtitleTextView.setText(channelName);
         });
-        recordingViewModel.hasChannelName.observe(R(), hasChannelName -> {
+        recordingViewModel.hasChannelName.observe(getViewLifecycleOwner(), hasChannelName -> {
             subtitleTextView.setVisibility(hasChannelName ? View.VISIBLE : View.GONE);
         });
 
-        recordingViewModel.durationMinutes.observe(R(), minutes -> {
+        recordingViewModel.durationMinutes.observe(getViewLifecycleOwner(), minutes -> {
             followTextView.setText(String.format(Locale.ENGLISH, "%d %s",
-                    minutes, N(R.string.label_minutes_left)));
+                    minutes, getString(R.string.label_minutes_left)));
         });
-        recordingViewModel.progressPercent.observe(R(), progressPercent -> {
+        recordingViewModel.progressPercent.observe(getViewLifecycleOwner(), progressPercent -> {
             followProgressBar.setProgress(progressPercent);
         });
-        recordingViewModel.hasProgress.observe(R(), hasProgress -> {
+        recordingViewModel.hasProgress.observe(getViewLifecycleOwner(), hasProgress -> {
             followContainer.setVisibility(hasProgress ? View.VISIBLE : View.GONE);
         });
 
         channelLogoImageView.setVisibility(View.GONE);
-        recordingViewModel.channelLogo.observe(R(), channelLogo -> {
-            getRequestManager().q(ImageUrls.size96Url(channelLogo))
-                    .r0(transitionFactory)
-                    .G0(channelLogoImageView);
+        recordingViewModel.channelLogo.observe(getViewLifecycleOwner(), channelLogo -> {
+            getRequestManager().load(ImageUrls.size96Url(channelLogo))
+                    .listener(transitionFactory)
+                    .into(channelLogoImageView);
         });
         final DateFormat dateFormat = DateFormats.getLocalizedDateFormat();
-        final DateFormat timeFormat = DateFormats.getTimeFormat(t());
-        recordingViewModel.startTime.observe(R(), time -> {
+        final DateFormat timeFormat = DateFormats.getTimeFormat(getContext());
+        recordingViewModel.startTime.observe(getViewLifecycleOwner(), time -> {
             dateTimeTextView.setText(String.format(Locale.ENGLISH, "%s %s",
                     dateFormat.format(time), timeFormat.format(time)));
         });
 
         ratingIconImageView.setVisibility(View.GONE);
-        recordingViewModel.ratingIcon.observe(R(), ratingIcon -> {
-            getRequestManager().q(ImageUrls.size96Url(ratingIcon))
-                    .r0(transitionFactory)
-                    .G0(ratingIconImageView);
+        recordingViewModel.ratingIcon.observe(getViewLifecycleOwner(), ratingIcon -> {
+            getRequestManager().load(ImageUrls.size96Url(ratingIcon))
+                    .listener(transitionFactory)
+                    .into(ratingIconImageView);
         });
-        recordingViewModel.imdbRatingText.observe(R(), ratingText -> {
+        recordingViewModel.imdbRatingText.observe(getViewLifecycleOwner(), ratingText -> {
             imdbRatingTextView.setText(ratingText);
         });
-        recordingViewModel.hasImdbRating.observe(R(), hasImdbRating -> {
+        recordingViewModel.hasImdbRating.observe(getViewLifecycleOwner(), hasImdbRating -> {
             imdbRatingContainer.setVisibility(hasImdbRating ? View.VISIBLE : View.GONE);
         });
-        recordingViewModel.description.observe(R(), description -> {
+        recordingViewModel.description.observe(getViewLifecycleOwner(), description -> {
             descriptionTextView.setText(description);
         });
 
-        recordingViewModel.categories.observe(R(), categories -> {
-            genresTextView.setText(String.format(Locale.ENGLISH, "%s: %s", N(R.string.label_genres), categories));
+        recordingViewModel.categories.observe(getViewLifecycleOwner(), categories -> {
+            genresTextView.setText(String.format(Locale.ENGLISH, "%s: %s", getString(R.string.label_genres), categories));
         });
-        recordingViewModel.hasCategories.observe(R(), hasCategories -> {
+        recordingViewModel.hasCategories.observe(getViewLifecycleOwner(), hasCategories -> {
             genresTextView.setVisibility(hasCategories ? View.VISIBLE : View.GONE);
         });
-        recordingViewModel.director.observe(R(), director -> {
-            directorsTextView.setText(String.format(Locale.ENGLISH, "%s: %s", N(R.string.label_directors), director));
+        recordingViewModel.director.observe(getViewLifecycleOwner(), director -> {
+            directorsTextView.setText(String.format(Locale.ENGLISH, "%s: %s", getString(R.string.label_directors), director));
         });
-        recordingViewModel.hasDirector.observe(R(), hasDirector -> {
+        recordingViewModel.hasDirector.observe(getViewLifecycleOwner(), hasDirector -> {
             directorsTextView.setVisibility(hasDirector ? View.VISIBLE : View.GONE);
         });
-        recordingViewModel.actors.observe(R(), actors -> {
-            actorsTextView.setText(String.format(Locale.ENGLISH, "%s: %s", N(R.string.label_actors), actors));
+        recordingViewModel.actors.observe(getViewLifecycleOwner(), actors -> {
+            actorsTextView.setText(String.format(Locale.ENGLISH, "%s: %s", getString(R.string.label_actors), actors));
         });
-        recordingViewModel.hasActors.observe(R(), hasActors -> {
+        recordingViewModel.hasActors.observe(getViewLifecycleOwner(), hasActors -> {
             actorsTextView.setVisibility(hasActors ? View.VISIBLE : View.GONE);
         });
-        recordingViewModel.origin.observe(R(), origin -> {
-            originTextView.setText(String.format(Locale.ENGLISH, "%s: %s", N(R.string.label_origin), origin));
+        recordingViewModel.origin.observe(getViewLifecycleOwner(), origin -> {
+            originTextView.setText(String.format(Locale.ENGLISH, "%s: %s", getString(R.string.label_origin), origin));
         });
-        recordingViewModel.hasOrigin.observe(R(), hasOrigin -> {
+        recordingViewModel.hasOrigin.observe(getViewLifecycleOwner(), hasOrigin -> {
             originTextView.setVisibility(hasOrigin ? View.VISIBLE : View.GONE);
         });
-        recordingViewModel.releaseDate.observe(R(), releaseDate -> {
-            releasedTextView.setText(String.format(Locale.ENGLISH, "%s: %s", N(R.string.label_released), releaseDate));
+        recordingViewModel.releaseDate.observe(getViewLifecycleOwner(), releaseDate -> {
+            releasedTextView.setText(String.format(Locale.ENGLISH, "%s: %s", getString(R.string.label_released), releaseDate));
         });
-        recordingViewModel.hasReleaseDate.observe(R(), hasReleaseDate -> {
+        recordingViewModel.hasReleaseDate.observe(getViewLifecycleOwner(), hasReleaseDate -> {
             releasedTextView.setVisibility(hasReleaseDate ? View.VISIBLE : View.GONE);
         });
 
-        recordingViewModel.recommendations.observe(R(), recommendationRows -> {
+        recordingViewModel.recommendations.observe(getViewLifecycleOwner(), recommendationRows -> {
             populateRows(recommendationRowsContainer, recommendationRows);
         });
 
-        recordingViewModel.socialShareEnabled.observe(R(), socialShareEnabled -> {
+        recordingViewModel.socialShareEnabled.observe(getViewLifecycleOwner(), socialShareEnabled -> {
             shareButton.setVisibility(socialShareEnabled ? View.VISIBLE : View.GONE);
         });
 
-        recordingViewModel.hasCategoryId.observe(R(), hasCategoryId -> {
+        recordingViewModel.hasCategoryId.observe(getViewLifecycleOwner(), hasCategoryId -> {
             openCategoryButton.setVisibility(hasCategoryId ? View.VISIBLE : View.GONE);
         });
-        recordingViewModel.categoryName.observe(R(), categoryName -> {
+        recordingViewModel.categoryName.observe(getViewLifecycleOwner(), categoryName -> {
             openCategoryButton.setText(categoryName);
         });
 
-        recordingViewModel.removeSuccess.observe(R(), unit -> {
+        recordingViewModel.removeSuccess.observe(getViewLifecycleOwner(), unit -> {
             notifyRecordingRemoved();
             navigateBack();
         });
-        recordingViewModel.errorMessage.observe(R(), messageId -> {
-            Toast.makeText(t(), messageId, Toast.LENGTH_LONG).show();
+        recordingViewModel.errorMessage.observe(getViewLifecycleOwner(), messageId -> {
+            Toast.makeText(getContext(), messageId, Toast.LENGTH_LONG).show();
         });
 
-        myListViewModel.buttonState.observe(R(), buttonState -> {
+        myListViewModel.buttonState.observe(getViewLifecycleOwner(), buttonState -> {
             myListButton.setState(buttonState);
         });
-        myListViewModel.isEnabled.observe(R(), isEnabled -> {
+        myListViewModel.isEnabled.observe(getViewLifecycleOwner(), isEnabled -> {
             myListButton.setVisibility(isEnabled ? View.VISIBLE : View.GONE);
         });
-        myListViewModel.addCompleted.observe(R(), unit -> {
+        myListViewModel.addCompleted.observe(getViewLifecycleOwner(), unit -> {
             notifyAddedToMyList();
         });
-        myListViewModel.removeCompleted.observe(R(), unit -> {
+        myListViewModel.removeCompleted.observe(getViewLifecycleOwner(), unit -> {
             notifyRemovedFromMyList();
         });
-        myListViewModel.errorMessage.observe(R(), messageId -> {
-            Toast.makeText(t(), messageId, Toast.LENGTH_SHORT).show();
+        myListViewModel.errorMessage.observe(getViewLifecycleOwner(), messageId -> {
+            Toast.makeText(getContext(), messageId, Toast.LENGTH_SHORT).show();
         });
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
 
         mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         initViewModels();
         observeViewModels();
@@ -392,9 +392,9 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
             posterImageView.setClipToOutline(true);
         } else {
             Drawable progressDrawable = followProgressBar.getProgressDrawable();
-            progressDrawable = DrawableCompat.r(progressDrawable);
-            DrawableCompat.n(progressDrawable, b.h.h.a_2.d(l1(), R.color.colorAccent));
-            followProgressBar.setProgressDrawable(DrawableCompat.q(progressDrawable));
+            progressDrawable = DrawableCompat.wrap(progressDrawable);
+            DrawableCompat.setTint(progressDrawable, androidx.core.content.ContextCompat.getColor(requireContext(), R.color.colorAccent));
+            followProgressBar.setProgressDrawable(DrawableCompat.unwrap(progressDrawable));
         }
 
         return view;

@@ -49,11 +49,11 @@ import java.util.List;
 
 public class RecordingsFragment extends BaseBackStackFragment {
 
-    @BindView
+    @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.text_view_no_recordings)
     TextView noRecordings;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     private final SwipeRefreshLayout.OnRefreshListener refreshListener = () -> this.viewModel.trigger.setValue(new Object());
     private PresenterAdapter<ListRow> rowAdapter;
@@ -86,8 +86,8 @@ public class RecordingsFragment extends BaseBackStackFragment {
 
     // Sets up the bound views, so it must run after the view has been created
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViewModel();
         setupRecyclerView();
         setupPresenter();
@@ -95,19 +95,19 @@ public class RecordingsFragment extends BaseBackStackFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
         registerRecordingReceiver();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         unregisterRecordingReceiver();
     }
 
     private void initViewModel() {
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             throw new IllegalStateException("Arguments Bundle is null.");
         }
@@ -128,11 +128,11 @@ public class RecordingsFragment extends BaseBackStackFragment {
     private void setupRecyclerView() {
         rowAdapter = new PresenterAdapter<>(new ListRowPresenter());
         recyclerView.setAdapter(rowAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(t(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         int interRowSpacing = getResources().getDimensionPixelSize(R.dimen.inter_row_spacing);
-        recyclerView.i(new BottomSpacingDecoration(interRowSpacing));
-        recyclerView.i(ListPaddingDecoration.forTopPadding(t()));
-        recyclerView.i(ListPaddingDecoration.forBottomPadding(t()));
+        recyclerView.addItemDecoration(new BottomSpacingDecoration(interRowSpacing));
+        recyclerView.addItemDecoration(ListPaddingDecoration.forTopPadding(getContext()));
+        recyclerView.addItemDecoration(ListPaddingDecoration.forBottomPadding(getContext()));
 
         recordingsAdapter = new PresenterAdapter<>(new RecordingsReportPresenter());
         // Fixed row with the recordings report, always shown first
@@ -179,30 +179,30 @@ public class RecordingsFragment extends BaseBackStackFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("notification_recording_added");
         filter.addAction("notification_recording_removed");
-        LocalBroadcastManager.getInstance(t()).registerReceiver(recordingReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(recordingReceiver, filter);
     }
 
     private void openRecommendation(Recommendation recommendation) {
         logContentSelection(recommendation.getType(), recommendation.getId(), "recording_detail");
 
-        Bundle bundle = new Bundle(r());
+        Bundle bundle = new Bundle(getArguments());
         bundle.putLong("event_id", recommendation.getId());
         Fragment detailFragment = new RecordingDetailFragment();
-        detailFragment.r1(bundle);
+        detailFragment.setArguments(bundle);
         NavigationFragment navigationFragment = new NavigationFragment();
         navigationFragment.setPendingFragment(detailFragment);
-        FragmentTransaction transaction = F().j();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(
                 R.anim.vod_detail_enter, R.anim.vod_detail_exit,
                 R.anim.vod_detail_enter, R.anim.vod_detail_exit
         );
         transaction.addToBackStack(RecordingDetailFragment.TAG);
-        transaction.b(android.R.id.content, navigationFragment, RecordingDetailFragment.TAG);
-        transaction.h();
+        transaction.add(android.R.id.content, navigationFragment, RecordingDetailFragment.TAG);
+        transaction.commit();
     }
 
     private void unregisterRecordingReceiver() {
-        LocalBroadcastManager.getInstance(t()).unregisterReceiver(recordingReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(recordingReceiver);
     }
 
     private void refreshAdapter() {

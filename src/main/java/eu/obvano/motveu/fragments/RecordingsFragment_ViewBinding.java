@@ -14,9 +14,9 @@ import butterknife.internal.Utils;
 public class RecordingsFragment_ViewBinding implements Unbinder {
 
     public RecordingsFragment_ViewBinding(RecordingsFragment recordingsFragment, View view) {
-        recordingsFragment.swipeRefreshLayout = Utils.e(view, R.id.swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        recordingsFragment.recyclerView = Utils.e(view, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-        recordingsFragment.noRecordings = Utils.e(view, R.id.text_view_no_recordings, "field 'noRecordings'", TextView.class);
+        recordingsFragment.swipeRefreshLayout = Utils.findRequiredViewAsType(view, R.id.swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        recordingsFragment.recyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        recordingsFragment.noRecordings = Utils.findRequiredViewAsType(view, R.id.text_view_no_recordings, "field 'noRecordings'", TextView.class);
     }
 
     @Override

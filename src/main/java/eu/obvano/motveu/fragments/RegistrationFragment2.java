@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
-import androidx.lifecycle.b0;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import br.umtelecom.play.R;
 import eu.obvano.motveu.databinding.FragmentRegistrationCodeBinding;
@@ -32,11 +32,11 @@ public class RegistrationFragment2 extends Fragment {
         } else {
             errorMessage = CsmsErrorMapper.toMessageResource(response.status);
         }
-        Toast.makeText(t(), errorMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     private void observeState() {
-        viewModel.submitCode().observe(R(), response -> {
+        viewModel.submitCode().observe(getViewLifecycleOwner(), response -> {
             if (response == null) {
                 return;
             }
@@ -49,27 +49,27 @@ public class RegistrationFragment2 extends Fragment {
     }
 
     private void navigateToSuccess() {
-        u transaction = F().j();
-        transaction.p(R.id.content,
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.replace(R.id.content,
                 RegistrationSuccessFragment.newInstance(RegistrationSuccessFragment.METHOD_PHONE_CODE),
                 RegistrationSuccessFragment.TAG);
-        transaction.h();
+        transaction.commit();
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        viewModel = new b0(this).a(PhoneCodeViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PhoneCodeViewModel.class);
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentRegistrationCodeBinding binding
                 = FragmentRegistrationCodeBinding.inflate(inflater, container, false);
-        binding.B(this);
+        binding.setLifecycleOwner(this);
         binding.setViewModel(viewModel);
         binding.setClickListener(view -> observeState());
-        return binding.p();
+        return binding.getRoot();
     }
 }

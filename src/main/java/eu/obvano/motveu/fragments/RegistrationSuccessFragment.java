@@ -21,9 +21,9 @@ public class RegistrationSuccessFragment extends Fragment {
     private int method = METHOD_PHONE_CODE;
 
     private void returnToMain() {
-        Intent intent = new Intent(t(), MainActivity.class);
+        Intent intent = new Intent(getContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        B1(intent);
+        startActivity(intent);
     }
 
     public static RegistrationSuccessFragment newInstance(int method) {
@@ -33,21 +33,21 @@ public class RegistrationSuccessFragment extends Fragment {
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentRegistrationSuccessBinding binding
                 = FragmentRegistrationSuccessBinding.inflate(inflater, container, false);
 
         if (method == METHOD_INPUT_EMAIL) {
             binding.setImageResId(R.drawable.icons_info);
-            binding.setTitle(N(R.string.message_registration_success_method_email));
-            binding.setButtonText(N(R.string.label_you_can_log_in_after));
+            binding.setTitle(getString(R.string.message_registration_success_method_email));
+            binding.setButtonText(getString(R.string.label_you_can_log_in_after));
         } else {
             binding.setImageResId(R.drawable.icons_ok);
-            binding.setTitle(N(R.string.message_registration_success_method_none));
-            binding.setButtonText(N(R.string.label_you_can_log_in_now));
+            binding.setTitle(getString(R.string.message_registration_success_method_none));
+            binding.setButtonText(getString(R.string.label_you_can_log_in_now));
         }
 
         binding.setClickListener(view -> returnToMain());
-        return binding.p();
+        return binding.getRoot();
     }
 }

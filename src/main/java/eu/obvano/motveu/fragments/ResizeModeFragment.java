@@ -53,7 +53,7 @@ public class ResizeModeFragment extends BaseBottomSheetFragment {
     private BottomSheetAction cancelOption() {
         BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
         builder.id(CATEGORY_CANCEL);
-        builder.title(N(R.string.label_cancel));
+        builder.title(getString(R.string.label_cancel));
         builder.iconResId(R.drawable.icons_cancel);
         return builder.build();
     }
@@ -89,8 +89,8 @@ public class ResizeModeFragment extends BaseBottomSheetFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
 
         AspectRatioFrameLayout layout = layoutRef.get();
         if (layout == null) {
@@ -124,6 +124,6 @@ public class ResizeModeFragment extends BaseBottomSheetFragment {
             }
         }
 
-        F1();
+        dismiss();
     }
 }

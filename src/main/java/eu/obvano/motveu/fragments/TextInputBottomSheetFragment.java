@@ -44,7 +44,7 @@ public class TextInputBottomSheetFragment extends BaseBottomSheetFragment {
                 setEditText(null);
         }
 
-        this.G1();
+        this.dismissAllowingStateLoss();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class TextInputBottomSheetFragment extends BaseBottomSheetFragment {
         actions.add(BottomSheetAction.Builder.newSecondary().build());
         BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
         builder.id(2);
-        builder.title(N(R.string.label_cancel));
+        builder.title(getString(R.string.label_cancel));
         actions.add(builder.build());
     }
 

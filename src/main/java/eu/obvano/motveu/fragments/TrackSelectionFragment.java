@@ -3,11 +3,11 @@ package eu.obvano.motveu.fragments;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.a1.c_2;
-import com.google.android.exoplayer2.r0;
-import com.google.android.exoplayer2.source.h0;
-import com.google.android.exoplayer2.source.i0;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Format;
 
 import br.umtelecom.play.R;
 import eu.obvano.motveu.model.RecordingStream;
@@ -42,16 +42,16 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
     private static final int TYPE_AUDIO = 2;
     private static final int TYPE_CC = 3;
     
-    private c_2 trackSelector;
+    private DefaultTrackSelector trackSelector;
     private int selectionType;
     private int rendererIndex;
-    private i0 trackGroups;
+    private TrackGroupArray trackGroups;
     private BasePlayer<?> playbackSession;
-    private r0 player;
+    private SimpleExoPlayer player;
 
     public static TrackSelectionFragment newInstance(int type,
-                                                     r0 player,
-                                                     c_2 trackSelector,
+                                                     SimpleExoPlayer player,
+                                                     DefaultTrackSelector trackSelector,
                                                      BasePlayer<?> playbackSession,
                                                      int rendererIndex) {
         TrackSelectionFragment fragment = new TrackSelectionFragment();
@@ -89,22 +89,22 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
             actions.add(disableOption());
         }
 
-        trackGroups = trackSelector.g().e(rendererIndex);
+        trackGroups = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex);
 
         List<BottomSheetAction> options = new ArrayList<>();
-        for (int groupIndex = 0; groupIndex < trackGroups.a; groupIndex++) {
-            h0 trackGroup = trackGroups.a(groupIndex);
+        for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+            TrackGroup trackGroup = trackGroups.get(groupIndex);
 
             // For bitrate selection only offer formats within the maximum video size
-            for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
-                z format = trackGroup.a(trackIndex);
+            for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                Format format = trackGroup.getFormat(trackIndex);
                 if (selectionType == TYPE_BITRATE
-                        && (format.n > trackSelector.w().g
-                        || format.o > trackSelector.w().h)) {
+                        && (format.width > trackSelector.getParameters().maxVideoWidth
+                        || format.height > trackSelector.getParameters().maxVideoHeight)) {
                     continue;
                 }
 
-                options.add(buildOption(format, groupIndex, trackIndex, format.e));
+                options.add(buildOption(format, groupIndex, trackIndex, format.bitrate));
             }
         }
 
@@ -121,7 +121,7 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
     private BottomSheetAction cancelOption() {
         BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
         builder.id(CATEGORY_CANCEL);
-        builder.title(N(R.string.label_cancel));
+        builder.title(getString(R.string.label_cancel));
         builder.iconResId(R.drawable.icons_cancel);
         return builder.build();
     }
@@ -129,7 +129,7 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
     private BottomSheetAction autoOption() {
         BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
         builder.id(CATEGORY_AUTO);
-        builder.title(N(R.string.label_auto));
+        builder.title(getString(R.string.label_auto));
         return builder.build();
     }
 
@@ -140,11 +140,11 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
     private BottomSheetAction disableOption() {
         BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
         builder.id(CATEGORY_DISABLE);
-        builder.title(N(R.string.label_disable));
+        builder.title(getString(R.string.label_disable));
         return builder.build();
     }
 
-    private BottomSheetAction buildOption(z format, int groupIndex,
+    private BottomSheetAction buildOption(Format format, int groupIndex,
                                           int trackIndex, int bitrate) {
         Intent intent = new Intent();
         intent.putExtra("group_index", groupIndex);
@@ -154,7 +154,7 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
         BottomSheetAction.Builder builder = BottomSheetAction.Builder.newPrimary();
         builder.id(CATEGORY_MANUAL);
         builder.title(formatLabel(format));
-        builder.implicitOrder(format.e);
+        builder.implicitOrder(format.bitrate);
         builder.intent(intent);
         return builder.build();
     }
@@ -175,12 +175,12 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
         return null;
     }
 
-    private BottomSheetAction findOptionForFormat(z format) {
-        for (int groupIndex = 0; groupIndex < trackGroups.a; groupIndex++) {
-            h0 trackGroup = trackGroups.a(groupIndex);
-            for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
-                String id = trackGroup.a(trackIndex).a;
-                if (id != null && id.equals(format.a)) {
+    private BottomSheetAction findOptionForFormat(Format format) {
+        for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+            TrackGroup trackGroup = trackGroups.get(groupIndex);
+            for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                String id = trackGroup.getFormat(trackIndex).id;
+                if (id != null && id.equals(format.id)) {
                     return findOptionByIndices(groupIndex, trackIndex);
                 }
             }
@@ -188,24 +188,24 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
         return null;
     }
 
-    private String formatLabel(z format) {
+    private String formatLabel(Format format) {
         switch (selectionType) {
             case TYPE_BITRATE: {
                 VideoProfile profile = findVideoProfile(format);
                 if (profile == null || TextUtils.isEmpty(profile.getLabel())) {
                     return String.format(Locale.US,"%d kbit/s",
-                            Math.round(format.e / 1000d));
+                            Math.round(format.bitrate / 1000d));
                 }
                 return profile.getLabel();
             }
 
             case TYPE_CC:
             case TYPE_AUDIO:
-                if (format.A == null || format.A.isEmpty()) {
-                    return N(R.string.label_unknown);
+                if (format.language == null || format.language.isEmpty()) {
+                    return getString(R.string.label_unknown);
                 }
 
-                List<String> tokens = new ArrayList<>(Arrays.asList(format.A.split("-")));
+                List<String> tokens = new ArrayList<>(Arrays.asList(format.language.split("-")));
                 String language = new Locale(tokens.remove(0)).getDisplayLanguage();
                 if (tokens.size() > 0) {
                     language += String.format(Locale.US, " (%s)", TextUtils.join(" ", tokens));
@@ -214,14 +214,14 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
                 return language;
         }
 
-        return format.a;
+        return format.id;
     }
 
-    private VideoProfile findVideoProfile(z format) {
+    private VideoProfile findVideoProfile(Format format) {
         if (playbackSession.getMediaItem() instanceof TvStream) {
             TvStream stream = (TvStream) playbackSession.getMediaItem();
             for (VideoProfile profile : stream.getVideoProfiles()) {
-                if (profile.getBitrate() == (format.e / 1000)) {
+                if (profile.getBitrate() == (format.bitrate / 1000)) {
                     return profile;
                 }
             }
@@ -229,7 +229,7 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
         } else if (playbackSession.getMediaItem() instanceof RecordingStream) {
             RecordingStream stream = (RecordingStream) playbackSession.getMediaItem();
             for (VideoProfile profile : stream.getVideoProfiles()) {
-                if (profile.getBitrate() == (format.e / 1000)) {
+                if (profile.getBitrate() == (format.bitrate / 1000)) {
                     return profile;
                 }
             }
@@ -237,7 +237,7 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
         } else if (playbackSession.getMediaItem() instanceof VodStream) {
             VodStream stream = (VodStream) playbackSession.getMediaItem();
             for (VideoProfile profile : stream.getVideoProfiles()) {
-                if (profile.getBitrate() == (format.e / 1000)) {
+                if (profile.getBitrate() == (format.bitrate / 1000)) {
                     return profile;
                 }
             }
@@ -254,28 +254,28 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
 
         if (selectionType == TYPE_AUDIO) {
-            z format = player.b0();
+            Format format = player.getAudioFormat();
             if (format != null) {
                 selectOption(findOptionForFormat(format));
             }
 
         } else if (selectionType == TYPE_BITRATE) {
-            c_2.f_2 selectionOverride
-                    = trackSelector.w().i(rendererIndex, trackGroups);
+            DefaultTrackSelector.SelectionOverride selectionOverride
+                    = trackSelector.getParameters().getSelectionOverride(rendererIndex, trackGroups);
             if (selectionOverride == null) { // auto is selected
                 selectOption(getActionById(CATEGORY_AUTO));
-            } else if (selectionOverride.c > 0) {
-                int trackIndex = selectionOverride.b[0];
-                selectOption(findOptionByIndices(selectionOverride.a, trackIndex));
+            } else if (selectionOverride.length > 0) {
+                int trackIndex = selectionOverride.tracks[0];
+                selectOption(findOptionByIndices(selectionOverride.groupIndex, trackIndex));
             }
         }
 
         if (selectionType == TYPE_CC) {
-            z format
+            Format format
                     = TrackUtils.getSelectedTextFormat(player, trackSelector);
             if (format != null) {
                 selectOption(findOptionForFormat(format));
@@ -298,37 +298,37 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
             int trackIndex = intent.getIntExtra("track_index", 0);
             int bitrate = intent.getIntExtra("bitrate", 0);
 
-            c_2.f_2 selectionOverride
-                    = new c_2.f_2(groupIndex, trackIndex);
-            c_2.e_2 parameters
-                    = trackSelector.m();
-            if (trackSelector.w().h(rendererIndex)) {
-                parameters.o(rendererIndex, false);
+            DefaultTrackSelector.SelectionOverride selectionOverride
+                    = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
+            DefaultTrackSelector.ParametersBuilder parameters
+                    = trackSelector.buildUponParameters();
+            if (trackSelector.getParameters().getRendererDisabled(rendererIndex)) {
+                parameters.setRendererDisabled(rendererIndex, false);
             }
-            parameters.p(rendererIndex, trackGroups, selectionOverride);
-            trackSelector.M(parameters);
+            parameters.setSelectionOverride(rendererIndex, trackGroups, selectionOverride);
+            trackSelector.setParameters(parameters);
 
             if (selectionType == TYPE_BITRATE) {
                 IntState.setValue(bitrate);
             }
 
         } else if (action.getId() == CATEGORY_DISABLE) {
-            c_2 trackSelector = this.trackSelector;
-            c_2.e_2 parameters = trackSelector.m();
-            parameters.h(rendererIndex);
-            parameters.o(rendererIndex, true);
-            trackSelector.M(parameters);
+            DefaultTrackSelector trackSelector = this.trackSelector;
+            DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
+            parameters.clearSelectionOverrides(rendererIndex);
+            parameters.setRendererDisabled(rendererIndex, true);
+            trackSelector.setParameters(parameters);
 
         } else if (action.getId() == CATEGORY_AUTO) {
-            c_2 trackSelector = this.trackSelector;
-            c_2.e_2 parameters = trackSelector.m();
-            parameters.h(rendererIndex);
-            trackSelector.M(parameters);
+            DefaultTrackSelector trackSelector = this.trackSelector;
+            DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
+            parameters.clearSelectionOverrides(rendererIndex);
+            trackSelector.setParameters(parameters);
             if (selectionType == TYPE_BITRATE) {
                 IntState.reset();
             }
         }
 
-        F1();
+        dismiss();
     }
 }

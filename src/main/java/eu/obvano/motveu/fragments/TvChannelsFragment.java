@@ -33,7 +33,7 @@ import eu.obvano.motveu.activities.TvPlayerActivity;
 import eu.obvano.motveu.adapter.PresenterAdapter;
 import eu.obvano.motveu.presenters.ChannelPresenter;
 import eu.obvano.motveu.viewmodel.ChannelViewModelFactory;
-import eu.obvano.motveu.viewmodel.TvChannelsViewModel;
+import eu.obvano.motveu.viewmodel.ChannelViewModel2;
 import eu.obvano.motveu.model.Channel;
 import eu.obvano.motveu.model.Edge;
 import eu.obvano.motveu.model.Profile;
@@ -61,7 +61,7 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
     SearchView searchView;
     @BindView(R.id.toolbar)
     Toolbar toolbar;
-    private TvChannelsViewModel viewModel;
+    private ChannelViewModel2 viewModel;
     private PresenterAdapter<Channel> adapter;
     private ChannelIdProvider selectedIdProvider;
     private SearchQueryListener searchListener;
@@ -69,13 +69,13 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
     private Handler handler;
     private Runnable refreshRunnable;
     private final Runnable hideSystemUiRunnable = () -> {
-        if (!V()) return;
-        if (H().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) return;
+        if (!isAdded()) return;
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) return;
 
-        if (m() == null) return;
-        if (m().getWindow() != null) {
+        if (getActivity() == null) return;
+        if (getActivity().getWindow() != null) {
             // Immersive sticky full screen with hidden navigation.
-            m().getWindow().getDecorView().setSystemUiVisibility(5894);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     };
     private boolean wasStarted;
@@ -83,19 +83,19 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
     private final BroadcastReceiver playerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!V()) return;
-            if (TvPlayerActivity.ACTION_CHANNEL_CHANGED.equals(intent.getAction())) {
+            if (!isAdded()) return;
+            if (TvPlayerActivity.BROADCAST_CHANNEL_CHANGED.equals(intent.getAction())) {
                 long lastChannel = intent.getLongExtra("last_channel_id", 0);
                 long currentChannel = intent.getLongExtra("channel_id", 0);
                 List<Channel> items = adapter.getItems();
                 if (items != null) {
                     int lastChannelPosition = indexOfChannel(items, lastChannel);
-                    if (lastChannelPosition >= 0 && lastChannelPosition < adapter.c()) {
-                        adapter.h(lastChannelPosition);
+                    if (lastChannelPosition >= 0 && lastChannelPosition < adapter.getItemCount()) {
+                        adapter.notifyItemChanged(lastChannelPosition);
                     }
                     int currentChannelPosition = indexOfChannel(items, currentChannel);
-                    if (currentChannelPosition >= 0 && currentChannelPosition < adapter.c()) {
-                        adapter.h(currentChannelPosition);
+                    if (currentChannelPosition >= 0 && currentChannelPosition < adapter.getItemCount()) {
+                        adapter.notifyItemChanged(currentChannelPosition);
                     }
                 }
             }
@@ -104,15 +104,15 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
     private final BroadcastReceiver invalidationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!V()) return;
+            if (!isAdded()) return;
             if ("notification_channels_invalidated".equals(intent.getAction())) {
-                viewModel.invalidateChannels();
+                viewModel.refreshChannels();
             }
         }
     };
 
     private void applyTopPadding(boolean hasMargin) {
-        View view = Q();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -127,9 +127,9 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
         if (item.getItemId() == R.id.action_filter) {
             ChannelCategoriesFragment fragment =
                     ChannelCategoriesFragment.newInstance(viewModel.getChannelIds());
-            fragment.r1(new Bundle(r()));
+            fragment.setArguments(new Bundle(getArguments()));
             fragment.setFilterListener(channelIds -> {
-                s().F0();
+                getChildFragmentManager().popBackStack();
                 viewModel.setChannelIds(channelIds);
                 if (channelSelectionListener != null) {
                     channelSelectionListener.applySelection(channelIds);
@@ -137,14 +137,14 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
             });
             NavigationFragment navigationFragment = new NavigationFragment();
             navigationFragment.setPendingFragment(fragment);
-            FragmentTransaction ft = s().j();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.setCustomAnimations(
                     R.anim.vod_detail_enter, R.anim.vod_detail_exit,
                     R.anim.vod_detail_enter, R.anim.vod_detail_exit
             );
-            ft.f(ChannelCategoriesFragment.TAG);
-            ft.b(R.id.root_view, navigationFragment, ChannelCategoriesFragment.TAG);
-            ft.h();
+            ft.addToBackStack(ChannelCategoriesFragment.TAG);
+            ft.add(R.id.root_view, navigationFragment, ChannelCategoriesFragment.TAG);
+            ft.commit();
         }
         return false;
     }
@@ -162,13 +162,13 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
 
     private RecyclerView.LayoutManager createLayoutManager() {
         int spanCount = 1;
-        boolean isTablet = H().getBoolean(R.bool.isTablet);
-        boolean isPortrait = H().getConfiguration().orientation ==
+        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
+        boolean isPortrait = getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_PORTRAIT;
         if (isTablet && isPortrait) {
             spanCount = 2;
         }
-        return new GridLayoutManager(t(), spanCount);
+        return new GridLayoutManager(getContext(), spanCount);
     }
 
     public static TvChannelsFragment newInstance(ChannelIdProvider selectedId,
@@ -183,17 +183,17 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
 
     private void openChannel(Channel channel) {
         logContentSelection("Channel", channel.getId(), "channel_playback");
-        Intent intent = new Intent(t(), TvPlayerActivity.class);
+        Intent intent = new Intent(getContext(), TvPlayerActivity.class);
         intent.setAction(TvPlayerActivity.ACTION_PLAY_CHANNEL);
         intent.putExtra("channel_id", channel.getId());
-        B1(intent);
+        startActivity(intent);
     }
 
     private void setupRecyclerView() {
         ChannelPresenter presenter = new ChannelPresenter(
                 com.bumptech.glide.Glide.with(this),
                 selectedIdProvider,
-                viewModel::getChannelDetails,
+                viewModel::getCurrentEvent,
                 true
         );
         adapter = new PresenterAdapter<>(presenter);
@@ -201,16 +201,16 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
         recyclerView.setAdapter(adapter);
 
         recyclerView.setLayoutManager(createLayoutManager());
-        int spacing = H().getDimensionPixelSize(R.dimen.wide_cards_vertical_spacing);
-        recyclerView.i(new RightSpacingDecoration(spacing));
-        recyclerView.i(new BottomSpacingDecoration(spacing));
-        if (H().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            recyclerView.i(new GridSpacingDecoration(spacing));
+        int spacing = getResources().getDimensionPixelSize(R.dimen.wide_cards_vertical_spacing);
+        recyclerView.addItemDecoration(new RightSpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new BottomSpacingDecoration(spacing));
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
         } else {
-            recyclerView.i(new GridSpacingDecoration(spacing, 0));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, 0));
         }
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -222,7 +222,7 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
 
     private void setupSearchView() {
         // update search query to saved state
-        String query = viewModel.getSearchQuery();
+        String query = viewModel.getFilter();
         if (!TextUtils.isEmpty(query)) {
             searchView.setQuery(query, false);
             searchView.setIconified(false);
@@ -231,8 +231,8 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
-                viewModel.setSearchQuery(query);
+            public boolean onQueryTextChange(String query) {
+                viewModel.setFilter(query);
                 if (searchListener != null) {
                     searchListener.setQuery(query);
                 }
@@ -240,8 +240,8 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
             }
 
             @Override
-            public boolean b(String newText) {
-                viewModel.setSearchQuery(newText);
+            public boolean onQueryTextSubmit(String newText) {
+                viewModel.setFilter(newText);
                 if (searchListener != null) {
                     searchListener.setQuery(newText);
                 }
@@ -251,14 +251,14 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
         });
         searchView.setOnQueryTextFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus &&
-                    H().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 handler.postDelayed(hideSystemUiRunnable, 300);
             }
         });
     }
 
     private void initViewModel() {
-        Bundle arguments = r();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             throw new IllegalStateException("Arguments Bundle is null");
         }
@@ -271,11 +271,11 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
                 currentProfile,
                 selectedEdge
         );
-        viewModel = new ViewModelProvider(this, factory).get(TvChannelsViewModel.class);
-        viewModel.setChannelType(channelType);
+        viewModel = new ViewModelProvider(this, factory).get(ChannelViewModel2.class);
+        viewModel.setGroup(channelType);
         String query = (searchListener != null) ? searchListener.getQuery() : null;
         if (query != null) {
-            viewModel.setSearchQuery(query);
+            viewModel.setFilter(query);
         }
         List<Long> channelIds = (channelSelectionListener != null) ?
                 channelSelectionListener.getSelectedIds() : null;
@@ -285,9 +285,9 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
     }
 
     private void registerReceivers() {
-        if (t() != null) {
-            IntentFilter intentFilter = new IntentFilter(TvPlayerActivity.ACTION_CHANNEL_CHANGED);
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(t());
+        if (getContext() != null) {
+            IntentFilter intentFilter = new IntentFilter(TvPlayerActivity.BROADCAST_CHANNEL_CHANGED);
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
             localBroadcastManager.registerReceiver(playerReceiver, intentFilter);
             IntentFilter notificationFilter = new IntentFilter("notification_channels_invalidated");
             localBroadcastManager.registerReceiver(invalidationReceiver, notificationFilter);
@@ -295,13 +295,13 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
     }
 
     private int getTopInsetPx() {
-        if (t() == null) return 0;
-        return (int)(24 * H().getDisplayMetrics().density);
+        if (getContext() == null) return 0;
+        return (int)(24 * getResources().getDisplayMetrics().density);
     }
 
     private void unregisterReceivers() {
-        if (t() != null) {
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(t());
+        if (getContext() != null) {
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
             localBroadcastManager.unregisterReceiver(playerReceiver);
             localBroadcastManager.unregisterReceiver(invalidationReceiver);
         }
@@ -309,18 +309,18 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
 
     private void tintFilterIcon() {
         MenuItem filterMenuItem = toolbar.getMenu().findItem(R.id.action_filter);
-        if (filterMenuItem == null || t() == null) {
+        if (filterMenuItem == null || getContext() == null) {
             return;
         }
-        int highlightColor = ContextCompat.d(t(), R.color.colorLightGray);
+        int highlightColor = ContextCompat.getColor(getContext(), R.color.colorLightGray);
         filterMenuItem.getIcon().setColorFilter(highlightColor, PorterDuff.Mode.SRC_IN);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
         if (wasStarted) {
-            viewModel.refresh();
+            viewModel.reloadIfStale();
         } else {
             wasStarted = true;
         }
@@ -330,21 +330,21 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         unregisterReceivers();
         handler.removeCallbacks(refreshRunnable);
     }
 
     @Override
-    public void L0(View view, Bundle savedInstanceState) {
-        super.L0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        if (m() != null) {
-            m().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
+        if (getActivity() != null) {
+            getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                     visibility -> {
-                        if (t() == null) return;
-                        if (H().getConfiguration().orientation !=
+                        if (getContext() == null) return;
+                        if (getResources().getConfiguration().orientation !=
                                 Configuration.ORIENTATION_LANDSCAPE) return;
 
                         boolean navigationVisible = (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0;
@@ -352,49 +352,49 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
                     });
         }
 
-        toolbar.x(R.menu.toolbar_tv_channels);
+        toolbar.inflateMenu(R.menu.toolbar_tv_channels);
         tintFilterIcon();
         toolbar.setOnMenuItemClickListener(item -> onFilterMenuItemClick(item));
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViewModel();
         setupRecyclerView();
         setupSearchView();
 
-        viewModel.getChannels().observe(R(), listResource -> {
+        viewModel.getChannels().observe(getViewLifecycleOwner(), listResource -> {
             if (listResource == null) return;
-            switch (listResource.a) {
+            switch (listResource.status) {
                 case SUCCESS:
-                    adapter.setItems(listResource.b);
+                    adapter.setItems(listResource.data);
                     if (!userScrolled) {
                         long channelId = selectedIdProvider != null ?
                                 selectedIdProvider.getChannelId() : -1;
-                        int position = indexOfChannel(listResource.b, channelId);
-                        recyclerView.j1(position);
+                        int position = indexOfChannel(listResource.data, channelId);
+                        recyclerView.scrollToPosition(position);
                     }
                     break;
             }
         });
-        viewModel.getChannelUpdates().observe(R(), listResource -> {
+        viewModel.getCurrentEvents().observe(getViewLifecycleOwner(), listResource -> {
             if (listResource == null) return;
-            switch (listResource.a) {
+            switch (listResource.status) {
                 case SUCCESS:
-                    adapter.j(0, adapter.c(), listResource.b);
+                    adapter.notifyItemRangeChanged(0, adapter.getItemCount(), listResource.data);
                     break;
             }
         });
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new Handler(Looper.getMainLooper());
         refreshRunnable = () -> {
             if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-                adapter.i(0, adapter.c());
+                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 handler.postDelayed(refreshRunnable, REFRESH_INTERVAL_MS);
             } else {
                 handler.postDelayed(refreshRunnable, RETRY_INTERVAL_MS);
@@ -403,7 +403,7 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tv_channels, container, false);
         ButterKnife.bind(this, view);
         return view;
@@ -415,7 +415,7 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    protected boolean shouldLogScreenView() {
+    protected boolean isScreenLoggable() {
         return false;
     }
 

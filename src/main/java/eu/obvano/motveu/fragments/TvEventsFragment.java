@@ -68,8 +68,8 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
     private final BroadcastReceiver playerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!V()) return;
-            if (TextUtils.equals(intent.getAction(), TvPlayerActivity.ACTION_CHANNEL_CHANGED)) {
+            if (!isAdded()) return;
+            if (TextUtils.equals(intent.getAction(), TvPlayerActivity.BROADCAST_CHANNEL_CHANGED)) {
                 long channelId = intent.getLongExtra("channel_id", 0);
                 if (viewModel == null) return;
                 viewModel.setChannel(channelId);
@@ -81,19 +81,19 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
     private final BroadcastReceiver eventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!V()) return;
-            if (TextUtils.equals(intent.getAction(), TvPlayerActivity.ACTION_EVENT_CHANGED)) {
+            if (!isAdded()) return;
+            if (TextUtils.equals(intent.getAction(), TvPlayerActivity.BROADCAST_EVENT_CHANGED)) {
                 long lastEventId = intent.getLongExtra("last_event_id", 0);
                 long currentEventId = intent.getLongExtra("event_id", 0);
                 List<EpgEvent> items = adapter.getItems();
                 if (items != null) {
                     int lastEventPosition = indexOfEvent(items, lastEventId);
-                    if (lastEventPosition >= 0 && lastEventPosition < adapter.c()) {
-                        adapter.h(lastEventPosition);
+                    if (lastEventPosition >= 0 && lastEventPosition < adapter.getItemCount()) {
+                        adapter.notifyItemChanged(lastEventPosition);
                     }
                     int currentEventPosition = indexOfEvent(items, currentEventId);
-                    if (currentEventPosition >= 0 && currentEventPosition < adapter.c()) {
-                        adapter.h(currentEventPosition);
+                    if (currentEventPosition >= 0 && currentEventPosition < adapter.getItemCount()) {
+                        adapter.notifyItemChanged(currentEventPosition);
                     }
                 }
             }
@@ -129,16 +129,16 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
         recyclerView.setAdapter(adapter);
 
         // Setup layout manager.
-        recyclerView.setLayoutManager(new LinearLayoutManager(t(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
-        int spacing = H().getDimensionPixelSize(R.dimen.wide_cards_vertical_spacing);
-        recyclerView.i(new BottomSpacingDecoration(spacing));
-        if (H().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            recyclerView.i(new GridSpacingDecoration(spacing));
+        int spacing = getResources().getDimensionPixelSize(R.dimen.wide_cards_vertical_spacing);
+        recyclerView.addItemDecoration(new BottomSpacingDecoration(spacing));
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
         } else {
-            recyclerView.i(new GridSpacingDecoration(spacing, 0));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, 0));
         }
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -149,7 +149,7 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
     }
 
     private void initViewModel() {
-        Bundle arguments = r();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             throw new IllegalStateException("Arguments Bundle is null.");
         }
@@ -165,88 +165,88 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
         );
         viewModel = new ViewModelProvider(this, factory).get(EpgDayViewModel.class);
         viewModel.setChannel(selectedIdProvider.getChannelId());
-        viewModel.setEventTime(eventIdProvider.getEventId());
+        viewModel.setEventTime(eventIdProvider.getPlaybackTime());
     }
 
     private void registerReceivers() {
-        if (t() != null) {
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(t());
-            IntentFilter playerFilter = new IntentFilter(TvPlayerActivity.ACTION_CHANNEL_CHANGED);
+        if (getContext() != null) {
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
+            IntentFilter playerFilter = new IntentFilter(TvPlayerActivity.BROADCAST_CHANNEL_CHANGED);
             localBroadcastManager.registerReceiver(playerReceiver, playerFilter);
-            IntentFilter eventFilter = new IntentFilter(TvPlayerActivity.ACTION_EVENT_CHANGED);
+            IntentFilter eventFilter = new IntentFilter(TvPlayerActivity.BROADCAST_EVENT_CHANGED);
             localBroadcastManager.registerReceiver(eventReceiver, eventFilter);
         }
     }
 
     private void openEventDetail(long eventId) {
-        if (m() == null) return;
+        if (getActivity() == null) return;
         logContentSelection("TV", eventId, "event_detail");
 
-        Bundle arguments = new Bundle(r());
+        Bundle arguments = new Bundle(getArguments());
         arguments.putLong("event_id", eventId);
 
         EventDetailFragment fragment = new EventDetailFragment();
-        fragment.r1(arguments);
+        fragment.setArguments(arguments);
 
         NavigationFragment navigationFragment = new NavigationFragment();
         navigationFragment.setPendingFragment(fragment);
 
-        FragmentTransaction ft = m().q().j();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(
                 R.anim.vod_detail_enter, R.anim.vod_detail_exit,
                 R.anim.vod_detail_enter, R.anim.vod_detail_exit
         );
-        ft.f(EventDetailFragment.TAG);
-        ft.b(android.R.id.content, navigationFragment, EventDetailFragment.TAG);
-        ft.h();
+        ft.addToBackStack(EventDetailFragment.TAG);
+        ft.add(android.R.id.content, navigationFragment, EventDetailFragment.TAG);
+        ft.commit();
     }
 
     private void unregisterReceivers() {
-        if (t() != null) {
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(t());
+        if (getContext() != null) {
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
             localBroadcastManager.unregisterReceiver(playerReceiver);
             localBroadcastManager.unregisterReceiver(eventReceiver);
         }
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
         registerReceivers();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         unregisterReceivers();
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupRecyclerView();
         initViewModel();
-        viewModel.getSelectedDate().observe(R(), calendar -> {
+        viewModel.getSelectedDate().observe(getViewLifecycleOwner(), calendar -> {
             if (calendar == null) return;
             Date date = calendar.getTime();
-            dateTextView.setText(RelativeDateFormatter.formatRelativeDate(l1(), dateFormat, date));
+            dateTextView.setText(RelativeDateFormatter.formatRelativeDate(requireContext(), dateFormat, date));
             previousButton.setEnabled(viewModel.hasPreviousDay());
             nextButton.setEnabled(viewModel.hasNextDay());
         });
-        viewModel.getEpgResult().observe(R(), listResource -> {
+        viewModel.getEpgResult().observe(getViewLifecycleOwner(), listResource -> {
             if (listResource == null) return;
-            switch (listResource.a) {
+            switch (listResource.status) {
                 case LOADING:
                     adapter.setItems(Collections.emptyList());
                     break;
                 case SUCCESS:
-                    adapter.setItems(listResource.b);
+                    adapter.setItems(listResource.data);
                     if (!userScrolled) {
-                        long eventId = eventIdProvider != null ? eventIdProvider.getEventId() : -1;
+                        long eventId = eventIdProvider != null ? eventIdProvider.getPlaybackTime() : -1;
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         if (layoutManager != null) {
-                            int position = indexOfEvent(listResource.b, eventId);
-                            layoutManager.N2(position >= 0 ? position : 0, 0);
+                            int position = indexOfEvent(listResource.data, eventId);
+                            layoutManager.scrollToPositionWithOffset(position >= 0 ? position : 0, 0);
                         }
 
                     }
@@ -256,8 +256,8 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         dateFormat = DateFormats.getLocalizedDateFormat();
     }
 
@@ -280,7 +280,7 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tv_events, container, false);
         ButterKnife.bind(this, view);
         return view;
@@ -292,7 +292,7 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    protected boolean shouldLogScreenView() {
+    protected boolean isScreenLoggable() {
         return false;
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.umtelecom.play.R;
@@ -33,24 +33,24 @@ public class TvFragment extends BaseAnalyticsFragment {
     private TvPagerAdapter pagerAdapter;
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tv, container, false);
-        ButterKnife.c(this, rootView);
-        s1(true);
+        ButterKnife.bind(this, rootView);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        viewPager.g();
+        viewPager.clearOnPageChangeListeners();
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        Bundle arguments = r();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments == null)
             throw new IllegalStateException("Arguments Bundle is null.");
 
@@ -63,27 +63,27 @@ public class TvFragment extends BaseAnalyticsFragment {
         }
         types.add(3);
 
-        pagerAdapter = new TvPagerAdapter(s(), types, new Bundle(r()));
+        pagerAdapter = new TvPagerAdapter(getChildFragmentManager(), types, new Bundle(getArguments()));
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 refreshCurrentPage();
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         // Tabs
-        tabLayout = m().findViewById(R.id.tab_layout);
+        tabLayout = getActivity().findViewById(R.id.tab_layout);
         tabLayout.setVisibility(View.VISIBLE);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -102,8 +102,8 @@ public class TvFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public void I0(Bundle outState) {
-        super.I0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("current_item", viewPager.getCurrentItem());
     }
@@ -119,14 +119,14 @@ public class TvFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
         tabLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         tabLayout.setVisibility(View.GONE);
     }
 
@@ -134,12 +134,12 @@ public class TvFragment extends BaseAnalyticsFragment {
         return pagerAdapter != null ? pagerAdapter.fragmentsByPosition.get(tabLayout.getSelectedTabPosition()) : null;
     }
 
-    private class TvPagerAdapter extends q {
+    private class TvPagerAdapter extends FragmentPagerAdapter {
         private List<Integer> tabTypes;
         private Bundle arguments;
         private Map<Integer, Fragment> fragmentsByPosition;
 
-        private TvPagerAdapter(m fragmentManager, List<Integer> tabTypes, Bundle arguments) {
+        private TvPagerAdapter(FragmentManager fragmentManager, List<Integer> tabTypes, Bundle arguments) {
             super(fragmentManager);
             this.tabTypes = tabTypes;
             this.arguments = arguments;
@@ -147,29 +147,37 @@ public class TvFragment extends BaseAnalyticsFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             fragmentsByPosition.remove(position);
         }
 
         @Override
-        public int c() {
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored after a recreation do not pass through getItem
+            Object fragment = super.instantiateItem(container, position);
+            fragmentsByPosition.put(position, (Fragment) fragment);
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
             return tabTypes.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             int type = tabTypes.get(position);
 
             switch (type) {
                 case 1:
-                    return N(R.string.label_channels);
+                    return getString(R.string.label_channels);
 
                 case 2:
-                    return N(R.string.label_radios);
+                    return getString(R.string.label_radios);
 
                 case 3:
-                    return N(R.string.label_timeline);
+                    return getString(R.string.label_timeline);
 
                 default:
                     throw new IllegalArgumentException("Unknown tab index: " + type);
@@ -177,7 +185,7 @@ public class TvFragment extends BaseAnalyticsFragment {
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             Bundle args = new Bundle(arguments);
             Portal portal = (Portal) args.getSerializable("portal");
 
@@ -210,7 +218,7 @@ public class TvFragment extends BaseAnalyticsFragment {
                     break;
             }
 
-            fragment.r1(args);
+            fragment.setArguments(args);
             fragmentsByPosition.put(position, fragment);
 
             return fragment;

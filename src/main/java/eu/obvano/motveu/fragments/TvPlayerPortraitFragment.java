@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.umtelecom.play.R;
@@ -40,55 +40,55 @@ public class TvPlayerPortraitFragment extends Fragment {
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tv_portrait, container, false);
-        ButterKnife.c(this, rootView);
+        ButterKnife.bind(this, rootView);
         return rootView;
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        PlayerPagerAdapter adapter = new PlayerPagerAdapter(s(), r());
+        PlayerPagerAdapter adapter = new PlayerPagerAdapter(getChildFragmentManager(), getArguments());
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(2);
     }
 
-    private class PlayerPagerAdapter extends q {
+    private class PlayerPagerAdapter extends FragmentPagerAdapter {
 
         private final String[] titles = {
-                N(R.string.label_channels),
-                N(R.string.label_events)
+                getString(R.string.label_channels),
+                getString(R.string.label_events)
         };
 
         private final Bundle arguments;
         private final SparseArray<Fragment> fragmentsByPosition;
 
-        private PlayerPagerAdapter(androidx.fragment.app.m fragmentManager, Bundle arguments) {
+        private PlayerPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager, Bundle arguments) {
             super(fragmentManager);
             this.arguments = arguments;
             this.fragmentsByPosition = new SparseArray<>();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             fragmentsByPosition.remove(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             Bundle args = new Bundle(arguments);
             Fragment fragment;
 
@@ -105,7 +105,7 @@ public class TvPlayerPortraitFragment extends Fragment {
                     throw new IndexOutOfBoundsException();
             }
 
-            fragment.r1(args);
+            fragment.setArguments(args);
             fragmentsByPosition.put(position, fragment);
 
             return fragment;

@@ -13,20 +13,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.graphics.drawable.a_2;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.r;
-import androidx.lifecycle.z;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import br.umtelecom.play.R;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.e.a.b_2;
+import com.snakydesign.livedataextensions.Lives;
 
-import com.bumptech.glide.q.g_2;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.button.MaterialButton;
 
 import eu.obvano.motveu.viewmodel.MyListViewModel;
@@ -93,10 +93,10 @@ public class VodDetailFragment extends BaseRecommendationFragment {
     private VodDetailViewModel viewModel;
     private MyListViewModel myListViewModel;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final g_2<Drawable> crossFadeFactory = new ImageLoadListener<>();
+    private final RequestListener<Drawable> crossFadeFactory = new ImageLoadListener<>();
 
     private void initViewModels() {
-        Bundle arguments = r();
+        Bundle arguments = getArguments();
         if (arguments == null)
             throw new IllegalStateException("Arguments Bundle is null.");
 
@@ -104,102 +104,102 @@ public class VodDetailFragment extends BaseRecommendationFragment {
         Profile currentProfile = (Profile) arguments.getSerializable("current_profile");
         Edge selectedEdge = (Edge) arguments.getSerializable("selected_edge");
         Vendor selectedVendor = (Vendor) arguments.getSerializable("vendor");
-        long vodId = r().getLong("vods_id");
+        long vodId = getArguments().getLong("vods_id");
 
         ViewModelFactory factory = new ViewModelFactory(loginResponse, currentProfile, selectedEdge, selectedVendor);
-        b0 provider = new b0(this, factory);
+        ViewModelProvider provider = new ViewModelProvider(this, factory);
 
-        viewModel = provider.a(VodDetailViewModel.class);
+        viewModel = provider.get(VodDetailViewModel.class);
         viewModel.vodId.setValue(vodId);
         mainHandler.postDelayed(() -> viewModel.refreshTrigger.setValue(new Object()), 250);
 
-        myListViewModel = provider.a(MyListViewModel.class);
+        myListViewModel = provider.get(MyListViewModel.class);
         myListViewModel.itemId.setValue(vodId);
         myListViewModel.itemType.setValue("VOD");
     }
 
     private void observeViewModels() {
-        r playClicks = new r();
+        MutableLiveData<Object> playClicks = new MutableLiveData<>();
         playButton.setOnClickListener(v -> playClicks.setValue(new Object()));
         // Each click emits the current VOD id
-        b_2.b(z.a(playClicks), viewModel.vodId, (click, id) -> id)
-                .observe(R(), vodId -> {
+        Lives.combineLatest(Transformations.distinctUntilChanged(playClicks), viewModel.vodId, (click, id) -> id)
+                .observe(getViewLifecycleOwner(), vodId -> {
                     logContentSelection("VOD", vodId, "vod_playback");
                     openVodPlayer(vodId);
                 });
 
-        r shareClicks = new r();
+        MutableLiveData<Object> shareClicks = new MutableLiveData<>();
         shareButton.setOnClickListener(v -> shareClicks.setValue(new Object()));
-        z.c(shareClicks, v -> b_2.d(Collections.singletonList(viewModel.shareUrl)))
-                .observe(R(), url -> {
-                    androidx.core.app.n shareBuilder = androidx.core.app.n.c(m());
-                    shareBuilder.f("text/plain");
-                    shareBuilder.e(url);
-                    shareBuilder.g();
+        Transformations.switchMap(shareClicks, v -> Lives.merge(Collections.singletonList(viewModel.shareUrl)))
+                .observe(getViewLifecycleOwner(), url -> {
+                    androidx.core.app.ShareCompat.IntentBuilder shareBuilder = androidx.core.app.ShareCompat.IntentBuilder.from(getActivity());
+                    shareBuilder.setType("text/plain");
+                    shareBuilder.setText(url);
+                    shareBuilder.startChooser();
                 });
 
-        r openCategoryClicks = new r();
+        MutableLiveData<Object> openCategoryClicks = new MutableLiveData<>();
         openCategoryButton.setOnClickListener(v -> openCategoryClicks.setValue(new Object()));
-        z.c(openCategoryClicks, v -> b_2.d(Collections.singletonList(viewModel.categoryId)))
-                .observe(R(), id -> {
+        Transformations.switchMap(openCategoryClicks, v -> Lives.merge(Collections.singletonList(viewModel.categoryId)))
+                .observe(getViewLifecycleOwner(), id -> {
                     if (id != null) {
                         openCategoryDetail(id);
                     }
                 });
 
-        myListButton.setOnClickListener(v -> myListViewModel.requestedState.setValue(myListButton.getState()));
+        myListButton.setOnClickListener(v -> myListViewModel.listButtonState.setValue(myListButton.getState()));
 
         // Bindings
-        viewModel.loading.observe(R(), loading -> setLoadingVisible(skeletonView, loading));
-        viewModel.loaded.observe(R(), loaded -> setViewVisibleFade(backgroundImageView, loaded));
-        viewModel.loaded.observe(R(), loaded -> setViewVisibleFade(contentContainer, loaded));
+        viewModel.loading.observe(getViewLifecycleOwner(), loading -> setLoadingVisible(skeletonView, loading));
+        viewModel.loaded.observe(getViewLifecycleOwner(), loaded -> setViewVisibleFade(backgroundImageView, loaded));
+        viewModel.loaded.observe(getViewLifecycleOwner(), loaded -> setViewVisibleFade(contentContainer, loaded));
 
-        int posterSize = H().getDimensionPixelSize(R.dimen.event_poster_edge);
+        int posterSize = getResources().getDimensionPixelSize(R.dimen.event_poster_edge);
         posterImageView.setVisibility(View.GONE);
-        viewModel.imageUrl.observe(R(),
-                imageUrl -> getGlideRequests().q(imageUrl).Q0(getGlideRequests().p(R.drawable.event_placeholder)).a(h_2.w0(posterSize)).r0(crossFadeFactory).G0(posterImageView));
-        viewModel.imageUrl.observe(R(),
-                imageUrl -> getGlideRequests().q(imageUrl).a(h_2.w0(128)).a(h_2.r0(new g.a.a.a.b_2())).G0(backgroundImageView));
-        viewModel.name.observe(R(), name -> titleTextView.setText(name));
-        viewModel.releaseDateAndDuration.observe(R(), p -> subtitleTextView.setText(MetadataFormatter.formatYearAndDuration(t(), p.first, p.second)));
-        viewModel.hasReleaseOrDuration.observe(R(), hasInfo -> subtitleTextView.setVisibility(hasInfo ? View.VISIBLE : View.GONE));
+        viewModel.imageUrl.observe(getViewLifecycleOwner(),
+                imageUrl -> getGlideRequests().load(imageUrl).thumbnail(getGlideRequests().load(R.drawable.event_placeholder)).apply(RequestOptions.overrideOf(posterSize)).listener(crossFadeFactory).into(posterImageView));
+        viewModel.imageUrl.observe(getViewLifecycleOwner(),
+                imageUrl -> getGlideRequests().load(imageUrl).apply(RequestOptions.overrideOf(128)).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation())).into(backgroundImageView));
+        viewModel.name.observe(getViewLifecycleOwner(), name -> titleTextView.setText(name));
+        viewModel.releaseDateAndDuration.observe(getViewLifecycleOwner(), p -> subtitleTextView.setText(MetadataFormatter.formatYearAndDuration(getContext(), p.first, p.second)));
+        viewModel.hasReleaseOrDuration.observe(getViewLifecycleOwner(), hasInfo -> subtitleTextView.setVisibility(hasInfo ? View.VISIBLE : View.GONE));
         ratingIconImageView.setVisibility(View.GONE);
-        viewModel.ratingIcon.observe(R(), ratingIconUrl -> getGlideRequests().q(ImageUrls.size96Url(ratingIconUrl)).r0(crossFadeFactory).G0(ratingIconImageView));
-        viewModel.hasRatingInfo.observe(R(), hasRating -> subtitleRatingContainer.setVisibility(hasRating ? View.VISIBLE : View.GONE));
-        viewModel.remainingMinutes.observe(R(), remaining -> followTextView.setText(String.format(Locale.ENGLISH, "%d %s", remaining, N(R.string.label_minutes_left))));
-        viewModel.progressPercent.observe(R(), percent -> followProgressBar.setProgress(percent));
-        viewModel.hasRemainingMinutes.observe(R(), hasRemaining -> followContainer.setVisibility(hasRemaining ? View.VISIBLE : View.GONE));
-        viewModel.description.observe(R(), description -> descriptionTextView.setText(description));
-        viewModel.genresText.observe(R(), genres -> genresTextView.setText(String.format(Locale.ENGLISH, "%s: %s", N(R.string.label_genres), genres)));
-        viewModel.hasGenres.observe(R(), hasGenres -> genresTextView.setVisibility(hasGenres ? View.VISIBLE : View.GONE));
-        viewModel.directorsText.observe(R(), directors -> directorsTextView.setText(String.format(Locale.ENGLISH, "%s: %s", N(R.string.label_directors), directors)));
-        viewModel.hasDirectors.observe(R(), hasDirectors -> directorsTextView.setVisibility(hasDirectors ? View.VISIBLE : View.GONE));
-        viewModel.actorsText.observe(R(), actors -> actorsTextView.setText(String.format(Locale.ENGLISH, "%s: %s", N(R.string.label_actors), actors)));
-        viewModel.hasActors.observe(R(), hasActors -> actorsTextView.setVisibility(hasActors ? View.VISIBLE : View.GONE));
-        viewModel.recommendationRows.observe(R(), rows -> populateRows(recommendationRowsContainer, rows));
-        viewModel.socialShareEnabled.observe(R(), enabled -> shareButton.setVisibility(enabled ? View.VISIBLE : View.GONE));
-        viewModel.hasCategory.observe(R(), hasCategory -> openCategoryButton.setVisibility(hasCategory ? View.VISIBLE : View.GONE));
+        viewModel.ratingIcon.observe(getViewLifecycleOwner(), ratingIconUrl -> getGlideRequests().load(ImageUrls.size96Url(ratingIconUrl)).listener(crossFadeFactory).into(ratingIconImageView));
+        viewModel.hasRatingInfo.observe(getViewLifecycleOwner(), hasRating -> subtitleRatingContainer.setVisibility(hasRating ? View.VISIBLE : View.GONE));
+        viewModel.remainingMinutes.observe(getViewLifecycleOwner(), remaining -> followTextView.setText(String.format(Locale.ENGLISH, "%d %s", remaining, getString(R.string.label_minutes_left))));
+        viewModel.progressPercent.observe(getViewLifecycleOwner(), percent -> followProgressBar.setProgress(percent));
+        viewModel.hasRemainingMinutes.observe(getViewLifecycleOwner(), hasRemaining -> followContainer.setVisibility(hasRemaining ? View.VISIBLE : View.GONE));
+        viewModel.description.observe(getViewLifecycleOwner(), description -> descriptionTextView.setText(description));
+        viewModel.genresText.observe(getViewLifecycleOwner(), genres -> genresTextView.setText(String.format(Locale.ENGLISH, "%s: %s", getString(R.string.label_genres), genres)));
+        viewModel.hasGenres.observe(getViewLifecycleOwner(), hasGenres -> genresTextView.setVisibility(hasGenres ? View.VISIBLE : View.GONE));
+        viewModel.directorsText.observe(getViewLifecycleOwner(), directors -> directorsTextView.setText(String.format(Locale.ENGLISH, "%s: %s", getString(R.string.label_directors), directors)));
+        viewModel.hasDirectors.observe(getViewLifecycleOwner(), hasDirectors -> directorsTextView.setVisibility(hasDirectors ? View.VISIBLE : View.GONE));
+        viewModel.actorsText.observe(getViewLifecycleOwner(), actors -> actorsTextView.setText(String.format(Locale.ENGLISH, "%s: %s", getString(R.string.label_actors), actors)));
+        viewModel.hasActors.observe(getViewLifecycleOwner(), hasActors -> actorsTextView.setVisibility(hasActors ? View.VISIBLE : View.GONE));
+        viewModel.recommendationRows.observe(getViewLifecycleOwner(), rows -> populateRows(recommendationRowsContainer, rows));
+        viewModel.socialShareEnabled.observe(getViewLifecycleOwner(), enabled -> shareButton.setVisibility(enabled ? View.VISIBLE : View.GONE));
+        viewModel.hasCategory.observe(getViewLifecycleOwner(), hasCategory -> openCategoryButton.setVisibility(hasCategory ? View.VISIBLE : View.GONE));
 
-        myListViewModel.buttonState.observe(R(), state -> myListButton.setState(state));
-        myListViewModel.isEnabled.observe(R(), enabled -> myListButton.setVisibility(enabled ? View.VISIBLE : View.GONE));
-        myListViewModel.addCompleted.observe(R(), added -> notifyAddedToMyList());
-        myListViewModel.removeCompleted.observe(R(), removed -> notifyRemovedFromMyList());
-        myListViewModel.errorMessage.observe(R(), msg -> Toast.makeText(t(), msg, Toast.LENGTH_SHORT).show());
+        myListViewModel.buttonState.observe(getViewLifecycleOwner(), state -> myListButton.setState(state));
+        myListViewModel.isEnabled.observe(getViewLifecycleOwner(), enabled -> myListButton.setVisibility(enabled ? View.VISIBLE : View.GONE));
+        myListViewModel.addCompleted.observe(getViewLifecycleOwner(), added -> notifyAddedToMyList());
+        myListViewModel.removeCompleted.observe(getViewLifecycleOwner(), removed -> notifyRemovedFromMyList());
+        myListViewModel.errorMessage.observe(getViewLifecycleOwner(), msg -> Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show());
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_vod_detail, container, false);
-        ButterKnife.c(this, rootView);
+        ButterKnife.bind(this, rootView);
         backgroundImageView.setVisibility(View.GONE);
         skeletonView.setVisibility(View.VISIBLE);
         contentContainer.setVisibility(View.GONE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             posterImageView.setClipToOutline(true);
         } else {
-            Drawable wrapped = a_2.r(followProgressBar.getProgressDrawable());
-            a_2.n(wrapped, b.h.h.a_2.d(l1(), R.color.colorAccent));
-            followProgressBar.setProgressDrawable(a_2.q(wrapped));
+            Drawable wrapped = DrawableCompat.wrap(followProgressBar.getProgressDrawable());
+            DrawableCompat.setTint(wrapped, androidx.core.content.ContextCompat.getColor(requireContext(), R.color.colorAccent));
+            followProgressBar.setProgressDrawable(DrawableCompat.unwrap(wrapped));
         }
         return rootView;
     }
@@ -210,8 +210,8 @@ public class VodDetailFragment extends BaseRecommendationFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViewModels();
         observeViewModels();
     }

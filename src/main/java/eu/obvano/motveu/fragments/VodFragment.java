@@ -46,10 +46,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class VodFragment extends ContentAnalyticsFragment {
-    @BindView
+public class VodFragment extends BaseBackStackFragment {
+    @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     private RecommendationRowsViewModel viewModel;
@@ -70,7 +70,7 @@ public class VodFragment extends ContentAnalyticsFragment {
         }
         LiveData<Resource<RecommendationRow>> rowData = viewModel.getRecommendationRow(row.getId());
         observedRowData.add(rowData);
-        rowData.observe(R(), resource -> {
+        rowData.observe(getViewLifecycleOwner(), resource -> {
             if (resource == null) {
                 return;
             }
@@ -126,100 +126,100 @@ public class VodFragment extends ContentAnalyticsFragment {
     }
 
     private void openCategoryDetail(Recommendation item) {
-        Bundle args = new Bundle(r());
+        Bundle args = new Bundle(getArguments());
         args.putLong("categories_id", item.getId());
         Fragment f = new CategoryDetailFragment();
-        f.r1(args);
+        f.setArguments(args);
 
         NavigationFragment innerNavigation = new NavigationFragment();
-        innerNavigation.setRootFragment(f);
+        innerNavigation.setPendingFragment(f);
 
-        FragmentManager fragmentManager = F();
-        FragmentTransaction fragmentTransaction = fragmentManager.j();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit, R.anim.vod_detail_enter, R.anim.vod_detail_exit);
-        fragmentTransaction.f(CategoryDetailFragment.TAG);
-        fragmentTransaction.b(android.R.id.content, innerNavigation, CategoryDetailFragment.TAG);
-        fragmentTransaction.h();
+        fragmentTransaction.addToBackStack(CategoryDetailFragment.TAG);
+        fragmentTransaction.add(android.R.id.content, innerNavigation, CategoryDetailFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     private void openEventDetail(Recommendation item) {
-        Bundle args = new Bundle(r());
+        Bundle args = new Bundle(getArguments());
         args.putLong("channel_id", item.getChannelId());
         args.putLong("event_id", item.getId());
         Fragment f = new EventDetailFragment();
-        f.r1(args);
+        f.setArguments(args);
 
         NavigationFragment innerNavigation = new NavigationFragment();
-        innerNavigation.setRootFragment(f);
+        innerNavigation.setPendingFragment(f);
 
-        FragmentManager fragmentManager = F();
-        FragmentTransaction fragmentTransaction = fragmentManager.j();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit, R.anim.vod_detail_enter, R.anim.vod_detail_exit);
-        fragmentTransaction.f(EventDetailFragment.TAG);
-        fragmentTransaction.b(android.R.id.content, innerNavigation, EventDetailFragment.TAG);
-        fragmentTransaction.h();
+        fragmentTransaction.addToBackStack(EventDetailFragment.TAG);
+        fragmentTransaction.add(android.R.id.content, innerNavigation, EventDetailFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     private void openRecordingDetail(Recommendation item) {
-        Bundle args = new Bundle(r());
+        Bundle args = new Bundle(getArguments());
         args.putLong("event_id", item.getId());
         Fragment f = new RecordingDetailFragment();
-        f.r1(args);
+        f.setArguments(args);
 
         NavigationFragment innerNavigation = new NavigationFragment();
-        innerNavigation.setRootFragment(f);
+        innerNavigation.setPendingFragment(f);
 
-        FragmentManager fragmentManager = F();
-        FragmentTransaction fragmentTransaction = fragmentManager.j();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit, R.anim.vod_detail_enter, R.anim.vod_detail_exit);
-        fragmentTransaction.f(RecordingDetailFragment.TAG);
-        fragmentTransaction.b(android.R.id.content, innerNavigation, RecordingDetailFragment.TAG);
-        fragmentTransaction.h();
+        fragmentTransaction.addToBackStack(RecordingDetailFragment.TAG);
+        fragmentTransaction.add(android.R.id.content, innerNavigation, RecordingDetailFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     private void openVodDetail(Recommendation item) {
-        Bundle args = new Bundle(r());
+        Bundle args = new Bundle(getArguments());
         args.putLong("vods_id", item.getId());
         Fragment f = new VodDetailFragment();
-        f.r1(args);
+        f.setArguments(args);
 
         NavigationFragment innerNavigation = new NavigationFragment();
-        innerNavigation.setRootFragment(f);
+        innerNavigation.setPendingFragment(f);
 
-        FragmentManager fragmentManager = F();
-        FragmentTransaction fragmentTransaction = fragmentManager.j();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.vod_detail_enter, R.anim.vod_detail_exit, R.anim.vod_detail_enter, R.anim.vod_detail_exit);
-        fragmentTransaction.f(VodDetailFragment.TAG);
-        fragmentTransaction.b(android.R.id.content, innerNavigation, VodDetailFragment.TAG);
-        fragmentTransaction.h();
+        fragmentTransaction.addToBackStack(VodDetailFragment.TAG);
+        fragmentTransaction.add(android.R.id.content, innerNavigation, VodDetailFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     private void openAdvertEnlarge(String imageUrl) {
-        Bundle args = new Bundle(r());
+        Bundle args = new Bundle(getArguments());
         args.putString("image_url", imageUrl);
         Fragment f = new AdvertEnlargeFragment();
-        f.r1(args);
+        f.setArguments(args);
 
-        FragmentManager fragmentManager = F();
-        FragmentTransaction fragmentTransaction = fragmentManager.j();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.advert_detail_enter, R.anim.advert_detail_exit, R.anim.advert_detail_enter, R.anim.advert_detail_exit);
-        fragmentTransaction.f(AdvertEnlargeFragment.TAG);
-        fragmentTransaction.p(android.R.id.content, f, AdvertEnlargeFragment.TAG);
-        fragmentTransaction.h();
+        fragmentTransaction.addToBackStack(AdvertEnlargeFragment.TAG);
+        fragmentTransaction.replace(android.R.id.content, f, AdvertEnlargeFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     private void openAdvertUrl(String actionUrl) {
-        Bundle args = new Bundle(r());
+        Bundle args = new Bundle(getArguments());
         args.putString("action_url", actionUrl);
         Fragment f = new AdvertUrlFragment();
-        f.r1(args);
+        f.setArguments(args);
 
-        FragmentManager fragmentManager = F();
-        FragmentTransaction fragmentTransaction = fragmentManager.j();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.advert_detail_enter, R.anim.advert_detail_exit, R.anim.advert_detail_enter, R.anim.advert_detail_exit);
-        fragmentTransaction.f(AdvertUrlFragment.TAG);
-        fragmentTransaction.p(android.R.id.content, f, AdvertUrlFragment.TAG);
-        fragmentTransaction.h();
+        fragmentTransaction.addToBackStack(AdvertUrlFragment.TAG);
+        fragmentTransaction.replace(android.R.id.content, f, AdvertUrlFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -230,8 +230,8 @@ public class VodFragment extends ContentAnalyticsFragment {
     }
 
     @Override
-    public void g0(@Nullable Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupRefresh();
         setupRecyclerView();
@@ -241,7 +241,7 @@ public class VodFragment extends ContentAnalyticsFragment {
     }
 
     private void observeRecommendations() {
-        viewModel.getRecommendationRows().observe(R(), resource -> {
+        viewModel.getRecommendationRows().observe(getViewLifecycleOwner(), resource -> {
             if (resource == null) {
                 return;
             }
@@ -265,13 +265,13 @@ public class VodFragment extends ContentAnalyticsFragment {
     private void setupRecyclerView() {
         rowAdapter = new PresenterAdapter<>(new ListRowPresenter());
         recyclerView.setAdapter(rowAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(t(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
-        Resources resources = H();
+        Resources resources = getResources();
         int verticalSpacing = resources.getDimensionPixelSize(R.dimen.inter_row_spacing);
-        recyclerView.i(ListPaddingDecoration.forTopPadding(t()));
-        recyclerView.i(ListPaddingDecoration.forBottomPadding(t()));
-        recyclerView.i(new BottomSpacingDecoration(verticalSpacing));
+        recyclerView.addItemDecoration(ListPaddingDecoration.forTopPadding(getContext()));
+        recyclerView.addItemDecoration(ListPaddingDecoration.forBottomPadding(getContext()));
+        recyclerView.addItemDecoration(new BottomSpacingDecoration(verticalSpacing));
     }
 
     private void setupRefresh() {
@@ -282,7 +282,7 @@ public class VodFragment extends ContentAnalyticsFragment {
     }
 
     private void initViewModel() {
-        Bundle arguments = r();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             throw new IllegalStateException("Arguments Bundle is null.");
         }
@@ -301,7 +301,7 @@ public class VodFragment extends ContentAnalyticsFragment {
             return;
         }
         for (LiveData liveData : observedRowData) {
-            liveData.removeObservers(R());
+            liveData.removeObservers(getViewLifecycleOwner());
         }
     }
 }

@@ -30,19 +30,19 @@ import butterknife.ButterKnife;
 import eu.obvano.motveu.activities.TvPlayerActivity;
 import eu.obvano.motveu.activities.VodPlayerActivity;
 
-public class WebFragment extends AnalyticsFragment {
+public class WebFragment extends BaseAnalyticsFragment {
 
     public static final String TAG = WebFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.web_view)
     WebView webView;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
 
     private void goBack() {
-        F().F0();
+        getParentFragmentManager().popBackStack();
     }
 
     @Nullable
@@ -73,10 +73,10 @@ public class WebFragment extends AnalyticsFragment {
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public void g0(@Nullable Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Bundle args = r();
+        Bundle args = getArguments();
         if (args == null) {
             throw new IllegalStateException("Arguments Bundle is null.");
         }
@@ -102,7 +102,7 @@ public class WebFragment extends AnalyticsFragment {
                 if (Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(endUrl) && request.getUrl().toString().contains(endUrl)) {
                     webView.post(() -> {
                         goBack();
-                        handleRedirectUrl(endUrl);
+                        handleRedirectUrl(request.getUrl().toString());
                     });
                     return true;
                 }
@@ -137,24 +137,24 @@ public class WebFragment extends AnalyticsFragment {
     }
 
     private void sendChannelsInvalidated() {
-        Context context = t();
+        Context context = getContext();
         if (context != null) {
-            LocalBroadcastManager.getInstance(context).d(new Intent("notification_channels_invalidated"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("notification_channels_invalidated"));
         }
     }
 
     private void openTvPlayer(long channelId) {
-        Intent intent = new Intent(m(), TvPlayerActivity.class);
-        intent.putExtras(new Bundle(r()));
+        Intent intent = new Intent(getActivity(), TvPlayerActivity.class);
+        intent.putExtras(new Bundle(getArguments()));
         intent.putExtra("channel_id", channelId);
-        B1(intent);
+        startActivity(intent);
     }
 
     private void openVodPlayer(long vodId) {
-        Intent intent = new Intent(m(), VodPlayerActivity.class);
-        intent.setAction(VodPlayerActivity.ACTION_PLAY);
-        intent.putExtras(new Bundle(r()));
+        Intent intent = new Intent(getActivity(), VodPlayerActivity.class);
+        intent.setAction(VodPlayerActivity.ACTION_PLAY_VOD);
+        intent.putExtras(new Bundle(getArguments()));
         intent.putExtra("vods_id", vodId);
-        B1(intent);
+        startActivity(intent);
     }
 }

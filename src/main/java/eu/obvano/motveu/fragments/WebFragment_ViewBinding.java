@@ -12,9 +12,22 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 public class WebFragment_ViewBinding implements Unbinder {
+    private WebFragment target;
+
     public WebFragment_ViewBinding(WebFragment webFragment, View view) {
-        webFragment.toolbar = Utils.e(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        webFragment.webView = Utils.e(view, R.id.web_view, "field 'webView'", WebView.class);
-        webFragment.progressBar = Utils.e(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        this.target = webFragment;
+        webFragment.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        webFragment.webView = Utils.findRequiredViewAsType(view, R.id.web_view, "field 'webView'", WebView.class);
+        webFragment.progressBar = Utils.findRequiredViewAsType(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    }
+
+    @Override
+    public void unbind() {
+        WebFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.toolbar = null;
+        target.webView = null;
+        target.progressBar = null;
     }
 }

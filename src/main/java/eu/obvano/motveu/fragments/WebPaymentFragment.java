@@ -27,19 +27,19 @@ public class WebPaymentFragment extends Fragment {
 
     public static final String TAG = WebPaymentFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.web_view)
     WebView webView;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
 
     private PaymentExitListener exitListener;
 
     private void closeFragment() {
-        F().F0();
-        if (m() != null) {
-            m().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        getParentFragmentManager().popBackStack();
+        if (getActivity() != null) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
     }
 
@@ -70,14 +70,14 @@ public class WebPaymentFragment extends Fragment {
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public void g0(@Nullable Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (m() != null) {
-            m().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (getActivity() != null) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        Bundle args = r();
+        Bundle args = getArguments();
         if (args == null) {
             throw new IllegalStateException("Arguments Bundle is null.");
         }

@@ -110,8 +110,8 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
         // attached views by adapter position
         SparseArray<View> swapCache = new SparseArray<>();
 
-        for (int i = 0; i < W(); ++i) {
-            View view = V(i);
+        for (int i = 0; i < getChildCount(); ++i) {
+            View view = getChildAt(i);
             TimelineLayoutParams timelineLayoutParams = (TimelineLayoutParams) view.getLayoutParams();
 
             swapCache.put(timelineLayoutParams.adapterPosition, view);
@@ -119,7 +119,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
         // detach all views; the ones still visible are attached again below, the rest get recycled at the end
         for (int i = 0; i < swapCache.size(); ++i) {
-            J(swapCache.valueAt(i));
+            detachView(swapCache.valueAt(i));
         }
 
         // attach views as needed (with recycling)
@@ -158,7 +158,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
                 // ignore positions outside the adapter
                 startPosition = positionOf(row, eventIndex);
 
-                if (startPosition < 0 || startPosition >= l0()) {
+                if (startPosition < 0 || startPosition >= getItemCount()) {
                     continue;
                 }
 
@@ -168,8 +168,8 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
                     // bind
                     epgEventShell = getEventsForChannel(row).get(eventIndex - 1);
 
-                    view = recycler.o(startPosition);
-                    n(view);
+                    view = recycler.getViewForPosition(startPosition);
+                    addView(view);
 
                     itemStartX = channelColumnWidth + epgEventShell.getLayoutStart() - scrollX;
                     itemEndX = channelColumnWidth + epgEventShell.getLayoutEnd() - scrollX - itemSpacing;
@@ -184,12 +184,12 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
                     timelineLayoutParams.width = itemEndX - itemStartX;
                     timelineLayoutParams.height = rowHeight;
 
-                    L0(view, 0, 0);
+                    measureChild(view, 0, 0);
 
-                    J0(view, itemStartX, rowStartY, itemEndX, rowEndY);
+                    layoutDecorated(view, itemStartX, rowStartY, itemEndX, rowEndY);
                 } else {
                     // already exists, just re-attach it and remove it from the cache so it is not recycled
-                    r(view);
+                    attachView(view);
                     swapCache.remove(startPosition);
 
                     continue;
@@ -202,8 +202,8 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
             view = swapCache.get(startPosition);
 
             if (view == null) {
-                view = recycler.o(startPosition);
-                n(view);
+                view = recycler.getViewForPosition(startPosition);
+                addView(view);
 
                 itemStartX = 0;
                 itemEndX = channelColumnWidth;
@@ -218,14 +218,14 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
                 timelineLayoutParams.width = itemEndX - itemStartX;
                 timelineLayoutParams.height = rowHeight;
 
-                L0(view, 0, 0);
+                measureChild(view, 0, 0);
 
-                J0(view, itemStartX, rowStartY, itemEndX, rowEndY);
+                layoutDecorated(view, itemStartX, rowStartY, itemEndX, rowEndY);
             } else {
                 // the channel column doesn't scroll horizontally
                 view.offsetLeftAndRight(dx);
 
-                r(view);
+                attachView(view);
                 swapCache.remove(startPosition);
             }
         }
@@ -243,8 +243,8 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
             view = swapCache.get(i);
 
             if (view == null) {
-                view = recycler.o(i);
-                n(view);
+                view = recycler.getViewForPosition(i);
+                addView(view);
 
                 int startX = (i - 1 - headerOffset) * timeItemWidth + channelColumnWidth - scrollX;
                 int endX = startX + timeItemWidth;
@@ -260,12 +260,12 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
                 timelineLayoutParams.width = timeItemWidth;
                 timelineLayoutParams.height = timeRowHeight;
 
-                L0(view, 0, 0);
+                measureChild(view, 0, 0);
 
-                J0(view, startX, startY, endX, endY);
+                layoutDecorated(view, startX, startY, endX, endY);
             } else {
                 view.offsetTopAndBottom(dy);
-                r(view);
+                attachView(view);
                 swapCache.remove(i);
             }
         }
@@ -275,8 +275,8 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
             view = swapCache.get(0);
 
             if (view == null) {
-                view = recycler.o(0);
-                n(view);
+                view = recycler.getViewForPosition(0);
+                addView(view);
 
                 int startX = getChannelHeaderOffset();
                 int endX = startX + channelHeaderWidth;
@@ -292,15 +292,15 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
                 timelineLayoutParams.width = channelHeaderWidth;
                 timelineLayoutParams.height = channelHeaderHeight;
 
-                L0(view, 0, 0);
+                measureChild(view, 0, 0);
 
-                J0(view, startX, startY, endX, endY);
+                layoutDecorated(view, startX, startY, endX, endY);
             } else {
                 // just re-positioning
                 view.offsetLeftAndRight(getChannelHeaderOffset() - view.getLeft());
 
                 view.offsetTopAndBottom(dy);
-                r(view);
+                attachView(view);
                 swapCache.remove(0);
             }
         }
@@ -309,8 +309,8 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
         view = swapCache.get(headerOffset);
 
         if (view == null) {
-            view = recycler.o(headerOffset);
-            n(view);
+            view = recycler.getViewForPosition(headerOffset);
+            addView(view);
 
             // fixed anchored to the top-left: (0, 0)
             int startX = 0;
@@ -326,19 +326,19 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
             timelineLayoutParams.width = channelColumnWidth;
             timelineLayoutParams.height = timeRowHeight;
 
-            L0(view, 0, 0);
+            measureChild(view, 0, 0);
 
-            J0(view, startX, startY, endX, endY);
+            layoutDecorated(view, startX, startY, endX, endY);
         } else {
             view.offsetTopAndBottom(dy);
             view.offsetLeftAndRight(dx);
-            r(view);
+            attachView(view);
             swapCache.remove(headerOffset);
         }
 
         // recycle the views that are no longer visible
         for (int i = 0; i < swapCache.size(); ++i) {
-            recycler.B(swapCache.valueAt(i));
+            recycler.recycleView(swapCache.valueAt(i));
         }
     }
 
@@ -382,7 +382,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int getLastVisibleRow() {
-        return (scrollY + j0() + timeRowHeight) / (rowHeight + rowSpacing);
+        return (scrollY + getHeight() + timeRowHeight) / (rowHeight + rowSpacing);
     }
 
     private int getLastVisibleEventIndex(int rowIndex) {
@@ -394,7 +394,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
         }
 
         for (int i = 0; i < shells.size(); ++i) {
-            if (shells.get(i).getLayoutEnd() > scrollX + x0()) {
+            if (shells.get(i).getLayoutEnd() > scrollX + getWidth()) {
                 return i + 1;
             }
         }
@@ -403,14 +403,14 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int getLastVisibleColumn() {
-        return (scrollX + x0()) / timeItemWidth;
+        return (scrollX + getWidth()) / timeItemWidth;
     }
 
     // centres the header on the current time, clamped to the visible part of the grid
     private int getChannelHeaderOffset() {
         int idealLeft = nowPosition - channelHeaderWidth / 2;
         int minLeft = scrollX - channelHeaderWidth / 2 + channelColumnWidth;
-        int maxLeft = scrollX + x0() - channelHeaderWidth / 2;
+        int maxLeft = scrollX + getWidth() - channelHeaderWidth / 2;
 
         if (idealLeft > maxLeft) {
             idealLeft = maxLeft;
@@ -438,7 +438,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
         scrollX += dx;
 
-        O0(-dx);
+        offsetChildrenHorizontal(-dx);
 
         if (dx > 0) {
             // layout the right side
@@ -455,8 +455,8 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
     public void scrollToPosition(int position) {
         scrollX = (position - 1) * timeItemWidth - scrollX;
 
-        w1();
-        G1();
+        removeAllViews();
+        requestLayout();
     }
 
     @Override
@@ -476,7 +476,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
         scrollY += dy;
 
-        P0(-dy);
+        offsetChildrenVertical(-dy);
 
         if (dy > 0) {
             layoutItems(recycler, 0, dy);
@@ -510,41 +510,41 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         Log.d(TimelineLayoutManager.class.getSimpleName(), "onLayoutChildren");
 
-        if (l0() == 0) {
-            H(recycler);
+        if (getItemCount() == 0) {
+            detachAndScrapAttachedViews(recycler);
 
             return;
         }
 
         // measure the headers and a channel item once to get the item sizes
-        if (W() == 0) {
+        if (getChildCount() == 0) {
             View view;
 
             // header item at position 0
-            view = recycler.o(0);
-            n(view);
-            L0(view, 0, 0);
+            view = recycler.getViewForPosition(0);
+            addView(view);
+            measureChild(view, 0, 0);
 
-            channelHeaderWidth = f0(view);
-            channelHeaderHeight = e0(view);
-            I(view, recycler);
+            channelHeaderWidth = getDecoratedMeasuredWidth(view);
+            channelHeaderHeight = getDecoratedMeasuredHeight(view);
+            detachAndScrapView(view, recycler);
 
             // top-left corner item
-            View timeHeaderView = recycler.o(headerOffset);
-            n(timeHeaderView);
-            L0(timeHeaderView, 0, 0);
-            timeRowHeight = e0(timeHeaderView);
-            I(timeHeaderView, recycler);
+            View timeHeaderView = recycler.getViewForPosition(headerOffset);
+            addView(timeHeaderView);
+            measureChild(timeHeaderView, 0, 0);
+            timeRowHeight = getDecoratedMeasuredHeight(timeHeaderView);
+            detachAndScrapView(timeHeaderView, recycler);
 
             // the first channel item gives the channel column width and the row height
             if (!channels.isEmpty() && eventsByChannelId.size() > 0) {
                 int childViewIndex = timeColumnCount + 1 + headerOffset;
-                View channelView = recycler.o(childViewIndex);
-                n(channelView);
-                L0(channelView, 0, 0);
-                channelColumnWidth = f0(channelView);
-                rowHeight = e0(channelView);
-                I(channelView, recycler);
+                View channelView = recycler.getViewForPosition(childViewIndex);
+                addView(channelView);
+                measureChild(channelView, 0, 0);
+                channelColumnWidth = getDecoratedMeasuredWidth(channelView);
+                rowHeight = getDecoratedMeasuredHeight(channelView);
+                detachAndScrapView(channelView, recycler);
             }
 
             Context context = view.getContext();
@@ -559,11 +559,11 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
             updateNowPosition();
         }
 
-        H(recycler);
+        detachAndScrapAttachedViews(recycler);
 
         // recalculate limits
-        maxScrollX = channelColumnWidth + timeColumnCount * timeItemWidth - x0();
-        maxScrollY = timeRowHeight + getChannelCount() * rowHeight + (getChannelCount() + 1) * rowSpacing - j0();
+        maxScrollX = channelColumnWidth + timeColumnCount * timeItemWidth - getWidth();
+        maxScrollY = timeRowHeight + getChannelCount() * rowHeight + (getChannelCount() + 1) * rowSpacing - getHeight();
 
         // no vertical scrolling when the grid does not fill the screen
         maxScrollY = Math.max(0, maxScrollY);

@@ -3,13 +3,16 @@ package eu.obvano.motveu.model;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.o0;
+import io.realm.eu_obvano_motveu_model_CategoryRealmProxyInterface;
 
 import java.util.Date;
 
-public class Category extends RealmObject implements o0 {
+public class Category extends RealmObject implements eu_obvano_motveu_model_CategoryRealmProxyInterface {
 
+    @PrimaryKey
     @SerializedName("categories_id")
     private long id;
 
@@ -25,6 +28,7 @@ public class Category extends RealmObject implements o0 {
     @SerializedName("order")
     private int order;
 
+    @Ignore
     @SerializedName("follow")
     private Recommendation follow;
 

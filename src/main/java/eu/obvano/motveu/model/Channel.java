@@ -4,16 +4,18 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.s0;
+import io.realm.eu_obvano_motveu_model_ChannelRealmProxyInterface;
 
 import java.util.Date;
 
-public class Channel extends RealmObject implements s0 {
+public class Channel extends RealmObject implements eu_obvano_motveu_model_ChannelRealmProxyInterface {
 
     public static final String TYPE_CHANNEL = "channel";
     public static final String TYPE_RADIO = "radio";
 
+    @PrimaryKey
     @SerializedName("channels_id")
     private long id;
 

@@ -1,36 +1,38 @@
 package eu.obvano.motveu.model;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import io.realm.f0;
-import io.realm.internal.m;
-import io.realm.q0;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.eu_obvano_motveu_model_ChannelCategoryRealmProxyInterface;
 
 import java.util.Date;
 import java.util.Objects;
 
-public class ChannelCategory extends f0 implements q0 {
+public class ChannelCategory extends RealmObject implements eu_obvano_motveu_model_ChannelCategoryRealmProxyInterface {
 
-    @c_2("channels_categories_id")
+    @PrimaryKey
+    @SerializedName("channels_categories_id")
     private long id;
 
-    @c_2("channels_categories_name")
+    @SerializedName("channels_categories_name")
     private String name;
 
-    @c_2("channels_categories_description")
+    @SerializedName("channels_categories_description")
     private String description;
 
-    @c_2("channels_categories_image")
+    @SerializedName("channels_categories_image")
     private String image;
 
-    @c_2("order")
+    @SerializedName("order")
     private int order;
 
     private Date updateTimestamp;
 
     public ChannelCategory() {
-        if (this instanceof m) {
-            ((m) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$updateTimestamp(new Date());
     }

@@ -1,30 +1,30 @@
 package eu.obvano.motveu.model;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class Customer {
 
-    @c_2("viewers_birthday")
+    @SerializedName("viewers_birthday")
     private String birthday;
 
-    @c_2("contacts")
+    @SerializedName("contacts")
     private List<Contact> contacts;
 
-    @c_2("customers_recording_length")
+    @SerializedName("customers_recording_length")
     private int customersRecordingLength;
 
-    @c_2("viewers_firstname")
+    @SerializedName("viewers_firstname")
     private String firstName;
 
-    @c_2("viewers_gender")
+    @SerializedName("viewers_gender")
     private String gender;
 
-    @c_2("viewers_lastname")
+    @SerializedName("viewers_lastname")
     private String lastName;
 
-    @c_2("customers_recording_used")
+    @SerializedName("customers_recording_used")
     private int recordingUsed;
 
     public String getBirthday() {
@@ -57,10 +57,10 @@ public class Customer {
 
     public static class Contact {
 
-        @c_2("viewers_contact_content")
+        @SerializedName("viewers_contact_content")
         private String content;
 
-        @c_2("viewers_contact_type")
+        @SerializedName("viewers_contact_type")
         private String type;
 
         public String getContent() {

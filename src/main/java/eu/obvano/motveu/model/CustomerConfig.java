@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import br.umtelecom.play.R;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -262,10 +262,10 @@ public class CustomerConfig {
 
     public static class DeviceType {
 
-        @c_2("registrationPinRequired")
+        @SerializedName("registrationPinRequired")
         private boolean registrationPinRequired;
 
-        @c_2("registrationShowPin")
+        @SerializedName("registrationShowPin")
         private boolean registrationShowPin;
 
         public boolean isRegistrationPinRequired() {

@@ -1,77 +1,79 @@
 package eu.obvano.motveu.model;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import io.realm.f0;
-import io.realm.internal.m;
-import io.realm.u0;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.eu_obvano_motveu_model_EpgEventRealmProxyInterface;
 
 import java.util.Date;
 
-public class EpgEvent extends f0 implements u0 {
+public class EpgEvent extends RealmObject implements eu_obvano_motveu_model_EpgEventRealmProxyInterface {
 
-    @c_2("epg_events_actors")
+    @SerializedName("epg_events_actors")
     private String actors;
 
-    @c_2("epg_events_categories")
+    @SerializedName("epg_events_categories")
     private String categories;
 
-    @c_2("epg_events_categories_id")
+    @SerializedName("epg_events_categories_id")
     private Long categoryId;
 
-    @c_2("epg_events_serie_name")
+    @SerializedName("epg_events_serie_name")
     private String categoryName;
 
     private Channel channel;
 
-    @c_2(value = "channels_id")
+    @SerializedName(value = "channels_id")
     private long channelId;
 
-    @c_2("epg_events_desc")
+    @SerializedName("epg_events_desc")
     private String desc;
 
-    @c_2("epg_events_director")
+    @SerializedName("epg_events_director")
     private String director;
 
-    @c_2("epg_events_end")
+    @SerializedName("epg_events_end")
     private Date end;
 
-    @c_2("epg_events_episode_num")
+    @SerializedName("epg_events_episode_num")
     private String episodeNumber;
 
-    @c_2("follow")
+    @SerializedName("follow")
     private int follow;
 
-    @c_2("epg_events_icon")
+    @SerializedName("epg_events_icon")
     private String icon;
 
-    @c_2("epg_events_id")
+    @PrimaryKey
+    @SerializedName("epg_events_id")
     private long id;
 
-    @c_2("epg_events_imdb_rating")
+    @SerializedName("epg_events_imdb_rating")
     private float imdbRating;
 
-    @c_2("epg_events_origin")
+    @SerializedName("epg_events_origin")
     private String origin;
 
-    @c_2("epg_events_rating")
+    @SerializedName("epg_events_rating")
     private Integer rating;
 
-    @c_2("epg_events_released")
+    @SerializedName("epg_events_released")
     private String released;
 
-    @c_2("epg_events_start")
+    @SerializedName("epg_events_start")
     private Date start;
 
-    @c_2("epg_events_subtitle")
+    @SerializedName("epg_events_subtitle")
     private String subtitle;
 
-    @c_2("epg_events_title")
+    @SerializedName("epg_events_title")
     private String title;
 
     public EpgEvent() {
-        if (this instanceof m) {
-            ((m) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

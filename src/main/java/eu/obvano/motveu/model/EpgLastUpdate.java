@@ -1,10 +1,10 @@
 package eu.obvano.motveu.model;
 
-import io.realm.f0;
-import io.realm.internal.m;
-import io.realm.w0;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.eu_obvano_motveu_model_EpgLastUpdateRealmProxyInterface;
 
-public class EpgLastUpdate extends f0 implements w0 {
+public class EpgLastUpdate extends RealmObject implements eu_obvano_motveu_model_EpgLastUpdateRealmProxyInterface {
 
     private String channels;
 
@@ -14,8 +14,8 @@ public class EpgLastUpdate extends f0 implements w0 {
     private long to;
 
     public EpgLastUpdate() {
-        if (this instanceof m) {
-            ((m) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

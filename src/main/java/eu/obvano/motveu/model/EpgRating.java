@@ -1,23 +1,25 @@
 package eu.obvano.motveu.model;
 
-import io.realm.f0;
-import io.realm.internal.m;
-import io.realm.y0;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.eu_obvano_motveu_model_EpgRatingRealmProxyInterface;
 
-public class EpgRating extends f0 implements y0 {
+public class EpgRating extends RealmObject implements eu_obvano_motveu_model_EpgRatingRealmProxyInterface {
 
+    @PrimaryKey
     private int age;
     private String icon;
 
     public EpgRating() {
-        if (this instanceof m) {
-            ((m) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public EpgRating(int age, String icon) {
-        if (this instanceof m) {
-            ((m) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$age(age);
         realmSet$icon(icon);

@@ -1,22 +1,22 @@
 package eu.obvano.motveu.model;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import io.realm.a1;
-import io.realm.f0;
-import io.realm.internal.m;
+import io.realm.eu_obvano_motveu_model_GenreRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
-public class Genre extends f0 implements a1 {
+public class Genre extends RealmObject implements eu_obvano_motveu_model_GenreRealmProxyInterface {
 
-    @c_2("genres_id")
+    @SerializedName("genres_id")
     private long id;
 
-    @c_2("genres_name")
+    @SerializedName("genres_name")
     private String name;
 
     public Genre() {
-        if (this instanceof m) {
-            ((m) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

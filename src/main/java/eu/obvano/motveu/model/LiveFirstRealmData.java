@@ -2,12 +2,12 @@ package eu.obvano.motveu.model;
 
 import androidx.lifecycle.LiveData;
 
-import io.realm.f0;
-import io.realm.z;
+import io.realm.RealmObject;
+import io.realm.RealmChangeListener;
 
-public class LiveFirstRealmData<T extends f0> extends LiveData<T> {
+public class LiveFirstRealmData<T extends RealmObject> extends LiveData<T> {
 
-    private final z<T> listener = new z<T>() {
+    private final RealmChangeListener<T> listener = new RealmChangeListener<T>() {
         @Override
         public void onChange(T element) {
             setValue(element);

@@ -3,11 +3,13 @@ package eu.obvano.motveu.model;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
 public class Recording extends RealmObject {
 
+  @PrimaryKey
   @SerializedName("recordings_id")
   private long id;
 

@@ -4,11 +4,13 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
 public class Vod extends RealmObject {
 
+    @PrimaryKey
     @SerializedName("vods_id")
     private long id;
     @SerializedName("vods_name")

@@ -42,6 +42,8 @@ public abstract class BasePlayer<S> {
     public abstract long getDuration();
     public abstract boolean[] getPeriodPlaceholders();
     public abstract long getCurrentPosition();
+    /** The playback position as the controls show it; subclasses may map it (time shift). */
+    public abstract long getPosition();
     public abstract boolean isCasting();
     public abstract boolean isPlaying();
     public abstract boolean isEmpty();

@@ -2,24 +2,24 @@ package eu.obvano.motveu.player;
 
 import android.content.Context;
 
-import com.google.android.gms.cast.framework.q;
+import com.google.android.gms.cast.framework.SessionProvider;
 
 import java.util.Collections;
 import java.util.List;
 
-public class CastOptionsProvider implements com.google.android.gms.cast.framework.e_2 {
+public class CastOptionsProvider implements com.google.android.gms.cast.framework.OptionsProvider {
 
     @Override
-    public List<q> a(Context context) {
+    public List<SessionProvider> getAdditionalSessionProviders(Context context) {
         return Collections.emptyList();
     }
 
     @Override
-    public com.google.android.gms.cast.framework.c_2 b(Context context) {
-        com.google.android.gms.cast.framework.c_2.a_2 builder = new com.google.android.gms.cast.framework.c_2.a_2();
-        builder.b("CAST_RECEIVER_APP_ID");
-        builder.c(true);
-        return builder.a();
+    public com.google.android.gms.cast.framework.CastOptions getCastOptions(Context context) {
+        com.google.android.gms.cast.framework.CastOptions.Builder builder = new com.google.android.gms.cast.framework.CastOptions.Builder();
+        builder.setReceiverApplicationId("CAST_RECEIVER_APP_ID");
+        builder.setStopReceiverApplicationWhenEndingSession(true);
+        return builder.build();
     }
 
 }

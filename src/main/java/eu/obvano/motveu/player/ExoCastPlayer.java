@@ -9,21 +9,21 @@ import android.util.Pair;
 
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1.h_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
-import com.google.android.exoplayer2.drm.u;
-import com.google.android.exoplayer2.ext.cast.i_2;
-import com.google.android.exoplayer2.ext.cast.m;
-import com.google.android.exoplayer2.h0;
-import com.google.android.exoplayer2.r0;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.ext.cast.CastPlayer;
+import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.i0;
-import com.google.android.exoplayer2.upstream.j_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.Format;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -37,27 +37,27 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
+public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionAvailabilityListener {
     private final Context context;
-    private final r0 exoPlayer;
-    private final i_2 castPlayer;
-    private final com.google.android.exoplayer2.a1.c_2 trackSelector;
-    private final j_2.a_2 dataSourceFactory;
+    private final SimpleExoPlayer exoPlayer;
+    private final CastPlayer castPlayer;
+    private final com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
+    private final DataSource.Factory dataSourceFactory;
     private final ProxyDrmCallback drmProvider;
-    private final com.google.android.exoplayer2.source.ads.f_2.a_2 adViewProvider;
-    private final com.google.android.exoplayer2.util.j_2<ExoPlaybackException> errorMapper;
+    private final com.google.android.exoplayer2.ui.AdViewProvider adViewProvider;
+    private final com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> errorMapper;
     private final ExoPlayerListener exoListener;
     private final Handler handler;
     private final ActionCallback adTapListener;
-    private final com.google.gson.f_2 gson;
+    private final com.google.gson.Gson gson;
     private final Runnable progressRunnable;
 
     private final boolean forceAspectRatio;
 
-    private h0 currentPlayer;
+    private Player currentPlayer;
 
-    private com.google.android.exoplayer2.source.x mediaSource;
-    private MediaInfo.a_2 mediaInfoBuilder;
+    private com.google.android.exoplayer2.source.MediaSource mediaSource;
+    private MediaInfo.Builder mediaInfoBuilder;
 
     private int videoRendererIndex;
     private int textRendererIndex;
@@ -66,24 +66,24 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
     private int periodCount;
     private boolean seekPending;
     private boolean progressStopped = true;
-    private com.google.android.exoplayer2.x0.a.c_2 adsLoader;
+    private com.google.android.exoplayer2.ext.ima.ImaAdsLoader adsLoader;
     private long rewindOffsetMs;
     private boolean firstUpdatePending = true;
 
     ExoCastPlayer(Context context,
-                  r0 exoPlayer,
-                  i_2 castPlayer,
-                  com.google.android.exoplayer2.a1.c_2 trackSelector,
-                  j_2.a_2 dataSourceFactory,
+                  SimpleExoPlayer exoPlayer,
+                  CastPlayer castPlayer,
+                  com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector,
+                  DataSource.Factory dataSourceFactory,
                   ProxyDrmCallback drmProvider,
-                  com.google.android.exoplayer2.source.ads.f_2.a_2 adViewProvider,
-                  com.google.android.exoplayer2.util.j_2<ExoPlaybackException> errorMapper,
+                  com.google.android.exoplayer2.ui.AdViewProvider adViewProvider,
+                  com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> errorMapper,
                   ActionCallback adTapListener,
                   boolean forceAspectRatio) {
         this.context = context;
         this.exoPlayer = exoPlayer;
         this.castPlayer = castPlayer;
-        castPlayer.h0(this);
+        castPlayer.setSessionAvailabilityListener(this);
         this.trackSelector = trackSelector;
         this.dataSourceFactory = dataSourceFactory;
         this.drmProvider = drmProvider;
@@ -93,7 +93,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
         this.forceAspectRatio = forceAspectRatio;
         exoListener = new ExoPlayerListener();
         handler = new Handler(Looper.getMainLooper());
-        gson = new com.google.gson.g_2().b();
+        gson = new com.google.gson.GsonBuilder().create();
         progressRunnable = new Runnable() {
             @Override
             public void run() {
@@ -113,16 +113,16 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
         periodStartsUs = new long[0];
         periodPlaceholders = new boolean[0];
 
-        exoPlayer.g(exoListener);
-        exoPlayer.Z(exoListener);
-        castPlayer.g(exoListener);
+        exoPlayer.addListener(exoListener);
+        exoPlayer.addVideoListener(exoListener);
+        castPlayer.addListener(exoListener);
 
-        setCurrentPlayer(castPlayer.S() ? castPlayer : exoPlayer);
+        setCurrentPlayer(castPlayer.isCastSessionAvailable() ? castPlayer : exoPlayer);
     }
 
     private JSONObject buildCustomDataJson() {
-        String json = gson.s(newCustomDataBuilder().build());
-        k.a.a_2.a("custom data json: %s", json);
+        String json = gson.toJson(newCustomDataBuilder().build());
+        timber.log.Timber.d("custom data json: %s", json);
         try {
             return new JSONObject(json);
         } catch (JSONException e) {
@@ -131,18 +131,18 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
         return null;
     }
 
-    private com.google.android.gms.cast.m buildMediaInfo() {
+    private com.google.android.gms.cast.MediaQueueItem buildMediaInfo() {
         if (mediaInfoBuilder == null) {
             return null;
         }
 
-        mediaInfoBuilder.c(buildCustomDataJson());
-        MediaInfo mediaInfo = mediaInfoBuilder.a();
+        mediaInfoBuilder.setCustomData(buildCustomDataJson());
+        MediaInfo mediaInfo = mediaInfoBuilder.build();
 
-        return new com.google.android.gms.cast.m.a_2(mediaInfo).a();
+        return new com.google.android.gms.cast.MediaQueueItem.Builder(mediaInfo).build();
     }
 
-    private void setCurrentPlayer(h0 newPlayer) {
+    private void setCurrentPlayer(Player newPlayer) {
         if (currentPlayer == newPlayer) {
             return;
         }
@@ -156,17 +156,17 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
                 System.currentTimeMillis() - getLiveOffsetMs()
                 : 0;
 
-        k.a.a_2.a("rewindOffsetMs: %d", rewindOffsetMs);
+        timber.log.Timber.d("rewindOffsetMs: %d", rewindOffsetMs);
 
-        com.google.android.gms.cast.m mediaInfo = newPlayer == castPlayer ? buildMediaInfo() : null;
+        com.google.android.gms.cast.MediaQueueItem mediaInfo = newPlayer == castPlayer ? buildMediaInfo() : null;
         if (currentPlayer != null) {
-            if (currentPlayer.i() != 4) {
-                playbackPositionMs = currentPlayer.x();
-                playWhenReady = currentPlayer.d();
-                windowIndex = currentPlayer.k();
-                wasEnded = currentPlayer.q();
+            if (currentPlayer.getPlaybackState() != 4) {
+                playbackPositionMs = currentPlayer.getCurrentPosition();
+                playWhenReady = currentPlayer.getPlayWhenReady();
+                windowIndex = currentPlayer.getCurrentWindowIndex();
+                wasEnded = currentPlayer.isCurrentWindowLive();
             }
-            currentPlayer.e(true);
+            currentPlayer.stop(true);
         }
 
         currentPlayer = newPlayer;
@@ -174,55 +174,55 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
         // Media queue management.
         if (currentPlayer == exoPlayer) {
             if (mediaSource != null)
-                exoPlayer.e0(mediaSource);
+                exoPlayer.prepare(mediaSource);
         }
 
         if (currentPlayer == castPlayer) {
             if (mediaInfo != null) {
-                castPlayer.b0(mediaInfo,
+                castPlayer.loadItem(mediaInfo,
                         wasEnded
                         ? Long.MAX_VALUE
                         : playbackPositionMs);
             }
         } else if (mediaSource != null) {
-            currentPlayer.c(windowIndex, playbackPositionMs);
-            currentPlayer.m(playWhenReady);
+            currentPlayer.seekTo(windowIndex, playbackPositionMs);
+            currentPlayer.setPlayWhenReady(playWhenReady);
         }
     }
 
     public String getFormatId() {
-        return currentPlayer == exoPlayer && exoPlayer.b0() != null ? exoPlayer.b0().A : null;
+        return currentPlayer == exoPlayer && exoPlayer.getAudioFormat() != null ? exoPlayer.getAudioFormat().language : null;
     }
 
     public int getAudioChannelCount() {
-        return currentPlayer == exoPlayer && exoPlayer.c0() != null ?
-                exoPlayer.c0().e : 0;
+        return currentPlayer == exoPlayer && exoPlayer.getVideoFormat() != null ?
+                exoPlayer.getVideoFormat().bitrate : 0;
     }
 
-    protected final h0 getCurrentPlayer() {
+    protected final Player getCurrentPlayer() {
         return currentPlayer;
     }
 
-    long getRewindOffsetMs() {
+    public long getRewindOffsetMs() {
         return rewindOffsetMs;
     }
 
     public String getSelectedTrackId() {
         if (currentPlayer == exoPlayer) {
-            z textFormat = TrackUtils.getSelectedTextFormat(exoPlayer, trackSelector);
+            Format textFormat = TrackUtils.getSelectedTextFormat(exoPlayer, trackSelector);
             if (textFormat != null) {
-                return textFormat.A;
+                return textFormat.language;
             }
         }
         return null;
     }
 
-    protected final com.google.android.exoplayer2.a1.c_2 getTrackSelector() {
+    protected final com.google.android.exoplayer2.trackselection.DefaultTrackSelector getTrackSelector() {
         return trackSelector;
     }
 
     public boolean isLive() {
-        return isCasting() ? currentPlayer.q() || currentPlayer.getDuration() == -1000 : currentPlayer.q();
+        return isCasting() ? currentPlayer.isCurrentWindowLive() || currentPlayer.getDuration() == -1000 : currentPlayer.isCurrentWindowLive();
     }
 
     protected void handlePlayingChanged(boolean isPlaying) {
@@ -254,41 +254,41 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
     protected void onPlayerError(ExoPlaybackException error) {
         FirebaseCrashlytics.getInstance().recordException(error);
 
-        Pair<Integer, String> errorMessage = errorMapper.a(error);
+        Pair<Integer, String> errorMessage = errorMapper.getErrorMessage(error);
         getListener()
                 .onPlayerError(this, errorMessage.first, errorMessage.second);
     }
 
-    protected void onTimelineChanged(s0 timeline, int reason) {
-        if (timeline.o() > 0) {
-            s0.c_2 window = new s0.c_2();
-            timeline.m(exoPlayer.k(), window);
+    protected void onTimelineChanged(Timeline timeline, int reason) {
+        if (timeline.getWindowCount() > 0) {
+            Timeline.Window window = new Timeline.Window();
+            timeline.getWindow(exoPlayer.getCurrentWindowIndex(), window);
             // A media period corresponds to a period in the media timeline. An ad group corresponds
             // to a group of ads inside a period.
             periodCount = 0;
             periodStartsUs = new long[0];
             periodPlaceholders = new boolean[0];
-            for (int period = window.i; period <= window.j; period++) {
-                s0.b_2 periodToGetAdsFrom = new s0.b_2();
-                timeline.f(period, periodToGetAdsFrom);
-                int adGroupCount = periodToGetAdsFrom.c();
+            for (int period = window.firstPeriodIndex; period <= window.lastPeriodIndex; period++) {
+                Timeline.Period periodToGetAdsFrom = new Timeline.Period();
+                timeline.getPeriod(period, periodToGetAdsFrom);
+                int adGroupCount = periodToGetAdsFrom.getAdGroupCount();
                 for (int adGroupIndex = 0; adGroupIndex < adGroupCount; adGroupIndex++) {
-                    long adGroupPositionInPeriodUs = periodToGetAdsFrom.f(adGroupIndex);
+                    long adGroupPositionInPeriodUs = periodToGetAdsFrom.getAdGroupTimeUs(adGroupIndex);
                     if (adGroupPositionInPeriodUs == Long.MIN_VALUE) {
-                        adGroupPositionInPeriodUs = periodToGetAdsFrom.d;
+                        adGroupPositionInPeriodUs = periodToGetAdsFrom.durationUs;
                         if (adGroupPositionInPeriodUs == -9223372036854775807L) {
                             continue;
                         }
                     }
-                    long adGroupPositionInWindowUs = adGroupPositionInPeriodUs + periodToGetAdsFrom.l();
+                    long adGroupPositionInWindowUs = adGroupPositionInPeriodUs + periodToGetAdsFrom.getPositionInWindowUs();
                     if (adGroupPositionInWindowUs >= 0) {
                         if (periodCount == periodStartsUs.length) {
                             int newLength = periodStartsUs.length == 0 ? 1 : periodStartsUs.length * 2;
                             periodStartsUs = Arrays.copyOf(periodStartsUs, newLength);
                             periodPlaceholders = Arrays.copyOf(periodPlaceholders, newLength);
                         }
-                        periodStartsUs[periodCount] = s.b(adGroupPositionInWindowUs);
-                        periodPlaceholders[periodCount] = periodToGetAdsFrom.m(adGroupIndex);
+                        periodStartsUs[periodCount] = C.usToMs(adGroupPositionInWindowUs);
+                        periodPlaceholders[periodCount] = periodToGetAdsFrom.hasPlayedAdGroup(adGroupIndex);
                         periodCount++;
                     }
                 }
@@ -307,40 +307,40 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
 
         if (drmProvider != null && drmLicenseUrl != null) {
             drmProvider.configureService(drmLicenseUrl);
-            DefaultDrmSessionManager.b_2 builder = new DefaultDrmSessionManager.b_2();
-            builder.c(s.d, u.d);
-            builder.b(true);
+            DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
+            builder.setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER);
+            builder.setMultiSession(true);
 
-            factory.d(builder.a(drmProvider));
+            factory.setDrmSessionManager(builder.build(drmProvider));
         }
 
         if (positionMs > 0)
-            factory.e(positionMs, true);
+            factory.setLivePresentationDelayMs(positionMs, true);
 
-        DashMediaSource source = factory.b(Uri.parse(manifestUrl));
+        DashMediaSource source = factory.createMediaSource(Uri.parse(manifestUrl));
 
         if (TextUtils.isEmpty(adsTag)) {
             mediaSource = source;
         } else {
-            com.google.android.exoplayer2.x0.a.c_2.c_3 adsLoaderBuilder = new com.google.android.exoplayer2.x0.a.c_2.c_3(context);
+            com.google.android.exoplayer2.ext.ima.ImaAdsLoader.Builder adsLoaderBuilder = new com.google.android.exoplayer2.ext.ima.ImaAdsLoader.Builder(context);
             adsLoaderBuilder
-                    .b(exoListener);
-            adsLoader = adsLoaderBuilder.a(Uri.parse(adsTag));
-            adsLoader.x0(exoPlayer);
-            mediaSource = new AdsMediaSource(source, dataSourceFactory, adsLoader, adViewProvider);
+                    .setAdEventListener(exoListener);
+            adsLoader = adsLoaderBuilder.build();
+            adsLoader.setPlayer(exoPlayer);
+            mediaSource = new AdsMediaSource(source, new com.google.android.exoplayer2.upstream.DataSpec(Uri.parse(adsTag)), Uri.parse(adsTag), new com.google.android.exoplayer2.source.DefaultMediaSourceFactory(dataSourceFactory), adsLoader, adViewProvider);
         }
 
-        MediaInfo.a_2 mediaInfoBuilder = new MediaInfo.a_2(manifestUrl);
-        mediaInfoBuilder.b("application/dash+xml");
+        MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(manifestUrl);
+        mediaInfoBuilder.setContentType("application/dash+xml");
         // stream type: 2 = live, 1 = buffered
-        mediaInfoBuilder.d(isYouSpecial ? 2 : 1);
+        mediaInfoBuilder.setStreamType(isYouSpecial ? 2 : 1);
 
         this.mediaInfoBuilder = mediaInfoBuilder;
 
         if (currentPlayer == exoPlayer) {
-            exoPlayer.e0(mediaSource);
+            exoPlayer.prepare(mediaSource);
         } else {
-            castPlayer.b0(buildMediaInfo(),
+            castPlayer.loadItem(buildMediaInfo(),
                     isYouSpecial
                             ? Long.MAX_VALUE
                             : 0);
@@ -353,18 +353,18 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
         HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
 
         HlsMediaSource hlsMediaSource = factory
-                .b(Uri.parse(manifestUrl));
+                .createMediaSource(Uri.parse(manifestUrl));
 
         if (TextUtils.isEmpty(adsTag)) {
-            exoPlayer.e0(hlsMediaSource);
+            exoPlayer.prepare(hlsMediaSource);
         } else {
-            com.google.android.exoplayer2.x0.a.c_2.c_3 adsLoaderBuilder = new com.google.android.exoplayer2.x0.a.c_2.c_3(context);
+            com.google.android.exoplayer2.ext.ima.ImaAdsLoader.Builder adsLoaderBuilder = new com.google.android.exoplayer2.ext.ima.ImaAdsLoader.Builder(context);
             adsLoaderBuilder
-                    .b(exoListener);
-            adsLoader = adsLoaderBuilder.a(Uri.parse(adsTag));
-            adsLoader.x0(exoPlayer);
-            AdsMediaSource mediaSource = new AdsMediaSource(hlsMediaSource, dataSourceFactory, adsLoader, adViewProvider);
-            exoPlayer.e0(mediaSource);
+                    .setAdEventListener(exoListener);
+            adsLoader = adsLoaderBuilder.build();
+            adsLoader.setPlayer(exoPlayer);
+            AdsMediaSource mediaSource = new AdsMediaSource(hlsMediaSource, new com.google.android.exoplayer2.upstream.DataSpec(Uri.parse(adsTag)), Uri.parse(adsTag), new com.google.android.exoplayer2.source.DefaultMediaSourceFactory(dataSourceFactory), adsLoader, adViewProvider);
+            exoPlayer.prepare(mediaSource);
         }
     }
 
@@ -373,39 +373,39 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
     }
 
     @Override
-    public void a() {
+    public void onCastSessionAvailable() {
         setCurrentPlayer(castPlayer);
         getListener().onCastConnected(this);
     }
 
     @Override
-    public void b() {
+    public void onCastSessionUnavailable() {
         setCurrentPlayer(exoPlayer);
         getListener().onCastConnected(this);
     }
 
     @Override
     public void skipForward() {
-        if (!currentPlayer.a()) {
-            currentPlayer.v(currentPlayer.x() + 10000L);
+        if (!currentPlayer.isPlayingAd()) {
+            currentPlayer.seekTo(currentPlayer.getCurrentPosition() + 10000L);
         }
     }
 
     @Override
     public long[] getPeriodStartsUs() {
-        return currentPlayer.a() ? new long[0] : periodStartsUs;
+        return currentPlayer.isPlayingAd() ? new long[0] : periodStartsUs;
     }
 
     @Override
     public int getPeriodCount() {
-        return currentPlayer.a()
+        return currentPlayer.isPlayingAd()
                 ? 0
                 : periodCount;
     }
 
     @Override
     public long getBufferedPosition() {
-        return currentPlayer.o();
+        return currentPlayer.getBufferedPosition();
     }
 
     @Override
@@ -415,14 +415,23 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
 
     @Override
     public boolean[] getPeriodPlaceholders() {
-        return currentPlayer.a()
+        return currentPlayer.isPlayingAd()
                 ? new boolean[0]
                 : periodPlaceholders;
     }
 
     @Override
     public long getCurrentPosition() {
-        return currentPlayer.x();
+        return currentPlayer.getCurrentPosition();
+    }
+
+    @Override
+    public long getPosition() {
+        return currentPlayer.getCurrentPosition();
+    }
+
+    public void stop() {
+        currentPlayer.stop(false);
     }
 
     @Override
@@ -432,35 +441,35 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
 
     @Override
     public boolean isPlaying() {
-        int playbackState = currentPlayer.i();
+        int playbackState = currentPlayer.getPlaybackState();
 
-        return playbackState != 1 && playbackState != 4 && currentPlayer.d();
+        return playbackState != 1 && playbackState != 4 && currentPlayer.getPlayWhenReady();
     }
 
     @Override
     public boolean isEmpty() {
-        return currentPlayer.a();
+        return currentPlayer.isPlayingAd();
     }
 
     @Override
     public boolean isPrepared() {
-        return currentPlayer.i() != 1;
+        return currentPlayer.getPlaybackState() != 1;
     }
 
     @Override
     public void pause() {
-        currentPlayer.m(false);
+        currentPlayer.setPlayWhenReady(false);
     }
 
     @Override
     public void play() {
-        currentPlayer.m(true);
+        currentPlayer.setPlayWhenReady(true);
     }
 
     @Override
     public void replay() {
-        if (!currentPlayer.a()) {
-            currentPlayer.v(0);
+        if (!currentPlayer.isPlayingAd()) {
+            currentPlayer.seekTo(0);
             play();
         }
     }
@@ -471,14 +480,14 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
         mediaInfoBuilder = null;
         mediaSource = null;
 
-        castPlayer.e(true);
-        exoPlayer.e(true);
+        castPlayer.stop(true);
+        exoPlayer.stop(true);
 
-        com.google.android.exoplayer2.a1.c_2 selector = trackSelector;
-        com.google.android.exoplayer2.a1.c_2.e_2 parametersBuilder = selector.m();
-        parametersBuilder.g();
-        parametersBuilder.o(textRendererIndex, false);
-        selector.M(parametersBuilder);
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector selector = trackSelector;
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder parametersBuilder = selector.buildUponParameters();
+        parametersBuilder.clearSelectionOverrides();
+        parametersBuilder.setRendererDisabled(textRendererIndex, false);
+        selector.setParameters(parametersBuilder);
 
         seekPending = false;
 
@@ -488,15 +497,15 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
 
     @Override
     public void skipBackward() {
-        if (!currentPlayer.a()) {
-            currentPlayer.v(currentPlayer.x() - 10000L);
+        if (!currentPlayer.isPlayingAd()) {
+            currentPlayer.seekTo(currentPlayer.getCurrentPosition() - 10000L);
         }
     }
 
     @Override
     public void seekTo(long positionMs) {
-        if (!currentPlayer.a()) {
-            currentPlayer.v(positionMs);
+        if (!currentPlayer.isPlayingAd()) {
+            currentPlayer.seekTo(positionMs);
             seekPending = true;
         }
     }
@@ -507,15 +516,15 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
         super.load(media, startPosition);
     }
 
-    private class ExoPlayerListener implements h0.b_2, com.google.android.exoplayer2.video.q, AdEvent.AdEventListener {
+    private class ExoPlayerListener implements Player.EventListener, com.google.android.exoplayer2.video.VideoListener, AdEvent.AdEventListener {
 
         @Override
-        public void E() {
+        public void onRenderedFirstFrame() {
             getListener().onPlayStarted(ExoCastPlayer.this);
         }
 
         @Override
-        public void L(i0 trackGroups, h_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             if (firstUpdatePending && !isEmpty()) {
                 if (IntState.getValue() < 1) {
                     firstUpdatePending = false;
@@ -527,12 +536,12 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
         }
 
         @Override
-        public void R(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
             handlePlayingChanged(isPlaying);
         }
 
         @Override
-        public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             if (forceAspectRatio)
                 getListener().onVideoSizeChanged(ExoCastPlayer.this, 16, 9);
             else
@@ -540,12 +549,12 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
         }
 
         @Override
-        public void j(ExoPlaybackException error) {
-            onPlayerError(error);
+        public void onPlayerError(ExoPlaybackException error) {
+            ExoCastPlayer.this.onPlayerError(error);
         }
 
         @Override
-        public void l() {
+        public void onSeekProcessed() {
             seekPending = false;
             PlaybackListener listener = getListener();
             listener.onProgressUpdated(ExoCastPlayer.this);
@@ -553,8 +562,8 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
         }
 
         @Override
-        public void n(s0 timeline, int reason) {
-            onTimelineChanged(timeline, reason);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            ExoCastPlayer.this.onTimelineChanged(timeline, reason);
         }
 
         @Override
@@ -565,8 +574,8 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements m {
         }
 
         @Override
-        public void z(boolean playWhenReady, int state) {
-            onPlaybackStateChanged(playWhenReady, state);
+        public void onPlayerStateChanged(boolean playWhenReady, int state) {
+            ExoCastPlayer.this.onPlaybackStateChanged(playWhenReady, state);
         }
     }
 }

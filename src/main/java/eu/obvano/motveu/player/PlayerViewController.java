@@ -95,12 +95,12 @@ public class PlayerViewController {
 
     @Override
     public void onFastForward() {
-      player.fastForward();
+      player.skipForward();
     }
 
     @Override
     public void onRewind() {
-      player.rewind();
+      player.skipBackward();
     }
 
     @Override
@@ -133,8 +133,8 @@ public class PlayerViewController {
       playerView.getCastPlaceholderView().setVisibility(player.isCasting() ? View.VISIBLE : View.GONE);
 
       if (player.isCasting()) {
-        String deviceName = com.google.android.gms.cast.framework.b_2.e(
-            playerView.getContext()).c().c().m().l();
+        String deviceName = com.google.android.gms.cast.framework.CastContext.getSharedInstance(
+            playerView.getContext()).getSessionManager().getCurrentCastSession().getCastDevice().getFriendlyName();
         String strDeviceName = playerView.getResources().getString(
             R.string.label_playing_on_device_name, deviceName);
 
@@ -144,7 +144,7 @@ public class PlayerViewController {
 
     @Override
     public void onTimelineUpdated(BasePlayer player) {
-      playerView.getControlsView().getTimeBar().setDuration(player.getDuration2());
+      playerView.getControlsView().getTimeBar().setDuration(player.getDuration());
     }
 
     @Override
@@ -164,7 +164,7 @@ public class PlayerViewController {
 
     @Override
     public void onPlayerError(BasePlayer player, int errorCode, String errorDescription) {
-      PlayerViewController.this.player.reset();
+      PlayerViewController.this.player.clear();
       playerView.showError(errorDescription);
       if (errorListener != null) {
         errorListener.onError(errorCode, errorDescription);
@@ -184,20 +184,20 @@ public class PlayerViewController {
         return;
       }
 
-      playerView.getControlsView().setSeekAllowed(!player.isPlayingAd() && navigator.isSeekAllowed());
+      playerView.getControlsView().setSeekAllowed(!player.isEmpty() && navigator.isSeekAllowed());
 
       long position = player.getPosition();
       DefaultTimeBar timeBar = playerView.getControlsView().getTimeBar();
       timeBar.setPosition(position);
-      timeBar.setDuration(player.getDuration2());
-      timeBar.l(PlayerViewController.this.player.getAdGroupTimesMs(),
-          PlayerViewController.this.player.getPlayedAdGroups(),
-          PlayerViewController.this.player.getAdGroupCount());
+      timeBar.setDuration(player.getDuration());
+      timeBar.setAdGroupTimesMs(PlayerViewController.this.player.getPeriodStartsUs(),
+          PlayerViewController.this.player.getPeriodPlaceholders(),
+          PlayerViewController.this.player.getPeriodCount());
 
-      timeBar.setPlayedColor(PlayerViewController.this.player.isPlayingAd() ? 0xB2FFFF00
-          : b.h.h.a_2.d(playerView.getContext(), R.color.colorAccent));
-      timeBar.setScrubberColor(!PlayerViewController.this.player.isPlayingAd() ?
-          b.h.h.a_2.d(playerView.getContext(), R.color.colorAccent) : 0xB2FFFF00);
+      timeBar.setPlayedColor(PlayerViewController.this.player.isEmpty() ? 0xB2FFFF00
+          : androidx.core.content.ContextCompat.getColor(playerView.getContext(), R.color.colorAccent));
+      timeBar.setScrubberColor(!PlayerViewController.this.player.isEmpty() ?
+          androidx.core.content.ContextCompat.getColor(playerView.getContext(), R.color.colorAccent) : 0xB2FFFF00);
 
       updateTimeText(position);
     }

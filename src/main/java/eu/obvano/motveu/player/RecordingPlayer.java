@@ -3,11 +3,11 @@ package eu.obvano.motveu.player;
 import android.content.Context;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1.c_2;
-import com.google.android.exoplayer2.ext.cast.i_2;
-import com.google.android.exoplayer2.r0;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ext.cast.CastPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.j_2;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import eu.obvano.motveu.model.RecordingStream;
 import eu.obvano.motveu.utils.ActionCallback;
@@ -19,13 +19,13 @@ public class RecordingPlayer extends ExoCastPlayer<RecordingStream> {
 
   private RecordingStream recording;
 
-  public RecordingPlayer(Context context, r0 renderersFactory,
-      i_2 castContext,
-      c_2 trackSelector,
-      j_2.a_2 dataSourceFactory,
+  public RecordingPlayer(Context context, SimpleExoPlayer renderersFactory,
+      CastPlayer castContext,
+      DefaultTrackSelector trackSelector,
+      DataSource.Factory dataSourceFactory,
       ProxyDrmCallback httpDrmCallback,
-      com.google.android.exoplayer2.source.ads.f_2.a_2 adsMediaSourceFactory,
-      com.google.android.exoplayer2.util.j_2<ExoPlaybackException> errorMapper,
+      com.google.android.exoplayer2.ui.AdViewProvider adsMediaSourceFactory,
+      com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> errorMapper,
       ActionCallback actionCallback,
       boolean isOTT) {
     super(context, renderersFactory, castContext, trackSelector, dataSourceFactory, httpDrmCallback,
@@ -42,7 +42,7 @@ public class RecordingPlayer extends ExoCastPlayer<RecordingStream> {
   }
 
   public void playRecording(RecordingStream recording, long startPositionMs) {
-    super.setStream(recording, startPositionMs);
+    super.load(recording, startPositionMs);
 
     this.recording = recording;
 
@@ -50,12 +50,12 @@ public class RecordingPlayer extends ExoCastPlayer<RecordingStream> {
     RecordingStream.Audio audio = recording.getDefaultAudio();
     RecordingStream.Subtitle subtitle = recording.getDefaultSubtitle();
 
-    c_2 trackSelector = getTrackSelector();
-    c_2.e_2 trackParameters = getTrackSelector().m();
-    trackParameters.k(videoSize.getWidth(), videoSize.getHeight());
-    trackParameters.l(audio != null ? audio.getLanguage() : null);
-    trackParameters.m(subtitle != null ? subtitle.getLanguage() : null);
-    trackSelector.M(trackParameters);
+    DefaultTrackSelector trackSelector = getTrackSelector();
+    DefaultTrackSelector.ParametersBuilder trackParameters = getTrackSelector().buildUponParameters();
+    trackParameters.setMaxVideoSize(videoSize.getWidth(), videoSize.getHeight());
+    trackParameters.setPreferredAudioLanguage(audio != null ? audio.getLanguage() : null);
+    trackParameters.setPreferredTextLanguage(subtitle != null ? subtitle.getLanguage() : null);
+    trackSelector.setParameters(trackParameters);
 
     playDash(recording.getUrl(), recording.getWidevineLicenseUrl(), recording.getAdVmapUrl(), 0,
         false);
@@ -65,8 +65,8 @@ public class RecordingPlayer extends ExoCastPlayer<RecordingStream> {
   }
 
   @Override
-  public void reset() {
-    super.reset();
+  public void clear() {
+    super.clear();
 
     recording = null;
   }

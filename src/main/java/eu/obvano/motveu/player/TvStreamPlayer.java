@@ -3,12 +3,12 @@ package eu.obvano.motveu.player;
 import android.content.Context;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1.c_2;
-import com.google.android.exoplayer2.ext.cast.i_2;
-import com.google.android.exoplayer2.r0;
-import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ext.cast.CastPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.j_2;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import eu.obvano.motveu.model.CastCustomData;
 import eu.obvano.motveu.model.TvStream;
@@ -37,13 +37,13 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
   private Date startDate;
 
   public TvStreamPlayer(Context context,
-      r0 renderersFactory,
-      i_2 castContext,
-      c_2 trackSelector,
-      j_2.a_2 dataSourceFactory,
+      SimpleExoPlayer renderersFactory,
+      CastPlayer castContext,
+      DefaultTrackSelector trackSelector,
+      DataSource.Factory dataSourceFactory,
       ProxyDrmCallback httpDrmCallback,
-      com.google.android.exoplayer2.source.ads.f_2.a_2 adsMediaSourceFactory,
-      com.google.android.exoplayer2.util.j_2<ExoPlaybackException> errorMapper,
+      com.google.android.exoplayer2.ui.AdViewProvider adsMediaSourceFactory,
+      com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> errorMapper,
       ActionCallback actionCallback,
       boolean isOTT,
       TimeShiftCallback timeShiftCallback) {
@@ -62,12 +62,12 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
 
   private long getLiveOffset() {
     return lastWindowStart - firstWindowStart - startOffset
-        + getCurrentPlayer().o();
+        + getCurrentPlayer().getBufferedPosition();
   }
 
   private long getPositionOffset() {
     return lastWindowStart - firstWindowStart - startOffset
-        + getCurrentPlayer().x();
+        + getCurrentPlayer().getCurrentPosition();
   }
 
   private void startManifestPlayback(String url,
@@ -88,71 +88,71 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
   }
 
   @Override
-  protected void onIsPlayingChanged(boolean playing) {
-    super.onIsPlayingChanged(playing);
+  protected void handlePlayingChanged(boolean playing) {
+    super.handlePlayingChanged(playing);
 
     // While casting, take the start offset once playback runs and apply a pending rewind offset.
     if (!playing || !isCasting() || startOffset >= 1000) {
       return;
     }
 
-    startOffset = getCurrentPlayer().x();
+    startOffset = getCurrentPlayer().getCurrentPosition();
     startDate = getCurrentPlayer().getDuration() != -9223372036854775807L
         && getCurrentPlayer().getDuration() != -1000L
         ? new Date(System.currentTimeMillis() - (getCurrentPlayer().getDuration() - startOffset))
         : new Date();
 
     if (getRewindOffsetMs() > 0 && startOffset >= 1000) {
-      getCurrentPlayer().v(startOffset - getRewindOffsetMs());
+      getCurrentPlayer().seekTo(startOffset - getRewindOffsetMs());
       setRewindOffsetMs(0);
     }
   }
 
   @Override
   protected void onPlayerError(ExoPlaybackException error) {
-    if (getStream() != null && error.getCause() instanceof HttpDataSource.HttpDataSourceException) {
-      EdgeBlacklist.getInstance().blacklistEdge(getStream().getEdgeId());
+    if (getMediaItem() != null && error.getCause() instanceof HttpDataSource.HttpDataSourceException) {
+      EdgeBlacklist.getInstance().blacklistEdge(getMediaItem().getEdgeId());
     }
 
     super.onPlayerError(error);
   }
 
   @Override
-  protected void onTimelineChanged(s0 timeline, int reason) {
-    if (reason == 0) {
+  protected void onTimelineChanged(Timeline timeline, int reason) {
+    if (reason == 0 || reason == 1 && firstWindowStart == 0) {
       firstWindowStart = 0;
       lastWindowStart = 0;
-      startOffset = getCurrentPlayer().n();
+      startOffset = getCurrentPlayer().getContentPosition();
       startDate = getCurrentPlayer().getDuration() == -9223372036854775807L
           ? new Date()
           : new Date(System.currentTimeMillis() - (getCurrentPlayer().getDuration() - startOffset));
     }
 
-    int windowCount = timeline.o();
+    int windowCount = timeline.getWindowCount();
     for (int index = 0; index < windowCount; ++index) {
-      s0.c_2 window = new s0.c_2();
-      timeline.m(index, window);
-      lastWindowStart = window.d();
+      Timeline.Window window = new Timeline.Window();
+      timeline.getWindow(index, window);
+      lastWindowStart = window.getPositionInFirstPeriodMs();
       if (firstWindowStart == 0) {
-        firstWindowStart = window.d();
+        firstWindowStart = window.getPositionInFirstPeriodMs();
       }
     }
     super.onTimelineChanged(timeline, reason);
   }
 
   public void playTvStream(TvStream tvStream, long startPositionMs) {
-    super.setStream(tvStream, startPositionMs);
+    super.load(tvStream, startPositionMs);
 
     VideoSize videoSize = tvStream.getMaxAllowedVideoSize();
     TvStream.Audio audio = tvStream.getDefaultAudio();
     TvStream.Subtitle subtitle = tvStream.getDefaultSubtitle();
 
-    c_2 trackSelector = getTrackSelector();
-    c_2.e_2 trackParameters = getTrackSelector().m();
-    trackParameters.k(videoSize.getWidth(), videoSize.getHeight());
-    trackParameters.l(audio != null ? audio.getLanguage() : null);
-    trackParameters.m(subtitle != null ? subtitle.getLanguage() : null);
-    trackSelector.M(trackParameters);
+    DefaultTrackSelector trackSelector = getTrackSelector();
+    DefaultTrackSelector.ParametersBuilder trackParameters = getTrackSelector().buildUponParameters();
+    trackParameters.setMaxVideoSize(videoSize.getWidth(), videoSize.getHeight());
+    trackParameters.setPreferredAudioLanguage(audio != null ? audio.getLanguage() : null);
+    trackParameters.setPreferredTextLanguage(subtitle != null ? subtitle.getLanguage() : null);
+    trackSelector.setParameters(trackParameters);
 
     if (startPositionMs > 0) {
       if ("live".equals(tvStream.getType())) {
@@ -183,7 +183,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
     }
 
     // When playing a live stream the position is derived from the wall clock.
-    if (isLive() && !isPlayingAd()) {
+    if (isLive() && !isEmpty()) {
       return getWallClockPosition() - timeShiftCallback.getTimeShiftStart();
     } else {
       return super.getCurrentPosition();
@@ -196,7 +196,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
     if (liveOffsetMs <= 0) {
       liveOffsetMs = System.currentTimeMillis();
     }
-    TvStream tvStream = getStream();
+    TvStream tvStream = getMediaItem();
     boolean isLive = tvStream != null && "live".equals(tvStream.getType());
     return super.newCustomDataBuilder()
         .setTimestamp(isLive ? TimeUnit.MILLISECONDS.toSeconds(liveOffsetMs) : 0);
@@ -208,11 +208,11 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
   }
 
   @Override
-  public long getDuration2() {
-    if (isLive() && !isPlayingAd()) {
+  public long getDuration() {
+    if (isLive() && !isEmpty()) {
       return timeShiftCallback.getTimeShiftDuration();
     }
-    return super.getDuration2();
+    return super.getDuration();
   }
 
   @Override
@@ -221,10 +221,10 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
       return 0;
     }
 
-    if (isLive() && !isPlayingAd()) {
+    if (isLive() && !isEmpty()) {
       long livePosition = getLiveOffsetMs();
       long position = livePosition - timeShiftCallback.getTimeShiftStart();
-      long duration = getDuration2();
+      long duration = getDuration();
       // -9223372036854775807 and -1000 mark an unknown duration
       if (position < 0 || (duration != -9223372036854775807L && duration != -1000L
           && duration <= position)) {
@@ -240,7 +240,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
   public void seekTo(long position) {
     if (this.isLive()) {
       long offset = position - this.getPosition();
-      long duration = super.getDuration2();
+      long duration = super.getDuration();
       if (duration != -9223372036854775807L && duration != -1000L) {
         super.seekTo(Math.max(0L, Math.min(super.getPosition() + offset, duration)));
       } else {

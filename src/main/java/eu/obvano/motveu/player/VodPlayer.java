@@ -3,11 +3,11 @@ package eu.obvano.motveu.player;
 import android.content.Context;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1.c_2;
-import com.google.android.exoplayer2.ext.cast.i_2;
-import com.google.android.exoplayer2.r0;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ext.cast.CastPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.j_2;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import eu.obvano.motveu.model.VodStream;
 import eu.obvano.motveu.utils.ActionCallback;
@@ -19,13 +19,13 @@ public class VodPlayer extends ExoCastPlayer<VodStream> {
 
   private VodStream vodStream;
 
-  public VodPlayer(Context context, r0 renderersFactory,
-      i_2 castContext,
-      c_2 trackSelector,
-      j_2.a_2 dataSourceFactory,
+  public VodPlayer(Context context, SimpleExoPlayer renderersFactory,
+      CastPlayer castContext,
+      DefaultTrackSelector trackSelector,
+      DataSource.Factory dataSourceFactory,
       ProxyDrmCallback httpDrmCallback,
-      com.google.android.exoplayer2.source.ads.f_2.a_2 adsMediaSourceFactory,
-      com.google.android.exoplayer2.util.j_2<ExoPlaybackException> errorMapper,
+      com.google.android.exoplayer2.ui.AdViewProvider adsMediaSourceFactory,
+      com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> errorMapper,
       ActionCallback actionCallback,
       boolean isOTT) {
     super(context, renderersFactory, castContext, trackSelector, dataSourceFactory, httpDrmCallback,
@@ -42,7 +42,7 @@ public class VodPlayer extends ExoCastPlayer<VodStream> {
   }
 
   public void playVod(VodStream vodStream, long startPositionMs) {
-    super.setStream(vodStream, startPositionMs);
+    super.load(vodStream, startPositionMs);
 
     this.vodStream = vodStream;
 
@@ -50,12 +50,12 @@ public class VodPlayer extends ExoCastPlayer<VodStream> {
     VodStream.Audio audio = vodStream.getDefaultAudio();
     VodStream.Subtitle subtitle = vodStream.getDefaultSubtitle();
 
-    c_2 trackSelector = getTrackSelector();
-    c_2.e_2 trackParameters = getTrackSelector().m();
-    trackParameters.k(videoSize.getWidth(), videoSize.getHeight());
-    trackParameters.l(audio != null ? audio.getLanguage() : null);
-    trackParameters.m(subtitle != null ? subtitle.getLanguage() : null);
-    trackSelector.M(trackParameters);
+    DefaultTrackSelector trackSelector = getTrackSelector();
+    DefaultTrackSelector.ParametersBuilder trackParameters = getTrackSelector().buildUponParameters();
+    trackParameters.setMaxVideoSize(videoSize.getWidth(), videoSize.getHeight());
+    trackParameters.setPreferredAudioLanguage(audio != null ? audio.getLanguage() : null);
+    trackParameters.setPreferredTextLanguage(subtitle != null ? subtitle.getLanguage() : null);
+    trackSelector.setParameters(trackParameters);
 
     playDash(vodStream.getUrl(), vodStream.getWidevineLicenseUrl(), vodStream.getAdVmapUrl(), 0,
         false);
@@ -65,8 +65,8 @@ public class VodPlayer extends ExoCastPlayer<VodStream> {
   }
 
   @Override
-  public void reset() {
-    super.reset();
+  public void clear() {
+    super.clear();
 
     vodStream = null;
   }

@@ -78,7 +78,7 @@ public class ChannelPresenter implements ItemPresenter<Channel> {
     }
 
     @Override
-    public void onBindViewHolder(ClickableViewHolder viewHolder, Channel channel) {
+    public void bindViewHolder(ClickableViewHolder viewHolder, Channel channel) {
         if (viewHolder instanceof ChannelHolder) {
             ChannelHolder holder = (ChannelHolder) viewHolder;
             holder.channelName.setText(channel.getName());
@@ -130,15 +130,15 @@ public class ChannelPresenter implements ItemPresenter<Channel> {
 
             int orientation = view.getResources().getConfiguration().orientation;
             if (cardHighlight && orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                cardView.setCardBackgroundColor(b.h.h.a_2.d(view.getContext(), R.color.colorLighterBackgroundTransparent));
+                cardView.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(view.getContext(), R.color.colorLighterBackgroundTransparent));
                 cardView.setCardElevation(0);
             }
 
             // Tint the progress bar with the accent color on pre-Lollipop devices
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                Drawable drawable = DrawableCompat.r(eventProgress.getProgressDrawable());
-                DrawableCompat.n(drawable, b.h.h.a_2.d(view.getContext(), R.color.colorAccent));
-                this.eventProgress.setProgressDrawable(DrawableCompat.q(drawable));
+                Drawable drawable = DrawableCompat.wrap(eventProgress.getProgressDrawable());
+                DrawableCompat.setTint(drawable, androidx.core.content.ContextCompat.getColor(view.getContext(), R.color.colorAccent));
+                this.eventProgress.setProgressDrawable(DrawableCompat.unwrap(drawable));
             }
         }
 

@@ -45,7 +45,7 @@ public class EventPresenter implements ItemPresenter<EpgEvent> {
     }
 
     @Override
-    public void onBindViewHolder(ClickableViewHolder viewHolder, EpgEvent item) {
+    public void bindViewHolder(ClickableViewHolder viewHolder, EpgEvent item) {
         if (viewHolder instanceof EventHolder) {
             EventHolder holder = (EventHolder) viewHolder;
             holder.titleTextView.setText(item.getTitle());
@@ -77,7 +77,7 @@ public class EventPresenter implements ItemPresenter<EpgEvent> {
 
             int orientation = view.getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                cardView.setCardBackgroundColor(b.h.h.a_2.d(view.getContext(), R.color.colorLighterBackgroundTransparent));
+                cardView.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(view.getContext(), R.color.colorLighterBackgroundTransparent));
                 cardView.setCardElevation(0);
             }
         }

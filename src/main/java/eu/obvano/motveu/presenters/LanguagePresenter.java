@@ -47,7 +47,7 @@ public class LanguagePresenter implements ItemPresenter<Language> {
     }
 
     @Override
-    public void onBindViewHolder(ClickableViewHolder viewHolder, Language item) {
+    public void bindViewHolder(ClickableViewHolder viewHolder, Language item) {
         if (viewHolder instanceof LanguageHolder) {
             LanguageHolder holder = (LanguageHolder) viewHolder;
             // Type 1 stands for the system language

@@ -27,7 +27,7 @@ public class ListRowPresenter implements ItemPresenter<ListRow> {
     }
 
     @Override
-    public void onBindViewHolder(ClickableViewHolder viewHolder, ListRow item) {
+    public void bindViewHolder(ClickableViewHolder viewHolder, ListRow item) {
         if (viewHolder instanceof ListRowHolder) {
             ListRowHolder holder = (ListRowHolder) viewHolder;
             holder.title.setText(item.getTitle());

@@ -32,7 +32,7 @@ public class RecommendationChannelPresenter implements ItemPresenter<Recommendat
     }
 
     @Override
-    public void onBindViewHolder(ClickableViewHolder viewHolder, Recommendation item) {
+    public void bindViewHolder(ClickableViewHolder viewHolder, Recommendation item) {
         if (viewHolder instanceof ChannelHolder) {
             ChannelHolder holder = (ChannelHolder) viewHolder;
             requestManager.load(ImageUrls.size256Url(item.getChannelLogo())).into(holder.logo);

@@ -31,11 +31,11 @@ public class RecommendationImagePresenter implements ItemPresenter<Recommendatio
     }
 
     @Override
-    public void onBindViewHolder(ClickableViewHolder viewHolder, Recommendation item) {
+    public void bindViewHolder(ClickableViewHolder viewHolder, Recommendation item) {
         if (viewHolder instanceof RecommendationHolder) {
             RecommendationHolder holder = (RecommendationHolder) viewHolder;
             requestManager.load(ImageUrls.size720Url(item.getImage()))
-                    .Q0(Glide.with(holder.imageView).load(R.drawable.image_placeholder))
+                    .thumbnail(Glide.with(holder.imageView).load(R.drawable.image_placeholder))
                     .into(holder.imageView);
 
         } else {

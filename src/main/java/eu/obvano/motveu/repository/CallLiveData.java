@@ -22,7 +22,7 @@ public class CallLiveData<T> extends MutableLiveData<ApiResponse<T>> {
         super.onActive();
         if (!loaded) {
             // Re-use previous call if still available, cloning otherwise
-            if (call.O()) {
+            if (call.isExecuted()) {
                 call = call.clone();
             }
             call.enqueue(new ApiCallback<T>() {
@@ -39,7 +39,7 @@ public class CallLiveData<T> extends MutableLiveData<ApiResponse<T>> {
     @Override
     protected void onInactive() {
         super.onInactive();
-        if (call.O()) {
+        if (call.isExecuted()) {
             call.cancel();
         }
     }

@@ -131,7 +131,7 @@ public class ChannelRepository {
 
             @Override
             public LiveData<Void> saveCallResult(List<Channel> body) {
-                return channelDao.replaceChannels(null, body, null);
+                return channelDao.replaceByType(null, body, null);
             }
         }.getResult();
     }
@@ -160,7 +160,7 @@ public class ChannelRepository {
 
             @Override
             public LiveData<Void> saveCallResult(List<Channel> body) {
-                return channelDao.replaceChannels(type, body, null);
+                return channelDao.replaceByType(type, body, null);
             }
         }.getResult();
     }
@@ -193,7 +193,7 @@ public class ChannelRepository {
 
             @Override
             public LiveData<Void> saveCallResult(List<Channel> body) {
-                return channelDao.replaceChannels(filter, body, null);
+                return channelDao.replaceByType(filter, body, null);
             }
         }.getResult();
     }

@@ -10,6 +10,7 @@ import eu.obvano.motveu.model.EpgEvent;
 import eu.obvano.motveu.model.MwBody;
 import eu.obvano.motveu.model.Profile;
 import eu.obvano.motveu.responses.LoginResponse;
+import eu.obvano.motveu.responses.CsmsResponse;
 import eu.obvano.motveu.utils.ApiResponse;
 import eu.obvano.motveu.utils.RequestHeaders;
 
@@ -70,7 +71,7 @@ public class EpgRepository {
     if (startDate != null) parameters.put("from", epgDateFormat.format(startDate));
     if (endDate != null) parameters.put("to", epgDateFormat.format(endDate));
     final MwBody body = new MwBody(parameters);
-    final Call<ApiResponse<List<EpgEvent>>> call = epgApi.getUpdatedEpgEvents(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
+    final Call<CsmsResponse<List<EpgEvent>>> call = epgApi.getUpdatedEpgEvents(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
     return new CallLiveData<>(call);
   }
 
@@ -104,7 +105,7 @@ public class EpgRepository {
 
       @Override
       public LiveData<Void> saveCallResult(final List<EpgEvent> tvEpgEvents) {
-        return epgEventRepository.saveEvents(tvEpgEvents, loginResponse.getCustomersId(), start, end, channelIds, null);
+        return epgEventRepository.updateEvents(tvEpgEvents, loginResponse.getCustomersId(), start, end, channelIds, null);
       }
     }.getResult();
   }
@@ -145,7 +146,7 @@ public class EpgRepository {
 
       @Override
       public LiveData<Void> saveCallResult(final List<EpgEvent> tvEpgEvents) {
-        return epgEventRepository.saveEvents(tvEpgEvents, loginResponse.getCustomersId(), 0, 0, null, null);
+        return epgEventRepository.updateEvents(tvEpgEvents, loginResponse.getCustomersId(), 0, 0, null, null);
       }
     }.getResult();
   }
@@ -179,7 +180,7 @@ public class EpgRepository {
 
       @Override
       public LiveData<Void> saveCallResult(final List<EpgEvent> tvEpgEvents) {
-        return epgEventRepository.saveEvents(tvEpgEvents, loginResponse.getCustomersId(), 0, 0, null, null);
+        return epgEventRepository.updateEvents(tvEpgEvents, loginResponse.getCustomersId(), 0, 0, null, null);
       }
     }.getResult();
   }
@@ -213,7 +214,7 @@ public class EpgRepository {
 
       @Override
       public LiveData<Void> saveCallResult(final List<EpgEvent> tvEpgEvents) {
-        return epgEventRepository.saveEvents(tvEpgEvents, loginResponse.getCustomersId(), now.getTime(), now.getTime(), null, null);
+        return epgEventRepository.updateEvents(tvEpgEvents, loginResponse.getCustomersId(), now.getTime(), now.getTime(), null, null);
       }
     }.getResult();
   }

@@ -11,6 +11,7 @@ import eu.obvano.motveu.model.Profile;
 import eu.obvano.motveu.model.Recommendation;
 import eu.obvano.motveu.model.RecommendationRow;
 import eu.obvano.motveu.responses.LoginResponse;
+import eu.obvano.motveu.responses.CsmsResponse;
 import eu.obvano.motveu.utils.ApiResponse;
 import eu.obvano.motveu.utils.RequestHeaders;
 
@@ -49,7 +50,7 @@ public class RecommendationRepository {
         parameters.put("type", type);
         parameters.put("id", id);
         MwBody body = new MwBody(parameters);
-        Call<ApiResponse<Object>> call = recommendationApi.addToMyList(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
+        Call<CsmsResponse<Object>> call = recommendationApi.addToMyList(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
     }.loadFromDb();
@@ -112,7 +113,7 @@ public class RecommendationRepository {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("categoriesId", id);
         MwBody body = new MwBody(parameters);
-        Call<ApiResponse<CategoryEnvelope>> call = recommendationApi.getCategory(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
+        Call<CsmsResponse<CategoryEnvelope>> call = recommendationApi.getCategory(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
 
@@ -143,7 +144,7 @@ public class RecommendationRepository {
         parameters.put("type", type);
         parameters.put("id", id);
         MwBody body = new MwBody(parameters);
-        Call<ApiResponse<List<RecommendationRow>>> call = recommendationApi.getEventRecommendationRows(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
+        Call<CsmsResponse<List<RecommendationRow>>> call = recommendationApi.getEventRecommendationRows(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
 
@@ -162,7 +163,7 @@ public class RecommendationRepository {
 
       @Override
       LiveData<ApiResponse<List<RecommendationRow>>> fetchFromNetwork() {
-        Call<ApiResponse<List<RecommendationRow>>> call = recommendationApi.getHomepage(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()));
+        Call<CsmsResponse<List<RecommendationRow>>> call = recommendationApi.getHomepage(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()));
         return new CallLiveData<>(call);
       }
     }.loadFromDb();
@@ -184,7 +185,7 @@ public class RecommendationRepository {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("id", id);
         MwBody body = new MwBody(parameters);
-        Call<ApiResponse<RecommendationRow>> call = recommendationApi.getHomepageRow(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
+        Call<CsmsResponse<RecommendationRow>> call = recommendationApi.getHomepageRow(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
 
@@ -208,7 +209,7 @@ public class RecommendationRepository {
 
       @Override
       LiveData<ApiResponse<List<MyListItem>>> fetchFromNetwork() {
-        Call<ApiResponse<List<MyListItem>>> call = recommendationApi.getMyList(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()));
+        Call<CsmsResponse<List<MyListItem>>> call = recommendationApi.getMyList(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()));
         return new CallLiveData<>(call);
       }
     }.loadFromDb();
@@ -245,7 +246,7 @@ public class RecommendationRepository {
         parameters.put("type", type);
         parameters.put("id", id);
         MwBody body = new MwBody(parameters);
-        Call<ApiResponse<Object>> call = recommendationApi.removeFromMyList(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
+        Call<CsmsResponse<Object>> call = recommendationApi.removeFromMyList(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
     }.loadFromDb();
@@ -268,7 +269,7 @@ public class RecommendationRepository {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("search", search);
         MwBody body = new MwBody(parameters);
-        Call<ApiResponse<List<RecommendationRow>>> request = recommendationApi.search(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
+        Call<CsmsResponse<List<RecommendationRow>>> request = recommendationApi.search(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(request);
       }
 

@@ -18,6 +18,7 @@ import eu.obvano.motveu.model.Recording;
 import eu.obvano.motveu.model.RecordingsReport;
 import eu.obvano.motveu.responses.LoginResponse;
 import eu.obvano.motveu.utils.ApiCallback;
+import eu.obvano.motveu.responses.CsmsResponse;
 import eu.obvano.motveu.utils.ApiResponse;
 import eu.obvano.motveu.utils.MiddlewareException;
 import eu.obvano.motveu.utils.RequestHeaders;
@@ -109,7 +110,7 @@ public class RecordingRepository {
       public LiveData<ApiResponse<List<RecommendationRow>>> fetchFromNetwork() {
         Map<String, Object> parameters = new HashMap<>();
         MwBody body = new MwBody(parameters);
-        Call<ApiResponse<List<RecommendationRow>>> call = recordingApi.getRecordingsByProfile(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
+        Call<CsmsResponse<List<RecommendationRow>>> call = recordingApi.getRecordingsByProfile(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
     }.loadFromDb();
@@ -131,7 +132,7 @@ public class RecordingRepository {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("epg_events_id", id);
         MwBody body = new MwBody(parameters);
-        Call<ApiResponse<Recording>> call = recordingApi.getRecordingData(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
+        Call<CsmsResponse<Recording>> call = recordingApi.getRecordingData(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
 
@@ -164,7 +165,7 @@ public class RecordingRepository {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("customers_id", loginResponse.getCustomersId());
         MwBody body = new MwBody(parameters);
-        Call<ApiResponse<Customer>> call = customerApi.getCustomerData(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
+        Call<CsmsResponse<Customer>> call = customerApi.getCustomerData(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
     }.loadFromDb();

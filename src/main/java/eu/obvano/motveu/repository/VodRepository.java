@@ -100,7 +100,7 @@ public class VodRepository {
             }
 
             @Override
-            RecommendationRow filterRow(RecommendationRow row) {
+            RecommendationRow convert(RecommendationRow row) {
                 return filterSupportedRecommendations(row);
             }
         }.loadFromDb();

@@ -25,7 +25,7 @@ public abstract class ApiCallback<T> implements Callback<CsmsResponse<T>> {
      */
     private void recordMiddlewareError(int status, String response) {
         if (MiddlewareErrorMapper.toMessageResource(status) == R.string.message_generic_api_error
-                || CsmsErrorMapper.toMessageResource(status) == R.string.message_generic_api_error) {
+                && CsmsErrorMapper.toMessageResource(status) == R.string.message_generic_api_error) {
             FirebaseCrashlytics.getInstance().recordException(
                     new MiddlewareException(status, response));
         }
@@ -45,7 +45,7 @@ public abstract class ApiCallback<T> implements Callback<CsmsResponse<T>> {
 
     @Override
     public final void onFailure(Call<CsmsResponse<T>> call, Throwable throwable) {
-        if (!call.i()) {
+        if (!call.isCanceled()) {
             throwable.printStackTrace();
             onError(throwable);
         }

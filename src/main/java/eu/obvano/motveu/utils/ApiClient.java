@@ -10,7 +10,7 @@ import eu.obvano.motveu.model.forms.RegistrationForm;
 
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.w.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Encapsulates multiple retrofit clients, providing access to CSMS
@@ -33,11 +33,11 @@ public class ApiClient {
     private final String mwBaseUrl;
     private final int defaultVendorId;
     private final int defaultPortalId;
-    private final i.x httpClient;
+    private final okhttp3.OkHttpClient httpClient;
 
-    private com.google.gson.f_2 gson;
-    private retrofit2.r csmsRetrofit;
-    private retrofit2.r mwRetrofit;
+    private com.google.gson.Gson gson;
+    private retrofit2.Retrofit csmsRetrofit;
+    private retrofit2.Retrofit mwRetrofit;
     private int vendorId;
     private int portalId;
 
@@ -50,60 +50,60 @@ public class ApiClient {
         defaultVendorId = applicationContext.getResources().getInteger(R.integer.api_mw_vendor_id);
         defaultPortalId = applicationContext.getResources().getInteger(R.integer.api_portal_id);
 
-        i.x.b_2 builder = new i.x.b_2();
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
 
-        builder.d(1, TimeUnit.MINUTES);
-        builder.f(1, TimeUnit.MINUTES);
-        builder.e(5, TimeUnit.SECONDS);
-        builder.a(new ExpiredTokenInterceptor(applicationContext));
-        httpClient = builder.b();
+        builder.connectTimeout(1, TimeUnit.MINUTES);
+        builder.writeTimeout(1, TimeUnit.MINUTES);
+        builder.readTimeout(5, TimeUnit.SECONDS);
+        builder.addInterceptor(new ExpiredTokenInterceptor(applicationContext));
+        httpClient = builder.build();
 
-        com.google.gson.g_2 gsonBuilder = new com.google.gson.g_2();
-        gsonBuilder.d("yyyy-MM-dd'T'HH:mm:ssZ");
-        gsonBuilder.c(CustomerConfig.class, new CustomerConfigDeserializer());
-        gsonBuilder.c(RegistrationForm.class, new RegistrationFormSerializer());
-        gsonBuilder.c(RegistrationResponse.class, new RegistrationResponseDeserializer());
-        gson = gsonBuilder.b();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        gsonBuilder.registerTypeAdapter(CustomerConfig.class, new CustomerConfigDeserializer());
+        gsonBuilder.registerTypeAdapter(RegistrationForm.class, new RegistrationFormSerializer());
+        gsonBuilder.registerTypeAdapter(RegistrationResponse.class, new RegistrationResponseDeserializer());
+        gson = gsonBuilder.create();
 
         resetToDefaults();
     }
 
     private void buildRetrofit(String csmsBaseUrl, String mwBaseUrl) {
 
-        retrofit2.r.b_2 csmsBuilder = new retrofit2.r.b_2();
-        csmsBuilder.b(csmsBaseUrl);
-        csmsBuilder.a(a_2.g(gson));
-        csmsBuilder.f(httpClient);
-        csmsRetrofit = csmsBuilder.d();
+        retrofit2.Retrofit.Builder csmsBuilder = new retrofit2.Retrofit.Builder();
+        csmsBuilder.baseUrl(csmsBaseUrl);
+        csmsBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+        csmsBuilder.client(httpClient);
+        csmsRetrofit = csmsBuilder.build();
 
-        retrofit2.r.b_2 mwBuilder = new retrofit2.r.b_2();
-        mwBuilder.b(mwBaseUrl);
-        mwBuilder.a(a_2.g(gson));
-        mwBuilder.f(httpClient);
-        mwRetrofit = mwBuilder.d();
+        retrofit2.Retrofit.Builder mwBuilder = new retrofit2.Retrofit.Builder();
+        mwBuilder.baseUrl(mwBaseUrl);
+        mwBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+        mwBuilder.client(httpClient);
+        mwRetrofit = mwBuilder.build();
     }
 
     public <T> T createCsmsService(java.lang.Class<T> serviceClass) {
-        return csmsRetrofit.c(serviceClass);
+        return csmsRetrofit.create(serviceClass);
     }
 
     public <T> T createMwService(java.lang.Class<T> serviceClass) {
-        return mwRetrofit.c(serviceClass);
+        return mwRetrofit.create(serviceClass);
     }
 
     public String getCsmsBaseUrl() {
         return csmsRetrofit != null
-                ? csmsRetrofit.a().toString()
+                ? csmsRetrofit.baseUrl().toString()
                 : csmsBaseUrl;
     }
 
     public String getMwBaseUrl() {
         return mwRetrofit != null
-                ? mwRetrofit.a().toString()
+                ? mwRetrofit.baseUrl().toString()
                 : mwBaseUrl;
     }
 
-    public i.x getHttpClient() {
+    public okhttp3.OkHttpClient getHttpClient() {
         return httpClient;
     }
 

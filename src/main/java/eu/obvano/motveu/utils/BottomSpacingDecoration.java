@@ -17,7 +17,7 @@ public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.e0(view);
+        int position = parent.getChildAdapterPosition(view);
 
         int itemCount = 0;
         if (parent.getAdapter() != null) {
@@ -25,8 +25,8 @@ public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
         }
 
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
-            int orientation = ((GridLayoutManager) parent.getLayoutManager()).B2();
-            int columnCount = ((GridLayoutManager) parent.getLayoutManager()).h3();
+            int orientation = ((GridLayoutManager) parent.getLayoutManager()).getOrientation();
+            int columnCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
             int lastRowItemCount = itemCount % columnCount;
 
             // Every row except the last one gets the bottom spacing.
@@ -35,7 +35,7 @@ public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
             }
 
         } else if (parent.getLayoutManager() instanceof LinearLayoutManager) {
-            int orientation = ((LinearLayoutManager) parent.getLayoutManager()).B2();
+            int orientation = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
 
             if (orientation == GridLayoutManager.VERTICAL && position < itemCount - 1) {
                 outRect.bottom = spacing;

@@ -15,7 +15,7 @@ public abstract class ClickableViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         itemView.setOnClickListener(v -> {
             if (clickListener != null) {
-                clickListener.onPositionClick(j());
+                clickListener.onPositionClick(getAdapterPosition());
             }
         });
     }

@@ -40,9 +40,9 @@ public class CsmsCredentials {
     public Map<String, String> createAuthHeaders() {
         Map<String, String> headers = new HashMap<>();
         String timestampInSeconds = String.valueOf(System.currentTimeMillis() / 1000);
-        String hash = c.b.b.a.g_2.a().b(
+        String hash = com.google.common.hash.Hashing.sha1().hashString(
                 timestampInSeconds + currentUser + currentSecret,
-                Charset.defaultCharset());
+                Charset.defaultCharset()).toString();
         String authValue = String.format(Locale.ENGLISH, "%s:%s:%s", currentUser, timestampInSeconds, hash);
         headers.put("Authorization", authValue);
 

@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import b.h.h.a_2;
+import androidx.core.content.ContextCompat;
 
 import br.umtelecom.play.R;
 
@@ -22,13 +22,13 @@ public class DrawableUtils {
                 drawable = res.getDrawable(drawableResource).mutate();
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
-                drawable = b.v.a.a.i_2.b(res, drawableResource, null);
+                drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(res, drawableResource, null);
             }
         } else {
             drawable = res.getDrawable(drawableResource, null).mutate();
         }
 
-        drawable.setColorFilter(a_2.d(context, color),
+        drawable.setColorFilter(ContextCompat.getColor(context, color),
                 PorterDuff.Mode.SRC_IN);
         return drawable;
     }
@@ -50,7 +50,7 @@ public class DrawableUtils {
         drawable = new BitmapDrawable(res,
                 Bitmap.createScaledBitmap(bitmap, newSize, newSize, true));
 
-        drawable.setColorFilter(a_2.d(context, tint),
+        drawable.setColorFilter(ContextCompat.getColor(context, tint),
                 PorterDuff.Mode.SRC_IN);
         return drawable;
     }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.a.a_2;
+import timber.log.Timber;
 
 public class EdgeBlacklist {
     private static EdgeBlacklist instance;
@@ -22,7 +22,7 @@ public class EdgeBlacklist {
     }
 
     public void blacklistEdge(int edgeId) {
-        a_2.a("blacklisting edge with id: %d", edgeId);
+        Timber.d("blacklisting edge with id: %d", edgeId);
 
         if (blacklistTimes == null) {
             blacklistTimes = new SparseLongArray();
@@ -49,7 +49,7 @@ public class EdgeBlacklist {
                 }
             }
         }
-        a_2.a("currently blacklisted edges: %s", list);
+        Timber.d("currently blacklisted edges: %s", list);
         return list;
     }
 }

@@ -7,28 +7,28 @@ import eu.obvano.motveu.responses.CsmsResponse;
 
 import java.io.IOException;
 
-public class ExpiredTokenInterceptor implements i.u {
+public class ExpiredTokenInterceptor implements okhttp3.Interceptor {
     private final Context appContext;
-    private final com.google.gson.f_2 gson;
+    private final com.google.gson.Gson gson;
 
     public ExpiredTokenInterceptor(Context appContext) {
         this.appContext = appContext.getApplicationContext();
-        this.gson = new com.google.gson.g_2().b();
+        this.gson = new com.google.gson.GsonBuilder().create();
     }
 
     @Override
-    public i.c0 a(i.u.a_2 chain) throws IOException {
-        i.c0 response = chain.c(chain.g());
-        i.d0 responseBody = response.p().c().a();
+    public okhttp3.Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
+        okhttp3.Response response = chain.proceed(chain.request());
+        okhttp3.ResponseBody responseBody = response.newBuilder().build().body();
         if (responseBody != null) {
-            String body = responseBody.p(); // buffer in memory, get String
+            String body = responseBody.string(); // buffer in memory, get String
 
             try {
-                CsmsResponse csmsResponse = gson.j(body, CsmsResponse.class);
+                CsmsResponse csmsResponse = gson.fromJson(body, CsmsResponse.class);
                 // 103 is the token expired status
                 if (csmsResponse.getStatus() == 103) {
                     Intent intent = new Intent("notification_token_expired");
-                    b.o.a.a_2.b(appContext).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                 }
             } catch (Exception e) {
                 // In case we can't deserialize as a CSMS Json object, it probably isn't
@@ -37,9 +37,9 @@ public class ExpiredTokenInterceptor implements i.u {
 
             // Create a new response with the same body we just had to buffer in order to inspect
             // (which is consumed so we need a new one)
-            i.c0.a_2 builder = response.p();
-            builder.b(i.d0.m(responseBody.j(), body));
-            response = builder.c();
+            okhttp3.Response.Builder builder = response.newBuilder();
+            builder.body(okhttp3.ResponseBody.create(responseBody.contentType(), body));
+            response = builder.build();
         }
 
         return response;

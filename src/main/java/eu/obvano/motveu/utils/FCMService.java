@@ -54,11 +54,11 @@ public class FCMService extends FirebaseMessagingService {
     String channelsId = data.get("channelsId");
     if (channelsId != null && TextUtils.isDigitsOnly(channelsId)) {
       Intent intent = new Intent(this, TvPlayerActivity.class);
-      intent.setAction(TvPlayerActivity.ACTION_OPEN_CHANNEL);
+      intent.setAction(TvPlayerActivity.ACTION_PLAY_CHANNEL);
       intent.putExtra("channel_id", Long.parseLong(channelsId));
       LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     } else {
-      k.a.a_2.b("Incorrect channelsId format: %s", channelsId);
+      timber.log.Timber.e("Incorrect channelsId format: %s", channelsId);
     }
   }
 
@@ -196,7 +196,7 @@ public class FCMService extends FirebaseMessagingService {
   @Override
   public void onNewToken(String token) {
     super.onNewToken(token);
-    k.a.a_2.a("onNewToken(token: %s)", token);
+    timber.log.Timber.d("onNewToken(token: %s)", token);
   }
 
 }

@@ -33,9 +33,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
         int columnCount = 1;
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
-            columnCount = ((GridLayoutManager) parent.getLayoutManager()).h3();
+            columnCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         }
-        int position = parent.e0(view);
+        int position = parent.getChildAdapterPosition(view);
 
         int itemCount = 0;
         if (parent.getAdapter() != null) {

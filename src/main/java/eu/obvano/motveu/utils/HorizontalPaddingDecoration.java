@@ -36,7 +36,7 @@ public class HorizontalPaddingDecoration extends RecyclerView.ItemDecoration {
             itemCount = parent.getAdapter().getItemCount();
         }
 
-        int position = parent.e0(view);
+        int position = parent.getChildAdapterPosition(view);
 
         if (position == 0) {
             outRect.left = startSpace;

@@ -3,23 +3,23 @@ package eu.obvano.motveu.utils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.q.g_2;
-import com.bumptech.glide.q.l.e_2;
-import com.bumptech.glide.q.l.h_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * A simple image load listener that hides the image view
  * if no image is displayed.
  *
  */
-public class ImageLoadListener<T> implements g_2<T> {
+public class ImageLoadListener<T> implements RequestListener<T> {
 
     @Override
-    public boolean e(GlideException e, Object model, h_2<T> target, boolean isFirstResource) {
-        if (target instanceof e_2) {
-            ImageView targetView = (ImageView) ((e_2) target).e();
+    public boolean onLoadFailed(GlideException e, Object model, Target<T> target, boolean isFirstResource) {
+        if (target instanceof ViewTarget) {
+            ImageView targetView = (ImageView) ((ViewTarget) target).getView();
             targetView.setVisibility(View.GONE);
         }
 
@@ -28,9 +28,9 @@ public class ImageLoadListener<T> implements g_2<T> {
     }
 
     @Override
-    public boolean g(T resource, Object model, h_2<T> target, a_2 dataSource, boolean isFirstResource) {
-        if (target instanceof e_2) {
-            ImageView targetView = (ImageView) ((e_2) target).e();
+    public boolean onResourceReady(T resource, Object model, Target<T> target, DataSource dataSource, boolean isFirstResource) {
+        if (target instanceof ViewTarget) {
+            ImageView targetView = (ImageView) ((ViewTarget) target).getView();
             targetView.setVisibility(View.VISIBLE);
         }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.umtelecom.play.R;
 
-public class ListPaddingDecoration extends RecyclerView.n {
+public class ListPaddingDecoration extends RecyclerView.ItemDecoration {
     private final int topPadding;
     private final int bottomPadding;
 
@@ -28,9 +28,9 @@ public class ListPaddingDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
-        int itemCount = parent.getAdapter() != null ? parent.getAdapter().c() : 0;
-        int itemPosition = parent.e0(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int itemCount = parent.getAdapter() != null ? parent.getAdapter().getItemCount() : 0;
+        int itemPosition = parent.getChildAdapterPosition(view);
         if (itemPosition == 0) {
             // First item
             outRect.top = topPadding;

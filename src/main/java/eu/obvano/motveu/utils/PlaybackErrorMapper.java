@@ -8,7 +8,7 @@ import br.umtelecom.play.R;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.drm.DrmSession;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.util.j_2;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
 
 import eu.obvano.motveu.exceptions.ProxyException;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
  * This class handles playback errors and maps them to user-friendly messages using strings.xml
  * resources.
  */
-public class PlaybackErrorMapper implements j_2<ExoPlaybackException> {
+public class PlaybackErrorMapper implements ErrorMessageProvider<ExoPlaybackException> {
 
     private Context context;
 
@@ -31,7 +31,7 @@ public class PlaybackErrorMapper implements j_2<ExoPlaybackException> {
      * DRM proxy) and the user-friendly message for that error.
      */
     @Override
-    public Pair<Integer, String> a(ExoPlaybackException error) {
+    public Pair<Integer, String> getErrorMessage(ExoPlaybackException error) {
 
         Integer originalError = 0;  /* Only set for DRM proxy errors. */
         String errorMessage;
@@ -71,8 +71,8 @@ public class PlaybackErrorMapper implements j_2<ExoPlaybackException> {
 
         /* HTTP 403 and 404 responses get their own message. */
         else if (error.getCause() instanceof HttpDataSource.InvalidResponseCodeException
-                && (((HttpDataSource.InvalidResponseCodeException) error.getCause()).a == 403
-                || ((HttpDataSource.InvalidResponseCodeException) error.getCause()).a == 404)) {
+                && (((HttpDataSource.InvalidResponseCodeException) error.getCause()).responseCode == 403
+                || ((HttpDataSource.InvalidResponseCodeException) error.getCause()).responseCode == 404)) {
 
             errorMessage = context.getString(R.string.mw_exception_902);
         }

@@ -2,7 +2,7 @@ package eu.obvano.motveu.utils;
 
 import android.util.Base64;
 
-import com.google.android.exoplayer2.drm.v;
+import com.google.android.exoplayer2.drm.MediaDrmCallback;
 import com.google.gson.JsonSyntaxException;
 
 import eu.obvano.motveu.api.ProxyApi;
@@ -18,7 +18,7 @@ import java.util.UUID;
 /**
  * A DRM callback that sends key requests through the middleware DRM proxy endpoint.
  */
-public class ProxyDrmCallback implements v {
+public class ProxyDrmCallback implements MediaDrmCallback {
 
     /* Interface for supplying current playback session details when requesting
      * proxied licenses. */
@@ -34,7 +34,7 @@ public class ProxyDrmCallback implements v {
 
     private ProxyApi apiService;
     private PlaybackSessionInfo sessionInfo;
-    private final com.google.gson.f_2 gson;
+    private final com.google.gson.Gson gson;
     private final Map<String, String> headers = new HashMap<>();
     private final ProxyBody proxyBody;
 
@@ -51,15 +51,33 @@ public class ProxyDrmCallback implements v {
         proxyBody.setDeviceIdentification(DeviceIdentification.getDeviceInfo());
         proxyBody.setDeviceHash(DeviceIdentification.getInstallationId());
 
-        gson = new com.google.gson.f_2();
+        gson = new com.google.gson.Gson();
     }
 
     @Override
-    public byte[] a(UUID uuid, com.google.android.exoplayer2.drm.s.a_2 request) throws Exception {
+    public byte[] executeKeyRequest(UUID uuid, com.google.android.exoplayer2.drm.ExoMediaDrm.KeyRequest request)
+            throws com.google.android.exoplayer2.drm.MediaDrmCallbackException {
+        try {
+            return requestKey(uuid, request);
+        } catch (RuntimeException e) {
+            /* ProxyException and other unchecked errors reach the player unchanged. */
+            throw e;
+        } catch (Exception e) {
+            throw wrap(e);
+        }
+    }
+
+    private static com.google.android.exoplayer2.drm.MediaDrmCallbackException wrap(Exception e) {
+        return new com.google.android.exoplayer2.drm.MediaDrmCallbackException(
+                new com.google.android.exoplayer2.upstream.DataSpec(android.net.Uri.EMPTY), android.net.Uri.EMPTY,
+                java.util.Collections.emptyMap(), 0, e);
+    }
+
+    private byte[] requestKey(UUID uuid, com.google.android.exoplayer2.drm.ExoMediaDrm.KeyRequest request) throws Exception {
 
         /* Create the request body for the proxy request. */
         ProxyBody proxyRequestBody = new ProxyBody(proxyBody);      /* Initialize from static portion. */
-        proxyRequestBody.setRawLicense(new String(Base64.encode(request.a(), Base64.URL_SAFE)));
+        proxyRequestBody.setRawLicense(new String(Base64.encode(request.getData(), Base64.URL_SAFE)));
 
         /* Set current playback session details on proxy request. */
         if (sessionInfo != null) {
@@ -73,27 +91,27 @@ public class ProxyDrmCallback implements v {
         }
 
         /* Execute synchronously since ExoPlayer expects byte[] as result. */
-        retrofit2.q<ProxyResponse> proxyResponse = apiService.proxyRequest(headers, proxyRequestBody).f();
+        retrofit2.Response<ProxyResponse> proxyResponse = apiService.proxyRequest(headers, proxyRequestBody).execute();
 
         /* The DRM proxy API endpoint can return two types of response:
          *  - a successful response with JSON containing the DRM license;
          *  - HTTP 418 containing a JSON error description.
          * If we have a successful result with a body, decode and return the DRM license. */
-        if (proxyResponse.e()) {
-            ProxyResponse response = proxyResponse.a();
+        if (proxyResponse.isSuccessful()) {
+            ProxyResponse response = proxyResponse.body();
             if (response != null) {
                 return Base64.decode(response.getRawLicense(), Base64.DEFAULT);
             }
         }
 
         /* If we have a 418 response, pass that data on to user code. */
-        else if (proxyResponse.b() == 418) {
-            i.d0 responseBody = proxyResponse.d();
+        else if (proxyResponse.code() == 418) {
+            okhttp3.ResponseBody responseBody = proxyResponse.errorBody();
             if (responseBody != null) {
-                String responseJsonString = responseBody.p();
+                String responseJsonString = responseBody.string();
                 CsmsResponse csmsResponse = null;
                 try {
-                    csmsResponse = gson.j(responseJsonString, CsmsResponse.class);
+                    csmsResponse = gson.fromJson(responseJsonString, CsmsResponse.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
@@ -114,19 +132,28 @@ public class ProxyDrmCallback implements v {
     }
 
     @Override
-    public byte[] b(UUID uuid, com.google.android.exoplayer2.drm.s.d_2 request) throws Exception {
-        String url = request.b() + "&signedRequest=";
-        url += com.google.android.exoplayer2.util.f0.x(request.a());
+    public byte[] executeProvisionRequest(UUID uuid, com.google.android.exoplayer2.drm.ExoMediaDrm.ProvisionRequest request)
+            throws com.google.android.exoplayer2.drm.MediaDrmCallbackException {
+        try {
+            return requestProvision(uuid, request);
+        } catch (Exception e) {
+            throw wrap(e);
+        }
+    }
 
-        i.a0.a_2 builder = new i.a0.a_2();
-        builder.i(url);
-        builder.f(i.b0.d(null, ""));
-        i.a0 httpRequst = builder.a();
-        i.d0 result = ApiClient.getInstance().getHttpClient().a(httpRequst).f().a();
+    private byte[] requestProvision(UUID uuid, com.google.android.exoplayer2.drm.ExoMediaDrm.ProvisionRequest request) throws Exception {
+        String url = request.getDefaultUrl() + "&signedRequest=";
+        url += com.google.android.exoplayer2.util.Util.fromUtf8Bytes(request.getData());
+
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        builder.url(url);
+        builder.post(okhttp3.RequestBody.create(null, ""));
+        okhttp3.Request httpRequst = builder.build();
+        okhttp3.ResponseBody result = ApiClient.getInstance().getHttpClient().newCall(httpRequst).execute().body();
         if (result == null)
             throw new RuntimeException();
         else
-            return result.a();
+            return result.bytes();
     }
 
     public void setSessionInfo(PlaybackSessionInfo sessionInfo) {
@@ -135,11 +162,11 @@ public class ProxyDrmCallback implements v {
 
     public void configureService(String proxyUrl) {
         synchronized (this) {
-            retrofit2.r.b_2 builder = new retrofit2.r.b_2();
-            builder.b(proxyUrl + "/");
-            builder.a(retrofit2.w.a.a_2.f());
-            builder.f(ApiClient.getInstance().getHttpClient());
-            apiService = builder.d().c(ProxyApi.class);
+            retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+            builder.baseUrl(proxyUrl + "/");
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            builder.client(ApiClient.getInstance().getHttpClient());
+            apiService = builder.build().create(ProxyApi.class);
         }
     }
 }

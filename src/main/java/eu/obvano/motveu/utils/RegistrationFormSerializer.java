@@ -65,6 +65,10 @@ public class RegistrationFormSerializer implements JsonSerializer<RegistrationFo
     for (Map.Entry<CustomerConfig.ContactType, List<Form.Field<CustomerConfig.CustomerColumn>>> e : form.getContacts().entrySet()) {
       final CustomerConfig.ContactType contactType = e.getKey();
       for (Form.Field<CustomerConfig.CustomerColumn> field : e.getValue()) {
+        if (TextUtils.isEmpty(field.getValue())) {
+          continue;
+        }
+
         final JsonObject contactObject = new JsonObject();
         contactObject.addProperty("viewers_contact_type", contactType.getKey());
         contactObject.addProperty("viewers_contact_content", field.getValue());

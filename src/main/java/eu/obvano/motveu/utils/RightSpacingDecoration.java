@@ -17,7 +17,7 @@ public class RightSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.e0(view);
+        int position = parent.getChildAdapterPosition(view);
 
         int itemCount = 0;
         if (parent.getAdapter() != null) {
@@ -25,8 +25,8 @@ public class RightSpacingDecoration extends RecyclerView.ItemDecoration {
         }
 
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
-            int orientation = ((GridLayoutManager) parent.getLayoutManager()).B2();
-            int columnCount = ((GridLayoutManager) parent.getLayoutManager()).h3();
+            int orientation = ((GridLayoutManager) parent.getLayoutManager()).getOrientation();
+            int columnCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
 
             // Every column except the last one gets the right spacing.
             if (orientation == GridLayoutManager.VERTICAL && 1 < columnCount && position % columnCount < columnCount - 1) {
@@ -34,7 +34,7 @@ public class RightSpacingDecoration extends RecyclerView.ItemDecoration {
             }
 
         } else if (parent.getLayoutManager() instanceof LinearLayoutManager) {
-            int orientation = ((LinearLayoutManager) parent.getLayoutManager()).B2();
+            int orientation = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
 
             if (orientation == GridLayoutManager.HORIZONTAL && position < itemCount - 1) {
                 outRect.right = spacing;

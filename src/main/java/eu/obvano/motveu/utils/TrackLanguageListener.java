@@ -3,12 +3,12 @@ package eu.obvano.motveu.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.a1.g_2;
-import com.google.android.exoplayer2.a1.h_2;
-import com.google.android.exoplayer2.source.i0;
-import com.google.android.exoplayer2.util.r;
-import com.google.android.exoplayer2.v0.c_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.Format;
 
 import eu.obvano.motveu.model.Profile;
 import eu.obvano.motveu.responses.LoginResponse;
@@ -16,9 +16,9 @@ import eu.obvano.motveu.responses.LoginResponse;
 /**
  * Detects changes to audio and text track languages and enqueues work to report them.
  */
-public class TrackLanguageListener implements c_2 {
+public class TrackLanguageListener implements AnalyticsListener {
 
-    private final androidx.work.s workManager;
+    private final androidx.work.WorkManager workManager;
     private final LoginResponse loginResponse;
     private final Profile profile;
     private final ChannelIdProvider channelIdProvider;
@@ -41,7 +41,7 @@ public class TrackLanguageListener implements c_2 {
     public TrackLanguageListener(Context context, LoginResponse loginResponse, Profile profile,
                                  ChannelIdProvider channelIdProvider, VodIdProvider vodIdProvider) {
 
-        this.workManager = androidx.work.s.e(context);
+        this.workManager = androidx.work.WorkManager.getInstance(context);
         this.loginResponse = loginResponse;
         this.profile = profile;
         this.channelIdProvider = channelIdProvider;
@@ -60,25 +60,25 @@ public class TrackLanguageListener implements c_2 {
             vodId = vodIdProvider.getVodId();
         }
 
-        androidx.work.m work = new androidx.work.m.a_2(AudioTextLanguageChangedWorker.class)
-                .f(new androidx.work.e_2.a_2()
-                        .g("token", loginResponse.getCustomersToken())
-                        .f("profile_id", profile.getId())
-                        .e("track_type", trackType)
-                        .g("language", language)
-                        .f("channel_id", channelId)
-                        .f("vodId", vodId)
-                        .a())
-                .e(new androidx.work.c_2.a_2()
-                        .b(androidx.work.l.CONNECTED)
-                        .a())
-                .b();
+        androidx.work.OneTimeWorkRequest work = new androidx.work.OneTimeWorkRequest.Builder(AudioTextLanguageChangedWorker.class)
+                .setInputData(new androidx.work.Data.Builder()
+                        .putString("token", loginResponse.getCustomersToken())
+                        .putLong("profile_id", profile.getId())
+                        .putInt("track_type", trackType)
+                        .putString("language", language)
+                        .putLong("channel_id", channelId)
+                        .putLong("vodId", vodId)
+                        .build())
+                .setConstraints(new androidx.work.Constraints.Builder()
+                        .setRequiredNetworkType(androidx.work.NetworkType.CONNECTED)
+                        .build())
+                .build();
 
-        workManager.a(work);
+        workManager.enqueue(work);
     }
 
     @Override
-    public void D(c_2.a_2 eventTime, int playbackState) {
+    public void onTimelineChanged(AnalyticsListener.EventTime eventTime, int playbackState) {
         if (playbackState == 0) {
 
             /* Reset flags, allowing track changes to be processed. */
@@ -87,7 +87,7 @@ public class TrackLanguageListener implements c_2 {
             audioLanguage = null;
             subtitleLanguage = null;
 
-        } else if (playbackState == 1) {
+        } else if (eventTime.timeline.isEmpty()) {
 
             /* Disable track updates. */
             playbackActive = false;
@@ -95,7 +95,7 @@ public class TrackLanguageListener implements c_2 {
     }
 
     @Override
-    public void x(c_2.a_2 eventTime, i0 trackGroups, h_2 trackSelections) {
+    public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         /* Ignore track updates while disabled. */
         if (!playbackActive) {
@@ -106,7 +106,7 @@ public class TrackLanguageListener implements c_2 {
         String newSubtitleLanguage = null;
 
         /* Find the current audio and text tracks. */
-        for (g_2 selection : trackSelections.b()) {
+        for (TrackSelection selection : trackSelections.getAll()) {
 
             /* null if there is no selection for this track type. */
             if (selection == null) {
@@ -114,7 +114,7 @@ public class TrackLanguageListener implements c_2 {
             }
 
             /* Get the format of the selected track. */
-            z selectedTrack = selection.l();
+            Format selectedTrack = ((com.google.android.exoplayer2.trackselection.ExoTrackSelection) selection).getSelectedFormat();
 
             /* Do a null check, just in case... */
             if (selectedTrack == null) {
@@ -122,10 +122,10 @@ public class TrackLanguageListener implements c_2 {
             }
 
             /* Save language for the audio (1) and text (3) track types we're interested in. */
-            if (r.h(selectedTrack.i) == 1) {
-                newAudioLanguage = selectedTrack.A;
-            } else if (r.h(selectedTrack.i) == 3) {
-                newSubtitleLanguage = selectedTrack.A;
+            if (MimeTypes.getTrackType(selectedTrack.sampleMimeType) == 1) {
+                newAudioLanguage = selectedTrack.language;
+            } else if (MimeTypes.getTrackType(selectedTrack.sampleMimeType) == 3) {
+                newSubtitleLanguage = selectedTrack.language;
             }
         }
 

@@ -1,9 +1,9 @@
 package eu.obvano.motveu.utils;
 
 public class TrackUtils {
-    public static int getRendererIndexForTrackType(com.google.android.exoplayer2.r0 tracks, int trackType) {
-        for (int i = 0; i < tracks.f(); i++) {
-            if (tracks.w(i) == trackType) {
+    public static int getRendererIndexForTrackType(com.google.android.exoplayer2.SimpleExoPlayer tracks, int trackType) {
+        for (int i = 0; i < tracks.getRendererCount(); i++) {
+            if (tracks.getRendererType(i) == trackType) {
                 return i;
             }
         }
@@ -11,9 +11,9 @@ public class TrackUtils {
         return -1;
     }
 
-    public static com.google.android.exoplayer2.z getSelectedTextFormat(com.google.android.exoplayer2.r0 tracks,
-            com.google.android.exoplayer2.a1.c_2 trackSelector) {
-        com.google.android.exoplayer2.a1.e_2.a_2 mappedTrackInfo = trackSelector.g();
+    public static com.google.android.exoplayer2.Format getSelectedTextFormat(com.google.android.exoplayer2.SimpleExoPlayer tracks,
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector) {
+        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return null;
         }
@@ -24,14 +24,14 @@ public class TrackUtils {
             return null;
         }
 
-        com.google.android.exoplayer2.source.i0 textTrackGroups = mappedTrackInfo.e(textRendererIndex);
-        com.google.android.exoplayer2.a1.h_2 rendererTracks = tracks.u();
-        for (int j=0; j<rendererTracks.a; j++) {
-            com.google.android.exoplayer2.a1.g_2 group = rendererTracks.a(j);
+        com.google.android.exoplayer2.source.TrackGroupArray textTrackGroups = mappedTrackInfo.getTrackGroups(textRendererIndex);
+        com.google.android.exoplayer2.trackselection.TrackSelectionArray rendererTracks = tracks.getCurrentTrackSelections();
+        for (int j=0; j<rendererTracks.length; j++) {
+            com.google.android.exoplayer2.trackselection.TrackSelection group = rendererTracks.get(j);
             if (group != null) {
-                for (int groupIndex = 0; groupIndex<textTrackGroups.a; groupIndex++) {
-                    if (textTrackGroups.a(groupIndex) == group.a()) {
-                        return group.l();
+                for (int groupIndex = 0; groupIndex<textTrackGroups.length; groupIndex++) {
+                    if (textTrackGroups.get(groupIndex) == group.getTrackGroup()) {
+                        return ((com.google.android.exoplayer2.trackselection.ExoTrackSelection) group).getSelectedFormat();
                     }
                 }
             }
@@ -42,29 +42,29 @@ public class TrackUtils {
 
     /** Attempts to select the track closest to the desired bitrate.
      * Only allows bitrates equal or lower than desired. */
-    public static boolean selectTrackClosestTo(com.google.android.exoplayer2.a1.c_2 trackSelector, int rendererIndex,
+    public static boolean selectTrackClosestTo(com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector, int rendererIndex,
             int desiredBitrate) {
-        com.google.android.exoplayer2.a1.e_2.a_2 mappedTrackInfo = trackSelector.g();
+        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return false;
         }
 
-        com.google.android.exoplayer2.source.i0 trackGroups = mappedTrackInfo.e(rendererIndex);
+        com.google.android.exoplayer2.source.TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
 
         int minimalDifference = Integer.MAX_VALUE;
         int trackGroupIndex = -1;
         int trackIndex = -1;
-        for (int groupIndex = 0; groupIndex < trackGroups.a; groupIndex++) {
-            com.google.android.exoplayer2.source.h0 track = trackGroups.a(groupIndex);
-            for (int bitrateIndex = 0; bitrateIndex < track.a; bitrateIndex++) {
-                com.google.android.exoplayer2.z format = track.a(bitrateIndex);
+        for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+            com.google.android.exoplayer2.source.TrackGroup track = trackGroups.get(groupIndex);
+            for (int bitrateIndex = 0; bitrateIndex < track.length; bitrateIndex++) {
+                com.google.android.exoplayer2.Format format = track.getFormat(bitrateIndex);
 
                 // Video formats (type 2) are always considered, others only within the selector's limit
-                if (com.google.android.exoplayer2.util.r.h(format.i) == 2 ||
-                        format.o <= trackSelector.w().h) {
-                    int bitrateDifference = Math.abs(format.e - desiredBitrate);
+                if (com.google.android.exoplayer2.util.MimeTypes.getTrackType(format.sampleMimeType) == 2 ||
+                        format.height <= trackSelector.getParameters().maxVideoHeight) {
+                    int bitrateDifference = Math.abs(format.bitrate - desiredBitrate);
                     if (bitrateDifference < minimalDifference &&
-                            format.e <= desiredBitrate) {
+                            format.bitrate <= desiredBitrate) {
                         trackGroupIndex = groupIndex;
                         trackIndex = bitrateIndex;
                         minimalDifference = bitrateDifference;
@@ -75,11 +75,11 @@ public class TrackUtils {
 
         if (trackGroupIndex != -1) {
             // Set selection override
-            com.google.android.exoplayer2.a1.c_2.f_2 override =
-                    new com.google.android.exoplayer2.a1.c_2.f_2(trackGroupIndex, trackIndex);
-            com.google.android.exoplayer2.a1.c_2.e_2 selectionOverride = trackSelector.m();
-            selectionOverride.p(rendererIndex, trackGroups, override);
-            trackSelector.M(selectionOverride);
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride override =
+                    new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride(trackGroupIndex, trackIndex);
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder selectionOverride = trackSelector.buildUponParameters();
+            selectionOverride.setSelectionOverride(rendererIndex, trackGroups, override);
+            trackSelector.setParameters(selectionOverride);
 
             return true;
         }

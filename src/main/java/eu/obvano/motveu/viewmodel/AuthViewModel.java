@@ -214,9 +214,9 @@ public class AuthViewModel extends ViewModel {
 
             @Override protected void onSuccess(Portal portal) {
 
-                super.onSuccess(portal);
-
                 AuthViewModel.this.portal = portal;
+
+                super.onSuccess(portal);
             }
         });
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
-import c.e.a.b_2;
+import com.snakydesign.livedataextensions.Lives;
 
 import eu.obvano.motveu.api.RecommendationApi;
 import eu.obvano.motveu.model.Category;
@@ -62,7 +62,7 @@ public class CategoryViewModel extends ViewModel {
         final LiveData<Resource<CategoryEnvelope>> value = Transformations.switchMap(Transformations.distinctUntilChanged(categoryId),
                 recommendationRepository::getCategory);
 
-        category = b_2.e(refreshTrigger, Transformations.switchMap(value, v -> {
+        category = Lives.zip(refreshTrigger, Transformations.switchMap(value, v -> {
                     if (v.status == Resource.Status.SUCCESS) {
                         return new MutableLiveData<>(v.data.getCategory());
                     } else {
@@ -71,7 +71,7 @@ public class CategoryViewModel extends ViewModel {
                 }),
                 CategoryPassthroughFunction.INSTANCE);
 
-        loaded = b_2.e(refreshTrigger, category, (refresh, c) -> true);
+        loaded = Lives.zip(refreshTrigger, category, (refresh, c) -> true);
         loading = Transformations.map(loaded, v -> !v);
         imageUrl = Transformations.map(category, v -> ImageUrls.size720Url(v.getImageUrl()));
         name = Transformations.map(category, Category::getName);

@@ -67,7 +67,7 @@ public class ChannelViewModel2 extends ViewModel {
             if (channelsSource != null) {
                 channelsResult.removeSource(channelsSource);
             }
-            channelsSource = channelRepository.getChannels(group, channelIds, filter);
+            channelsSource = channelRepository.getChannelsByFilter(group, channelIds, filter);
             channelsResult.addSource(channelsSource, channelsResult::setValue);
         }
     }
@@ -79,7 +79,7 @@ public class ChannelViewModel2 extends ViewModel {
     }
 
     public EpgEvent getCurrentEvent(long channelId) {
-        return epgRepository.getCurrentEvent(channelId);
+        return epgRepository.findCurrentEvent(channelId);
     }
 
     public List<Long> getChannelIds() {
@@ -89,7 +89,7 @@ public class ChannelViewModel2 extends ViewModel {
     public LiveData<Resource<List<Channel>>> getChannels() {
         if (channelsResult == null) {
             if (channelsSource == null) {
-                channelsSource = channelRepository.getChannels(group, channelIds, filter);
+                channelsSource = channelRepository.getChannelsByFilter(group, channelIds, filter);
             }
             channelsResult = new MediatorLiveData<>();
             channelsResult.addSource(channelsSource, channelsResult::setValue);
@@ -128,12 +128,12 @@ public class ChannelViewModel2 extends ViewModel {
         if (channelsSource != null) {
             channelsResult.removeSource(channelsSource);
         }
-        channelsSource = channelRepository.loadChannels(group, true);
+        channelsSource = channelRepository.getChannelsByType(group, true);
         channelsResult.addSource(channelsSource, channelsResult::setValue);
     }
 
     public void reloadIfStale() {
-        if (channelRepository.isStale(group)) {
+        if (channelRepository.isChannelsCacheExpired(group)) {
             refreshChannels();
         }
     }

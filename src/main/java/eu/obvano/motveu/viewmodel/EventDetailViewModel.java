@@ -159,12 +159,12 @@ public class EventDetailViewModel extends ViewModel {
                         new MutableLiveData<>(result.data) : new MutableLiveData<>());
 
         final LiveData<Long> addEventId = Transformations.switchMap(
-                c.e.a.b_2.c(recordState,
+                com.snakydesign.livedataextensions.Lives.filter(recordState,
                                 recordState -> recordState == RecordButton.State.ADD),
                 recordState -> Transformations.distinctUntilChanged(eventId));
 
         final LiveData<Long> removeEventId = Transformations.switchMap(
-                c.e.a.b_2.c(recordState,
+                com.snakydesign.livedataextensions.Lives.filter(recordState,
                                 recordState -> recordState == RecordButton.State.REMOVE),
                 recordState -> Transformations.distinctUntilChanged(eventId));
 
@@ -177,7 +177,7 @@ public class EventDetailViewModel extends ViewModel {
                 removeEventId, recordingRepository::deleteRecording);
 
         final LiveData<Boolean> isRecorded =
-                c.e.a.b_2.d(Arrays.asList(
+                com.snakydesign.livedataextensions.Lives.merge(Arrays.asList(
                         // recording status of the event
                         isRecommended,
 
@@ -206,7 +206,7 @@ public class EventDetailViewModel extends ViewModel {
                         Transformations.distinctUntilChanged(eventId),
                         id -> recommendationRepository.getRecommendationRows("TV", id));
 
-        isLoaded = c.e.a.b_2.e(
+        isLoaded = com.snakydesign.livedataextensions.Lives.zip(
                 reloadTrigger, eventData,
                 (trigger, event) -> true);
         isLoading = Transformations.map(isLoaded, loaded -> !loaded);
@@ -268,12 +268,12 @@ public class EventDetailViewModel extends ViewModel {
 
         extraInfo = Transformations.map(eventData, EpgUtils::isWithinPreRecordWindow);
 
-        recordButtonState = c.e.a.b_2.a(eventData, channelData,
-                c.e.a.b_2.a(isRecorded,
-                        c.e.a.b_2.d(Arrays.asList(
+        recordButtonState = com.snakydesign.livedataextensions.Lives.combineLatest(eventData, channelData,
+                com.snakydesign.livedataextensions.Lives.combineLatest(isRecorded,
+                        com.snakydesign.livedataextensions.Lives.merge(Arrays.asList(
                                 new MutableLiveData<>(false), Transformations.map(addData,
                                         result -> result.status == Resource.Status.LOADING))),
-                        c.e.a.b_2.d(Arrays.asList(
+                        com.snakydesign.livedataextensions.Lives.merge(Arrays.asList(
                                 new MutableLiveData<>(false), Transformations.map(removeData,
                                         result -> result.status == Resource.Status.LOADING))),
                         (given0, given1, given2) -> new Triple<>(given0, given1, given2)),
@@ -322,7 +322,7 @@ public class EventDetailViewModel extends ViewModel {
 
         // error state
         errorMessageResId = Transformations.switchMap(
-                c.e.a.b_2.d(Arrays.asList(
+                com.snakydesign.livedataextensions.Lives.merge(Arrays.asList(
                         Transformations.map(addData,
                                 result -> {
                                     switch (result.status) {

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import br.umtelecom.play.R;
 
-import c.e.a.b_2;
+import com.snakydesign.livedataextensions.Lives;
 
 import eu.obvano.motveu.api.RecommendationApi;
 import eu.obvano.motveu.model.Profile;
@@ -47,7 +47,7 @@ public class MyListViewModel extends ViewModel {
         /*
          * Check if item is in list
          */
-        LiveData<Pair<Long, String>> currentSource = b_2.b(itemId, itemType, (itemId, itemType) -> Pair.create(itemId, itemType));
+        LiveData<Pair<Long, String>> currentSource = Lives.combineLatest(itemId, itemType, (itemId, itemType) -> Pair.create(itemId, itemType));
         LiveData<Boolean> initialState = Transformations.switchMap(currentSource, input ->
                 Transformations.switchMap(recommendationRepository.isInMyList(input.second, input.first), resource -> {
                     if (resource.status == Resource.Status.SUCCESS && resource.data != null) {
@@ -57,15 +57,15 @@ public class MyListViewModel extends ViewModel {
                     }
                 }));
 
-        LiveData<Pair<Long, String>> addSource = Transformations.switchMap(b_2.c(listButtonState, s -> s == MyListButton.ButtonState.ADD),
-                s -> Transformations.distinctUntilChanged(b_2.b(itemId, itemType, (itemId, itemType) -> Pair.create(itemId, itemType))));
-        LiveData<Pair<Long, String>> removeSource = Transformations.switchMap(b_2.c(listButtonState, s -> s == MyListButton.ButtonState.REMOVE),
-                s -> Transformations.distinctUntilChanged(b_2.b(itemId, itemType, (itemId, itemType) -> Pair.create(itemId, itemType))));
+        LiveData<Pair<Long, String>> addSource = Transformations.switchMap(Lives.filter(listButtonState, s -> s == MyListButton.ButtonState.ADD),
+                s -> Transformations.distinctUntilChanged(Lives.combineLatest(itemId, itemType, (itemId, itemType) -> Pair.create(itemId, itemType))));
+        LiveData<Pair<Long, String>> removeSource = Transformations.switchMap(Lives.filter(listButtonState, s -> s == MyListButton.ButtonState.REMOVE),
+                s -> Transformations.distinctUntilChanged(Lives.combineLatest(itemId, itemType, (itemId, itemType) -> Pair.create(itemId, itemType))));
 
         LiveData<Resource<Object>> addResult = Transformations.switchMap(addSource, input -> recommendationRepository.getItemDetails(input.second, input.first));
-        LiveData<Resource<Object>> removeResult = Transformations.switchMap(removeSource, input -> recommendationRepository.getRecommendationItem(input.second, input.first));
+        LiveData<Resource<Object>> removeResult = Transformations.switchMap(removeSource, input -> recommendationRepository.removeFromMyList(input.second, input.first));
 
-        LiveData<Boolean> inMyListSource = b_2.d(Arrays.asList(
+        LiveData<Boolean> inMyListSource = Lives.merge(Arrays.asList(
                 initialState,
                 Transformations.switchMap(addResult, r -> {
                     if (r.status == Resource.Status.SUCCESS) {
@@ -86,16 +86,16 @@ public class MyListViewModel extends ViewModel {
                     }
                 })
         ));
-        LiveData<Boolean> isAdding = b_2.d(Arrays.asList(
+        LiveData<Boolean> isAdding = Lives.merge(Arrays.asList(
                 new MutableLiveData<>(false),
                 Transformations.map(addResult, r -> r.status == Resource.Status.LOADING)
         ));
-        LiveData<Boolean> isRemoving = b_2.d(Arrays.asList(
+        LiveData<Boolean> isRemoving = Lives.merge(Arrays.asList(
                 new MutableLiveData<>(false),
                 Transformations.map(removeResult, r -> r.status == Resource.Status.LOADING)
         ));
 
-        buttonState = b_2.a(inMyListSource, isAdding, isRemoving, (inMyList, isAdding1, isRemoving1) -> {
+        buttonState = Lives.combineLatest(inMyListSource, isAdding, isRemoving, (inMyList, isAdding1, isRemoving1) -> {
             if (isAdding1) {
                 return MyListButton.ButtonState.ADDING;
             } else if (isRemoving1) {
@@ -104,14 +104,14 @@ public class MyListViewModel extends ViewModel {
                 return inMyList ? MyListButton.ButtonState.REMOVE : MyListButton.ButtonState.ADD;
             }
         });
-        isEnabled = b_2.d(Arrays.asList(
+        isEnabled = Lives.merge(Arrays.asList(
                 Transformations.map(buttonState, s -> !Credentials.getInstance().hasCredentials()),
                 new MutableLiveData<>(false)
         ));
         addCompleted = Transformations.switchMap(addResult, r -> r.status == Resource.Status.SUCCESS ? new MutableLiveData<>(null) : new MutableLiveData<>());
         removeCompleted = Transformations.switchMap(removeResult, r -> r.status == Resource.Status.SUCCESS ? new MutableLiveData<>(null) : new MutableLiveData<>());
         errorMessage = Transformations.switchMap(
-                b_2.d(Arrays.asList(addResult, removeResult)),
+                Lives.merge(Arrays.asList(addResult, removeResult)),
                 r -> {
                     if (r.status == Resource.Status.ERROR) {
                         Throwable error = r.error;

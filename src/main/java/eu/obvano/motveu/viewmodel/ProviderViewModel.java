@@ -1,8 +1,14 @@
 package eu.obvano.motveu.viewmodel;
 
+import android.app.Application;
+import android.content.Context;
+
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
+
+import br.umtelecom.play.R;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -17,12 +23,12 @@ import io.realm.Realm;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
-import retrofit2.w.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * ViewModel for Providers Screen
  */
-public class ProviderViewModel extends ViewModel {
+public class ProviderViewModel extends AndroidViewModel {
     private Call<CsmsResponse<Object>> pendingRequest;
 
     private final Realm realm;
@@ -32,15 +38,21 @@ public class ProviderViewModel extends ViewModel {
     /**
      * Default class constructor
      */
-    public ProviderViewModel() {
-        super();
+    public ProviderViewModel(Application application) {
+        super(application);
         realm = Realm.getDefaultInstance();
         gson = new Gson();
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("https://middleware.example/");
-        builder.a(a_2.f());
+        builder.baseUrl(getProviderBaseUrl(application));
+        builder.addConverterFactory(GsonConverterFactory.create());
         api = builder.build().create(AccountApi.class);
+    }
+
+    /** The providers' server: R.string.provider_config_base, or the "sprefs" setting provider_url. */
+    private static String getProviderBaseUrl(Context context) {
+        return context.getSharedPreferences("sprefs", Context.MODE_PRIVATE)
+                .getString("provider_url", context.getString(R.string.provider_config_base));
     }
 
     @Override
@@ -58,7 +70,7 @@ public class ProviderViewModel extends ViewModel {
     public LiveData<ApiResponse<Boolean>> hasCustomers() {
         MutableLiveData<ApiResponse<Boolean>> result = new MutableLiveData<>();
         realm.executeTransactionAsync(
-                realm -> realm.l(),
+                realm -> realm.deleteAll(),
                 () -> result.setValue(ApiResponse.success(true)),
                 error -> {
                     error.printStackTrace();
@@ -76,7 +88,7 @@ public class ProviderViewModel extends ViewModel {
      */
     public LiveData<ApiResponse<Provider>> getProvider(String providerId) {
         MutableLiveData<ApiResponse<Provider>> result = new MutableLiveData<>();
-        pendingRequest = api.getProvider(providerId);
+        pendingRequest = api.getAppConfig(providerId);
         pendingRequest.enqueue(new ApiCallback<Object>() {
             @Override
             protected void onError(Throwable error) {

@@ -35,7 +35,7 @@ public class RecommendationViewModel2 extends ViewModel {
         this.dateKey = new MutableLiveData<>();
 
         recommendations = Transformations.switchMap(Transformations.switchMap(
-                c.e.a.b_2.b(channelId, dateKey, Pair::create),
+                com.snakydesign.livedataextensions.Lives.combineLatest(channelId, dateKey, Pair::create),
                 p -> repository.getRecommendationRows(p.second, p.first)),
                 result -> result.status == Resource.Status.SUCCESS ?
                         new MutableLiveData<>(result.data) : new MutableLiveData<>(Collections.emptyList()));

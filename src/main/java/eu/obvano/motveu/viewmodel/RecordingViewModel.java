@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import br.umtelecom.play.R;
 
-import c.e.a.b_2;
+import com.snakydesign.livedataextensions.Lives;
 
 import eu.obvano.motveu.api.CustomerApi;
 import eu.obvano.motveu.api.RecommendationApi;
@@ -118,7 +118,7 @@ public class RecordingViewModel extends ViewModel {
         LiveData<Resource<Object>> removeResource = Transformations.switchMap(Transformations.switchMap(reloadTrigger, r -> Transformations.distinctUntilChanged(recordingId)), recordingRepository::deleteRecording);
         LiveData<Resource<List<RecommendationRow>>> recommendationSource = Transformations.switchMap(Transformations.distinctUntilChanged(recordingId), id -> recommendationRepository.getRecommendationRows("Recording", id));
 
-        isRecordingLoaded = b_2.e(refreshTrigger, recordingSource, (t, r) -> true);
+        isRecordingLoaded = Lives.zip(refreshTrigger, recordingSource, (t, r) -> true);
         isLoading = Transformations.map(isRecordingLoaded, input -> !input);
         categoryId = Transformations.map(recording, Recording::getCategoryId);
         icon = Transformations.map(recording, input -> ImageUrls.size720Url(input.getIcon()));

@@ -109,7 +109,7 @@ public class SubscriptionViewModel extends ViewModel {
 
                 super.onSuccess(ids);
 
-                localStore.saveRatings(ids, null);
+                localStore.replaceAll(ids, null);
 
                 result.setValue(ApiResponse.success(ids));
             }

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
-import c.e.a.b_2;
+import com.snakydesign.livedataextensions.Lives;
 
 import eu.obvano.motveu.database.EpgRatingRepository;
 import eu.obvano.motveu.repository.LockedAssetRepository;
@@ -117,7 +117,7 @@ public class VodDetailViewModel extends ViewModel {
                 Transformations.switchMap(Transformations.distinctUntilChanged(vodId), vodIdValue -> recommendationRepository.getRecommendationRows(
                         "VOD", vodIdValue));
 
-        loaded = b_2.e(refreshTrigger, vod, (trigger, v) -> true);
+        loaded = Lives.zip(refreshTrigger, vod, (trigger, v) -> true);
         loading = Transformations.map(loaded, l -> !l);
 
         categoryId = Transformations.map(vod, v -> v.getCategoryId());
@@ -129,7 +129,7 @@ public class VodDetailViewModel extends ViewModel {
         hasReleaseOrDuration = Transformations.map(releaseDateAndDuration,
                 p -> p.first != null || (p.second != null && p.second > 0));
         ratingIcon = Transformations.map(epgRating, r -> r.getIcon());
-        hasRatingInfo = Transformations.map(b_2.b(hasReleaseOrDuration, ratingIcon, Pair::create),
+        hasRatingInfo = Transformations.map(Lives.combineLatest(hasReleaseOrDuration, ratingIcon, Pair::create),
                 r -> r.first || !TextUtils.isEmpty(r.second));
         remainingMinutes = Transformations.map(vod, v -> {
             if (v.getDuration() > 0 && v.getFollow() > 0) {

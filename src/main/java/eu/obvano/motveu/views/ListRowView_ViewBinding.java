@@ -17,4 +17,7 @@ public class ListRowView_ViewBinding implements Unbinder {
         listRowView.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -16,4 +16,7 @@ public class LockedAssetPlaceholderView_ViewBinding implements Unbinder {
         lockedAssetPlaceholderView.textView = Utils.findRequiredViewAsType(source, R.id.text_view_locked_asset, "field 'textView'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -77,13 +77,13 @@ public class PlayerBackgroundView extends ConstraintLayout {
                     return;
                 }
 
-                int dominantColor = result.g(defaultColor);
+                int dominantColor = result.getDominantColor(defaultColor);
                 if (dominantColor != defaultColor) {
                     animateBackgroundColor(ColorUtils.blendARGB(dominantColor, 0, 0.25f));
                     return;
                 }
 
-                dominantColor = result.k(defaultColor);
+                dominantColor = result.getVibrantColor(defaultColor);
                 animateBackgroundColor(ColorUtils.blendARGB(dominantColor, 0, 0.25f));
             });
     }
@@ -99,7 +99,7 @@ public class PlayerBackgroundView extends ConstraintLayout {
         if (logoUrl == null) {
             logoImageView.setImageDrawable(null);
         } else {
-            Glide.with(getContext()).load(logoUrl).I0(new RequestListener<Drawable>() {
+            Glide.with(getContext()).load(logoUrl).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     updateBackgroundFromDrawable(resource);

@@ -43,4 +43,7 @@ public class PlayerCompletedView_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+    }
 }

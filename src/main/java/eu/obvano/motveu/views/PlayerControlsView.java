@@ -40,20 +40,20 @@ public class PlayerControlsView extends ConstraintLayout {
         return false;
     });
     private Listener listener;
-    @BindView ConstraintLayout rootView;
-    @BindView PlayerCurrentItemView currentItemView;
-    @BindView PlayPauseButton playPauseButton;
+    @BindView(R.id.root_view) ConstraintLayout rootView;
+    @BindView(R.id.current_item_view) PlayerCurrentItemView currentItemView;
+    @BindView(R.id.button_play) PlayPauseButton playPauseButton;
 
-    @BindView MaterialButton rewindButton;
-    @BindView MaterialButton fastForwardButton;
+    @BindView(R.id.button_replay_10) MaterialButton rewindButton;
+    @BindView(R.id.button_forward_10) MaterialButton fastForwardButton;
 
-    @BindView TextView timeTextView;
-    @BindView DefaultTimeBar timeBar;
+    @BindView(R.id.text_view_time) TextView timeTextView;
+    @BindView(R.id.seek_bar) DefaultTimeBar timeBar;
 
-    @BindView MediaRouteButton mediaRouteButton;
+    @BindView(R.id.media_route_button) MediaRouteButton mediaRouteButton;
 
     private final TimeBar.OnScrubListener scrubListener = new TimeBar.OnScrubListener() {
-        @Override public void a(TimeBar bar, long position) {
+        @Override public void onScrubStart(TimeBar bar, long position) {
             scrubbing = true;
             hideHandler.removeMessages(1);
             if (listener != null) { listener.onScrubStart(position); }
@@ -65,7 +65,7 @@ public class PlayerControlsView extends ConstraintLayout {
             if (listener != null) { listener.onScrubStop(position, canceled); }
         }
 
-        @Override public void c(TimeBar bar, long position) {
+        @Override public void onScrubMove(TimeBar bar, long position) {
             scrubbing = true;
             hideHandler.removeMessages(1);
             if (listener != null) { listener.onScrubMove(position); }
@@ -89,7 +89,7 @@ public class PlayerControlsView extends ConstraintLayout {
         updatePadding(getResources().getConfiguration());
         updateTimeBarMargin(getResources().getConfiguration());
 
-        timeBar.a(scrubListener);
+        timeBar.addListener(scrubListener);
 
         CastButtonFactory.setUpMediaRouteButton(context, mediaRouteButton);
     }
@@ -130,7 +130,7 @@ public class PlayerControlsView extends ConstraintLayout {
         return timeTextView;
     }
 
-    @OnClick
+    @OnClick({R.id.button_play, R.id.button_replay_10, R.id.button_forward_10})
     void onButtonClick(View view) {
         scheduleHide();
 

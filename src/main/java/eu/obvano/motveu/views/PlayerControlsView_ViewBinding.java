@@ -19,29 +19,29 @@ public class PlayerControlsView_ViewBinding implements Unbinder {
     @Override public void unbind() {}
 
     public PlayerControlsView_ViewBinding(final PlayerControlsView target, View source) {
-        target.rootView = Utils.e(source, R.id.root_view, "field 'rootView'", ConstraintLayout.class);
-        target.currentItemView = Utils.e(source, R.id.current_item_view, "field 'currentItemView'", PlayerCurrentItemView.class);
+        target.rootView = Utils.findRequiredViewAsType(source, R.id.root_view, "field 'rootView'", ConstraintLayout.class);
+        target.currentItemView = Utils.findRequiredViewAsType(source, R.id.current_item_view, "field 'currentItemView'", PlayerCurrentItemView.class);
         View view;
-        target.playPauseButton = Utils.c(view = Utils.findRequiredView(source, R.id.button_play, "field 'playPauseButton' and method 'onButtonClick'"), R.id.button_play, "field 'playPauseButton'", PlayPauseButton.class);
+        target.playPauseButton = Utils.castView(view = Utils.findRequiredView(source, R.id.button_play, "field 'playPauseButton' and method 'onButtonClick'"), R.id.button_play, "field 'playPauseButton'", PlayPauseButton.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View clickedView) {
                 target.onButtonClick(clickedView);
             }
         });
-        target.rewindButton = Utils.c(view = Utils.findRequiredView(source, R.id.button_replay_10, "field 'rewindButton' and method 'onButtonClick'"), R.id.button_replay_10, "field 'rewindButton'", MaterialButton.class);
+        target.rewindButton = Utils.castView(view = Utils.findRequiredView(source, R.id.button_replay_10, "field 'rewindButton' and method 'onButtonClick'"), R.id.button_replay_10, "field 'rewindButton'", MaterialButton.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View clickedView) {
                 target.onButtonClick(clickedView);
             }
         });
-        target.fastForwardButton = Utils.c(view = Utils.findRequiredView(source, R.id.button_forward_10, "field 'fastForwardButton' and method 'onButtonClick'"), R.id.button_forward_10, "field 'fastForwardButton'", MaterialButton.class);
+        target.fastForwardButton = Utils.castView(view = Utils.findRequiredView(source, R.id.button_forward_10, "field 'fastForwardButton' and method 'onButtonClick'"), R.id.button_forward_10, "field 'fastForwardButton'", MaterialButton.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View clickedView) {
                 target.onButtonClick(clickedView);
             }
         });
-        target.timeTextView = Utils.e(source, R.id.text_view_time, "field 'timeTextView'", TextView.class);
-        target.timeBar = Utils.e(source, R.id.seek_bar, "field 'timeBar'", DefaultTimeBar.class);
-        target.mediaRouteButton = Utils.e(source, R.id.media_route_button, "field 'mediaRouteButton'", MediaRouteButton.class);
+        target.timeTextView = Utils.findRequiredViewAsType(source, R.id.text_view_time, "field 'timeTextView'", TextView.class);
+        target.timeBar = Utils.findRequiredViewAsType(source, R.id.seek_bar, "field 'timeBar'", DefaultTimeBar.class);
+        target.mediaRouteButton = Utils.findRequiredViewAsType(source, R.id.media_route_button, "field 'mediaRouteButton'", MediaRouteButton.class);
     }
 }

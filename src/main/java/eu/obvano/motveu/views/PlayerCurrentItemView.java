@@ -11,8 +11,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 public class PlayerCurrentItemView extends FrameLayout {
-    @BindView TextView titleTextView;
-    @BindView TextView subtitleTextView;
+    @BindView(R.id.text_view_title) TextView titleTextView;
+    @BindView(R.id.text_view_subtitle) TextView subtitleTextView;
 
     public PlayerCurrentItemView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

@@ -12,7 +12,7 @@ public class PlayerCurrentItemView_ViewBinding implements Unbinder {
     @Override public void unbind() {}
 
     public PlayerCurrentItemView_ViewBinding(PlayerCurrentItemView target, View source) {
-        target.titleTextView = Utils.e(source, R.id.text_view_title, "field 'titleTextView'", TextView.class);
-        target.subtitleTextView = Utils.e(source, R.id.text_view_subtitle, "field 'subtitleTextView'", TextView.class);
+        target.titleTextView = Utils.findRequiredViewAsType(source, R.id.text_view_title, "field 'titleTextView'", TextView.class);
+        target.subtitleTextView = Utils.findRequiredViewAsType(source, R.id.text_view_subtitle, "field 'subtitleTextView'", TextView.class);
     }
 }

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 public class PlayerProgressView extends FrameLayout {
-    @BindView TextView poorConnectionTextView;
+    @BindView(R.id.text_view_poor_connection) TextView poorConnectionTextView;
     private final Runnable showPoorConnection = new Runnable() {
         @Override public void run() {
             poorConnectionTextView.setVisibility(VISIBLE);

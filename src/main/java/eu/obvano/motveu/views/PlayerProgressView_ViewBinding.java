@@ -12,6 +12,6 @@ public class PlayerProgressView_ViewBinding implements Unbinder {
     @Override public void unbind() {}
 
     public PlayerProgressView_ViewBinding(PlayerProgressView target, View source) {
-        target.poorConnectionTextView = Utils.e(source, R.id.text_view_poor_connection, "field 'poorConnectionTextView'", TextView.class);
+        target.poorConnectionTextView = Utils.findRequiredViewAsType(source, R.id.text_view_poor_connection, "field 'poorConnectionTextView'", TextView.class);
     }
 }

@@ -21,10 +21,10 @@ import java.util.Arrays;
 import java.util.List;
 
 public class PlayerSwipesHostView extends ConstraintLayout {
-    @BindView FrameLayout backgroundView;
-    @BindView FrameLayout leftView;
-    @BindView FrameLayout rightView;
-    @BindView FrameLayout bottomView;
+    @BindView(R.id.background_view) FrameLayout backgroundView;
+    @BindView(R.id.left_view) FrameLayout leftView;
+    @BindView(R.id.right_view) FrameLayout rightView;
+    @BindView(R.id.bottom_view) FrameLayout bottomView;
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override public void onGlobalLayout() {
             getViewTreeObserver().removeOnGlobalLayoutListener(this);

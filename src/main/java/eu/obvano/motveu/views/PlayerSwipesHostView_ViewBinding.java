@@ -12,9 +12,9 @@ public class PlayerSwipesHostView_ViewBinding implements Unbinder {
     @Override public void unbind() {}
 
     public PlayerSwipesHostView_ViewBinding(PlayerSwipesHostView target, View source) {
-        target.backgroundView = Utils.e(source, R.id.background_view, "field 'backgroundView'", FrameLayout.class);
-        target.leftView = Utils.e(source, R.id.left_view, "field 'leftView'", FrameLayout.class);
-        target.rightView = Utils.e(source, R.id.right_view, "field 'rightView'", FrameLayout.class);
-        target.bottomView = Utils.e(source, R.id.bottom_view, "field 'bottomView'", FrameLayout.class);
+        target.backgroundView = Utils.findRequiredViewAsType(source, R.id.background_view, "field 'backgroundView'", FrameLayout.class);
+        target.leftView = Utils.findRequiredViewAsType(source, R.id.left_view, "field 'leftView'", FrameLayout.class);
+        target.rightView = Utils.findRequiredViewAsType(source, R.id.right_view, "field 'rightView'", FrameLayout.class);
+        target.bottomView = Utils.findRequiredViewAsType(source, R.id.bottom_view, "field 'bottomView'", FrameLayout.class);
     }
 }

@@ -25,14 +25,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.ui.AdOverlayInfo;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SubtitleView;
 
 import eu.obvano.motveu.model.LockedAssetPlaceholder;
 import eu.obvano.motveu.utils.ActionCallback;
 
-public class PlayerView extends FrameLayout implements AdsLoader.AdViewProvider, ActionCallback {
+public class PlayerView extends FrameLayout implements com.google.android.exoplayer2.ui.AdViewProvider, ActionCallback {
 
     @BindView(R.id.aspect_ratio_layout) AspectRatioFrameLayout aspectRatioLayout;
     @BindView(R.id.surface_view) SurfaceView surfaceView;
@@ -115,8 +115,8 @@ public class PlayerView extends FrameLayout implements AdsLoader.AdViewProvider,
     }
 
     @Override
-    public View[] getAdOverlayViews() {
-        return new View[] { controlsView, progressView };
+    public java.util.List<AdOverlayInfo> getAdOverlayInfos() {
+        return java.util.Arrays.asList(new AdOverlayInfo(controlsView, AdOverlayInfo.PURPOSE_CONTROLS), new AdOverlayInfo(progressView, AdOverlayInfo.PURPOSE_OTHER));
     }
 
     @Override

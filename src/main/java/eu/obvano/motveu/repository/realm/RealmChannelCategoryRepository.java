@@ -21,28 +21,28 @@ public class RealmChannelCategoryRepository extends RealmRepository
 
     @Override
     public LiveData<List<ChannelCategory>> getAll() {
-        RealmQuery<ChannelCategory> query = getRealm().K0(ChannelCategory.class);
-        query.P("order");
-        RealmResultsLiveData<ChannelCategory> results = new RealmResultsLiveData<>(query.t());
+        RealmQuery<ChannelCategory> query = getRealm().where(ChannelCategory.class);
+        query.sort("order");
+        RealmResultsLiveData<ChannelCategory> results = new RealmResultsLiveData<>(query.findAllAsync());
         return results;
     }
 
     @Override
     public Date getUpdateTimestamp() {
-        RealmQuery<ChannelCategory> query = getRealm().K0(ChannelCategory.class);
-        return query.L("updateTimestamp");
+        RealmQuery<ChannelCategory> query = getRealm().where(ChannelCategory.class);
+        return query.maximumDate("updateTimestamp");
     }
 
     @Override
     public LiveData<Void> replaceAll(final List<ChannelCategory> categories) {
         MutableLiveData<Void> result = new MutableLiveData<>();
-        getRealm().t0(
+        getRealm().executeTransactionAsync(
                 realm -> {
                     if (categories.isEmpty()) {
-                        RealmQuery<ChannelCategory> deleteQuery = realm.K0(ChannelCategory.class);
+                        RealmQuery<ChannelCategory> deleteQuery = realm.where(ChannelCategory.class);
                         deleteQuery
-                                .s()
-                                .a();
+                                .findAll()
+                                .deleteAllFromRealm();
                     } else {
                         final Long[] idsToUpdate = new Long[categories.size()];
                         for (int i = 0; i < categories.size(); i++) {
@@ -50,14 +50,14 @@ public class RealmChannelCategoryRepository extends RealmRepository
                         }
 
                         // Delete the stored categories that are not in the new list
-                        RealmQuery<ChannelCategory> deleteQuery = realm.K0(ChannelCategory.class);
+                        RealmQuery<ChannelCategory> deleteQuery = realm.where(ChannelCategory.class);
                         deleteQuery
-                                .M()
-                                .A("id", idsToUpdate)
-                                .s()
-                                .a();
+                                .not()
+                                .in("id", idsToUpdate)
+                                .findAll()
+                                .deleteAllFromRealm();
 
-                        realm.b0(categories);
+                        realm.copyToRealmOrUpdate(categories);
                     }
                 },
                 () -> result.setValue(null)

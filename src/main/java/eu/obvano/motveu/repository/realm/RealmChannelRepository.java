@@ -28,29 +28,29 @@ public class RealmChannelRepository extends RealmRepository implements ChannelRe
 
     @Override
     public Channel getById(long id) {
-        RealmQuery<Channel> query = getRealm().K0(Channel.class);
-        query.l("id", id);
+        RealmQuery<Channel> query = getRealm().where(Channel.class);
+        query.equalTo("id", id);
 
-        Channel manageObject = query.u();
+        Channel manageObject = query.findFirst();
 
         return manageObject != null
-                ? getRealm().Q(manageObject)
+                ? getRealm().copyFromRealm(manageObject)
                 : null;
     }
 
     @Override
     public LiveData<Channel> getLiveById(long id) {
-        RealmQuery<Channel> query = getRealm().K0(Channel.class);
-        query.l("id", id);
+        RealmQuery<Channel> query = getRealm().where(Channel.class);
+        query.equalTo("id", id);
 
-        RealmResultsLiveData<Channel> liveData = new RealmResultsLiveData<>(query.t());
+        RealmResultsLiveData<Channel> liveData = new RealmResultsLiveData<>(query.findAllAsync());
 
-        return Transformations.b(liveData, input -> {
+        return Transformations.map(liveData, input -> {
             if (input.isEmpty()) {
                 return null;
             }
 
-            return getRealm().Q(input.get(0));
+            return getRealm().copyFromRealm(input.get(0));
         });
     }
 
@@ -61,17 +61,17 @@ public class RealmChannelRepository extends RealmRepository implements ChannelRe
 
     @Override
     public void save(Channel channel) {
-        getRealm().o0(realm -> {
-            realm.Y(channel);
+        getRealm().executeTransaction(realm -> {
+            realm.copyToRealmOrUpdate(channel);
 
-            RealmQuery<Channel> query = realm.K0(Channel.class);
-            query.l("id", channel.getId());
-            Channel c = query.u();
+            RealmQuery<Channel> query = realm.where(Channel.class);
+            query.equalTo("id", channel.getId());
+            Channel c = query.findFirst();
 
-            RealmQuery<EpgEvent> eventQuery = realm.K0(EpgEvent.class);
-            eventQuery.l("channelId", channel.getId());
+            RealmQuery<EpgEvent> eventQuery = realm.where(EpgEvent.class);
+            eventQuery.equalTo("channelId", channel.getId());
 
-            RealmResults<EpgEvent> events = eventQuery.s();
+            RealmResults<EpgEvent> events = eventQuery.findAll();
             for (EpgEvent event : events) {
                 event.setChannel(c);
             }
@@ -82,16 +82,16 @@ public class RealmChannelRepository extends RealmRepository implements ChannelRe
     public LiveData<Void> replaceByType(String type, final List<Channel> channels,
                                         final Callback<Boolean> callback) {
         MutableLiveData<Void> result = new MutableLiveData<> ();
-        getRealm().t0(
+        getRealm().executeTransactionAsync(
                 realm -> {
                     if (channels.isEmpty()) {
-                        RealmQuery<Channel> deleteQuery = realm.K0(Channel.class);
+                        RealmQuery<Channel> deleteQuery = realm.where(Channel.class);
                         if (type != null) {
-                            deleteQuery.m("type", type);
+                            deleteQuery.equalTo("type", type);
                         }
                         deleteQuery
-                                .s()
-                                .a();
+                                .findAll()
+                                .deleteAllFromRealm();
                     } else {
                         final Long[] idsToUpdate = new Long[channels.size()];
                         for (int i = 0; i < channels.size(); i++) {
@@ -99,15 +99,15 @@ public class RealmChannelRepository extends RealmRepository implements ChannelRe
                         }
 
                         // Delete the stored channels that are not in the new list
-                        RealmQuery<Channel> deleteQuery = realm.K0(Channel.class);
+                        RealmQuery<Channel> deleteQuery = realm.where(Channel.class);
                         if (type != null) {
-                            deleteQuery.m("type", type);
+                            deleteQuery.equalTo("type", type);
                         }
                         deleteQuery
-                                .M()
-                                .A("id", idsToUpdate)
-                                .s()
-                                .a();
+                                .not()
+                                .in("id", idsToUpdate)
+                                .findAll()
+                                .deleteAllFromRealm();
                     }
 
                     // Categories are stored as a pipe-delimited string, e.g. "|1|2|"
@@ -127,15 +127,15 @@ public class RealmChannelRepository extends RealmRepository implements ChannelRe
                         c.setUpdateTimestamp(new Date());
                     }
 
-                    realm.b0(channels);
+                    realm.copyToRealmOrUpdate(channels);
 
-                    RealmQuery<Channel> finalQuery = realm.K0(Channel.class);
-                    RealmResults<Channel> finalChannels = finalQuery.s();
+                    RealmQuery<Channel> finalQuery = realm.where(Channel.class);
+                    RealmResults<Channel> finalChannels = finalQuery.findAll();
                     for (Channel c : finalChannels) {
-                        RealmQuery<EpgEvent> eventQuery = realm.K0(EpgEvent.class);
-                        eventQuery.l("channelId", c.getId());
+                        RealmQuery<EpgEvent> eventQuery = realm.where(EpgEvent.class);
+                        eventQuery.equalTo("channelId", c.getId());
 
-                        RealmResults<EpgEvent> events = eventQuery.s();
+                        RealmResults<EpgEvent> events = eventQuery.findAll();
                         for (EpgEvent event : events) {
                             event.setChannel(c);
                         }
@@ -148,11 +148,11 @@ public class RealmChannelRepository extends RealmRepository implements ChannelRe
 
     @Override
     public Date getUpdateTimestamp(String type) {
-        RealmQuery<Channel> query = getRealm().K0(Channel.class);
+        RealmQuery<Channel> query = getRealm().where(Channel.class);
         if (type != null) {
-            query.m("type", type);
+            query.equalTo("type", type);
         }
-        return query.L("updateTimestamp");
+        return query.maximumDate("updateTimestamp");
     }
 
     @Override
@@ -164,44 +164,44 @@ public class RealmChannelRepository extends RealmRepository implements ChannelRe
     public LiveData<List<Channel>> queryLive(String type,
                                              List<Long> categories,
                                              String name) {
-        RealmQuery<Channel> query = getRealm().K0(Channel.class);
+        RealmQuery<Channel> query = getRealm().where(Channel.class);
 
         if (type != null) {
-            query.m("type", type);
+            query.equalTo("type", type);
         }
 
         if (categories != null && !categories.isEmpty()) {
-            query.b();
+            query.beginGroup();
 
             for (Long id : categories) {
                 if (categories.indexOf(id) != 0) {
-                    query.N();
+                    query.or();
                 }
-                query.d("categories", "|" + id + "|");
+                query.contains("categories", "|" + id + "|");
             }
 
-            query.j();
+            query.endGroup();
         }
 
         if (!TextUtils.isEmpty(name)) {
-            query.e("name", name, Case.INSENSITIVE);
+            query.contains("name", name, Case.INSENSITIVE);
         }
 
-        query.S(new String[] { "locked", "type", "order" },
+        query.sort(new String[] { "locked", "type", "order" },
                 new Sort[] { Sort.ASCENDING, Sort.ASCENDING,
                         Sort.ASCENDING });
 
-        RealmResultsLiveData<Channel> results = new RealmResultsLiveData<>(query.t());
+        RealmResultsLiveData<Channel> results = new RealmResultsLiveData<>(query.findAllAsync());
 
         return results;
     }
 
     @Override
     public void deleteAll() {
-        getRealm().r0(realm -> {
-            realm.K0(Channel.class)
-                    .s()
-                    .a();
+        getRealm().executeTransactionAsync(realm -> {
+            realm.where(Channel.class)
+                    .findAll()
+                    .deleteAllFromRealm();
         });
     }
 }

@@ -28,25 +28,25 @@ public class RealmEpgEventRepository extends RealmRepository implements EpgEvent
 
     @Override
     public EpgEvent getById(long id) {
-        RealmQuery<EpgEvent> query = getRealm().K0(EpgEvent.class);
-        query.l("id", id);
-        EpgEvent manageObject = query.u();
-        return manageObject != null ? getRealm().Q(manageObject) : null;
+        RealmQuery<EpgEvent> query = getRealm().where(EpgEvent.class);
+        query.equalTo("id", id);
+        EpgEvent manageObject = query.findFirst();
+        return manageObject != null ? getRealm().copyFromRealm(manageObject) : null;
     }
 
     @Override
     public LiveData<EpgEvent> getLiveById(long id) {
-        RealmQuery<EpgEvent> query = getRealm().K0(EpgEvent.class);
-        query.l("id", id);
+        RealmQuery<EpgEvent> query = getRealm().where(EpgEvent.class);
+        query.equalTo("id", id);
 
-        RealmResultsLiveData<EpgEvent> liveData = new RealmResultsLiveData<>(query.t());
+        RealmResultsLiveData<EpgEvent> liveData = new RealmResultsLiveData<>(query.findAllAsync());
 
-        return Transformations.b(liveData, input -> {
+        return Transformations.map(liveData, input -> {
             if (input.isEmpty()) {
                 return null;
             }
 
-            return getRealm().Q(input.get(0));
+            return getRealm().copyFromRealm(input.get(0));
         });
     }
 
@@ -57,14 +57,14 @@ public class RealmEpgEventRepository extends RealmRepository implements EpgEvent
 
     @Override
     public EpgEvent getEventAt(long channelId, Date when) {
-        RealmQuery<EpgEvent> query = getRealm().K0(EpgEvent.class);
-        query.l("channelId", channelId);
+        RealmQuery<EpgEvent> query = getRealm().where(EpgEvent.class);
+        query.equalTo("channelId", channelId);
         query
-                .J("start", when)
-                .x("end", when);
+                .lessThanOrEqualTo("start", when)
+                .greaterThan("end", when);
 
-        EpgEvent manageObject = query.u();
-        return manageObject != null ? getRealm().Q(manageObject) : null;
+        EpgEvent manageObject = query.findFirst();
+        return manageObject != null ? getRealm().copyFromRealm(manageObject) : null;
     }
 
     @Override
@@ -75,13 +75,13 @@ public class RealmEpgEventRepository extends RealmRepository implements EpgEvent
                                        Long[] channelIds,
                                        Callback<Boolean> callback) {
         MutableLiveData<Void> result = new MutableLiveData<>();
-        getRealm().u0(realm -> {
+        getRealm().executeTransactionAsync(realm -> {
             for (EpgEvent e : events) {
-                RealmQuery<EpgEvent> exactEventQuery = realm.K0(EpgEvent.class);
-                exactEventQuery.l("id", e.getId());
-                exactEventQuery.o("start", e.getStart());
-                exactEventQuery.o("end", e.getEnd());
-                boolean foundEvent = exactEventQuery.f() > 0;
+                RealmQuery<EpgEvent> exactEventQuery = realm.where(EpgEvent.class);
+                exactEventQuery.equalTo("id", e.getId());
+                exactEventQuery.equalTo("start", e.getStart());
+                exactEventQuery.equalTo("end", e.getEnd());
+                boolean foundEvent = exactEventQuery.count() > 0;
 
                 if (!foundEvent) {
                     Date newStart = e.getStart();
@@ -89,36 +89,36 @@ public class RealmEpgEventRepository extends RealmRepository implements EpgEvent
 
                     // Delete stored events of the channel that overlap the new event
                     RealmQuery<EpgEvent> overlapsQuery =
-                            realm.K0(EpgEvent.class);
-                    overlapsQuery.l("channelId", e.getChannelId());
+                            realm.where(EpgEvent.class);
+                    overlapsQuery.equalTo("channelId", e.getChannelId());
                     overlapsQuery
-                            .b()
-                                .b()
-                                    .H("start", newStart)
-                                    .x("end", newStart)
-                                .j()
-                                .N()
-                                .b()
-                                    .H("start", newEnd)
-                                    .x("end", newEnd)
-                                .j()
-                                .N()
-                                .b()
-                                    .z("start", newStart)
-                                    .J("end", newEnd)
-                                .j()
-                            .j()
-                            .s().a();
+                            .beginGroup()
+                                .beginGroup()
+                                    .lessThan("start", newStart)
+                                    .greaterThan("end", newStart)
+                                .endGroup()
+                                .or()
+                                .beginGroup()
+                                    .lessThan("start", newEnd)
+                                    .greaterThan("end", newEnd)
+                                .endGroup()
+                                .or()
+                                .beginGroup()
+                                    .greaterThanOrEqualTo("start", newStart)
+                                    .lessThanOrEqualTo("end", newEnd)
+                                .endGroup()
+                            .endGroup()
+                            .findAll().deleteAllFromRealm();
                 }
 
-                RealmQuery<Channel> channelQuery = realm.K0(Channel.class);
-                channelQuery.l("id", e.getChannelId());
-                Channel channel = channelQuery.u();
+                RealmQuery<Channel> channelQuery = realm.where(Channel.class);
+                channelQuery.equalTo("id", e.getChannelId());
+                Channel channel = channelQuery.findFirst();
 
                 e.setChannel(channel);
             }
 
-            realm.b0(events);
+            realm.copyToRealmOrUpdate(events);
 
             long now = new Date().getTime() / 1000;
 
@@ -140,17 +140,17 @@ public class RealmEpgEventRepository extends RealmRepository implements EpgEvent
                 lastUpdate.setChannels(queryChannels);
             }
 
-            realm.T(lastUpdate);
+            realm.copyToRealm(lastUpdate);
 
-            RealmQuery<EpgLastUpdate> epgLastUpdateQuery = realm.K0(EpgLastUpdate.class);
-            epgLastUpdateQuery.m("channels", queryChannels);
-            epgLastUpdateQuery.y("from", from);
-            epgLastUpdateQuery.I("to", to);
-            epgLastUpdateQuery.G("timestamp", now);
-            epgLastUpdateQuery.s().a();
+            RealmQuery<EpgLastUpdate> epgLastUpdateQuery = realm.where(EpgLastUpdate.class);
+            epgLastUpdateQuery.equalTo("channels", queryChannels);
+            epgLastUpdateQuery.greaterThanOrEqualTo("from", from);
+            epgLastUpdateQuery.lessThanOrEqualTo("to", to);
+            epgLastUpdateQuery.lessThan("timestamp", now);
+            epgLastUpdateQuery.findAll().deleteAllFromRealm();
 
-            RealmQuery<Channel> recordingLengthQuery = realm.K0(Channel.class);
-            Number recordingLength = recordingLengthQuery.K("recordingLength");
+            RealmQuery<Channel> recordingLengthQuery = realm.where(Channel.class);
+            Number recordingLength = recordingLengthQuery.max("recordingLength");
 
             if (recordingLength != null) {
                 // recordingLength is in minutes; remove events that ended before that window
@@ -161,9 +161,9 @@ public class RealmEpgEventRepository extends RealmRepository implements EpgEvent
                 c.add(Calendar.DAY_OF_MONTH, -daysInPast);
                 Date cleanUpDate = c.getTime();
 
-                RealmQuery<EpgEvent> eventQuery = realm.K0(EpgEvent.class);
-                eventQuery.H("end", cleanUpDate);
-                eventQuery.s().a();
+                RealmQuery<EpgEvent> eventQuery = realm.where(EpgEvent.class);
+                eventQuery.lessThan("end", cleanUpDate);
+                eventQuery.findAll().deleteAllFromRealm();
             }
         }, () -> {
             if (callback != null) {
@@ -181,41 +181,41 @@ public class RealmEpgEventRepository extends RealmRepository implements EpgEvent
 
     @Override
     public LiveData<List<EpgEvent>> getLiveInRange(Long[] channelIds, Date end, Date start) {
-        RealmQuery<EpgEvent> query = getRealm().K0(EpgEvent.class);
+        RealmQuery<EpgEvent> query = getRealm().where(EpgEvent.class);
 
-        query.D("channel");
+        query.isNotNull("channel");
         if (channelIds != null) {
-            query.A("channelId", channelIds);
+            query.in("channelId", channelIds);
         }
         if (end != null) {
-            query.z("end", end);
+            query.greaterThanOrEqualTo("end", end);
         }
         if (start != null) {
-            query.J("start", start);
+            query.lessThanOrEqualTo("start", start);
         }
-        query.R("channel.order", Sort.ASCENDING,
+        query.sort("channel.order", Sort.ASCENDING,
                 "start", Sort.ASCENDING);
 
-        return new RealmResultsLiveData<>(query.t());
+        return new RealmResultsLiveData<>(query.findAllAsync());
     }
 
     @Override
     public LiveData<EpgEvent> getLiveEventAt(long channelId, Date when) {
-        RealmQuery<EpgEvent> query = getRealm().K0(EpgEvent.class);
-        query.l("channelId", channelId);
+        RealmQuery<EpgEvent> query = getRealm().where(EpgEvent.class);
+        query.equalTo("channelId", channelId);
         query
-                .J("start", when)
-                .x("end", when);
+                .lessThanOrEqualTo("start", when)
+                .greaterThan("end", when);
 
         RealmResultsLiveData<EpgEvent> liveData =
-                new RealmResultsLiveData<>(query.t());
+                new RealmResultsLiveData<>(query.findAllAsync());
 
-        return Transformations.b(liveData, input -> {
+        return Transformations.map(liveData, input -> {
             if (input.isEmpty()) {
                 return null;
             }
 
-            return getRealm().Q(input.get(0));
+            return getRealm().copyFromRealm(input.get(0));
         });
     }
 
@@ -223,13 +223,13 @@ public class RealmEpgEventRepository extends RealmRepository implements EpgEvent
     public LiveData<List<EpgEvent>> getLiveCurrent() {
         Date now = new Date();
 
-        RealmQuery<EpgEvent> eventQuery = getRealm().K0(EpgEvent.class);
+        RealmQuery<EpgEvent> eventQuery = getRealm().where(EpgEvent.class);
         eventQuery
-            .J("start", now)
-            .x("end", now);
+            .lessThanOrEqualTo("start", now)
+            .greaterThan("end", now);
 
         RealmResultsLiveData<EpgEvent> liveData =
-                new RealmResultsLiveData<>(eventQuery.t());
+                new RealmResultsLiveData<>(eventQuery.findAllAsync());
 
         return liveData;
     }

@@ -16,29 +16,29 @@ public class RealmEpgLastUpdateRepository extends RealmRepository
     @Override
     public long getLastUpdateTimestamp(long customerId, long from, long to,
                                        Long[] channelIds) {
-        RealmQuery<EpgLastUpdate> lastUpdateQuery = getRealm().K0(EpgLastUpdate.class);
+        RealmQuery<EpgLastUpdate> lastUpdateQuery = getRealm().where(EpgLastUpdate.class);
         lastUpdateQuery
-                .l("customerId", customerId)
-                .I("from", from)
-                .y("to", to);
+                .equalTo("customerId", customerId)
+                .lessThanOrEqualTo("from", from)
+                .greaterThanOrEqualTo("to", to);
         if (channelIds == null) {
-            lastUpdateQuery.E("channels");
+            lastUpdateQuery.isNull("channels");
         } else {
             lastUpdateQuery
-                    .b()
-                        .E("channels")
-                        .N();
+                    .beginGroup()
+                        .isNull("channels")
+                        .or();
 
             lastUpdateQuery
-                    .b();
+                    .beginGroup();
             for (Long channelId : channelIds) {
-                lastUpdateQuery.d("channels", "|" + channelId + "|");
+                lastUpdateQuery.contains("channels", "|" + channelId + "|");
             }
-            lastUpdateQuery.j();
+            lastUpdateQuery.endGroup();
 
-            lastUpdateQuery.j();
+            lastUpdateQuery.endGroup();
         }
-        Number max = lastUpdateQuery.K("timestamp");
+        Number max = lastUpdateQuery.max("timestamp");
         return max != null ? max.longValue() : 0;
     }
 }

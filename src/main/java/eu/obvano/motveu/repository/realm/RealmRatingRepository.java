@@ -17,22 +17,22 @@ public class RealmRatingRepository extends RealmRepository implements EpgRatingR
 
     @Override
     public EpgRating getRatingByAge(long age) {
-        RealmQuery<EpgRating> query = getRealm().K0(EpgRating.class);
-        query.l("age", age);
-        EpgRating manageObject = query.u();
-        return manageObject != null ? getRealm().Q(manageObject) : null;
+        RealmQuery<EpgRating> query = getRealm().where(EpgRating.class);
+        query.equalTo("age", age);
+        EpgRating manageObject = query.findFirst();
+        return manageObject != null ? getRealm().copyFromRealm(manageObject) : null;
     }
 
     @Override
     public void replaceAll(final List<String> ratings, final Callback<Boolean> callback) {
-        getRealm().r0(
+        getRealm().executeTransactionAsync(
                 realm -> {
                     List<EpgRating> ratingList = new ArrayList<>();
                     for (int i = 0; i < ratings.size(); i++) {
                         ratingList.add(new EpgRating(i, ratings.get(i)));
                     }
 
-                    realm.b0(ratingList);
+                    realm.copyToRealmOrUpdate(ratingList);
                 });
     }
 }

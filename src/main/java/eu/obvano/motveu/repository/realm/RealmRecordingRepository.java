@@ -26,39 +26,39 @@ public class RealmRecordingRepository extends RealmRepository implements Recordi
 
     @Override
     public LiveData<Recording> getLiveByEpgId(long epgId) {
-        RealmQuery<Recording> query = getRealm().K0(Recording.class);
-        query.l("epgId", epgId);
-        RealmResultsLiveData<Recording> liveData = new RealmResultsLiveData<>(query.t());
-        return Transformations.b(liveData, input -> {
+        RealmQuery<Recording> query = getRealm().where(Recording.class);
+        query.equalTo("epgId", epgId);
+        RealmResultsLiveData<Recording> liveData = new RealmResultsLiveData<>(query.findAllAsync());
+        return Transformations.map(liveData, input -> {
             if (input.isEmpty()) {
                 return null;
             }
-            return getRealm().Q(input.get(0));
+            return getRealm().copyFromRealm(input.get(0));
         });
     }
 
     @Override
     public void save(Recording recording) {
-        getRealm().o0(realm -> {
+        getRealm().executeTransaction(realm -> {
             recording.setDuration(computeDuration(recording));
-            realm.Y(recording);
+            realm.copyToRealmOrUpdate(recording);
         });
     }
 
     @Override
     public void deleteByEpgId(long epgId) {
-        getRealm().o0(realm -> {
-            RealmQuery<Recording> query = realm.K0(Recording.class);
-            query.l("epgId", epgId);
-            query.s().a();
+        getRealm().executeTransaction(realm -> {
+            RealmQuery<Recording> query = realm.where(Recording.class);
+            query.equalTo("epgId", epgId);
+            query.findAll().deleteAllFromRealm();
         });
     }
 
     @Override
     public Recording getByEpgId(long epgId) {
-        RealmQuery<Recording> query = getRealm().K0(Recording.class);
-        query.l("epgId", epgId);
-        Recording manageObject = query.u();
-        return manageObject != null ? getRealm().Q(manageObject) : null;
+        RealmQuery<Recording> query = getRealm().where(Recording.class);
+        query.equalTo("epgId", epgId);
+        Recording manageObject = query.findFirst();
+        return manageObject != null ? getRealm().copyFromRealm(manageObject) : null;
     }
 }

@@ -14,7 +14,7 @@ public abstract class RealmRepository implements Repository {
 
     @Override
     public boolean isOpen() {
-        return !realm.u();
+        return !realm.isClosed();
     }
 
     public Realm getRealm() {

@@ -4,11 +4,11 @@ import androidx.lifecycle.LiveData;
 
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
-import io.realm.f0;
+import io.realm.RealmObject;
 
 import java.util.List;
 
-public class RealmResultsLiveData<T extends f0> extends LiveData<List<T>> {
+public class RealmResultsLiveData<T extends RealmObject> extends LiveData<List<T>> {
 
     private RealmResults<T> results;
 
@@ -20,11 +20,11 @@ public class RealmResultsLiveData<T extends f0> extends LiveData<List<T>> {
 
     @Override
     protected void onActive() {
-        results.f(listener);
+        results.addChangeListener(listener);
     }
 
     @Override
     protected void onInactive() {
-        results.l(listener);
+        results.removeChangeListener(listener);
     }
 }

@@ -18,37 +18,37 @@ public class RealmVodRepository extends RealmRepository implements VodRepository
 
     @Override
     public Vod getById(long id) {
-        RealmQuery<Vod> query = getRealm().K0(Vod.class);
-        query.l("id", id);
+        RealmQuery<Vod> query = getRealm().where(Vod.class);
+        query.equalTo("id", id);
 
-        Vod manageObject = query.u();
+        Vod manageObject = query.findFirst();
 
         return manageObject != null
-                ? getRealm().Q(manageObject)
+                ? getRealm().copyFromRealm(manageObject)
                 : null;
     }
 
     @Override
     public LiveData<Vod> getLiveById(long id) {
-        RealmQuery<Vod> query = getRealm().K0(Vod.class);
-        query.l("id", id);
+        RealmQuery<Vod> query = getRealm().where(Vod.class);
+        query.equalTo("id", id);
 
-        RealmResultsLiveData<Vod> liveData = new RealmResultsLiveData<>(query.t());
+        RealmResultsLiveData<Vod> liveData = new RealmResultsLiveData<>(query.findAllAsync());
 
-        return Transformations.b(liveData, input -> {
+        return Transformations.map(liveData, input -> {
             if (input.isEmpty()) {
                 return null;
             }
 
-            return getRealm().Q(input.get(0));
+            return getRealm().copyFromRealm(input.get(0));
         });
     }
 
     @Override
     public LiveData<Void> save(Vod vod) {
         MutableLiveData<Void> result = new MutableLiveData<>();
-        getRealm().t0(
-                realm -> realm.Y(vod),
+        getRealm().executeTransactionAsync(
+                realm -> realm.copyToRealmOrUpdate(vod),
                 () -> result.setValue(null)
         );
         return result;

@@ -1,0 +1,11 @@
+/*
+ * In-memory stand-in for Realm (io.realm) used by the Play app on the JVM; the real
+ * realm-android-library needs its native library. Only the members the app calls.
+ */
+package io.realm;
+
+/** The direction of a sort. */
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}

@@ -1,0 +1,24 @@
+/*
+ * In-memory stand-in for Realm (io.realm) used by the Play app on the JVM; the real
+ * realm-android-library needs its native library. Only the members the app calls.
+ * What Realm's annotation processor generates for model.ChannelCategory (minified in the first commit as
+ * io.realm.q0): the accessors of its persisted fields.
+ */
+package io.realm;
+
+import java.util.Date;
+
+public interface eu_obvano_motveu_model_ChannelCategoryRealmProxyInterface {
+    String realmGet$description();
+    long realmGet$id();
+    String realmGet$image();
+    String realmGet$name();
+    int realmGet$order();
+    Date realmGet$updateTimestamp();
+    void realmSet$description(String description);
+    void realmSet$id(long id);
+    void realmSet$image(String image);
+    void realmSet$name(String name);
+    void realmSet$order(int order);
+    void realmSet$updateTimestamp(Date updateTimestamp);
+}
