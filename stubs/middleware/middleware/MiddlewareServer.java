@@ -35,7 +35,7 @@ import java.util.zip.DeflaterOutputStream;
 import static middleware.Api.Fail;
 
 public final class MiddlewareServer {
-    private final HttpServer http;
+    private HttpServer http;
     private final ExecutorService pool;
     private final String base;
     private final Data data;
@@ -86,7 +86,20 @@ public final class MiddlewareServer {
     public String lastCode(String login) { return api.lastCode(login); }
     /** Makes a token issued by a log-in expire now (the next call with it gets status 103). */
     public void expireToken(String token) { api.expireToken(token); }
+    /** An outage: stops answering, keeping accounts and sessions, until {@link #resume()}. */
+    public void suspend() { http.stop(0); }
+
+    public void resume() throws IOException {
+        http = HttpServer.create(http.getAddress(), 0);
+        http.setExecutor(pool);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
     public void stop() { http.stop(0); pool.shutdownNow(); }
+    /** Makes the edges refuse every stream file with HTTP 403 (as an edge does for a stream it will not serve), or serve them again. */
+    public void refuseStreams(boolean refuse) { refuseStreams = refuse; }
+    private volatile boolean refuseStreams;
 
     // ---------------------------------------------------------------- HTTP
 
@@ -101,8 +114,8 @@ public final class MiddlewareServer {
                 reply(x, path, () -> provider(path.substring(12)));
             } else if (path.startsWith("/media/")) {
                 String file = path.substring(path.lastIndexOf('/') + 1);
-                byte[] body = media(file, x.getRequestURI().getQuery());
-                send(x, body == null ? 404 : 200, file.endsWith(".mpd") ? "application/dash+xml"
+                byte[] body = refuseStreams ? null : media(file, x.getRequestURI().getQuery());
+                send(x, refuseStreams ? 403 : body == null ? 404 : 200, file.endsWith(".mpd") ? "application/dash+xml"
                         : file.startsWith("audio") ? "audio/mp4" : "video/mp4", body == null ? new byte[0] : body);
             } else if (path.startsWith("/img/")) {
                 send(x, 200, "image/png", image(path.substring(5)));

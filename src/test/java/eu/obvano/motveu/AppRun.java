@@ -74,8 +74,13 @@ public final class AppRun {
 
     /** The texts on screen, one a line. */
     public static String texts(Activity activity) {
+        return textsOf(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of a view and its children, one a line. */
+    public static String textsOf(View view) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out.toString();
     }
 

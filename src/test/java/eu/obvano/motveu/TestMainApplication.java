@@ -1,15 +1,22 @@
 package eu.obvano.motveu;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * Robolectric's stand-in for what Android gives the app before MainApplication.onCreate:
  * the manifest's content providers (FirebaseInitProvider, WorkManagerInitializer) run first,
- * which Robolectric leaves out (robolectric/robolectric#8461), and the VM is Dalvik, by which
- * Retrofit delivers its callbacks on the main thread. Robolectric uses this class in place of
- * MainApplication.
+ * which Robolectric leaves out (robolectric/robolectric#8461), the VM is Dalvik, by which
+ * Retrofit delivers its callbacks on the main thread, and the network is validated. Robolectric
+ * uses this class in place of MainApplication.
  */
 public class TestMainApplication extends MainApplication {
 
@@ -19,10 +26,24 @@ public class TestMainApplication extends MainApplication {
 
     @Override
     public void onCreate() {
+        // the device is online: its network is validated, as WorkManager's CONNECTED constraint asks
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         // Each test is a new process on Android: no instance is left from the previous one.
         com.google.firebase.FirebaseApp.clearInstancesForTest();
-        androidx.work.impl.WorkManagerImpl.setDelegate(null);
         try {
+            for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+                java.lang.reflect.Field instance = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            androidx.work.impl.constraints.trackers.Trackers.setInstance(null);
+            java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
             for (ProviderInfo info : getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 ((ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance()).attachInfo(this, info);

@@ -319,6 +319,10 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     private void showToast(String message) {
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            // a request failed: back to the step it came from, not the blank loading screen
+            if (codeField.getText().length() == 0) showGetCodeState(); else showCodePasswordForm();
+        }
         progressBar.setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();

@@ -9,11 +9,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import br.umtelecom.play.R;
 
 import eu.obvano.motveu.AppRun;
+import eu.obvano.motveu.responses.LoginResponse;
+import eu.obvano.motveu.utils.ApiResponse;
+import eu.obvano.motveu.viewmodel.AuthViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import middleware.MiddlewareServer;
 
@@ -24,9 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import social.SocialSignIn;
 import storage.prefs.PreferencesStore;
 
-/** J1, J2: the app starts at MainActivity and, with nothing stored, logs in through LoginActivity. */
+/** J1, J2, J3: the app starts at MainActivity and, with nothing stored, logs in through LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -70,5 +81,22 @@ public class LoginTest {
         waitUntil(() -> main.findViewById(R.id.navigation_home) != null
                 && main.findViewById(R.id.navigation_home).getVisibility() == android.view.View.VISIBLE);
         assertTrue(texts(main).contains("Home"));
+    }
+
+    @Test
+    public void socialSignInLogsInThroughTheCsms() {
+        Activity loginScreen = follow(Robolectric.buildActivity(MainActivity.class).setup().get());
+        // the social buttons belong to the product's own servers, not to another provider's
+        assertEquals(View.GONE, loginScreen.findViewById(R.id.button_google).getVisibility());
+
+        AuthViewModel auth = new ViewModelProvider((FragmentActivity) loginScreen).get(AuthViewModel.class);
+        List<ApiResponse<LoginResponse>> replies = new ArrayList<>();
+        auth.loginWithSession("google-anna").observeForever(replies::add);
+        waitUntil(() -> replies.size() == 1);
+        auth.loginWithToken(SocialSignIn.signIn(loginScreen, SocialSignIn.FACEBOOK)).observeForever(replies::add);
+        waitUntil(() -> replies.size() == 2);
+        assertEquals("anna@play.test", replies.get(0).data.getCustomersLogin());
+        assertEquals(1, replies.get(1).status);
+        assertNotNull(replies.get(1).data.getCustomersToken());
     }
 }

@@ -34,7 +34,7 @@ public class RegistrationForm extends Form {
         }
 
         if (config.getDeviceType().isRegistrationShowPin()) {
-            account.add(makeField(CustomerConfig.CustomerColumn.pin(context, config.getDeviceType().isRegistrationPinRequired())));
+            account.add(makeField(CustomerConfig.CustomerColumn.pin(context, !config.getDeviceType().isRegistrationPinRequired())));
         }
 
         general = makeFields(config.getCustomerColumns());

@@ -3,6 +3,7 @@ package eu.obvano.motveu.repository.realm;
 import static eu.obvano.motveu.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.LiveData;
 
@@ -83,24 +84,48 @@ public class DataLayerTest {
         assertEquals(Collections.singletonList(1L), ids(await(channels.queryLive(null, null, "news"))));
     }
 
-    @Test
-    public void eventsAreFoundByTimeAndRecordingsByEvent() {
-        long now = System.currentTimeMillis() / 1000 * 1000;
-        List<EpgEvent> events = new ArrayList<>();
+    private EpgEvent event(long id, long start, long end) {
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.US);
-        for (int i = -1; i <= 1; i++) {
-            events.add(gson.fromJson(String.format("{\"epg_events_id\":%d,\"channels_id\":1,\"epg_events_start\":\"%s\",\"epg_events_end\":\"%s\"}",
-                    100 + i, format.format(new Date(now + i * 3600_000L)), format.format(new Date(now + (i + 1) * 3600_000L))), EpgEvent.class));
-        }
+        return gson.fromJson(String.format("{\"epg_events_id\":%d,\"channels_id\":1,\"epg_events_start\":\"%s\",\"epg_events_end\":\"%s\"}",
+                id, format.format(new Date(start)), format.format(new Date(end))), EpgEvent.class);
+    }
+
+    @Test
+    public void eventsAreFoundByTimeCachedByRangeAndReplacedWhenOverlapping() {
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        long hour = 3600_000L;
+        await(new RealmChannelRepository(realm).replaceByType("TV", Collections.singletonList(channel(1, "TV", "News", 0, false)), null));
         RealmEpgEventRepository epg = new RealmEpgEventRepository(realm);
-        await(epg.updateEvents(events, 1, now / 1000 - 3600, now / 1000 + 7200, new Long[] {1L}, null));
+        long from = now / 1000 - 3600;
+        long to = now / 1000 + 7200;
+        await(epg.updateEvents(Arrays.asList(event(99, now - hour, now), event(100, now, now + hour), event(101, now + hour, now + 2 * hour)),
+                7, from, to, new Long[] {1L}, null));
+
         assertEquals(100, epg.getCurrentEvent(1).getId());
         assertEquals(99, epg.getEventAt(1, new Date(now - 1)).getId());
         assertNull(epg.getEventAt(2, new Date(now)));
+        List<Long> inRange = new ArrayList<>();
+        for (EpgEvent e : await(epg.getLiveInRange(new Long[] {1L}, new Date(now - hour / 2), new Date(now + hour / 2)))) {
+            inRange.add(e.getId());
+        }
+        assertEquals(Arrays.asList(99L, 100L), inRange);
 
+        RealmEpgLastUpdateRepository lastUpdates = new RealmEpgLastUpdateRepository(realm);
+        assertTrue(lastUpdates.getLastUpdateTimestamp(7, from + 60, to, new Long[] {1L}) > 0);
+        assertEquals(0, lastUpdates.getLastUpdateTimestamp(7, from - 60, to, new Long[] {1L}));
+        assertEquals(0, lastUpdates.getLastUpdateTimestamp(8, from, to, new Long[] {1L}));
+
+        await(epg.updateEvents(Collections.singletonList(event(200, now + hour / 2, now + 3 * hour / 2)), 7, from, to, new Long[] {1L}, null));
+        assertEquals(200, epg.getEventAt(1, new Date(now + 3 * hour / 4)).getId());
+        assertNull(epg.getById(100));
+    }
+
+    @Test
+    public void recordingsAreFoundAndDeletedByEvent() {
         RealmRecordingRepository recordings = new RealmRecordingRepository(realm);
         recordings.save(gson.fromJson("{\"recordings_id\":5,\"epg_events_id\":100,\"channels_id\":1}", Recording.class));
         assertEquals(5, recordings.getByEpgId(100).getId());
+        assertNull(recordings.getByEpgId(101));
         recordings.deleteByEpgId(100);
         assertNull(recordings.getByEpgId(100));
     }

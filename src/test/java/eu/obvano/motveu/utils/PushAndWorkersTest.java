@@ -1,0 +1,204 @@
+package eu.obvano.motveu.utils;
+
+import static eu.obvano.motveu.AppRun.follow;
+import static eu.obvano.motveu.AppRun.texts;
+import static eu.obvano.motveu.AppRun.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+
+import br.umtelecom.play.R;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.firebase.messaging.RemoteMessage;
+
+import eu.obvano.motveu.AppRun;
+import eu.obvano.motveu.activities.LoginActivity;
+import eu.obvano.motveu.activities.MainActivity;
+import eu.obvano.motveu.activities.TvPlayerActivity;
+import eu.obvano.motveu.model.Profile;
+import eu.obvano.motveu.responses.LoginResponse;
+
+import java.util.List;
+import java.util.UUID;
+
+import middleware.MiddlewareServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import storage.prefs.PreferencesStore;
+
+/** J11 server commands, J33 push messages, J34 push token, J35 track language reports, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndWorkersTest {
+
+    private MiddlewareServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.startMiddleware();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs tom in through the log-in screen and waits for the main screen's tabs. */
+    private static MainActivity loggedIn() {
+        Activity login = follow(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertTrue(login instanceof LoginActivity);
+        ((EditText) login.findViewById(R.id.edit_text_login)).setText("tom@play.test");
+        ((EditText) login.findViewById(R.id.edit_text_password)).setText("tom123");
+        login.findViewById(R.id.button_login).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = (MainActivity) follow(login);
+        waitUntil(() -> main.findViewById(R.id.navigation_home) != null
+                && main.findViewById(R.id.navigation_home).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /** Delivers a push as FCM does: to the service Android creates for com.google.firebase.MESSAGING_EVENT. */
+    private static void push(String... keyValues) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("x");
+        for (int i = 0; i < keyValues.length; i += 2) message.addData(keyValues[i], keyValues[i + 1]);
+        FCMService service = Robolectric.buildService(FCMService.class).create().get();
+        service.onMessageReceived(message.build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void notificationPushPostsANotificationWithItsLink() {
+        push("type", "1", "title", "Big match", "subtitle", "Tonight at 8", "message", "Do not miss it", "link", "https://play.test/match");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Big match", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Tonight at 8", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Do not miss it", posted.get(0).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals("https://play.test/match", open.getDataString());
+    }
+
+    @Test
+    public void openChannelPushPlaysItAndOsdAndFingerprintShowOverThePlayer() {
+        MainActivity main = loggedIn();
+        push("type", "5", "channelsId", "2");
+        Activity player = follow(main);
+        assertTrue(player instanceof TvPlayerActivity);
+        assertEquals(2L, player.getIntent().getLongExtra("channel_id", 0));
+        assertNotNull(player.getIntent().getSerializableExtra("login_response"));
+
+        push("type", "2", "message", "Maintenance at midnight", "duration", "30");
+        assertTrue(texts(player), texts(player).contains("Maintenance at midnight"));
+        push("type", "8", "duration", "30");
+        assertTrue(texts(player), texts(player).contains("tom@play.test"));
+    }
+
+    @Test
+    public void updateKeepsTheSessionAndStopClosesTheApp() {
+        MainActivity main = loggedIn();
+        push("type", "7");
+        assertTrue(!main.isFinishing()); // the session goes on
+        assertNotNull(new PreferencesStore(main, "", "user_prefs.xml").getString("key_token", null));
+        push("type", "4");
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theSessionRegistersThePushTokenInTheBackground() throws Exception {
+        MainActivity main = loggedIn();
+        WorkManager wm = WorkManager.getInstance(main);
+        String tag = RegisterFirebaseIdWorker.class.getName();
+        String token = new PreferencesStore(main, "", "user_prefs.xml").getString("key_token", null);
+        WorkInfo queued = null;
+        for (WorkInfo info : wm.getWorkInfosByTag(tag).get()) {
+            WorkSpec spec = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(main)
+                    .getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString())).get();
+            if (token.equals(spec.input.getString("token")) && spec.input.getLong("profile_id", 0) == 21L) queued = info;
+        }
+        assertNotNull("the session's token and profile go to the worker", queued);
+        UUID id = queued.getId();
+
+        // WorkManager runs it; the instance id needs Google Play services, which Robolectric lacks: it asks to retry.
+        waitUntil(() -> info(wm, id).getRunAttemptCount() > 0 && info(wm, id).getState() == WorkInfo.State.ENQUEUED);
+    }
+
+    @Test
+    public void changingTheAudioOrSubtitleTrackReportsTheLanguage() throws Exception {
+        MainActivity main = loggedIn();
+        String token = new PreferencesStore(main, "", "user_prefs.xml").getString("key_token", null);
+        // what TvPlayerActivity hands its listener: the session's login response and profile, the channel playing
+        push("type", "5", "channelsId", "3");
+        Intent player = shadowOf(main).getNextStartedActivity();
+        LoginResponse login = (LoginResponse) player.getSerializableExtra("login_response");
+        assertEquals(token, login.getCustomersToken());
+        TrackLanguageListener listener = new TrackLanguageListener(main, login,
+                (Profile) player.getSerializableExtra("current_profile"), () -> 3L, null);
+        AnalyticsListener.EventTime time = new AnalyticsListener.EventTime(0, Timeline.EMPTY, 0, null, 0, Timeline.EMPTY, 0, null, 0, 0);
+        listener.onTracksChanged(time, TrackGroupArray.EMPTY, tracks("en", null)); // the player's first choice: not reported
+        listener.onTracksChanged(time, TrackGroupArray.EMPTY, tracks("cs", "en"));
+
+        WorkManager wm = WorkManager.getInstance(main);
+        String tag = AudioTextLanguageChangedWorker.class.getName();
+        waitUntil(() -> finished(wm, tag) == 2); // public/profile/eventAudioChange "cs", eventSubtitleChange "en"
+        for (WorkInfo info : wm.getWorkInfosByTag(tag).get()) assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
+    }
+
+    private static int finished(WorkManager wm, String tag) {
+        try {
+            int n = 0;
+            for (WorkInfo info : wm.getWorkInfosByTag(tag).get()) if (info.getState().isFinished()) n++;
+            return n;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static TrackSelectionArray tracks(String audio, String text) {
+        Format a = new Format.Builder().setSampleMimeType("audio/mp4a-latm").setLanguage(audio).build();
+        FixedTrackSelection audioSelection = new FixedTrackSelection(new TrackGroup(a), 0);
+        if (text == null) return new TrackSelectionArray(null, audioSelection);
+        Format t = new Format.Builder().setSampleMimeType("text/vtt").setLanguage(text).build();
+        return new TrackSelectionArray(null, audioSelection, new FixedTrackSelection(new TrackGroup(t), 0));
+    }
+
+    private static WorkInfo info(WorkManager wm, UUID id) {
+        try {
+            return wm.getWorkInfoById(id).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
