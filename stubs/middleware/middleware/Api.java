@@ -339,6 +339,7 @@ final class Api {
                 if (v.locked == 1) throw new Fail(E_LOCKED, "Not purchased");
                 Map<String, Object> st = stream(q, "vod/" + v.id, "vods", v.duration);
                 st.put("follow", (long) v.follow);
+                st.put("adVmap", base() + "ads/vmap.xml"); // VMAP ad tag: the app plays VODs through its ads loader
                 return st;
             }
             default: return null;

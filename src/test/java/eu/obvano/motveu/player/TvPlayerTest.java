@@ -1,0 +1,235 @@
+package eu.obvano.motveu.player;
+
+import static eu.obvano.motveu.AppRun.texts;
+import static eu.obvano.motveu.player.PlayerRun.waitUntil;
+import static eu.obvano.motveu.player.PlayerRun.playing;
+import static eu.obvano.motveu.player.PlayerRun.tap;
+import static eu.obvano.motveu.player.PlayerRun.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.umtelecom.play.R;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.gms.cast.framework.CastOptions;
+
+import eu.obvano.motveu.AppRun;
+import eu.obvano.motveu.activities.BasePlayerActivity;
+import eu.obvano.motveu.activities.TvPlayerActivity;
+import eu.obvano.motveu.adapter.PresenterAdapter;
+import eu.obvano.motveu.fragments.EventDetailFragment;
+import eu.obvano.motveu.fragments.PlayerOptionsFragment;
+import eu.obvano.motveu.fragments.PlayerPinFragment;
+import eu.obvano.motveu.fragments.ResizeModeFragment;
+import eu.obvano.motveu.model.EpgEvent;
+
+import middleware.MiddlewareServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** J27, J31: the TV player, started as MainActivity starts it, against the middleware stand-in. */
+@SuppressWarnings("unchecked")
+@RunWith(RobolectricTestRunner.class)
+public class TvPlayerTest {
+
+    private MiddlewareServer server;
+    private ActivityController<TvPlayerActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.startMiddleware();
+        PlayerRun.registerCodecs();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private TvPlayerActivity open(Intent session, long channelId, long timestamp) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TvPlayerActivity.class).putExtras(session);
+        intent.putExtra("channel_id", channelId);
+        intent.putExtra("channel_type", "channel");
+        if (timestamp > 0) intent.putExtra("timestamp", timestamp);
+        controller = Robolectric.buildActivity(TvPlayerActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    private TvPlayerActivity openAsTom(long channelId) {
+        return open(PlayerRun.session("tom@play.test", "tom123", 21), channelId, 0);
+    }
+
+    static SimpleExoPlayer exo(Object activity) {
+        return PlayerRun.field(activity, "player");
+    }
+
+    /** The control bar's title and subtitle: the programme and the channel. */
+    static String controlBar(android.app.Activity player) {
+        return ((TextView) player.findViewById(R.id.text_view_title)).getText() + "|" + ((TextView) player.findViewById(R.id.text_view_subtitle)).getText();
+    }
+
+    @Test
+    public void playsAChannelLiveWithItsNameAndProgrammeInTheControlBar() {
+        TvPlayerActivity tv = openAsTom(1);
+        assertTrue(playing(exo(tv)).contains("/media/live/1/manifest.mpd"));
+        waitUntil(() -> controlBar(tv).equals("Weather Watch|Play News") || controlBar(tv).equals("World Today|Play News")
+                || controlBar(tv).equals("Business Hour|Play News"));
+        assertTrue(texts(tv).contains("Channels\nProgrammes"));
+    }
+
+    @Test
+    public void playsFromATimestampThroughCatchUp() {
+        long twoHoursAgo = System.currentTimeMillis() - 2 * 3600_000L;
+        TvPlayerActivity tv = open(PlayerRun.session("tom@play.test", "tom123", 21), 1, twoHoursAgo);
+        assertTrue(playing(exo(tv)).contains("/media/catchup/1-" + twoHoursAgo / 1000 + "/manifest.mpd"));
+    }
+
+    @Test
+    public void theChannelListSwitchesChannel() {
+        TvPlayerActivity tv = openAsTom(1);
+        playing(exo(tv));
+        tap(tv, "Play Sport");
+        PlayerRun.deliverNewIntent(controller);
+        assertTrue(playing(exo(tv)).contains("/media/live/2/"));
+        waitUntil(() -> controlBar(tv).endsWith("|Play Sport"));
+    }
+
+    @Test
+    public void theDayEpgMovesBetweenDaysAndPlaysAnEarlierProgrammeFromItsStart() {
+        TvPlayerActivity tv = openAsTom(1);
+        playing(exo(tv));
+        TextView date = tv.findViewById(R.id.textview_date);
+        String today = date.getText().toString();
+        tap(tv, "Previous");
+        waitUntil(() -> !date.getText().toString().equals(today));
+        tap(tv, "Next");
+        waitUntil(() -> date.getText().toString().equals(today));
+        RecyclerView programmes = tv.findViewById(R.id.recyclerview_programs);
+        waitUntil(() -> programmes.getAdapter().getItemCount() > 2);
+        programmes.scrollToPosition(0);
+        waitUntil(() -> programmes.getChildCount() > 0);
+        EpgEvent first = ((PresenterAdapter<EpgEvent>) programmes.getAdapter()).getItems().get(0);
+        assertTrue(first.getStart().getTime() < System.currentTimeMillis() - 3600_000L);
+        programmes.getChildAt(0).performClick();
+        waitUntil(() -> tv.getSupportFragmentManager().findFragmentByTag(EventDetailFragment.TAG) != null);
+        Fragment detail = tv.getSupportFragmentManager().findFragmentByTag(EventDetailFragment.TAG);
+        waitForText(tv, first.getTitle());
+        waitUntil(() -> detail.getView().findViewById(R.id.button_play) != null);
+        tap(detail.getView(), "Play");
+        PlayerRun.deliverNewIntent(controller);
+        assertTrue(playing(exo(tv)).contains("/media/catchup/1-" + first.getStart().getTime() / 1000 + "/"));
+    }
+
+    @Test
+    public void theCurrentProgrammeOpensItsDetailWithRelatedRows() {
+        TvPlayerActivity tv = openAsTom(1);
+        playing(exo(tv));
+        waitUntil(() -> controlBar(tv).endsWith("|Play News"));
+        tv.findViewById(R.id.current_item_view).performClick();
+        waitForText(tv, "Next on Play News");
+    }
+
+    @Test
+    public void aPinProtectedChannelRefusesAWrongPinAndPlaysAfterTheRightOne() {
+        TvPlayerActivity tv = open(PlayerRun.session("anna@play.test", "anna123", 11), 5, 0);
+        waitForText(tv, "This channel is protected by a PIN.");
+        waitUntil(() -> tv.getSupportFragmentManager().findFragmentByTag(PlayerPinFragment.TAG) != null);
+        for (String digit : new String[] {"0", "0", "0", "0"}) tap(tv, digit);
+        assertNotNull(tv.getSupportFragmentManager().findFragmentByTag(PlayerPinFragment.TAG));
+        assertEquals(Player.STATE_IDLE, exo(tv).getPlaybackState());
+        for (String digit : new String[] {"1", "2", "3", "4"}) tap(tv, digit);
+        assertTrue(playing(exo(tv)).contains("/media/live/5/"));
+    }
+
+    @Test
+    public void aPinProtectedChannelAsksAProfileWithoutPinToSetOne() {
+        TvPlayerActivity tv = openAsTom(5);
+        waitForText(tv, "Set a PIN for your profile to watch it.");
+        assertEquals(Player.STATE_IDLE, exo(tv).getPlaybackState());
+    }
+
+    @Test
+    public void aLockedChannelShowsTheVendorsLockedText() {
+        TvPlayerActivity tv = openAsTom(4);
+        waitForText(tv, "Premium Movies is not part of your subscription. Upgrade to watch it.");
+    }
+
+    @Test
+    public void aStreamTheEdgeRefusesShowsThePlaybackError() {
+        server.refuseStreams(true);
+        TvPlayerActivity tv = openAsTom(1);
+        waitForText(tv, tv.getString(R.string.mw_exception_902));
+    }
+
+    private static View sheet(TvPlayerActivity tv, String tag) {
+        waitUntil(() -> tv.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) tv.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return ((DialogFragment) tv.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void theOptionsSheetsMuteResizeAndUnmute() {
+        TvPlayerActivity tv = openAsTom(1);
+        playing(exo(tv));
+        tv.findViewById(R.id.button_options).performClick();
+        tap(sheet(tv, PlayerOptionsFragment.TAG), "Mute");
+        waitUntil(() -> exo(tv).getVolume() == 0f);
+        tv.findViewById(R.id.button_options).performClick();
+        tap(sheet(tv, PlayerOptionsFragment.TAG), "Resize");
+        tap(sheet(tv, ResizeModeFragment.TAG), "Fill screen");
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, ((AspectRatioFrameLayout) tv.findViewById(R.id.aspect_ratio_layout)).getResizeMode());
+        tv.findViewById(R.id.button_options).performClick();
+        View options = sheet(tv, PlayerOptionsFragment.TAG);
+        // the stand-in's stream has one video and one audio track: nothing to choose between
+        assertNull(PlayerRun.findText(options, "Quality"));
+        assertNull(PlayerRun.findText(options, "Audio"));
+        tap(options, "Unmute");
+        waitUntil(() -> exo(tv).getVolume() == 1f);
+    }
+
+    @Test
+    public void osdAndFingerprintMessagesShowOverTheVideo() {
+        TvPlayerActivity tv = openAsTom(1);
+        playing(exo(tv));
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(tv);
+        broadcasts.sendBroadcast(new Intent(BasePlayerActivity.ACTION_OSD_MESSAGE)
+                .putExtra("message", "Maintenance tonight at 2:00").putExtra("duration", 10_000L));
+        waitForText(tv, "Maintenance tonight at 2:00");
+        broadcasts.sendBroadcast(new Intent(BasePlayerActivity.ACTION_FINGERPRINT_MESSAGE).putExtra("duration", 10_000L));
+        waitForText(tv, "tom@play.test");
+    }
+
+    @Test
+    public void withoutACastReceiverPlaybackStaysLocal() {
+        CastOptions options = new CastOptionsProvider().getCastOptions(RuntimeEnvironment.getApplication());
+        assertTrue(options.getStopReceiverApplicationWhenEndingSession());
+        TvPlayerActivity tv = openAsTom(1);
+        playing(exo(tv));
+        TvStreamPlayer engine = PlayerRun.field(tv, "playerController");
+        assertFalse(engine.isCasting());
+        assertEquals(View.GONE, tv.findViewById(R.id.cast_placeholder_view).getVisibility());
+        assertEquals(View.GONE, tv.findViewById(R.id.media_route_button).getVisibility()); // the vendor has Cast off
+    }
+}
