@@ -134,6 +134,7 @@ public class ChannelsFragment extends BaseAnalyticsFragment {
         } else {
             hasResumed = true;
         }
+        handler.removeCallbacks(pollRunnable); // one poll loop, however often the page starts
         handler.postDelayed(pollRunnable, 2000);
     }
 

@@ -43,6 +43,8 @@ public class EpgViewModel extends ViewModel {
     private MediatorLiveData<Resource<List<Channel>>> channelsResult;
     private LiveData<Resource<List<Channel>>> channelsSource;
     private LiveData<Resource<List<EpgEvent>>> eventsResult;
+    private LiveData<Resource<List<EpgEvent>>> eventsSource;
+    private List<Long> eventChannelIds;
 
     public EpgViewModel(LoginResponse response, Profile profile) {
         ChannelApi channelApi = ApiClient.getInstance().createMwService(ChannelApi.class);
@@ -95,13 +97,18 @@ public class EpgViewModel extends ViewModel {
         if (eventsResult == null) {
             eventsResult = Transformations.switchMap(getChannels(), resource -> {
                 if (resource == null || resource.status != Resource.Status.SUCCESS || resource.data == null) {
-                    return new MutableLiveData<>();
+                    return eventsSource != null ? eventsSource : new MutableLiveData<>();
                 }
                 List<Long> ids = new ArrayList<>();
                 for (Channel channel : resource.data) {
                     ids.add(channel.getId());
                 }
-                return epgRepository.getEpgEvents(ids.toArray(new Long[0]), startDate, endDate);
+                // the channel results are reloaded on every commit of their events: ask again only for other channels
+                if (eventsSource == null || !ids.equals(eventChannelIds)) {
+                    eventChannelIds = ids;
+                    eventsSource = epgRepository.getEpgEvents(ids.toArray(new Long[0]), startDate, endDate);
+                }
+                return eventsSource;
             });
         }
         return eventsResult;
