@@ -41,7 +41,7 @@ final class Api {
 
     static final class Session { final Data.Customer customer; final long deviceId; long expires; Session(Data.Customer c, long d, long e) { customer = c; deviceId = d; expires = e; } }
     static final class Code { final String code; final long expires; Code(String c, long e) { code = c; expires = e; } }
-    static final class Rec { final long id, profileId; final Data.Event event; final Date created; Rec(long i, long p, Data.Event e) { id = i; profileId = p; event = e; created = new Date(); } }
+    static final class Rec { final long id, profileId; final Data.Event event; final Date created; long follow; Rec(long i, long p, Data.Event e) { id = i; profileId = p; event = e; created = new Date(); } }
 
     final Data d;
     final long startedAt = System.currentTimeMillis();
@@ -61,7 +61,7 @@ final class Api {
         tvCodes = new LinkedHashSet<>(d.tvCodes);
         for (Data.Social s : d.socialAccounts) social.put(s.provider + ":" + s.token, s.customer);
         long now = System.currentTimeMillis();
-        for (Data.Seed s : d.recordings) recs.add(new Rec(nextId++, s.profile, d.slot(d.channel(s.channel), now, s.slot)));
+        for (Data.Seed s : d.recordings) { Rec r = new Rec(nextId++, s.profile, d.slot(d.channel(s.channel), now, s.slot)); r.follow = s.follow; recs.add(r); }
         for (Data.Seed s : d.myList) myList.computeIfAbsent(s.profile, k -> new LinkedHashSet<>()).add(s.type + ":" + s.id);
     }
 
@@ -317,6 +317,7 @@ final class Api {
                 if (r.event.start().getTime() > System.currentTimeMillis()) throw new Fail(E_PARAM, "The recording has not started yet");
                 Map<String, Object> st = stream(q, "recording/" + r.event.id(), "channels", r.event.minutes() * 60L);
                 st.put("isPinProtected", r.event.ch.pin == 1);
+                st.put("follow", r.follow); // where the profile left it (seconds)
                 return st;
             }
             case "public/vendor/getData": vendor(q, "vendors_id"); return d.vendor;

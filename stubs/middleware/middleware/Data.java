@@ -126,7 +126,7 @@ final class Data {
     }
 
     static final class Social { String provider, token; long customer; }
-    static final class Seed { long profile, channel, id; int slot; String type; }
+    static final class Seed { long profile, channel, id; int slot, follow; String type; }
 
     // ---- the data file ----
     String csmsUser, csmsSecret;

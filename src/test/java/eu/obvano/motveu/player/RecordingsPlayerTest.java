@@ -81,7 +81,7 @@ public class RecordingsPlayerTest {
         RecordingsPlayerActivity player = open(news);
         assertTrue(playing(TvPlayerTest.exo(player)).contains("/media/recording/" + news + "/manifest.mpd"));
         waitUntil(() -> TvPlayerTest.controlBar(player).endsWith("|Play News"));
-        assertEquals(0, TvPlayerTest.exo(player).getCurrentPosition() / 10_000); // the stand-in's "follow": from the start
+        waitUntil(() -> TvPlayerTest.exo(player).getCurrentPosition() >= 600_000L); // "follow": where the profile left it
     }
 
     @Test
