@@ -8,7 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import br.umtelecom.play.R;
+
+import eu.obvano.motveu.activities.LoginActivity;
+import eu.obvano.motveu.activities.MainActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +43,32 @@ public final class AppRun {
                 .putString("csms_secret", server.csmsSecret())
                 .commit();
         return server;
+    }
+
+    /** Logs in through the log-in screen that the app's start shows; returns the screen that follows it. */
+    public static Activity logIn(String login, String password) {
+        Activity loginScreen = follow(Robolectric.buildActivity(MainActivity.class).setup().get());
+        if (!(loginScreen instanceof LoginActivity)) {
+            throw new AssertionError("no log-in screen: " + loginScreen);
+        }
+        ((EditText) loginScreen.findViewById(R.id.edit_text_login)).setText(login);
+        ((EditText) loginScreen.findViewById(R.id.edit_text_password)).setText(password);
+        loginScreen.findViewById(R.id.button_login).performClick();
+        waitUntil(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
+        return follow(loginScreen);
+    }
+
+    /** Logs in with an account of one profile and returns the main screen once its tabs show. */
+    public static MainActivity logInToTabs(String login, String password) {
+        Activity main = logIn(login, password);
+        waitUntil(() -> showsTabs(main));
+        return (MainActivity) main;
+    }
+
+    /** Whether the main screen shows its bottom tabs, which it does once the session is loaded. */
+    public static boolean showsTabs(Activity main) {
+        View home = main.findViewById(R.id.navigation_home);
+        return home != null && home.getVisibility() == View.VISIBLE;
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
@@ -74,18 +106,18 @@ public final class AppRun {
 
     /** The texts on screen, one a line. */
     public static String texts(Activity activity) {
-        return textsOf(activity.getWindow().getDecorView());
+        return texts(activity.getWindow().getDecorView());
     }
 
     /** The texts of a view and its children, one a line. */
-    public static String textsOf(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();
     }
 
     private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(((TextView) view).getText()).append('\n');
         }

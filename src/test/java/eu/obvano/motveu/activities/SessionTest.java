@@ -1,6 +1,8 @@
 package eu.obvano.motveu.activities;
 
 import static eu.obvano.motveu.AppRun.follow;
+import static eu.obvano.motveu.AppRun.logIn;
+import static eu.obvano.motveu.AppRun.showsTabs;
 import static eu.obvano.motveu.AppRun.texts;
 import static eu.obvano.motveu.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -48,20 +50,6 @@ public class SessionTest {
         server.stop();
     }
 
-    private Activity logIn(String login, String password) {
-        Activity loginScreen = follow(Robolectric.buildActivity(MainActivity.class).setup().get());
-        ((EditText) loginScreen.findViewById(R.id.edit_text_login)).setText(login);
-        ((EditText) loginScreen.findViewById(R.id.edit_text_password)).setText(password);
-        loginScreen.findViewById(R.id.button_login).performClick();
-        waitUntil(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
-        return follow(loginScreen);
-    }
-
-    private static boolean showsTabs(Activity main) {
-        View home = main.findViewById(R.id.navigation_home);
-        return home != null && home.getVisibility() == View.VISIBLE;
-    }
-
     private static String token() {
         return new PreferencesStore(RuntimeEnvironment.getApplication(), "", "user_prefs.xml").getString("key_token", null);
     }
@@ -99,7 +87,7 @@ public class SessionTest {
     private static Activity choose(Activity list, String name) {
         androidx.recyclerview.widget.RecyclerView recycler = list.findViewById(R.id.recyclerview);
         for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (AppRun.textsOf(recycler.getChildAt(i)).contains(name)) {
+            if (AppRun.texts(recycler.getChildAt(i)).contains(name)) {
                 recycler.getChildAt(i).performClick();
                 return follow(list);
             }

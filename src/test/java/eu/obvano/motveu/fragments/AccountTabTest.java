@@ -129,7 +129,7 @@ public class AccountTabTest {
         FragmentActivity main = annaMain();
         RecyclerView rows = accountRows(main);
         waitUntil(() -> texts(main).contains("Change profile"));
-        String shown = TvTabTest.texts(rows);
+        String shown = texts(rows);
         assertTrue(shown, shown.matches("(?s)Change profile\nAnna\nChange language\nPurchase\nLog out\n"));
         drainStarted(main);
 

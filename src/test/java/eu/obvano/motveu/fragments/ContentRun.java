@@ -1,6 +1,5 @@
 package eu.obvano.motveu.fragments;
 
-import static eu.obvano.motveu.AppRun.follow;
 import static eu.obvano.motveu.AppRun.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,11 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import br.umtelecom.play.R;
 
-import eu.obvano.motveu.activities.MainActivity;
-
 import java.lang.reflect.Field;
-
-import org.robolectric.Robolectric;
 
 /** Log-in through the app's screens up to its tabs, and the ways a user looks at and taps what is shown. */
 final class ContentRun {
@@ -30,43 +24,10 @@ final class ContentRun {
     private ContentRun() {
     }
 
-    /** Logs in with the login screen and returns the main screen once its tabs show. */
-    static MainActivity logIn(String login, String password) {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity loginScreen = follow(main);
-        ((EditText) loginScreen.findViewById(R.id.edit_text_login)).setText(login);
-        ((EditText) loginScreen.findViewById(R.id.edit_text_password)).setText(password);
-        loginScreen.findViewById(R.id.button_login).performClick();
-        waitUntil(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
-        Activity next = follow(loginScreen);
-        waitUntil(() -> next.findViewById(R.id.navigation_home) != null
-                && next.findViewById(R.id.navigation_home).getVisibility() == View.VISIBLE);
-        return (MainActivity) next;
-    }
-
     /** Lets the screen run for a while (replies, delayed loads, fades). */
     static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
-    /** The visible texts under a view, one a line. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The horizontal list of the row titled rowTitle, or null. */

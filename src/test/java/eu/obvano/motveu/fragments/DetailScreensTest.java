@@ -4,7 +4,7 @@ import static eu.obvano.motveu.AppRun.waitUntil;
 import static eu.obvano.motveu.fragments.ContentRun.buttonText;
 import static eu.obvano.motveu.fragments.ContentRun.detail;
 import static eu.obvano.motveu.fragments.ContentRun.tap;
-import static eu.obvano.motveu.fragments.ContentRun.texts;
+import static eu.obvano.motveu.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +45,7 @@ public class DetailScreensTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.startMiddleware();
-        main = ContentRun.logIn("tom@play.test", "tom123");
+        main = AppRun.logInToTabs("tom@play.test", "tom123");
         waitUntil(() -> texts(homeView()).contains("Series"));
     }
 

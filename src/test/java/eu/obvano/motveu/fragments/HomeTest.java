@@ -1,7 +1,7 @@
 package eu.obvano.motveu.fragments;
 
 import static eu.obvano.motveu.AppRun.waitUntil;
-import static eu.obvano.motveu.fragments.ContentRun.texts;
+import static eu.obvano.motveu.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +60,7 @@ public class HomeTest {
 
     @Test
     public void rowsShowAndPullToRefreshReloadsThem() throws Exception {
-        MainActivity main = ContentRun.logIn("tom@play.test", "tom123");
+        MainActivity main = AppRun.logInToTabs("tom@play.test", "tom123");
         HomeFragment home = home(main);
         waitUntil(() -> texts(home.requireView()).contains("Series"));
         String shown = texts(home.requireView());
@@ -84,7 +84,7 @@ public class HomeTest {
 
     @Test
     public void eachKindOfItemOpensItsScreen() {
-        MainActivity main = ContentRun.logIn("tom@play.test", "tom123");
+        MainActivity main = AppRun.logInToTabs("tom@play.test", "tom123");
         waitUntil(() -> texts(home(main).requireView()).contains("Series"));
 
         ContentRun.tapInRow(main, "Favourite channels", 0); // a channel plays

@@ -2,7 +2,7 @@ package eu.obvano.motveu.fragments;
 
 import static eu.obvano.motveu.AppRun.follow;
 import static eu.obvano.motveu.AppRun.waitUntil;
-import static eu.obvano.motveu.fragments.ContentRun.texts;
+import static eu.obvano.motveu.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +45,7 @@ public class TabsAndSearchTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.startMiddleware();
-        main = ContentRun.logIn("tom@play.test", "tom123");
+        main = AppRun.logInToTabs("tom@play.test", "tom123");
     }
 
     @After

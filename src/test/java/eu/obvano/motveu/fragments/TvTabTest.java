@@ -1,6 +1,7 @@
 package eu.obvano.motveu.fragments;
 
 import static eu.obvano.motveu.AppRun.follow;
+import static eu.obvano.motveu.AppRun.texts;
 import static eu.obvano.motveu.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,13 +9,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,7 +25,6 @@ import br.umtelecom.play.R;
 import com.google.android.material.tabs.TabLayout;
 
 import eu.obvano.motveu.AppRun;
-import eu.obvano.motveu.activities.MainActivity;
 import eu.obvano.motveu.activities.TvPlayerActivity;
 import eu.obvano.motveu.model.Channel;
 
@@ -54,7 +51,7 @@ public class TvTabTest {
     public void setUp() throws Exception {
         server = AppRun.startMiddleware();
         freshInstall();
-        main = logIn("tom@play.test", "tom123");
+        main = AppRun.logInToTabs("tom@play.test", "tom123");
         main.findViewById(R.id.navigation_tv).performClick();
         waitUntil(() -> page(0) != null && page(0).getView() != null);
     }
@@ -71,19 +68,6 @@ public class TvTabTest {
         }
     }
 
-    /** Logs in through the log-in screen and returns the main screen once its tabs show. */
-    static FragmentActivity logIn(String login, String password) {
-        Activity loginScreen = follow(Robolectric.buildActivity(MainActivity.class).setup().get());
-        ((EditText) loginScreen.findViewById(R.id.edit_text_login)).setText(login);
-        ((EditText) loginScreen.findViewById(R.id.edit_text_password)).setText(password);
-        loginScreen.findViewById(R.id.button_login).performClick();
-        waitUntil(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
-        Activity main = follow(loginScreen);
-        waitUntil(() -> main.findViewById(R.id.navigation_home) != null
-                && main.findViewById(R.id.navigation_home).getVisibility() == View.VISIBLE);
-        return (FragmentActivity) main;
-    }
-
     private Fragment page(int position) {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (!(shown instanceof TvFragment)) return null;
@@ -91,22 +75,6 @@ public class TvTabTest {
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         if (tabs.getSelectedTabPosition() != position) tabs.getTabAt(position).select();
         return tv.getCurrentFragment();
-    }
-
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     /** The list item (or grid cell) showing the text in the given view. */

@@ -4,7 +4,6 @@ import static eu.obvano.motveu.AppRun.follow;
 import static eu.obvano.motveu.AppRun.texts;
 import static eu.obvano.motveu.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,18 +13,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
-
-import br.umtelecom.play.R;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Timeline;
@@ -37,7 +30,6 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.firebase.messaging.RemoteMessage;
 
 import eu.obvano.motveu.AppRun;
-import eu.obvano.motveu.activities.LoginActivity;
 import eu.obvano.motveu.activities.MainActivity;
 import eu.obvano.motveu.activities.TvPlayerActivity;
 import eu.obvano.motveu.model.Profile;
@@ -55,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import storage.prefs.PreferencesStore;
 
@@ -73,20 +64,6 @@ public class PushAndWorkersTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Logs tom in through the log-in screen and waits for the main screen's tabs. */
-    private static MainActivity loggedIn() {
-        Activity login = follow(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertTrue(login instanceof LoginActivity);
-        ((EditText) login.findViewById(R.id.edit_text_login)).setText("tom@play.test");
-        ((EditText) login.findViewById(R.id.edit_text_password)).setText("tom123");
-        login.findViewById(R.id.button_login).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) follow(login);
-        waitUntil(() -> main.findViewById(R.id.navigation_home) != null
-                && main.findViewById(R.id.navigation_home).getVisibility() == View.VISIBLE);
-        return main;
     }
 
     /** Delivers a push as FCM does: to the service Android creates for com.google.firebase.MESSAGING_EVENT. */
@@ -113,7 +90,7 @@ public class PushAndWorkersTest {
 
     @Test
     public void openChannelPushPlaysItAndOsdAndFingerprintShowOverThePlayer() {
-        MainActivity main = loggedIn();
+        MainActivity main = AppRun.logInToTabs("tom@play.test", "tom123");
         push("type", "5", "channelsId", "2");
         Activity player = follow(main);
         assertTrue(player instanceof TvPlayerActivity);
@@ -128,7 +105,7 @@ public class PushAndWorkersTest {
 
     @Test
     public void updateKeepsTheSessionAndStopClosesTheApp() {
-        MainActivity main = loggedIn();
+        MainActivity main = AppRun.logInToTabs("tom@play.test", "tom123");
         push("type", "7");
         assertTrue(!main.isFinishing()); // the session goes on
         assertNotNull(new PreferencesStore(main, "", "user_prefs.xml").getString("key_token", null));
@@ -138,7 +115,7 @@ public class PushAndWorkersTest {
 
     @Test
     public void theSessionRegistersThePushTokenInTheBackground() throws Exception {
-        MainActivity main = loggedIn();
+        MainActivity main = AppRun.logInToTabs("tom@play.test", "tom123");
         WorkManager wm = WorkManager.getInstance(main);
         String tag = RegisterFirebaseIdWorker.class.getName();
         String token = new PreferencesStore(main, "", "user_prefs.xml").getString("key_token", null);
@@ -157,7 +134,7 @@ public class PushAndWorkersTest {
 
     @Test
     public void changingTheAudioOrSubtitleTrackReportsTheLanguage() throws Exception {
-        MainActivity main = loggedIn();
+        MainActivity main = AppRun.logInToTabs("tom@play.test", "tom123");
         String token = new PreferencesStore(main, "", "user_prefs.xml").getString("key_token", null);
         // what TvPlayerActivity hands its listener: the session's login response and profile, the channel playing
         push("type", "5", "channelsId", "3");
