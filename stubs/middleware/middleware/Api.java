@@ -292,11 +292,15 @@ final class Api {
             case "public/recommendationEngine/getEventRecommendationRows": return related(need(q, "type"), num(q, "id"));
             case "public/recommendationEngine/addToMyList": {
                 item(need(q, "type"), num(q, "id"));
-                myList.computeIfAbsent(p.id, k -> new LinkedHashSet<>()).add(need(q, "type") + ":" + num(q, "id"));
+                String key = need(q, "type") + ":" + num(q, "id");
+                LinkedHashSet<String> list = myList.computeIfAbsent(p.id, k -> new LinkedHashSet<>());
+                if (!list.contains(twin(key))) list.add(key);
                 return true;
             }
             case "public/recommendationEngine/removeFromMyList": {
-                if (!myList.getOrDefault(p.id, new LinkedHashSet<>()).remove(need(q, "type") + ":" + num(q, "id"))) throw new Fail(E_PARAM, "Not in My List");
+                String key = need(q, "type") + ":" + num(q, "id");
+                LinkedHashSet<String> list = myList.getOrDefault(p.id, new LinkedHashSet<>());
+                if (!list.remove(key) && !list.remove(twin(key))) throw new Fail(E_PARAM, "Not in My List");
                 return true;
             }
             case "public/recommendationEngine/getMyList": return myListItems(p);
@@ -471,6 +475,11 @@ final class Api {
 
     private static void addRow(List<Object> rows, long id, String title, String type, List<?> data) {
         if (!data.isEmpty()) rows.add(row(id, title, type, rows.size() + 1, data));
+    }
+
+    /** A TV event and its recording are one My List entry, as the app has them: the same id under the other type. */
+    private static String twin(String key) {
+        return key.startsWith("TV:") ? "Recording" + key.substring(2) : key.startsWith("Recording:") ? "TV" + key.substring(9) : key;
     }
 
     /** My List items: type and id as added, plus the recommendation fields to show them. */

@@ -103,8 +103,13 @@ public final class MiddlewareServer {
 
     // ---------------------------------------------------------------- HTTP
 
+    /** How many requests the path (such as "/mw/public/epg/getUpdatedEvents") has had. */
+    public int requests(String path) { return requests.getOrDefault(path, 0); }
+    private final Map<String, Integer> requests = new ConcurrentHashMap<>();
+
     private void handle(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath();
+        requests.merge(path, 1, Integer::sum);
         try {
             if (path.startsWith("/csms/")) {
                 reply(x, path, () -> { checkSignature(x.getRequestHeaders()); return api.csms(path.substring(6), body(x)); });

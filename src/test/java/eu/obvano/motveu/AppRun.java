@@ -51,6 +51,11 @@ public final class AppRun {
         if (!(loginScreen instanceof LoginActivity)) {
             throw new AssertionError("no log-in screen: " + loginScreen);
         }
+        return logIn(loginScreen, login, password);
+    }
+
+    /** Logs in on the given log-in screen; returns the screen that follows it. */
+    public static Activity logIn(Activity loginScreen, String login, String password) {
         ((EditText) loginScreen.findViewById(R.id.edit_text_login)).setText(login);
         ((EditText) loginScreen.findViewById(R.id.edit_text_password)).setText(password);
         loginScreen.findViewById(R.id.button_login).performClick();

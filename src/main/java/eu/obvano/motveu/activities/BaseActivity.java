@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Constraints;
 import androidx.work.Data;
@@ -22,9 +23,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import storage.prefs.PreferencesStore;
 
+import eu.obvano.motveu.utils.ApiClient;
 import eu.obvano.motveu.utils.ClearCacheWorker;
 import eu.obvano.motveu.utils.LocaleManager;
 import eu.obvano.motveu.utils.UnregisterFirebaseIdWorker;
+import eu.obvano.motveu.viewmodel.SubscriptionViewModel;
+import eu.obvano.motveu.viewmodel.SubscriptionViewModelFactory;
 
 /**
  * Base of every screen: Firebase screen and event logging, the current session (customer token
@@ -41,11 +45,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     private String sessionToken;
     private Long sessionProfileId;
     private Intent pendingIntent;
+    private boolean updateRequested;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ACTION_UPDATE.equals(intent.getAction())) {
+                updateRequested = true;
                 onSessionRequest();
             } else if (ACTION_STOP.equals(intent.getAction())) {
                 finishAffinity();
@@ -180,7 +186,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         sessionProfileId = profileId;
         if (token == null) {
             restart();
+        } else if (updateRequested) {
+            updateRequested = false;
+            renewSession(token);
         }
+    }
+
+    /** The middleware asked for an update: log in again from the session's token (a token it refuses expires the session). */
+    protected void renewSession(String token) {
+        new ViewModelProvider(this, new SubscriptionViewModelFactory(ApiClient.getInstance().getVendorId(),
+                ApiClient.getInstance().getPortalId())).get(SubscriptionViewModel.class).loginWithToken(token);
     }
 
     /** Receives the intent of a channel to open (a push message), once no fragment is stacked. */
@@ -205,6 +220,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setInputData(data).setConstraints(constraints).build());
         WorkManager.getInstance(this).enqueue(new OneTimeWorkRequest.Builder(ClearCacheWorker.class)
                 .setConstraints(constraints).build());
+        new PreferencesStore(this, "", "user_prefs.xml").edit().remove("key_token").commit();
         restart();
     }
 

@@ -128,8 +128,9 @@ public class LoginActivity extends BaseActivity {
                     .commit();
             new PreferencesStore(this, "", "user_prefs.xml").edit().remove("key_token").commit();
             providerViewModel.hasCustomers().observe(this, cleared -> {
-                setLoading(false);
-                errorText.setVisibility(View.GONE);
+                // this screen's view model talks to the server it started with: start it afresh on the chosen provider
+                startActivity(new Intent(this, LoginActivity.class).putExtra("should_auto_login", false));
+                finish();
             });
         });
     }

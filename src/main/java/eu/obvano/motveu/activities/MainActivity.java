@@ -218,6 +218,11 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void renewSession(String token) {
+        startLoginFlow(); // as the hourly re-login: from the stored token, keeping the profile, then the session data
+    }
+
+    @Override
     protected void onIntentReceived(Intent intent) {
         super.onIntentReceived(intent);
         // If already logged in, start the intent together with the current session.

@@ -80,7 +80,7 @@ public class QrCodeScannerActivity extends BaseActivity implements BarcodeCallba
 
     private void showMessage(String message) {
         messageText.setText(message);
-        barcodeView.decodeSingle(this);
+        barcodeView.post(() -> barcodeView.decodeSingle(this)); // after the decode callback, which ends a single decode
     }
 
     @Override

@@ -231,7 +231,7 @@ public class EpgRepository {
 
   public boolean isStale(final Long[] channelIds, final Date startDate, final Date endDate) {
     long lastUpdated = lastUpdated(channelIds, startDate, endDate);
-    return System.currentTimeMillis() - lastUpdated > EpgRepository.STALE_AFTER_MILLIS;
+    return System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(lastUpdated) > EpgRepository.STALE_AFTER_MILLIS;
   }
 
 }

@@ -112,7 +112,13 @@ public class ChannelViewModel extends ViewModel {
             channelData.removeSource(channelSource);
         }
         channelSource = channelRepository.getChannelById(channelId);
-        channelData.addSource(channelSource, channelData::setValue);
+        channelData.addSource(channelSource, resource -> {
+            // every EPG save updates the channel again: hand each channel on once, so a change is announced once
+            Channel current = getCurrentChannel();
+            if (resource == null || resource.data == null || current == null || current.getId() != resource.data.getId()) {
+                channelData.setValue(resource);
+            }
+        });
     }
 
     public List<Long> getChannelIds() {

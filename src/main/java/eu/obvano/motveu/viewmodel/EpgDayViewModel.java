@@ -74,6 +74,7 @@ public class EpgDayViewModel extends ViewModel {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Date startTime = calendar.getTime();
 
         calendar.set(Calendar.HOUR_OF_DAY, 23);

@@ -44,7 +44,6 @@ public class EpgViewModel extends ViewModel {
     private LiveData<Resource<List<Channel>>> channelsSource;
     private LiveData<Resource<List<EpgEvent>>> eventsResult;
     private LiveData<Resource<List<EpgEvent>>> eventsSource;
-    private List<Long> eventChannelIds;
 
     public EpgViewModel(LoginResponse response, Profile profile) {
         ChannelApi channelApi = ApiClient.getInstance().createMwService(ChannelApi.class);
@@ -103,11 +102,7 @@ public class EpgViewModel extends ViewModel {
                 for (Channel channel : resource.data) {
                     ids.add(channel.getId());
                 }
-                // the channel results are reloaded on every commit of their events: ask again only for other channels
-                if (eventsSource == null || !ids.equals(eventChannelIds)) {
-                    eventChannelIds = ids;
-                    eventsSource = epgRepository.getEpgEvents(ids.toArray(new Long[0]), startDate, endDate);
-                }
+                eventsSource = epgRepository.getEpgEvents(ids.toArray(new Long[0]), startDate, endDate);
                 return eventsSource;
             });
         }

@@ -111,7 +111,7 @@ public class SessionTest {
     @Test
     public void providerIdPointsTheAppAtItsServers() {
         SharedPreferences sprefs = RuntimeEnvironment.getApplication().getSharedPreferences("sprefs", Context.MODE_PRIVATE);
-        sprefs.edit().putString("mw_url", "https://elsewhere.example/mw/").remove("csms_secret").commit();
+        sprefs.edit().putString("mw_url", "https://elsewhere.example/mw/").putString("csms_url", "https://elsewhere.example/csms/").remove("csms_secret").commit();
         sprefs.edit().putString("csms_secret", "other").commit();
         Activity loginScreen = follow(Robolectric.buildActivity(MainActivity.class).setup().get());
 
@@ -124,6 +124,9 @@ public class SessionTest {
         loginScreen.findViewById(R.id.button_provider).performClick();
         waitUntil(() -> server.mwUrl().equals(ApiClient.getInstance().getMwBaseUrl()));
         assertEquals(server.csmsUrl(), ApiClient.getInstance().getCsmsBaseUrl());
+        waitUntil(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
+        Activity main = logIn(follow(loginScreen), "tom@play.test", "tom123");
+        waitUntil(() -> showsTabs(main));
     }
 
     @Test

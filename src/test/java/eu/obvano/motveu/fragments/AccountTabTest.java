@@ -17,6 +17,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -35,10 +38,13 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import eu.obvano.motveu.AppRun;
 import eu.obvano.motveu.activities.ChangeLanguageActivity;
 import eu.obvano.motveu.activities.ChangeProfileActivity;
+import eu.obvano.motveu.activities.LoginActivity;
 import eu.obvano.motveu.activities.MainActivity;
 import eu.obvano.motveu.activities.PinActivity;
 import eu.obvano.motveu.activities.QrCodeScannerActivity;
@@ -184,6 +190,7 @@ public class AccountTabTest {
         click(rows, R.id.text_view_title, "Purchase");
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(WebFragment.TAG) != null);
         WebFragment web = (WebFragment) main.getSupportFragmentManager().findFragmentByTag(WebFragment.TAG);
+        assertTrue(ContentRun.covers(web.requireView()));
         WebView view = web.getWebView();
         waitUntil(() -> shadowOf(view).getLastLoadedUrl() != null);
         Uri url = Uri.parse(shadowOf(view).getLastLoadedUrl());
@@ -215,7 +222,7 @@ public class AccountTabTest {
     }
 
     @Test
-    public void leavingTheProfileClearsTheCacheAndGoesBackToTheProfiles() throws Exception {
+    public void loggingOutClearsTheCacheAndTheSession() throws Exception {
         // the workers wait for a validated network, as a phone on line has
         ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -242,9 +249,9 @@ public class AccountTabTest {
         Intent restart = shadowOf(main).peekNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertFalse(restart.hasExtra("current_profile"));
-        // the restarted app logs in again with the stored token and asks for a profile
-        FragmentActivity again = pickProfile(follow(main), "Anna");
-        assertTrue(texts(again).contains("Home"));
+        // the session is gone: the restarted app, and the next launch, show the log-in screen
+        assertTrue(follow(follow(main)) instanceof LoginActivity);
+        assertTrue(follow(Robolectric.buildActivity(MainActivity.class).setup().get()) instanceof LoginActivity);
     }
 
     private static boolean finished(WorkManager wm, String tag) {
@@ -257,26 +264,32 @@ public class AccountTabTest {
     }
 
     @Test
-    public void qrCodeLogsTheTvInAndAWrongCodeShowsTheError() {
+    public void qrCodeLogsTheTvInAndAWrongCodeShowsTheError() throws Exception {
         FragmentActivity main = annaMain();
         accountRows(main);
         drainStarted(main);
         assertTrue(shadowOf(main).clickMenuItem(R.id.item_qr_scan));
         QrCodeScannerActivity scanner = (QrCodeScannerActivity) follow(main);
 
-        scanner.barcodeResult(decoded("not a number"));
+        scan(scanner, "not a number");
         assertTrue(texts(scanner).contains("This is not a valid code."));
-        scanner.barcodeResult(decoded("999999"));
+        scan(scanner, "999999");
         waitUntil(() -> !texts(scanner).contains("This is not a valid code.") && texts(scanner).length() > 0);
         assertFalse(scanner.isFinishing());
 
-        scanner.barcodeResult(decoded("246810"));
+        scan(scanner, "246810");
         waitUntil(scanner::isFinishing);
         assertEquals("The code was accepted.", ShadowToast.getTextOfLatestToast());
     }
 
-    private static BarcodeResult decoded(String text) {
-        return new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+    /** A code as zxing's decoder thread hands it on: a message to the scanner's BarcodeView handler. */
+    private static void scan(QrCodeScannerActivity scanner, String text) throws Exception {
+        java.lang.reflect.Field handler = BarcodeView.class.getDeclaredField("resultHandler");
+        handler.setAccessible(true);
+        BarcodeView view = ((DecoratedBarcodeView) scanner.findViewById(R.id.barcode_scanner)).getBarcodeView();
+        Message.obtain((Handler) handler.get(view), com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -83,6 +83,11 @@ final class ContentRun {
         settle(1500);
     }
 
+    /** Whether a screen's view hides what lies under it and takes the taps there. */
+    static boolean covers(View view) {
+        return view.isClickable() && view.getBackground() != null && view.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE;
+    }
+
     static String buttonText(FragmentActivity activity, int id) {
         return ((TextView) detail(activity).requireView().findViewById(id)).getText().toString();
     }

@@ -193,6 +193,30 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void anEpisodeAddedToMyListFromItsEventIsRemovedFromItsRecording() {
+        Fragment event = open("On TV now");
+        long id = event.requireArguments().getLong("event_id");
+        String title = texts(event.requireView()).split("\n")[0];
+        waitUntil(() -> "My List".equals(buttonText(main, R.id.button_my_list)));
+        tap(main, R.id.button_my_list);
+        waitUntil(() -> "Remove from My List".equals(buttonText(main, R.id.button_my_list)));
+        tap(main, R.id.button_record);
+        waitUntil(() -> "DEL".equals(buttonText(main, R.id.button_record)));
+        ContentRun.back(main);
+
+        waitUntil(() -> ContentRun.row(homeView(), "My recordings").getChildCount() > 1);
+        int index = 0;
+        while (!title.equals(ContentRun.itemTitle(homeView(), "My recordings", index))) index++;
+        ContentRun.tapInRow(homeView(), "My recordings", index);
+        assertEquals(id, detail(main).requireArguments().getLong("event_id"));
+        waitUntil(() -> "Remove from My List".equals(buttonText(main, R.id.button_my_list)));
+        tap(main, R.id.button_my_list);
+        waitUntil(() -> "My List".equals(buttonText(main, R.id.button_my_list)));
+        ContentRun.back(main);
+        waitUntil(() -> texts(homeView()).contains("My list\nMy recordings\n"));
+    }
+
+    @Test
     public void myListWithoutTheMiddlewareShowsTheConnectionError() {
         open("Movies");
         waitUntil(() -> "My List".equals(buttonText(main, R.id.button_my_list)));

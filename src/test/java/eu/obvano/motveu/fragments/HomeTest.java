@@ -107,16 +107,19 @@ public class HomeTest {
             ContentRun.tapInRow(home(main).requireView(), d[0], 0);
             Fragment detail = ContentRun.detail(main);
             assertEquals(d[1], detail.getClass().getSimpleName());
+            assertTrue(ContentRun.covers(ContentRun.top(main).requireView()) && ContentRun.covers(detail.requireView()));
             waitUntil(() -> texts(detail.requireView()).startsWith(title + "\n"));
             ContentRun.back(main);
         }
 
         ContentRun.tapInRow(home(main).requireView(), "Highlights", 0);
         assertTrue(ContentRun.top(main) instanceof AdvertEnlargeFragment);
+        assertTrue(ContentRun.covers(ContentRun.top(main).requireView()));
         assertEquals(server.baseUrl() + "img/advert-iron-coast", ContentRun.top(main).requireArguments().getString("image_url"));
         ContentRun.back(main);
         ContentRun.tapInRow(home(main).requireView(), "Highlights", 1);
         assertTrue(ContentRun.top(main) instanceof AdvertUrlFragment);
+        assertTrue(ContentRun.covers(ContentRun.top(main).requireView()));
         android.webkit.WebView page = ContentRun.top(main).requireView().findViewById(R.id.web_view);
         waitUntil(() -> (server.baseUrl() + "web/purchase").equals(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()));
     }

@@ -182,6 +182,9 @@ public class TvTabTest {
         View onAir = itemWith(grid, R.id.text_view_title, nowOnNews);
         assertTrue(onAir.getRight() > 0 && onAir.getLeft() < grid.getWidth());
         assertNotNull(itemWith(grid, R.id.text_view_name, "Play News"));
+        int asked = server.requests("/mw/public/epg/getUpdatedEvents");
+        ContentRun.settle(3000);
+        assertEquals(asked, server.requests("/mw/public/epg/getUpdatedEvents")); // the day is read, not asked again
 
         itemWith(grid, R.id.text_view_name, "Play News").performClick();
         assertEquals(1L, startedPlayer().getLongExtra("channel_id", 0));

@@ -39,6 +39,8 @@ import eu.obvano.motveu.model.EpgEvent;
 
 import middleware.MiddlewareServer;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,14 +108,41 @@ public class TvPlayerTest {
         assertTrue(playing(exo(tv)).contains("/media/catchup/1-" + twoHoursAgo / 1000 + "/manifest.mpd"));
     }
 
+    private static final String EPG = "/mw/public/epg/getUpdatedEvents";
+
+    private static List<EpgEvent> programmes(TvPlayerActivity tv) {
+        RecyclerView list = tv.findViewById(R.id.recyclerview_programs);
+        return list == null || list.getAdapter() == null ? null : ((PresenterAdapter<EpgEvent>) list.getAdapter()).getItems();
+    }
+
     @Test
-    public void theChannelListSwitchesChannel() {
+    public void theChannelListSwitchesChannelAskingItsDayOnce() {
         TvPlayerActivity tv = openAsTom(1);
         playing(exo(tv));
+        waitUntil(() -> programmes(tv) != null && programmes(tv).size() > 2);
+        int asked = server.requests(EPG);
         tap(tv, "Play Sport");
         PlayerRun.deliverNewIntent(controller);
         assertTrue(playing(exo(tv)).contains("/media/live/2/"));
         waitUntil(() -> controlBar(tv).endsWith("|Play Sport"));
+        long settled = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(asked + 1, server.requests(EPG)); // the day; the programme playing now came with the channel list
+        assertTrue(programmes(tv).size() > 2);
+        assertEquals(2, programmes(tv).get(0).getChannelId());
+        assertEquals(Player.STATE_READY, exo(tv).getPlaybackState());
+    }
+
+    @Test
+    public void aChannelsDayIsReadFromTheCacheOnTheNextVisitWithTheServerDown() {
+        Intent session = PlayerRun.session("tom@play.test", "tom123", 21);
+        TvPlayerActivity first = open(session, 1, 0);
+        waitUntil(() -> programmes(first) != null && programmes(first).size() > 2);
+        int shown = programmes(first).size();
+        controller.pause().stop().destroy();
+        server.suspend();
+        TvPlayerActivity again = open(session, 1, 0);
+        waitUntil(() -> programmes(again) != null && programmes(again).size() == shown);
     }
 
     @Test

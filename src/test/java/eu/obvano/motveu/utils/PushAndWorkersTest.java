@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -34,6 +35,7 @@ import eu.obvano.motveu.activities.MainActivity;
 import eu.obvano.motveu.activities.TvPlayerActivity;
 import eu.obvano.motveu.model.Profile;
 import eu.obvano.motveu.responses.LoginResponse;
+import eu.obvano.motveu.viewmodel.SubscriptionViewModel;
 
 import java.util.List;
 import java.util.UUID;
@@ -104,13 +106,22 @@ public class PushAndWorkersTest {
     }
 
     @Test
-    public void updateKeepsTheSessionAndStopClosesTheApp() {
+    public void updateRenewsTheSessionOfTheTabsAndOfAPlayerAndStopClosesTheApp() {
         MainActivity main = AppRun.logInToTabs("tom@play.test", "tom123");
+        String login = "/csms/devices/motv/apiLoginWithToken", portal = "/csms/devices/motv/getPortal";
+        int logins = server.requests(login), portals = server.requests(portal);
         push("type", "7");
-        assertTrue(!main.isFinishing()); // the session goes on
-        assertNotNull(new PreferencesStore(main, "", "user_prefs.xml").getString("key_token", null));
+        waitUntil(() -> server.requests(portal) == portals + 1 && AppRun.showsTabs(main));
+        assertEquals(logins + 1, server.requests(login));
+        assertEquals(21L, new ViewModelProvider(main).get(SubscriptionViewModel.class).getProfile().getId());
+
+        push("type", "5", "channelsId", "2");
+        Activity player = follow(main);
+        push("type", "7"); // the player renews its session; so does MainActivity, which Robolectric leaves started
+        waitUntil(() -> server.requests(portal) == portals + 2);
+        assertEquals(logins + 3, server.requests(login));
         push("type", "4");
-        assertTrue(main.isFinishing());
+        assertTrue(main.isFinishing() && player.isFinishing());
     }
 
     @Test
