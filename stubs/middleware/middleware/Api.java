@@ -67,6 +67,7 @@ final class Api {
 
     synchronized String lastCode(String login) { return lastCodes.get(login.toLowerCase(Locale.ROOT)); }
     synchronized void expireToken(String token) { Session s = sessions.get(token); if (s != null) s.expires = 0; }
+    synchronized Map<String, String> pushTokens() { return new HashMap<>(pushTokens); }
 
     // ---------------------------------------------------------------- CSMS
 

@@ -86,6 +86,8 @@ public final class MiddlewareServer {
     public String lastCode(String login) { return api.lastCode(login); }
     /** Makes a token issued by a log-in expire now (the next call with it gets status 103). */
     public void expireToken(String token) { api.expireToken(token); }
+    /** The push token registered for each device (devices_hash), as public/device/getData left it. */
+    public Map<String, String> pushTokens() { return api.pushTokens(); }
     /** An outage: stops answering, keeping accounts and sessions, until {@link #resume()}. */
     public void suspend() { http.stop(0); }
 

@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
  * Robolectric's stand-in for what Android gives the app before MainApplication.onCreate:
  * the manifest's content providers (FirebaseInitProvider, WorkManagerInitializer) run first,
  * which Robolectric leaves out (robolectric/robolectric#8461), the VM is Dalvik, by which
- * Retrofit delivers its callbacks on the main thread, and the network is validated. Robolectric
+ * Retrofit delivers its callbacks on the main thread, the network is validated and Google Play
+ * services' instance-ID service is there (PlayServices). Robolectric
  * uses this class in place of MainApplication.
  */
 public class TestMainApplication extends MainApplication {
@@ -32,6 +33,7 @@ public class TestMainApplication extends MainApplication {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        PlayServices.install(this);
         // Each test is a new process on Android: no instance is left from the previous one.
         com.google.firebase.FirebaseApp.clearInstancesForTest();
         try {

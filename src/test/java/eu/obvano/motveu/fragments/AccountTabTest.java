@@ -172,6 +172,7 @@ public class AccountTabTest {
         }
         assertEquals("cs", PreferenceManager.getDefaultSharedPreferences(languages).getString("language_key", null));
         Intent phoenix = shadowOf(languages).getNextStartedActivity();
+        assertEquals("com.jakewharton.processphoenix.ProcessPhoenix", phoenix.resolveActivityInfo(languages.getPackageManager(), 0).name);
         List<Intent> restart = phoenix.getParcelableArrayListExtra("phoenix_restart_intents");
         assertEquals(MainActivity.class.getName(), restart.get(0).getComponent().getClassName());
         assertTrue(languages.isFinishing());
@@ -234,7 +235,7 @@ public class AccountTabTest {
 
         WorkManager wm = WorkManager.getInstance(main);
         waitUntil(() -> finished(wm, ClearCacheWorker.class.getName()));
-        // unregistering the push token needs Google Play services' instance id, which Robolectric lacks: it is asked for
+        // the push token is unsubscribed too (PushAndWorkersTest follows it to the stand-in)
         assertEquals(1, wm.getWorkInfosByTag(UnregisterFirebaseIdWorker.class.getName()).get().size());
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals(0, realm.where(Channel.class).count());

@@ -25,6 +25,7 @@ import br.umtelecom.play.R;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastOptions;
 
 import eu.obvano.motveu.AppRun;
@@ -223,10 +224,10 @@ public class TvPlayerTest {
 
     @Test
     public void withoutACastReceiverPlaybackStaysLocal() {
-        CastOptions options = new CastOptionsProvider().getCastOptions(RuntimeEnvironment.getApplication());
-        assertTrue(options.getStopReceiverApplicationWhenEndingSession());
         TvPlayerActivity tv = openAsTom(1);
         playing(exo(tv));
+        CastOptions options = CastContext.getSharedInstance(tv).getCastOptions(); // from the provider the manifest names
+        assertEquals("CAST_RECEIVER_APP_ID", options.getReceiverApplicationId());
         TvStreamPlayer engine = PlayerRun.field(tv, "playerController");
         assertFalse(engine.isCasting());
         assertEquals(View.GONE, tv.findViewById(R.id.cast_placeholder_view).getVisibility());

@@ -27,6 +27,7 @@ import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import eu.obvano.motveu.AppRun;
@@ -128,8 +129,11 @@ public class PushAndWorkersTest {
         assertNotNull("the session's token and profile go to the worker", queued);
         UUID id = queued.getId();
 
-        // WorkManager runs it; the instance id needs Google Play services, which Robolectric lacks: it asks to retry.
-        waitUntil(() -> info(wm, id).getRunAttemptCount() > 0 && info(wm, id).getState() == WorkInfo.State.ENQUEUED);
+        // WorkManager runs it: the instance id from Google Play services reaches the stand-in, and leaving the profile unsubscribes it
+        waitUntil(() -> info(wm, id).getState() == WorkInfo.State.SUCCEEDED);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.pushTokens().get(DeviceIdentification.getInstallationId()));
+        main.switchProfile(token, 21L);
+        waitUntil(() -> server.pushTokens().isEmpty());
     }
 
     @Test
