@@ -51,6 +51,7 @@ final class Api {
     private final Map<String, String> lastCodes = new HashMap<>();    // login -> last code sent
     private final Map<String, Long> social = new HashMap<>();         // "provider:token" -> customer id
     private final Map<String, String> pushTokens = new HashMap<>();   // devices_hash -> FCM token
+    private final List<String> languageReports = new ArrayList<>();   // "audio LANG", "subtitle LANG" or "subtitle off"
     private final Set<Long> tvCodes;
     private final List<Rec> recs = new ArrayList<>();
     private final Map<Long, LinkedHashSet<String>> myList = new HashMap<>(); // profile id -> "TYPE:id"
@@ -67,6 +68,7 @@ final class Api {
 
     synchronized String lastCode(String login) { return lastCodes.get(login.toLowerCase(Locale.ROOT)); }
     synchronized void expireToken(String token) { Session s = sessions.get(token); if (s != null) s.expires = 0; }
+    synchronized List<String> languageReports() { return new ArrayList<>(languageReports); }
 
     // ---------------------------------------------------------------- CSMS
 
@@ -279,8 +281,10 @@ final class Api {
                 pushTokens.values().removeIf(token::equals);
                 return true;
             }
-            case "public/profile/eventSubtitleChange":
-            case "public/profile/eventAudioChange": need(q, "language"); return true;
+            case "public/profile/eventSubtitleChange": // without a language when captions are turned off
+                languageReports.add("subtitle " + Objects.toString(str(q, "language"), "off"));
+                return true;
+            case "public/profile/eventAudioChange": languageReports.add("audio " + need(q, "language")); return true;
             case "public/recommendationEngine/getHomepageV2": {
                 List<Object> rows = new ArrayList<>();
                 for (long id = 1; id <= 8; id++) rows.add(homeRow(id, p));
@@ -375,8 +379,9 @@ final class Api {
         return m("url", str(edge, "edges_url") + "media/" + media + "/manifest.mpd?duration=" + Math.max(2, seconds), "edgesId", edge.get("edges_id").getAsLong(),
                 "allowedTracks", "SD_HD", "follow", 0L,
                 "videoProfiles", List.of(m("templates_profile_bitrate", 40000, "templates_profile_width", 160, "templates_profile_height", 90, "templates_profile_label", "SD")),
-                "audio", List.of(m(t + "_audio_pid", "2", t + "_audio_role", "eng", t + "_audio_order", 1, t + "_audio_default", 1)),
-                "subtitle", List.of());
+                "audio", List.of(m(t + "_audio_pid", "2", t + "_audio_role", "eng", t + "_audio_order", 1, t + "_audio_default", 1),
+                        m(t + "_audio_pid", "3", t + "_audio_role", "spa", t + "_audio_order", 2, t + "_audio_default", 0)),
+                "subtitle", List.of(m(t + "_subtitle_pid", "4", t + "_subtitle_language", "eng", t + "_subtitle_order", 1, t + "_subtitle_default", 0)));
     }
 
     // ---- EPG ----

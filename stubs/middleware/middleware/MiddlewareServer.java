@@ -1,7 +1,8 @@
 // Stand-in for the MOTV middleware (CSMS + MW APIs) used by the Play app; not the real server.
 // MiddlewareServer: the entry point and the HTTP layer. It checks the CSMS signature and the MW
 // token and headers, wraps replies in {"status":..,"response":..}, and serves the provider config,
-// the small DASH stream (video.mp4 / audio.mp4, shipped, repeated to any length) and placeholder PNG images.
+// the small DASH stream (video.mp4 / audio.mp4, shipped, repeated to any length; the audio in English and
+// Spanish, with English WebVTT captions) and placeholder PNG images.
 package middleware;
 
 import com.google.gson.JsonElement;
@@ -86,6 +87,8 @@ public final class MiddlewareServer {
     public String lastCode(String login) { return api.lastCode(login); }
     /** Makes a token issued by a log-in expire now (the next call with it gets status 103). */
     public void expireToken(String token) { api.expireToken(token); }
+    /** The audio and subtitle language changes the profiles reported, in order: "audio es", "subtitle en", "subtitle off". */
+    public java.util.List<String> languageReports() { return api.languageReports(); }
     /** An outage: stops answering, keeping accounts and sessions, until {@link #resume()}. */
     public void suspend() { http.stop(0); }
 
@@ -115,7 +118,7 @@ public final class MiddlewareServer {
             } else if (path.startsWith("/media/")) {
                 String file = path.substring(path.lastIndexOf('/') + 1);
                 byte[] body = refuseStreams ? null : media(file, x.getRequestURI().getQuery());
-                send(x, refuseStreams ? 403 : body == null ? 404 : 200, file.endsWith(".mpd") ? "application/dash+xml"
+                send(x, refuseStreams ? 403 : body == null ? 404 : 200, file.endsWith(".mpd") ? "application/dash+xml" : file.endsWith(".vtt") ? "text/vtt"
                         : file.startsWith("audio") ? "audio/mp4" : "video/mp4", body == null ? new byte[0] : body);
             } else if (path.startsWith("/img/")) {
                 send(x, 200, "image/png", image(path.substring(5)));
@@ -279,8 +282,9 @@ public final class MiddlewareServer {
         throw new IllegalStateException("no " + type + " box in the shipped stream");
     }
 
-    /** /media/KIND/ID/manifest.mpd?duration=S and its segments: TRACK-init.mp4, TRACK-N.m4s. */
+    /** /media/KIND/ID/manifest.mpd?duration=S, its segments: TRACK-init.mp4, TRACK-N.m4s, and its captions.vtt. */
     private byte[] media(String file, String query) {
+        if (file.equals("captions.vtt")) return "WEBVTT\n\n00:00:00.000 --> 999:00:00.000\nPlay\n".getBytes(StandardCharsets.UTF_8);
         if (file.equals("manifest.mpd")) {
             long seconds = 60;
             if (query != null && query.matches("duration=\\d{1,6}")) seconds = Math.max(2, Long.parseLong(query.substring(9)));
@@ -307,6 +311,9 @@ public final class MiddlewareServer {
                 + " <Period id=\"0\" start=\"PT0S\">\n"
                 + set("video", "avc1.42c00c", 40000, " width=\"160\" height=\"90\" frameRate=\"10\"")
                 + set("audio", "mp4a.40.2", 24000, " audioSamplingRate=\"22050\"")
+                + set("audio", "mp4a.40.2", 24000, " audioSamplingRate=\"22050\"").replace("\"eng\"", "\"spa\"").replace("id=\"audio\"", "id=\"audio-spa\"")
+                + "  <AdaptationSet contentType=\"text\" mimeType=\"text/vtt\" lang=\"eng\">\n"
+                + "   <Representation id=\"captions\" bandwidth=\"256\"><BaseURL>captions.vtt</BaseURL></Representation>\n  </AdaptationSet>\n"
                 + " </Period>\n</MPD>\n";
     }
 

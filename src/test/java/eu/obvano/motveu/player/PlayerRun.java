@@ -54,10 +54,13 @@ final class PlayerRun {
         return out[0];
     }
 
-    /** Robolectric has no codecs: register fake ones for the stand-in's stream (H.264 video, AAC audio). */
+    /**
+     * Robolectric has no codecs: register fake ones for the stand-in's stream (H.264 160x90 video, AAC stereo audio),
+     * which turn out what a decoder would for each sample: a YUV 4:2:0 frame, 1024 PCM samples of 2 channels x 2 bytes.
+     */
     static void registerCodecs() {
-        ShadowMediaCodec.addDecoder("c2.fake.avc.decoder", new ShadowMediaCodec.CodecConfig(64000, 64000, (in, out) -> { }));
-        ShadowMediaCodec.addDecoder("c2.fake.aac.decoder", new ShadowMediaCodec.CodecConfig(64000, 64000, (in, out) -> { }));
+        ShadowMediaCodec.addDecoder("c2.fake.avc.decoder", new ShadowMediaCodec.CodecConfig(64000, 64000, (in, out) -> out.position(160 * 90 * 3 / 2)));
+        ShadowMediaCodec.addDecoder("c2.fake.aac.decoder", new ShadowMediaCodec.CodecConfig(64000, 64000, (in, out) -> out.position(1024 * 2 * 2)));
         MediaFormat avc = new MediaFormat();
         avc.setString(MediaFormat.KEY_MIME, "video/avc");
         MediaFormat aac = new MediaFormat();

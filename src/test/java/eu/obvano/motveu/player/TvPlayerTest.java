@@ -19,6 +19,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import br.umtelecom.play.R;
 
@@ -26,6 +28,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.gms.cast.framework.CastOptions;
+import com.google.common.util.concurrent.Futures;
 
 import eu.obvano.motveu.AppRun;
 import eu.obvano.motveu.activities.BasePlayerActivity;
@@ -35,7 +38,11 @@ import eu.obvano.motveu.fragments.EventDetailFragment;
 import eu.obvano.motveu.fragments.PlayerOptionsFragment;
 import eu.obvano.motveu.fragments.PlayerPinFragment;
 import eu.obvano.motveu.fragments.ResizeModeFragment;
+import eu.obvano.motveu.fragments.TrackSelectionFragment;
 import eu.obvano.motveu.model.EpgEvent;
+import eu.obvano.motveu.utils.AudioTextLanguageChangedWorker;
+
+import java.util.List;
 
 import middleware.MiddlewareServer;
 
@@ -48,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J27, J31: the TV player, started as MainActivity starts it, against the middleware stand-in. */
+/** J27, J31, J35: the TV player, started as MainActivity starts it, against the middleware stand-in. */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class TvPlayerTest {
@@ -97,6 +104,8 @@ public class TvPlayerTest {
         waitUntil(() -> controlBar(tv).equals("Weather Watch|Play News") || controlBar(tv).equals("World Today|Play News")
                 || controlBar(tv).equals("Business Hour|Play News"));
         assertTrue(texts(tv).contains("Channels\nProgrammes"));
+        // the fake decoders turn out PCM and frames: the position moves, and the control bar's time with it
+        waitUntil(() -> exo(tv).getCurrentPosition() > 1000 && !"00:00".contentEquals(((TextView) tv.findViewById(R.id.text_view_time)).getText()));
     }
 
     @Test
@@ -202,11 +211,30 @@ public class TvPlayerTest {
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, ((AspectRatioFrameLayout) tv.findViewById(R.id.aspect_ratio_layout)).getResizeMode());
         tv.findViewById(R.id.button_options).performClick();
         View options = sheet(tv, PlayerOptionsFragment.TAG);
-        // the stand-in's stream has one video and one audio track: nothing to choose between
+        // the stand-in's stream has one video track: no quality to choose
         assertNull(PlayerRun.findText(options, "Quality"));
-        assertNull(PlayerRun.findText(options, "Audio"));
         tap(options, "Unmute");
         waitUntil(() -> exo(tv).getVolume() == 1f);
+    }
+
+    private static void choose(TvPlayerActivity tv, String option, String track) {
+        tv.findViewById(R.id.button_options).performClick();
+        tap(sheet(tv, PlayerOptionsFragment.TAG), option);
+        tap(sheet(tv, TrackSelectionFragment.TAG), track);
+    }
+
+    @Test
+    public void theSecondAudioLanguageCaptionsAndCaptionsOffAreReportedToTheMiddleware() {
+        TvPlayerActivity tv = openAsTom(1);
+        playing(exo(tv));
+        choose(tv, "Audio", "Spanish");
+        waitUntil(() -> server.languageReports().equals(List.of("audio es")));
+        choose(tv, "Captions", "English");
+        waitUntil(() -> server.languageReports().equals(List.of("audio es", "subtitle en")));
+        choose(tv, "Captions", "Off");
+        waitUntil(() -> server.languageReports().equals(List.of("audio es", "subtitle en", "subtitle off")));
+        waitUntil(() -> Futures.getUnchecked(WorkManager.getInstance(tv).getWorkInfosByTag(AudioTextLanguageChangedWorker.class.getName()))
+                .stream().filter(work -> work.getState() == WorkInfo.State.SUCCEEDED).count() == 3);
     }
 
     @Test
