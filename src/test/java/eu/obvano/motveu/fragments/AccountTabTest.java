@@ -241,9 +241,8 @@ public class AccountTabTest {
         click(rows, R.id.text_view_title, "Log out");
 
         WorkManager wm = WorkManager.getInstance(main);
-        waitUntil(() -> finished(wm, ClearCacheWorker.class.getName()));
         // the push token is unsubscribed too (PushAndWorkersTest follows it to the stand-in)
-        assertEquals(1, wm.getWorkInfosByTag(UnregisterFirebaseIdWorker.class.getName()).get().size());
+        waitUntil(() -> finished(wm, ClearCacheWorker.class.getName()) && finished(wm, UnregisterFirebaseIdWorker.class.getName()));
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals(0, realm.where(Channel.class).count());
         }

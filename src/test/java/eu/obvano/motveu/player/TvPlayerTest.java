@@ -248,6 +248,7 @@ public class TvPlayerTest {
     }
 
     private static void choose(TvPlayerActivity tv, String option, String track) {
+        waitUntil(() -> exo(tv).getPlaybackState() == Player.STATE_READY); // the tracks of the last choice are in place
         tv.findViewById(R.id.button_options).performClick();
         tap(sheet(tv, PlayerOptionsFragment.TAG), option);
         tap(sheet(tv, TrackSelectionFragment.TAG), track);

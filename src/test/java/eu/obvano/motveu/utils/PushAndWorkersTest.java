@@ -21,21 +21,12 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
-import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.source.TrackGroup;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import eu.obvano.motveu.AppRun;
 import eu.obvano.motveu.activities.MainActivity;
 import eu.obvano.motveu.activities.TvPlayerActivity;
-import eu.obvano.motveu.model.Profile;
-import eu.obvano.motveu.responses.LoginResponse;
 import eu.obvano.motveu.viewmodel.SubscriptionViewModel;
 
 import java.util.List;
@@ -53,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import storage.prefs.PreferencesStore;
 
-/** J11 server commands, J33 push messages, J34 push token, J35 track language reports, against the stand-in. */
+/** J11 server commands, J33 push messages, J34 push token, against the stand-in (J35: TvPlayerTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndWorkersTest {
 
@@ -145,45 +136,6 @@ public class PushAndWorkersTest {
         assertEquals(FirebaseInstanceId.getInstance().getToken(), server.pushTokens().get(DeviceIdentification.getInstallationId()));
         main.switchProfile(token, 21L);
         waitUntil(() -> server.pushTokens().isEmpty());
-    }
-
-    @Test
-    public void changingTheAudioOrSubtitleTrackReportsTheLanguage() throws Exception {
-        MainActivity main = AppRun.logInToTabs("tom@play.test", "tom123");
-        String token = new PreferencesStore(main, "", "user_prefs.xml").getString("key_token", null);
-        // what TvPlayerActivity hands its listener: the session's login response and profile, the channel playing
-        push("type", "5", "channelsId", "3");
-        Intent player = shadowOf(main).getNextStartedActivity();
-        LoginResponse login = (LoginResponse) player.getSerializableExtra("login_response");
-        assertEquals(token, login.getCustomersToken());
-        TrackLanguageListener listener = new TrackLanguageListener(main, login,
-                (Profile) player.getSerializableExtra("current_profile"), () -> 3L, null);
-        AnalyticsListener.EventTime time = new AnalyticsListener.EventTime(0, Timeline.EMPTY, 0, null, 0, Timeline.EMPTY, 0, null, 0, 0);
-        listener.onTracksChanged(time, TrackGroupArray.EMPTY, tracks("en", null)); // the player's first choice: not reported
-        listener.onTracksChanged(time, TrackGroupArray.EMPTY, tracks("cs", "en"));
-
-        WorkManager wm = WorkManager.getInstance(main);
-        String tag = AudioTextLanguageChangedWorker.class.getName();
-        waitUntil(() -> finished(wm, tag) == 2); // public/profile/eventAudioChange "cs", eventSubtitleChange "en"
-        for (WorkInfo info : wm.getWorkInfosByTag(tag).get()) assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
-    }
-
-    private static int finished(WorkManager wm, String tag) {
-        try {
-            int n = 0;
-            for (WorkInfo info : wm.getWorkInfosByTag(tag).get()) if (info.getState().isFinished()) n++;
-            return n;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static TrackSelectionArray tracks(String audio, String text) {
-        Format a = new Format.Builder().setSampleMimeType("audio/mp4a-latm").setLanguage(audio).build();
-        FixedTrackSelection audioSelection = new FixedTrackSelection(new TrackGroup(a), 0);
-        if (text == null) return new TrackSelectionArray(null, audioSelection);
-        Format t = new Format.Builder().setSampleMimeType("text/vtt").setLanguage(text).build();
-        return new TrackSelectionArray(null, audioSelection, new FixedTrackSelection(new TrackGroup(t), 0));
     }
 
     private static WorkInfo info(WorkManager wm, UUID id) {
