@@ -1,6 +1,6 @@
 // Stand-in for the MOTV middleware (CSMS + MW APIs) used by the Play app; not the real server.
 // Api: what each endpoint does (accounts, sessions, codes, profiles, channels, EPG, VOD, recordings,
-// My List, search, streams) over the content of middleware.json, with the changes kept in memory.
+// My List, search, streams, DRM licences) over the content of middleware.json, with the changes kept in memory.
 package middleware;
 
 import com.google.gson.JsonArray;
@@ -55,6 +55,7 @@ final class Api {
     private final List<Rec> recs = new ArrayList<>();
     private final Map<Long, LinkedHashSet<String>> myList = new HashMap<>(); // profile id -> "TYPE:id"
     private long nextId = 90_000;
+    private String lastLicence;
 
     Api(Data d) {
         this.d = d;
@@ -66,6 +67,7 @@ final class Api {
     }
 
     synchronized String lastCode(String login) { return lastCodes.get(login.toLowerCase(Locale.ROOT)); }
+    synchronized String lastLicence() { return lastLicence; }
     synchronized void expireToken(String token) { Session s = sessions.get(token); if (s != null) s.expires = 0; }
 
     // ---------------------------------------------------------------- CSMS
@@ -341,13 +343,14 @@ final class Api {
                 Map<String, Object> st = stream(q, "vod/" + v.id, "vods", v.duration);
                 st.put("follow", (long) v.follow);
                 st.put("adVmap", base() + "ads/vmap.xml"); // VMAP ad tag: the app plays VODs through its ads loader
+                if (v.drmProfiles != null) protect(st, "vods/" + v.id);
                 return st;
             }
             default: return null;
         }
     }
 
-    // ---- streams: every URL points at this server's small DASH stream, unencrypted (no "drms") ----
+    // ---- streams: every URL points at this server's small DASH stream; a protected one's manifest signals Widevine ----
 
     private Object tvStream(JsonObject q) {
         Data.Channel ch = channel(num(q, "channels_id"));
@@ -362,7 +365,29 @@ final class Api {
         st.put("allowSeek", catchup || ch.customersRecordingLength > 0);
         st.put("manifestType", "dash");
         st.put("isPinProtected", ch.pin == 1);
+        if (ch.drmProfiles != null) protect(st, "channels/" + ch.id);
         return st;
+    }
+
+    /** A protected stream: its manifest under media/cenc/ and, in "drms", the DRM proxy's URL for the item. */
+    private void protect(Map<String, Object> st, String item) {
+        st.put("url", ((String) st.get("url")).replace("/media/", "/media/cenc/"));
+        st.put("drms", m("com.widevine.alpha", base() + "proxy/widevine/" + item));
+    }
+
+    /** The DRM proxy: a licence made from the key request's challenge, for a profile of the token's account with the right to the item. */
+    synchronized Object licence(String token, String item, JsonObject q) {
+        Data.Customer c = session(token).customer;
+        long profile = num(q, "profiles_id");
+        if (c.profiles.stream().noneMatch(p -> p.id == profile)) throw new Fail(E_HEADER, "Unknown profile");
+        String[] k = item.split("/"); // channels/ID or vods/ID
+        List<Long> rights = k[0].equals("channels") ? channel(Long.parseLong(k[1])).drmProfiles : vod(Long.parseLong(k[1])).drmProfiles;
+        if (rights == null || !rights.contains(profile)) throw new Fail(E_LOCKED, "No licence for this profile");
+        byte[] challenge = java.util.Base64.getUrlDecoder().decode(need(q, "rawLicense").replaceAll("\\s", ""));
+        lastLicence = item + " to profile " + profile + " of " + c.login + " on edge " + num(q, "edges_id", 0);
+        System.out.println("[middleware] licence for " + lastLicence);
+        String licence = "licence:" + MiddlewareServer.sha1(new String(challenge, java.nio.charset.StandardCharsets.ISO_8859_1));
+        return m("rawLicense", java.util.Base64.getEncoder().encodeToString(licence.getBytes(java.nio.charset.StandardCharsets.US_ASCII)));
     }
 
     /** TvStream / RecordingStream / VodStream fields; the edge is the first one the app has not blacklisted. */

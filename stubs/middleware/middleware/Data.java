@@ -52,6 +52,7 @@ final class Data {
         @SerializedName("channels_categories") List<Long> categories = new ArrayList<>();
         @Internal int slotMinutes = 60;
         @Internal List<Program> programs;
+        @Internal List<Long> drmProfiles; // set: its streams carry Widevine, and the DRM proxy licenses these profiles only
     }
 
     static final class Program {
@@ -95,6 +96,7 @@ final class Data {
         @SerializedName("follow") int follow;          // seconds already watched
         @SerializedName("vods_locked") int locked;
         @Internal List<Long> genreIds = new ArrayList<>(), actorIds = new ArrayList<>(), directorIds = new ArrayList<>();
+        @Internal List<Long> drmProfiles; // as Channel.drmProfiles
     }
 
     static final class Profile {

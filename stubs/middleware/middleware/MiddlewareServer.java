@@ -1,7 +1,7 @@
 // Stand-in for the MOTV middleware (CSMS + MW APIs) used by the Play app; not the real server.
 // MiddlewareServer: the entry point and the HTTP layer. It checks the CSMS signature and the MW
 // token and headers, wraps replies in {"status":..,"response":..}, and serves the provider config,
-// the small DASH stream (video.mp4 / audio.mp4, shipped, repeated to any length) and placeholder PNG images.
+// the small DASH stream (video.mp4 / audio.mp4, shipped, repeated to any length), the DRM proxy and placeholder PNG images.
 package middleware;
 
 import com.google.gson.JsonElement;
@@ -84,6 +84,8 @@ public final class MiddlewareServer {
     public String csmsSecret() { return data.csmsSecret; }
     /** The last password / PIN / registration code "mailed" to this login, or null. */
     public String lastCode(String login) { return api.lastCode(login); }
+    /** The last key request the DRM proxy answered with a licence ("channels/3 to profile 21 of LOGIN on edge 1"), or null. */
+    public String lastLicence() { return api.lastLicence(); }
     /** Makes a token issued by a log-in expire now (the next call with it gets status 103). */
     public void expireToken(String token) { api.expireToken(token); }
     /** An outage: stops answering, keeping accounts and sessions, until {@link #resume()}. */
@@ -112,9 +114,11 @@ public final class MiddlewareServer {
                 reply(x, path, () -> mw(x, path.substring(4)));
             } else if (path.startsWith("/app/config/")) {
                 reply(x, path, () -> provider(path.substring(12)));
+            } else if (path.startsWith("/proxy/widevine/")) {
+                proxy(x, path.substring(16).replaceAll("/$", ""));
             } else if (path.startsWith("/media/")) {
                 String file = path.substring(path.lastIndexOf('/') + 1);
-                byte[] body = refuseStreams ? null : media(file, x.getRequestURI().getQuery());
+                byte[] body = refuseStreams ? null : media(file, x.getRequestURI().getQuery(), path.startsWith("/media/cenc/"));
                 send(x, refuseStreams ? 403 : body == null ? 404 : 200, file.endsWith(".mpd") ? "application/dash+xml"
                         : file.startsWith("audio") ? "audio/mp4" : "video/mp4", body == null ? new byte[0] : body);
             } else if (path.startsWith("/img/")) {
@@ -147,6 +151,21 @@ public final class MiddlewareServer {
         }
         System.out.println("[middleware] " + path + " -> " + envelope.get("status"));
         send(x, 200, "application/json; charset=utf-8", Data.OUT.toJson(envelope).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The DRM proxy as the app's ProxyApi posts to it: the licence, or HTTP 418 with the middleware's status. */
+    private void proxy(HttpExchange x, String item) throws IOException {
+        String auth = x.getRequestHeaders().getFirst("Authorization");
+        Object reply;
+        int code = 200;
+        try {
+            reply = api.licence(auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null, item, body(x));
+        } catch (Fail f) {
+            code = 418;
+            reply = Data.m("status", f.status, "response", f.getMessage());
+        }
+        System.out.println("[middleware] proxy/widevine/" + item + " -> " + code);
+        send(x, code, "application/json; charset=utf-8", Data.OUT.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
@@ -279,12 +298,16 @@ public final class MiddlewareServer {
         throw new IllegalStateException("no " + type + " box in the shipped stream");
     }
 
-    /** /media/KIND/ID/manifest.mpd?duration=S and its segments: TRACK-init.mp4, TRACK-N.m4s. */
-    private byte[] media(String file, String query) {
+    /** Widevine as a packager signals it (ContentProtection with its PSSH); the stand-in's media themselves stay clear. */
+    private static final String WIDEVINE = "   <ContentProtection schemeIdUri=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\" value=\"Widevine\">"
+            + "<cenc:pssh xmlns:cenc=\"urn:mpeg:cenc:2013\">AAAAOnBzc2gAAAAA7e+LqXnWSs6jyCfc1R0h7QAAABoIARIQcGxheS1zdGFuZC1pbi1rMSIEcGxheQ==</cenc:pssh></ContentProtection>\n";
+
+    /** /media/[cenc/]KIND/ID/manifest.mpd?duration=S and its segments: TRACK-init.mp4, TRACK-N.m4s; under cenc/ the manifest signals Widevine. */
+    private byte[] media(String file, String query, boolean cenc) {
         if (file.equals("manifest.mpd")) {
             long seconds = 60;
             if (query != null && query.matches("duration=\\d{1,6}")) seconds = Math.max(2, Long.parseLong(query.substring(9)));
-            return mpd(seconds).getBytes(StandardCharsets.UTF_8);
+            return (cenc ? mpd(seconds).replace("   <SegmentTemplate", WIDEVINE + "   <SegmentTemplate") : mpd(seconds)).getBytes(StandardCharsets.UTF_8);
         }
         int dash = file.indexOf('-');
         Track t = dash < 0 ? null : tracks.get(file.substring(0, dash));

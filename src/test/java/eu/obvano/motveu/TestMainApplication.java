@@ -47,6 +47,8 @@ public class TestMainApplication extends MainApplication {
             java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            eu.obvano.motveu.utils.EdgeBlacklist.getInstance().clear(); // no edge blacklisted by an earlier test's player
+            com.google.android.exoplayer2.mediacodec.MediaCodecUtil.clearDecoderInfoCache(); // nor its list of the device's codecs
             for (ProviderInfo info : getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 ((ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance()).attachInfo(this, info);

@@ -311,6 +311,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
         playerBuilder.setBandwidthMeter(bandwidthMeter);
         playerBuilder.setTrackSelector(trackSelector);
         player = playerBuilder.build();
+        player.setThrowsWhenUsingWrongThread(false); // as in ExoPlayer 2.11: the DRM session info reads the player off its thread
         player.addTextOutput(list -> playerView.getSubtitleView().setCues(list));
         player.addAnalyticsListener(new TrackLanguageListener(this,
                 (LoginResponse) getIntent().getSerializableExtra("login_response"),

@@ -205,6 +205,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
         playerBuilder.setBandwidthMeter(bandwidthMeter);
         playerBuilder.setTrackSelector(trackSelector);
         player = playerBuilder.build();
+        player.setThrowsWhenUsingWrongThread(false); // as in ExoPlayer 2.11: the DRM session info reads the player off its thread
 
         player.addTextOutput(cues -> playerView.getSubtitleView().setCues(cues));
         player.addAnalyticsListener(new TrackLanguageListener(

@@ -177,6 +177,20 @@ public class TvPlayerTest {
     }
 
     @Test
+    public void aProtectedChannelPlaysWithTheLicenceFromTheMiddlewaresProxy() {
+        TvPlayerActivity tv = openAsTom(3);
+        waitUntil(() -> "channels/3 to profile 21 of tom@play.test on edge 1".equals(server.lastLicence()));
+        assertTrue(playing(exo(tv)).contains("/media/cenc/live/3/manifest.mpd"));
+        waitUntil(() -> exo(tv).getPlaybackState() == Player.STATE_READY); // its samples wait for the keys
+    }
+
+    @Test
+    public void aProtectedChannelShowsTheProxysRefusalToAProfileWithoutTheRight() {
+        TvPlayerActivity tv = open(PlayerRun.session("anna@play.test", "anna123", 12), 3, 0);
+        waitForText(tv, tv.getString(R.string.mw_exception_903));
+    }
+
+    @Test
     public void aStreamTheEdgeRefusesShowsThePlaybackError() {
         server.refuseStreams(true);
         TvPlayerActivity tv = openAsTom(1);

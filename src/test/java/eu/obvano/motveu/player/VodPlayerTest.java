@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import br.umtelecom.play.R;
 
+import com.google.android.exoplayer2.Player;
+
 import eu.obvano.motveu.AppRun;
 import eu.obvano.motveu.activities.VodPlayerActivity;
 import eu.obvano.motveu.fragments.VodDetailFragment;
@@ -65,6 +67,14 @@ public class VodPlayerTest {
         waitUntil(() -> TvPlayerTest.exo(player).getCurrentPosition() >= 1_800_000L); // "follow": 1800 s
         assertFalse(TvPlayerTest.exo(player).isPlayingAd()); // the stream has a VMAP tag; the IMA stand-in serves no ad
         waitUntil(() -> TvPlayerTest.controlBar(player).startsWith("The Wedding Plan|"));
+    }
+
+    @Test
+    public void aProtectedVodPlaysWithTheLicenceFromTheMiddlewaresProxy() {
+        VodPlayerActivity player = open(301);
+        waitUntil(() -> "vods/301 to profile 21 of tom@play.test on edge 1".equals(server.lastLicence()));
+        assertTrue(playing(TvPlayerTest.exo(player)).contains("/media/cenc/vod/301/manifest.mpd"));
+        waitUntil(() -> TvPlayerTest.exo(player).getPlaybackState() == Player.STATE_READY);
     }
 
     @Test
