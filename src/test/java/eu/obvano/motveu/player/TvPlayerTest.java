@@ -131,6 +131,10 @@ public class TvPlayerTest {
         playing(exo(tv));
         waitUntil(() -> programmes(tv) != null && programmes(tv).size() > 2);
         int asked = server.requests(EPG);
+        int[] changes = new int[1];
+        LocalBroadcastManager.getInstance(tv).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override public void onReceive(android.content.Context context, Intent intent) { changes[0]++; }
+        }, new android.content.IntentFilter(TvPlayerActivity.BROADCAST_CHANNEL_CHANGED));
         tap(tv, "Play Sport");
         PlayerRun.deliverNewIntent(controller);
         assertTrue(playing(exo(tv)).contains("/media/live/2/"));
@@ -138,6 +142,7 @@ public class TvPlayerTest {
         long settled = System.currentTimeMillis() + 3000;
         waitUntil(() -> System.currentTimeMillis() > settled);
         assertEquals(asked + 1, server.requests(EPG)); // the day; the programme playing now came with the channel list
+        assertEquals(1, changes[0]); // the panels reload once
         assertTrue(programmes(tv).size() > 2);
         assertEquals(2, programmes(tv).get(0).getChannelId());
         assertEquals(Player.STATE_READY, exo(tv).getPlaybackState());
