@@ -33,7 +33,7 @@ public interface RecordingApi {
     );
 
     @POST("public/recording/getStreamUrlV2")
-    Call<CsmsResponse<RecordingStream>> getRecordingStreamUrl(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<Object>> getRecordingStreamUrl(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
 
     @POST("public/recording/getData")
     Call<CsmsResponse<Recording>> getRecordingData(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);

@@ -5,6 +5,10 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+
 import eu.obvano.motveu.api.CustomerApi;
 import eu.obvano.motveu.api.RecordingApi;
 import eu.obvano.motveu.api.VendorApi;
@@ -45,7 +49,8 @@ public class RecordingPlayerViewModel extends ViewModel {
     private RecordingStream stream;
     private MediatorLiveData<Resource<Recording>> recordingLiveData;
     private LiveData<Resource<Recording>> recordingSource;
-    private Call<CsmsResponse<RecordingStream>> streamRequest;
+    private Call<CsmsResponse<Object>> streamRequest;
+    private final Gson gson = new GsonBuilder().create();
     private LoginResponse loginResponse;
     private Profile profile;
 
@@ -155,18 +160,31 @@ public class RecordingPlayerViewModel extends ViewModel {
         body.put("type", "dash");
 
         streamRequest = streamApi.getRecordingStreamUrl(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), new MwBody(body));
-        streamRequest.enqueue(new ApiCallback<RecordingStream>() {
+        streamRequest.enqueue(new ApiCallback<Object>() {
 
             @Override
-            protected void onResult(ApiResponse<RecordingStream> apiResponse) {
-                super.onResult(apiResponse);
-                result.setValue(apiResponse);
+            protected void onError(Throwable error) {
+                super.onError(error);
+                result.setValue(ApiResponse.withError(error));
             }
 
             @Override
-            protected void onSuccess(RecordingStream stream) {
-                super.onSuccess(stream);
-                RecordingPlayerViewModel.this.stream = stream;
+            protected void onMiddlewareError(int code, Object data) {
+                super.onMiddlewareError(code, data);
+                result.setValue(ApiResponse.withStatus(code));
+            }
+
+            @Override
+            protected void onSuccess(Object body) {
+                super.onSuccess(body);
+                try {
+                    stream = gson.fromJson(gson.toJson(body), RecordingStream.class);
+                    result.setValue(ApiResponse.success(stream));
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    stream = null;
+                    onError(e);
+                }
             }
         });
 

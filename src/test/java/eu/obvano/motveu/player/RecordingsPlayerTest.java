@@ -127,6 +127,17 @@ public class RecordingsPlayerTest {
     }
 
     @Test
+    public void aRecordingOfAChannelNotSubscribedSaysSoAndIsNotAskedAgain() {
+        RecordingsPlayerActivity player = open(eventId(4, 120, -3)); // Premium Movies, which Anna does not subscribe
+        String notSubscribed = player.getString(R.string.mw_exception_903);
+        waitForText(player, notSubscribed);
+        long end = System.currentTimeMillis() + 4000; // the other errors hide after 3 s and ask again
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, server.requests("/mw/public/recording/getStreamUrlV2"));
+        assertTrue(AppRun.texts(player).contains(notSubscribed));
+    }
+
+    @Test
     public void aRecordingTheEdgeRefusesShowsThePlaybackError() {
         server.refuseStreams(true);
         RecordingsPlayerActivity player = open(eventId(1, 60, -3));
