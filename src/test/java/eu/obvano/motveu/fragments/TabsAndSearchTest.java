@@ -88,8 +88,8 @@ public class TabsAndSearchTest {
         ContentRun.tap(main, R.id.button_remove_recording);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitUntil(() -> ContentRun.top(main) == null && texts(recordings).contains("No recordings yet"));
-        assertTrue(texts(recordings), texts(recordings).startsWith("0%\nRemaining: 300 min\nTotal: 300 min\n"));
+        waitUntil(() -> ContentRun.top(main) == null && texts(recordings).contains("No recordings yet")
+                && texts(recordings).startsWith("0%\nRemaining: 300 min\nTotal: 300 min\n")); // the quota follows the list
     }
 
     private Activity openSearch() {
