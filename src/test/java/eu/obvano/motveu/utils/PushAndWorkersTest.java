@@ -110,8 +110,7 @@ public class PushAndWorkersTest {
         push("type", "5", "channelsId", "2");
         Activity player = follow(main);
         push("type", "7"); // the player renews its session; so does MainActivity, which Robolectric leaves started
-        waitUntil(() -> server.requests(portal) == portals + 2);
-        assertEquals(logins + 3, server.requests(login));
+        waitUntil(() -> server.requests(portal) == portals + 2 && server.requests(login) == logins + 3);
         push("type", "4");
         assertTrue(main.isFinishing() && player.isFinishing());
     }
