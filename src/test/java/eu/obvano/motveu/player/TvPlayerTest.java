@@ -47,8 +47,6 @@ import java.util.List;
 
 import middleware.MiddlewareServer;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
