@@ -86,7 +86,7 @@ public class RecordingStream {
   public VideoSize getMaxAllowedVideoSize() {
     int totalPixels;
 
-    switch (allowedTracks) {
+    switch (String.valueOf(allowedTracks)) {
       case "SD_ONLY":
         totalPixels = 442368;   // 768 x 576
         break;
@@ -105,7 +105,7 @@ public class RecordingStream {
 
     VideoSize maxAllowedSize = null;
 
-    for (VideoProfile currentProfile : videoProfiles) {
+    for (VideoProfile currentProfile : getVideoProfiles()) {
       if ((currentProfile.getHeight() * currentProfile.getWidth()) <= totalPixels) {
         if ((maxAllowedSize == null) ||
             (maxAllowedSize.getHeight() < currentProfile.getHeight()) ||

@@ -78,7 +78,7 @@ public class VodStream {
     @NonNull
     public VideoSize getMaxAllowedVideoSize() {
         int maxResolution;
-        switch (allowedTracks) {
+        switch (String.valueOf(allowedTracks)) {
             case "SD_ONLY":
                 maxResolution = 768 * 576;
                 break;
@@ -94,7 +94,7 @@ public class VodStream {
         }
 
         Pair<Integer, Integer> highestResolutionProfile = null;
-        for (VideoProfile videoProfile : videoProfiles) {
+        for (VideoProfile videoProfile : getVideoProfiles()) {
             if (videoProfile.getHeight() * videoProfile.getWidth() <= maxResolution) {
                 if (null == highestResolutionProfile
                         || highestResolutionProfile.first < videoProfile.getHeight()

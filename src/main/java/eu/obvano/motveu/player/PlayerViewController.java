@@ -154,7 +154,7 @@ public class PlayerViewController {
 
       playerView.getControlsView().getPlayPauseButton().setState(playPauseState);
       playerView.getControlsView().setPlaybackViewsVisible(player.isPrepared());
-      playerView.getControlsView().setSeekAllowed(navigator.isSeekAllowed());
+      playerView.getControlsView().setSeekAllowed(navigator == null || navigator.isSeekAllowed());
 
       if (!player.isPrepared()) {
         playerView.getBackgroundView().setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class PlayerViewController {
         return;
       }
 
-      playerView.getControlsView().setSeekAllowed(!player.isEmpty() && navigator.isSeekAllowed());
+      playerView.getControlsView().setSeekAllowed(!player.isEmpty() && (navigator == null || navigator.isSeekAllowed()));
 
       long position = player.getPosition();
       DefaultTimeBar timeBar = playerView.getControlsView().getTimeBar();
@@ -218,7 +218,7 @@ public class PlayerViewController {
       if (isPlaying) {
         playerView.showProgress();
       } else {
-        playerView.setPlayPauseVisibility(navigator.isSeekAllowed());
+        playerView.setPlayPauseVisibility(navigator == null || navigator.isSeekAllowed());
       }
     }
   }

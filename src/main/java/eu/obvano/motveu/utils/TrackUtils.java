@@ -59,8 +59,8 @@ public class TrackUtils {
             for (int bitrateIndex = 0; bitrateIndex < track.length; bitrateIndex++) {
                 com.google.android.exoplayer2.Format format = track.getFormat(bitrateIndex);
 
-                // Video formats (type 2) are always considered, others only within the selector's limit
-                if (com.google.android.exoplayer2.util.MimeTypes.getTrackType(format.sampleMimeType) == 2 ||
+                // Video formats (type 2) are considered only within the selector's height limit, others always
+                if (com.google.android.exoplayer2.util.MimeTypes.getTrackType(format.sampleMimeType) != 2 ||
                         format.height <= trackSelector.getParameters().maxVideoHeight) {
                     int bitrateDifference = Math.abs(format.bitrate - desiredBitrate);
                     if (bitrateDifference < minimalDifference &&

@@ -149,7 +149,7 @@ public class PlayerCompletedView extends ConstraintLayout {
         boolean hasNext = nextContentProvider != null && nextContentProvider.hasNext();
 
         updateButtons(true, hasNext);
-        startCountdown();
+        if (hasNext) startCountdown();
 
         setVisibility(View.VISIBLE);
         animate().setDuration(animated ? 200 : 0).setInterpolator(new DecelerateInterpolator())

@@ -265,7 +265,7 @@ public class PlayerSwipesHostView extends ConstraintLayout {
                     if (!isAnyPanelOpen() && allowedDirections.contains(Direction.BOTTOM)) {
                         transition = Transition.SHOW_BOTTOM;
                     }
-                } else {
+                } else if (isBottomOpenedBeyond(.01f)) {
                     transition = Transition.HIDE_BOTTOM;
 
                 }

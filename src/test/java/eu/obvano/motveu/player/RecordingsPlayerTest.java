@@ -22,8 +22,11 @@ import eu.obvano.motveu.model.MwBody;
 import eu.obvano.motveu.responses.LoginResponse;
 import eu.obvano.motveu.utils.ApiClient;
 import eu.obvano.motveu.utils.RequestHeaders;
+import eu.obvano.motveu.views.PlayerCompletedView;
+import eu.obvano.motveu.views.PlayerView;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import middleware.MiddlewareServer;
 
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J28: the recordings player, started as HomeFragment starts it, against the middleware stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +146,17 @@ public class RecordingsPlayerTest {
         server.refuseStreams(true);
         RecordingsPlayerActivity player = open(eventId(1, 60, -3));
         waitForText(player, player.getString(R.string.mw_exception_902));
+    }
+
+    @Test
+    public void theEndOfARecordingKeepsItsReplayScreen() {
+        RecordingsPlayerActivity player = open(eventId(1, 60, -3));
+        com.google.android.exoplayer2.SimpleExoPlayer exo = TvPlayerTest.exo(player);
+        playing(exo);
+        exo.seekTo(exo.getDuration() - 1000);
+        PlayerCompletedView completed = ((PlayerView) PlayerRun.field(player, "playerView")).getCompletedView();
+        waitUntil(() -> completed.isShown() && completed.getAlpha() == 1f);
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS); // a recording has no next item to count down to
+        assertTrue(completed.isShown());
     }
 }

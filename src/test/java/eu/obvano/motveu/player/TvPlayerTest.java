@@ -12,6 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,8 +26,10 @@ import androidx.work.WorkManager;
 
 import br.umtelecom.play.R;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastOptions;
@@ -41,7 +45,12 @@ import eu.obvano.motveu.fragments.PlayerPinFragment;
 import eu.obvano.motveu.fragments.ResizeModeFragment;
 import eu.obvano.motveu.fragments.TrackSelectionFragment;
 import eu.obvano.motveu.model.EpgEvent;
+import eu.obvano.motveu.model.RecordingStream;
+import eu.obvano.motveu.model.TvStream;
+import eu.obvano.motveu.model.VodStream;
 import eu.obvano.motveu.utils.AudioTextLanguageChangedWorker;
+import eu.obvano.motveu.utils.TrackUtils;
+import eu.obvano.motveu.views.PlayerView;
 
 import java.util.List;
 
@@ -307,5 +316,52 @@ public class TvPlayerTest {
         assertFalse(engine.isCasting());
         assertEquals(View.GONE, tv.findViewById(R.id.cast_placeholder_view).getVisibility());
         assertEquals(View.GONE, tv.findViewById(R.id.media_route_button).getVisibility()); // the vendor has Cast off
+    }
+
+    @Test
+    public void streamsWithoutVideoProfilesOrAllowedTracksHaveNoSizeLimit() {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String reply = "{\"url\":\"http://edge/media/live/1/manifest.mpd\"}"; // a reply that names neither field
+        assertEquals(Integer.MAX_VALUE, gson.fromJson(reply, TvStream.class).getMaxAllowedVideoSize().getHeight());
+        assertEquals(Integer.MAX_VALUE, gson.fromJson(reply, RecordingStream.class).getMaxAllowedVideoSize().getHeight());
+        assertEquals(Integer.MAX_VALUE, gson.fromJson(reply, VodStream.class).getMaxAllowedVideoSize().getHeight());
+    }
+
+    @Test
+    public void aControllerWithoutNavigatorFollowsProgressAndPause() {
+        TvPlayerActivity tv = openAsTom(1);
+        playing(exo(tv));
+        TvStreamPlayer engine = PlayerRun.field(tv, "playerController");
+        new PlayerViewController(PlayerRun.field(tv, "playerView"), engine); // takes the engine's events; no navigator set
+        long ticked = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > ticked); // the progress ticks every second
+        engine.pause();
+        waitUntil(() -> !engine.isPlaying());
+    }
+
+    @Test
+    public void aPreferredBitrateKeepsToTheHeightLimit() {
+        TvPlayerActivity tv = openAsTom(1);
+        playing(exo(tv));
+        waitUntil(() -> exo(tv).getPlaybackState() == Player.STATE_READY);
+        DefaultTrackSelector selector = PlayerRun.field(tv, "trackSelector");
+        selector.setParameters(selector.buildUponParameters().setMaxVideoSize(80, 45)); // below the stream's one 160x90 track
+        int video = TrackUtils.getRendererIndexForTrackType(exo(tv), C.TRACK_TYPE_VIDEO);
+        assertFalse(TrackUtils.selectTrackClosestTo(selector, video, 1_000_000));
+    }
+
+    @Test
+    public void aDownwardScrollWithNoPanelOpenLeavesTheSwipeToTheSidePanel() {
+        RuntimeEnvironment.setQualifiers("+land");
+        TvPlayerActivity tv = openAsTom(1);
+        playing(exo(tv));
+        PlayerView view = PlayerRun.field(tv, "playerView");
+        assertFalse(view.getSwipesHostView().isAnyPanelOpen());
+        float x = view.getWidth() / 2f, y = view.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + 60, 0)); // down first: the bottom panel is closed
+        view.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x + 200, y + 60, 0)); // then sideways
+        assertTrue(view.getSwipesHostView().isAnyPanelOpen());
     }
 }
