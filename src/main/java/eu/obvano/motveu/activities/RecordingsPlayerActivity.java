@@ -43,6 +43,7 @@ import eu.obvano.motveu.player.PlayerViewController;
 import eu.obvano.motveu.player.RecordingPlayer;
 import eu.obvano.motveu.repository.Resource;
 import eu.obvano.motveu.responses.LoginResponse;
+import eu.obvano.motveu.utils.ApiResponse;
 import eu.obvano.motveu.utils.ErrorMessages;
 import eu.obvano.motveu.utils.MiddlewareErrorMapper;
 import eu.obvano.motveu.utils.PlaybackErrorMapper;
@@ -74,6 +75,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
 
     private EventHolder pendingEvent;
     private LiveData<Resource<String>> shareText;
+    private LiveData<ApiResponse<RecordingStream>> streamData;
 
     private EventRecommendationsFragment createRecommendationsFragment() {
         final Bundle args = new Bundle(getIntent().getExtras());
@@ -119,7 +121,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
 
             @Override
             public int getBitrate() {
-                return playerController.getAudioChannelCount();
+                return playerController.getBitrate();
             }
 
             @Override
@@ -140,7 +142,11 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
     private void observeStream(long eventId) {
         playerView.showProgress();
 
-        viewModel.requestStream(eventId).observe(this, resource -> {
+        if (streamData != null) {
+            streamData.removeObservers(this);
+        }
+        streamData = viewModel.requestStream(eventId);
+        streamData.observe(this, resource -> {
             if (resource == null) {
                 return;
             }

@@ -196,7 +196,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
 
             @Override
             public int getBitrate() {
-                return playerController.getAudioChannelCount();
+                return playerController.getBitrate();
             }
 
             @Override

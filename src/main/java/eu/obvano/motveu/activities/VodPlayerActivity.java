@@ -132,7 +132,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
 
             @Override
             public int getBitrate() {
-                return playerController.getAudioChannelCount();
+                return playerController.getBitrate();
             }
 
             @Override

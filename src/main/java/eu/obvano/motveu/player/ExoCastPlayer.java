@@ -148,7 +148,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         }
         // Player state management.
         long playbackPositionMs = -9223372036854775807L;
-        int windowIndex = -1;
+        int windowIndex = 0;
         boolean playWhenReady = false;
         boolean wasEnded = false;
 
@@ -194,7 +194,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         return currentPlayer == exoPlayer && exoPlayer.getAudioFormat() != null ? exoPlayer.getAudioFormat().language : null;
     }
 
-    public int getAudioChannelCount() {
+    public int getBitrate() {
         return currentPlayer == exoPlayer && exoPlayer.getVideoFormat() != null ?
                 exoPlayer.getVideoFormat().bitrate : 0;
     }
@@ -347,7 +347,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         }
     }
 
-    void playHls(String manifestUrl, String adsTag, long positionMs) {
+    void playHls(String manifestUrl, String adsTag, long positionMs, boolean isLive) {
         if (dataSourceFactory == null)
             throw new IllegalStateException("Cannot play HLS without a DashMediaSource.Factory");
         HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
@@ -356,15 +356,25 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
                 .createMediaSource(Uri.parse(manifestUrl));
 
         if (TextUtils.isEmpty(adsTag)) {
-            exoPlayer.prepare(hlsMediaSource);
+            mediaSource = hlsMediaSource;
         } else {
             com.google.android.exoplayer2.ext.ima.ImaAdsLoader.Builder adsLoaderBuilder = new com.google.android.exoplayer2.ext.ima.ImaAdsLoader.Builder(context);
             adsLoaderBuilder
                     .setAdEventListener(exoListener);
             adsLoader = adsLoaderBuilder.build();
             adsLoader.setPlayer(exoPlayer);
-            AdsMediaSource mediaSource = new AdsMediaSource(hlsMediaSource, new com.google.android.exoplayer2.upstream.DataSpec(Uri.parse(adsTag)), Uri.parse(adsTag), new com.google.android.exoplayer2.source.DefaultMediaSourceFactory(dataSourceFactory), adsLoader, adViewProvider);
+            mediaSource = new AdsMediaSource(hlsMediaSource, new com.google.android.exoplayer2.upstream.DataSpec(Uri.parse(adsTag)), Uri.parse(adsTag), new com.google.android.exoplayer2.source.DefaultMediaSourceFactory(dataSourceFactory), adsLoader, adViewProvider);
+        }
+
+        MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(manifestUrl);
+        mediaInfoBuilder.setContentType("application/x-mpegURL");
+        mediaInfoBuilder.setStreamType(isLive ? 2 : 1);
+        this.mediaInfoBuilder = mediaInfoBuilder;
+
+        if (currentPlayer == exoPlayer) {
             exoPlayer.prepare(mediaSource);
+        } else {
+            castPlayer.loadItem(buildMediaInfo(), isLive ? Long.MAX_VALUE : 0);
         }
     }
 
@@ -491,6 +501,8 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
         seekPending = false;
 
+        if (adsLoader != null)
+            adsLoader.release();
         adsLoader = null;
         adViewProvider.getAdViewGroup().removeAllViews();
     }

@@ -81,7 +81,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
     if ("dash".equals(manifestType)) {
       playDash(url, widevineLicenseUrl, adVmapUrl, positionMs, live);
     } else if ("hls".equals(manifestType)) {
-      playHls(url, adVmapUrl, positionMs);
+      playHls(url, adVmapUrl, positionMs, live);
     } else {
       getListener().onPlayerError(this, -1010, "This manifest type is not supported.");
     }

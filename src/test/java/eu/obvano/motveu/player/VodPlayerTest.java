@@ -6,6 +6,7 @@ import static eu.obvano.motveu.player.PlayerRun.waitForText;
 import static eu.obvano.motveu.player.PlayerRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -67,6 +68,10 @@ public class VodPlayerTest {
         waitUntil(() -> TvPlayerTest.exo(player).getCurrentPosition() >= 1_800_000L); // "follow": 1800 s
         assertFalse(TvPlayerTest.exo(player).isPlayingAd()); // the stream has a VMAP tag; the IMA stand-in serves no ad
         waitUntil(() -> TvPlayerTest.controlBar(player).startsWith("The Wedding Plan|"));
+        Object adsLoader = PlayerRun.field(PlayerRun.field(player, "playerController"), "adsLoader");
+        controller.pause().stop().destroy(); // leaving the screen clears the player
+        controller = null;
+        assertNull(PlayerRun.field(adsLoader, "player")); // and releases its ads loader
     }
 
     @Test
