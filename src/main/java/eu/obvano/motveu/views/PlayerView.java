@@ -220,7 +220,7 @@ public class PlayerView extends FrameLayout implements com.google.android.exopla
 
         private boolean isTapInCenter(MotionEvent event) {
             Rect rect = new Rect();
-            getHitRect(rect);
+            getDrawingRect(rect);
             rect.inset((int) Math.round(rect.width() * .2), (int) Math.round(rect.height() * .2));
             return rect.contains(Math.round(event.getX()), Math.round(event.getY()));
         }
