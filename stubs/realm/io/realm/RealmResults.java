@@ -19,11 +19,13 @@ public class RealmResults<E> extends AbstractList<E> {
     private final RealmQuery<E> query;
     private final List<RealmChangeListener<RealmResults<E>>> listeners = new CopyOnWriteArrayList<>();
     private volatile List<E> rows;
+    private volatile boolean loaded;
     private boolean loadPending;
 
     RealmResults(RealmQuery<E> query, List<E> rows) {
         this.query = query;
         this.rows = rows != null ? rows : new ArrayList<>();
+        this.loaded = rows != null;
     }
 
     Class<E> type() {
@@ -45,10 +47,16 @@ public class RealmResults<E> extends AbstractList<E> {
                 return;
             }
             rows = query.run();
+            loaded = true;
             for (RealmChangeListener<RealmResults<E>> listener : listeners) {
                 listener.onChange(this);
             }
         });
+    }
+
+    /** Whether the query has run: at once for findAll, on the main looper for findAllAsync. */
+    public boolean isLoaded() {
+        return loaded;
     }
 
     @Override

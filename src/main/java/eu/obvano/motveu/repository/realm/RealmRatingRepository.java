@@ -27,12 +27,23 @@ public class RealmRatingRepository extends RealmRepository implements EpgRatingR
     public void replaceAll(final List<String> ratings, final Callback<Boolean> callback) {
         getRealm().executeTransactionAsync(
                 realm -> {
+                    realm.where(EpgRating.class).findAll().deleteAllFromRealm();
                     List<EpgRating> ratingList = new ArrayList<>();
                     for (int i = 0; i < ratings.size(); i++) {
                         ratingList.add(new EpgRating(i, ratings.get(i)));
                     }
 
                     realm.copyToRealmOrUpdate(ratingList);
+                },
+                () -> {
+                    if (callback != null) {
+                        callback.onResult(true);
+                    }
+                },
+                error -> {
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
                 });
     }
 }

@@ -21,6 +21,9 @@ public class RealmResultsLiveData<T extends RealmObject> extends LiveData<List<T
     @Override
     protected void onActive() {
         results.addChangeListener(listener);
+        if (results.isLoaded()) {
+            setValue(results);
+        }
     }
 
     @Override

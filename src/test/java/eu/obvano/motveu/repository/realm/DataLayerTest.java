@@ -129,4 +129,22 @@ public class DataLayerTest {
         recordings.deleteByEpgId(100);
         assertNull(recordings.getByEpgId(100));
     }
+
+    @Test
+    public void aLiveQueryObservedAfterItLoadedShowsItsRows() {
+        RealmChannelRepository channels = new RealmChannelRepository(realm);
+        await(channels.replaceByType("TV", Collections.singletonList(channel(1, "TV", "News", 0, false)), null));
+        LiveData<List<Channel>> tv = channels.getLiveByType("TV");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the query loads before a screen observes it
+        assertEquals(Collections.singletonList(1L), ids(await(tv)));
+    }
+
+    @Test
+    public void ratingsReplacedTellTheirCallback() {
+        List<Boolean> done = new ArrayList<>();
+        new RealmRatingRepository(realm).replaceAll(Arrays.asList("r0", "r6"), done::add);
+        waitUntil(() -> !done.isEmpty());
+        assertEquals(Collections.singletonList(true), done);
+        assertEquals("r6", new RealmRatingRepository(realm).getRatingByAge(1).getIcon());
+    }
 }
