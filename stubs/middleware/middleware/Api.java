@@ -57,6 +57,7 @@ final class Api {
     private final Map<Long, LinkedHashSet<String>> myList = new HashMap<>(); // profile id -> "TYPE:id"
     private long nextId = 90_000;
     private String lastLicence;
+    volatile boolean noEdges; // getEdges answers an empty list (the streams keep their edges)
 
     Api(Data d) {
         this.d = d;
@@ -268,7 +269,7 @@ final class Api {
                 return m("devices_hash", hash, "devices_identification", str(q, "devicesIdentification"), "devices_type", "android",
                         "customers_id", c.id, "profiles_id", p.id);
             }
-            case "public/edge/getEdges": vendor(q, "vendors_id"); return d.edges;
+            case "public/edge/getEdges": vendor(q, "vendors_id"); return noEdges ? new JsonArray() : d.edges;
             case "public/epg/getUpdatedEvents": return epg(q);
             case "public/epgRating/getAll": {
                 List<String> icons = new ArrayList<>();

@@ -104,6 +104,8 @@ public final class MiddlewareServer {
     }
 
     public void stop() { http.stop(0); pool.shutdownNow(); }
+    /** Makes public/edge/getEdges answer an empty list, as for a vendor with no edges. */
+    public void answerNoEdges() { api.noEdges = true; }
     /** Makes the edges refuse every stream file with HTTP 403 (as an edge does for a stream it will not serve), or serve them again. */
     public void refuseStreams(boolean refuse) { refuseStreams = refuse; }
     private volatile boolean refuseStreams;

@@ -419,6 +419,12 @@ public class SubscriptionViewModel extends ViewModel {
 
                 super.onSuccess(edges);
 
+                // a vendor without edges leaves none chosen
+                if (edges.isEmpty()) {
+                    result.setValue(ApiResponse.success(null));
+                    return;
+                }
+
                 final Random random = new Random();
                 final int randomIndex = random.nextInt(edges.size());
                 edge = edges.get(randomIndex);

@@ -84,6 +84,13 @@ public class SessionTest {
         waitUntil(() -> showsTabs(main));
     }
 
+    @Test
+    public void aVendorWithoutEdgesStillReachesTheTabs() {
+        server.answerNoEdges();
+        Activity main = logIn("tom@play.test", "tom123");
+        waitUntil(() -> showsTabs(main));
+    }
+
     private static Activity choose(Activity list, String name) {
         androidx.recyclerview.widget.RecyclerView recycler = list.findViewById(R.id.recyclerview);
         for (int i = 0; i < recycler.getChildCount(); i++) {
