@@ -109,7 +109,7 @@ public class VodDetailViewModel extends ViewModel {
             if (v.getRating() > 0) {
                 return new MutableLiveData<>(epgRatingRepository.getRatingByAge(v.getRating()));
             } else {
-                return new MutableLiveData<>();
+                return new MutableLiveData<>(null);
             }
         });
 
@@ -128,7 +128,7 @@ public class VodDetailViewModel extends ViewModel {
                 Transformations.map(vod, v -> Pair.create(v.getReleaseDate(), v.getDuration()));
         hasReleaseOrDuration = Transformations.map(releaseDateAndDuration,
                 p -> p.first != null || (p.second != null && p.second > 0));
-        ratingIcon = Transformations.map(epgRating, r -> r.getIcon());
+        ratingIcon = Transformations.map(epgRating, r -> r != null ? r.getIcon() : null);
         hasRatingInfo = Transformations.map(Lives.combineLatest(hasReleaseOrDuration, ratingIcon, Pair::create),
                 r -> r.first || !TextUtils.isEmpty(r.second));
         remainingMinutes = Transformations.map(vod, v -> {

@@ -155,6 +155,16 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void vodDetailWithoutARatingStillTellsItsSubtitleRow() {
+        String title = ContentRun.itemTitle(homeView(), "Movies", 1); // The Wedding Plan, rated 0
+        ContentRun.tapInRow(homeView(), "Movies", 1);
+        Fragment vod = detail(main);
+        waitUntil(() -> texts(vod.requireView()).startsWith(title + "\n"));
+        eu.obvano.motveu.viewmodel.VodDetailViewModel model = new androidx.lifecycle.ViewModelProvider(vod).get(eu.obvano.motveu.viewmodel.VodDetailViewModel.class);
+        waitUntil(() -> Boolean.TRUE.equals(model.hasRatingInfo.getValue()));
+    }
+
+    @Test
     public void categoryDetailPlaysItsFollowItem() {
         Fragment category = open("Series");
         assertEquals(CategoryDetailFragment.class, category.getClass());
