@@ -128,7 +128,7 @@ public class ChannelViewModel2 extends ViewModel {
         if (channelsSource != null) {
             channelsResult.removeSource(channelsSource);
         }
-        channelsSource = channelRepository.getChannelsByType(group, true);
+        channelsSource = channelRepository.getChannelsByFilter(group, channelIds, filter, true);
         channelsResult.addSource(channelsSource, channelsResult::setValue);
     }
 

@@ -217,6 +217,15 @@ public class TvTabTest {
         waitUntil(() -> fragment(player, ChannelCategoriesFragment.class) == null && list.getAdapter().getItemCount() == 1);
         assertTrue(texts(list).contains("Play Sport"));
         assertFalse(texts(list).contains("Play News"));
+
+        // the middleware says the channels changed: the list reloads and keeps the category
+        java.util.List<eu.obvano.motveu.repository.Resource.Status> seen = new java.util.ArrayList<>();
+        new androidx.lifecycle.ViewModelProvider(panel).get(eu.obvano.motveu.viewmodel.ChannelViewModel2.class)
+                .getChannels().observeForever(r -> seen.add(r.status));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(player).sendBroadcast(new Intent("notification_channels_invalidated"));
+        waitUntil(() -> seen.contains(eu.obvano.motveu.repository.Resource.Status.LOADING)
+                && seen.get(seen.size() - 1) == eu.obvano.motveu.repository.Resource.Status.SUCCESS);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     private static Fragment fragment(FragmentActivity activity, Class<?> type) {
