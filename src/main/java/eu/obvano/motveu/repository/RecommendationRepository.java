@@ -41,7 +41,7 @@ public class RecommendationRepository {
 
 
 
-  public LiveData<Resource<Object>> getItemDetails(final String type, final long id) {
+  public LiveData<Resource<Object>> addToMyList(final String type, final long id) {
     return new DirectNetworkResource<Object>() {
 
       @Override

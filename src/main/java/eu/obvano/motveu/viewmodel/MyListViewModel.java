@@ -62,7 +62,7 @@ public class MyListViewModel extends ViewModel {
         LiveData<Pair<Long, String>> removeSource = Transformations.switchMap(Lives.filter(listButtonState, s -> s == MyListButton.ButtonState.REMOVE),
                 s -> Transformations.distinctUntilChanged(Lives.combineLatest(itemId, itemType, (itemId, itemType) -> Pair.create(itemId, itemType))));
 
-        LiveData<Resource<Object>> addResult = Transformations.switchMap(addSource, input -> recommendationRepository.getItemDetails(input.second, input.first));
+        LiveData<Resource<Object>> addResult = Transformations.switchMap(addSource, input -> recommendationRepository.addToMyList(input.second, input.first));
         LiveData<Resource<Object>> removeResult = Transformations.switchMap(removeSource, input -> recommendationRepository.removeFromMyList(input.second, input.first));
 
         LiveData<Boolean> inMyListSource = Lives.merge(Arrays.asList(

@@ -58,6 +58,10 @@ public class RecommendationsViewModel extends ViewModel {
 
     public void refresh() {
 
+        if (recommendations == null) {
+            recommendations = new MediatorLiveData<>();
+        }
+
         // Swap the previous source for a freshly loaded one
         if (recommendationsSource != null) {
             recommendations.removeSource(recommendationsSource);

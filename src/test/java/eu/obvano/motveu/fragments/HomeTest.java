@@ -72,9 +72,16 @@ public class HomeTest {
         Bundle args = home.requireArguments();
         LiveData<Resource<Object>> added = new RecommendationRepository((LoginResponse) args.getSerializable("login_response"),
                 (Profile) args.getSerializable("current_profile"), ApiClient.getInstance().createMwService(RecommendationApi.class))
-                .getItemDetails("VOD", 303);
+                .addToMyList("VOD", 303);
         added.observeForever(r -> { });
         waitUntil(() -> added.getValue() != null && added.getValue().status == Resource.Status.SUCCESS);
+        // a refresh asked before the rows were ever asked for loads them
+        eu.obvano.motveu.viewmodel.RecommendationsViewModel fresh = new eu.obvano.motveu.viewmodel.ViewModelFactory((LoginResponse) args.getSerializable("login_response"),
+                (Profile) args.getSerializable("current_profile"), null, null).create(eu.obvano.motveu.viewmodel.RecommendationsViewModel.class);
+        fresh.refresh();
+        LiveData<Resource<java.util.List<eu.obvano.motveu.model.RecommendationRow>>> rows = fresh.getRecommendations();
+        rows.observeForever(r -> { });
+        waitUntil(() -> rows.getValue() != null && rows.getValue().status == Resource.Status.SUCCESS);
         assertTrue(texts(home.requireView()).contains("My list\nMy recordings\n"));
 
         ContentRun.pullToRefresh(home.requireView().findViewById(R.id.swipe_refresh));
