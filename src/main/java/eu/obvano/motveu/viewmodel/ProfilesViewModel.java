@@ -58,6 +58,7 @@ public class ProfilesViewModel extends ViewModel {
 
     public void refreshProfiles() {
         profileRepository.deleteAll();
+        loadProfiles();
     }
 
     public LoginResponse getLoginResponse() {
