@@ -49,6 +49,11 @@ public class ChannelCategory extends RealmObject implements eu_obvano_motveu_mod
         return realmGet$id() == that.realmGet$id() && Objects.equals(realmGet$name(), that.realmGet$name()) && Objects.equals(realmGet$description(), that.realmGet$description()) && Objects.equals(realmGet$image(), that.realmGet$image());
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(realmGet$id(), realmGet$name(), realmGet$description(), realmGet$image());
+    }
+
     public String getDescription() {
         return realmGet$description();
     }
