@@ -68,8 +68,6 @@ public class HomeFragment extends BaseBackStackFragment {
     private final SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            unobserveRows();
-
             viewModel.refresh();
         }
     };
@@ -186,9 +184,12 @@ public class HomeFragment extends BaseBackStackFragment {
 
             if (result.status == Resource.Status.SUCCESS && result.data != null) {
                 swipeRefreshLayout.setRefreshing(false);
+                unobserveRows();
 
                 rows = buildRows(result.data);
                 adapter.setItems(rows);
+            } else if (result.status == Resource.Status.ERROR) {
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -329,6 +330,7 @@ public class HomeFragment extends BaseBackStackFragment {
         for (LiveData liveData : observedData) {
             liveData.removeObservers(getViewLifecycleOwner());
         }
+        observedData.clear();
     }
 
     private void showEnlargedImage(String imageUrl) {

@@ -83,6 +83,18 @@ public class HomeTest {
     }
 
     @Test
+    public void aPullWithTheMiddlewareDownStopsTheSpinner() throws Exception {
+        MainActivity main = AppRun.logInToTabs("tom@play.test", "tom123");
+        HomeFragment home = home(main);
+        waitUntil(() -> texts(home.requireView()).contains("Series"));
+        server.suspend();
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = home.requireView().findViewById(R.id.swipe_refresh);
+        ContentRun.pullToRefresh(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertTrue(texts(home.requireView()).contains("Series"));
+    }
+
+    @Test
     public void eachKindOfItemOpensItsScreen() {
         MainActivity main = AppRun.logInToTabs("tom@play.test", "tom123");
         waitUntil(() -> texts(home(main).requireView()).contains("Series"));
