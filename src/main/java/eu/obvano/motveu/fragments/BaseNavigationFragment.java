@@ -20,6 +20,10 @@ abstract class BaseNavigationFragment extends BaseAnalyticsFragment {
         if (!(getParentFragment() instanceof NavigationFragment)) {
             return;
         }
+        if (getParentFragmentManager().getBackStackEntryCount() > 0) {
+            getParentFragmentManager().popBackStack();
+            return;
+        }
         getParentFragment().getParentFragmentManager().popBackStack();
     }
 

@@ -140,6 +140,24 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void aRecordingDeletedOverAnotherDetailScreenReturnsToIt() {
+        Fragment recording = open("My recordings");
+        android.os.Bundle args = new android.os.Bundle(recording.requireArguments());
+        ContentRun.tapInRow(recording.requireView(), "Next on Kids Fun", 0);
+        Fragment event = detail(main);
+        assertEquals(EventDetailFragment.class, event.getClass());
+        // a Recording item of a related row opens over it as BaseRecommendationFragment opens one
+        Fragment pushed = new RecordingDetailFragment();
+        pushed.setArguments(args);
+        ((NavigationFragment) ContentRun.top(main)).pushFragment(pushed);
+        waitUntil(() -> detail(main) == pushed && pushed.getView() != null
+                && pushed.requireView().findViewById(R.id.button_remove_recording).isShown());
+        tap(main, R.id.button_remove_recording);
+        confirmDelete();
+        waitUntil(() -> detail(main) == event);
+    }
+
+    @Test
     public void vodDetailSharesAndPlays() {
         Fragment vod = open("Movies");
         assertEquals(VodDetailFragment.class, vod.getClass());
