@@ -76,6 +76,9 @@ public class ChannelCategoriesFragment extends BaseNavigationFragment {
     public static ChannelCategoriesFragment newInstance(List<Long> selectedCategories) {
         ChannelCategoriesFragment fragment = new ChannelCategoriesFragment();
         fragment.selectedCategoryIds = selectedCategories == null ? Collections.emptyList() : selectedCategories;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("selected_category_ids", new ArrayList<>(fragment.selectedCategoryIds));
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -89,6 +92,7 @@ public class ChannelCategoriesFragment extends BaseNavigationFragment {
         if (bundle == null) {
             throw new IllegalStateException("Arguments Bundle is null.");
         }
+        selectedCategoryIds = (List<Long>) bundle.getSerializable("selected_category_ids");
         LoginResponse loginResponse = (LoginResponse) bundle.getSerializable("login_response");
         Profile profile = (Profile) bundle.getSerializable("current_profile");
         Edge selectedEdge = (Edge) bundle.getSerializable("selected_edge");
@@ -160,7 +164,7 @@ public class ChannelCategoriesFragment extends BaseNavigationFragment {
         return chip;
     }
 
-    @OnClick
+    @OnClick(R.id.button_filter)
     void onFilterClick() {
         Chip allChip = (Chip) chipGroupAll.getChildAt(0);
         if (allChip.isChecked()) {

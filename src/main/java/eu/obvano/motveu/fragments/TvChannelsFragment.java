@@ -127,7 +127,7 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
         if (item.getItemId() == R.id.action_filter) {
             ChannelCategoriesFragment fragment =
                     ChannelCategoriesFragment.newInstance(viewModel.getChannelIds());
-            fragment.setArguments(new Bundle(getArguments()));
+            fragment.requireArguments().putAll(getArguments());
             fragment.setFilterListener(channelIds -> {
                 getChildFragmentManager().popBackStack();
                 viewModel.setChannelIds(channelIds);

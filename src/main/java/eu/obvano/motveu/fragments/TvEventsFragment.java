@@ -164,8 +164,8 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
                 selectedVendor
         );
         viewModel = new ViewModelProvider(this, factory).get(EpgDayViewModel.class);
-        viewModel.setChannel(selectedIdProvider.getChannelId());
-        viewModel.setEventTime(eventIdProvider.getPlaybackTime());
+        viewModel.setChannel(selectedIdProvider != null ? selectedIdProvider.getChannelId() : arguments.getLong("channel_id"));
+        viewModel.setEventTime(eventIdProvider != null ? eventIdProvider.getPlaybackTime() : -1);
     }
 
     private void registerReceivers() {

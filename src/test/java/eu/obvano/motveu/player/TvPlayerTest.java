@@ -35,11 +35,13 @@ import eu.obvano.motveu.AppRun;
 import eu.obvano.motveu.activities.BasePlayerActivity;
 import eu.obvano.motveu.activities.TvPlayerActivity;
 import eu.obvano.motveu.adapter.PresenterAdapter;
+import eu.obvano.motveu.fragments.ChannelCategoriesFragment;
 import eu.obvano.motveu.fragments.EventDetailFragment;
 import eu.obvano.motveu.fragments.PlayerOptionsFragment;
 import eu.obvano.motveu.fragments.PlayerPinFragment;
 import eu.obvano.motveu.fragments.ResizeModeFragment;
 import eu.obvano.motveu.fragments.TrackSelectionFragment;
+import eu.obvano.motveu.fragments.TvChannelsFragment;
 import eu.obvano.motveu.model.EpgEvent;
 import eu.obvano.motveu.utils.AudioTextLanguageChangedWorker;
 
@@ -182,6 +184,29 @@ public class TvPlayerTest {
         tap(detail.getView(), "Play");
         PlayerRun.deliverNewIntent(controller);
         assertTrue(playing(exo(tv)).contains("/media/catchup/1-" + first.getStart().getTime() / 1000 + "/"));
+    }
+
+    private static Fragment find(androidx.fragment.app.FragmentActivity activity, Class<?> type) {
+        java.util.ArrayDeque<Fragment> all = new java.util.ArrayDeque<>(activity.getSupportFragmentManager().getFragments());
+        while (!all.isEmpty()) {
+            Fragment f = all.pop();
+            if (type.isInstance(f) && f.getView() != null) return f;
+            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    @Test
+    public void theProgrammesAndAnOpenCategoryFilterShowAgainAfterThePlayerIsRecreated() {
+        openAsTom(1);
+        waitUntil(() -> programmes(controller.get()) != null && programmes(controller.get()).size() > 2);
+        ((androidx.appcompat.widget.Toolbar) find(controller.get(), TvChannelsFragment.class).requireView().findViewById(R.id.toolbar))
+                .getMenu().performIdentifierAction(R.id.action_filter, 0);
+        waitUntil(() -> find(controller.get(), ChannelCategoriesFragment.class) != null);
+        controller.recreate();
+        waitUntil(() -> programmes(controller.get()) != null && programmes(controller.get()).size() > 2);
+        waitUntil(() -> find(controller.get(), ChannelCategoriesFragment.class) != null
+                && texts(find(controller.get(), ChannelCategoriesFragment.class).requireView()).contains("Sports"));
     }
 
     @Test
