@@ -181,12 +181,12 @@ public class CategoryDetailFragment extends BaseRecommendationFragment {
         myListViewModel.itemType.setValue("Category");
     }
 
-    @OnClick
+    @OnClick(R.id.button_my_list)
     void onMyListClick() {
         myListViewModel.listButtonState.setValue(myListButton.getState());
     }
 
-    @OnClick
+    @OnClick(R.id.button_play)
     void onPlayClick() {
         final Recommendation event = contentViewModel.getFollow2();
 

@@ -98,12 +98,12 @@ public class CicoRegistrationFragment extends Fragment {
     @BindView(R.id.button_have_code)
     MaterialButton haveCodeButton;
 
-    @OnClick
+    @OnClick(R.id.button_submit)
     void onSubmitClick() {
         submitForm();
     }
 
-    @OnClick
+    @OnClick(R.id.button_have_code)
     void onHaveCodeClick() {
         openCodeScreen();
     }
