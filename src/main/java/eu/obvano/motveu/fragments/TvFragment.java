@@ -45,6 +45,7 @@ public class TvFragment extends BaseAnalyticsFragment {
         super.onDestroyView();
 
         viewPager.clearOnPageChangeListeners();
+        tabLayout.setupWithViewPager(null);
     }
 
     @Override
@@ -131,7 +132,7 @@ public class TvFragment extends BaseAnalyticsFragment {
     }
 
     public Fragment getCurrentFragment() {
-        return pagerAdapter != null ? pagerAdapter.fragmentsByPosition.get(tabLayout.getSelectedTabPosition()) : null;
+        return pagerAdapter != null ? pagerAdapter.fragmentsByPosition.get(viewPager.getCurrentItem()) : null;
     }
 
     private class TvPagerAdapter extends FragmentPagerAdapter {
