@@ -123,7 +123,8 @@ public class TimelineFragment extends BaseAnalyticsFragment {
         }
 
         List<EpgEvent> sorted = new ArrayList<>(events);
-        Collections.sort(sorted, (a, b) -> a.getStart().compareTo(b.getStart()));
+        Collections.sort(sorted, (a, b) -> a.getStart() == null || b.getStart() == null
+                ? Boolean.compare(a.getStart() != null, b.getStart() != null) : a.getStart().compareTo(b.getStart()));
 
         DateFormat timeFormat = DateFormats.getTimeFormat(getContext());
         for (EpgEvent event : sorted) {
