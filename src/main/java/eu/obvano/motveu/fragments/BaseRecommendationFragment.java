@@ -100,6 +100,7 @@ abstract class BaseRecommendationFragment extends BaseNavigationFragment {
 
     void setLoadingVisible(final View view, boolean visible) {
         if (visible) {
+            view.setAlpha(1.0f);
             view.setVisibility(View.VISIBLE);
         } else if (view.getVisibility() == View.VISIBLE) {
             if (view instanceof ShimmerLayout) {

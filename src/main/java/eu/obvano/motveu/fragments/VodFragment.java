@@ -303,5 +303,6 @@ public class VodFragment extends BaseBackStackFragment {
         for (LiveData liveData : observedRowData) {
             liveData.removeObservers(getViewLifecycleOwner());
         }
+        observedRowData.clear();
     }
 }
