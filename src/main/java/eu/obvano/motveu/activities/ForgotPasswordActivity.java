@@ -70,7 +70,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         public void onClick(View view) {
             hideKeyboard();
 
-            if (email == null) {
+            if (emailField.getVisibility() == View.VISIBLE) {
                 String e = emailField.getText().toString();
                 if (e.isEmpty()) {
                     showValidationError(emailField.getHint().toString());

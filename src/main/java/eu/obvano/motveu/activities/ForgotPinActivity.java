@@ -74,7 +74,7 @@ public class ForgotPinActivity extends BaseActivity {
         public void onClick(View view) {
             hideKeyboard();
 
-            if (email == null) {
+            if (emailField.getVisibility() == View.VISIBLE) {
                 String e = emailField.getText().toString();
                 if (e.isEmpty()) {
                     showValidationError(emailField.getHint().toString());

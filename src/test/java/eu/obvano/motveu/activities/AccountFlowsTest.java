@@ -143,6 +143,33 @@ public class AccountFlowsTest {
     }
 
     @Test
+    public void haveCodeFormChangesItForTheEmailTypedThere() {
+        haveCodeAfterAFailedRequest(Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get(),
+                R.id.edittext_password, R.id.edittext_repeat_password);
+        haveCodeAfterAFailedRequest(Robolectric.buildActivity(ForgotPinActivity.class).setup().get(),
+                R.id.edittext_pin, R.id.edittext_repeat_pin);
+    }
+
+    /** Tom's code is mailed, a request for a mistyped address fails, then he types his own in the have-code form. */
+    private void haveCodeAfterAFailedRequest(Activity forgot, int secretId, int repeatId) {
+        type(forgot, R.id.edittext_email, "tom@play.test");
+        forgot.findViewById(R.id.button_get_code).performClick();
+        waitUntil(() -> shown(forgot, R.id.button_confirm));
+        String code = server.lastCode("tom@play.test");
+        forgot.onBackPressed();
+        type(forgot, R.id.edittext_email, "tom@play.tst");
+        toastAfter(() -> forgot.findViewById(R.id.button_get_code).performClick());
+
+        clickOn(forgot, R.id.button_have_code);
+        type(forgot, R.id.edittext_email, "tom@play.test");
+        type(forgot, R.id.edittext_code, code);
+        type(forgot, secretId, "4321");
+        type(forgot, repeatId, "4321");
+        forgot.findViewById(R.id.button_confirm).performClick();
+        waitUntil(() -> shown(forgot, R.id.linearlayout_success));
+    }
+
+    @Test
     public void registrationConfirmsThePhoneCodeAndEndsOnTheSuccessScreen() {
         Activity reg = follow(clickOn(loginScreen(), R.id.button_register));
         assertTrue(reg instanceof RegistrationActivity);
