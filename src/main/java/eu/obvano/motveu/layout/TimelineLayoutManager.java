@@ -453,7 +453,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void scrollToPosition(int position) {
-        scrollX = (position - 1) * timeItemWidth - scrollX;
+        scrollX = Math.max(0, Math.min(maxScrollX, (position - 1 - headerOffset) * timeItemWidth));
 
         removeAllViews();
         requestLayout();

@@ -191,6 +191,11 @@ public class TvTabTest {
 
         itemWith(grid, R.id.text_view_title, nowOnNews).performClick();
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(EventDetailFragment.TAG) != null);
+
+        // back from now to the day's first half hour: its time cell sits right after the channel column
+        grid.scrollToPosition(2);
+        waitUntil(() -> grid.getLayoutManager().findViewByPosition(2) != null);
+        assertEquals(itemWith(grid, R.id.text_view_name, "Play News").getRight(), grid.getLayoutManager().findViewByPosition(2).getLeft());
     }
 
     @Test
