@@ -27,6 +27,10 @@ public class CustomerConfigDeserializer implements JsonDeserializer<CustomerConf
 
   private static List<CustomerConfig.ContactType> parseContactTypes(JsonObject json) {
     List<CustomerConfig.ContactType> list = new ArrayList<>();
+    if (json == null) {
+      return list;
+    }
+
     for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
       list.add(parseContactType(entry.getKey(), entry.getValue().getAsJsonObject()));
     }
@@ -48,6 +52,10 @@ public class CustomerConfigDeserializer implements JsonDeserializer<CustomerConf
 
   private static List<CustomerConfig.CustomerColumn> parseCustomerColumns(JsonObject json, JsonDeserializationContext context) {
     List<CustomerConfig.CustomerColumn> list = new ArrayList<>();
+    if (json == null) {
+      return list;
+    }
+
     for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
       list.add(parseCustomerColumn(entry.getKey(), entry.getValue().getAsJsonObject(), context));
     }
@@ -56,6 +64,10 @@ public class CustomerConfigDeserializer implements JsonDeserializer<CustomerConf
   }
 
   private static CustomerConfig.DeviceType parseDeviceType(JsonObject json, JsonDeserializationContext context) {
+    if (json == null) {
+      return null;
+    }
+
     // Choose the motv device
     JsonObject motvDeviceJson = json.getAsJsonObject("motv");
     if (motvDeviceJson == null) {

@@ -151,6 +151,9 @@ public class NetworkLayerTest {
         assertEquals(1, config.getContactTypes().get(0).getMin());
         assertTrue(config.getDeviceType().isRegistrationShowPin());
 
+        reply = CUSTOMER_CONFIG.replace("\"addressTypes\":[],", ""); // a config without a section has none of it
+        assertTrue(fetchCustomerConfig().getAddressTypes().isEmpty());
+
         reply = CUSTOMER_CONFIG.replace("\"motv\"", "\"stb\"");
         assertThrows(JsonSyntaxException.class, this::fetchCustomerConfig);
     }
