@@ -30,7 +30,7 @@ public class CircleProgressView extends View {
 
         int[] widthAttributes = new int[]{android.R.attr.layout_width, };
         TypedArray widthArray = context.obtainStyledAttributes(attrs, widthAttributes);
-        int width = widthArray.getDimensionPixelSize(0, -1);
+        int width = widthArray.getLayoutDimension(0, -1);
         widthArray.recycle();
 
         TypedArray ourArray = context.obtainStyledAttributes(attrs, StyleableAttrs.CircleProgressView);
@@ -38,7 +38,10 @@ public class CircleProgressView extends View {
         backgroundColor = ourArray.getColor(0, 0xff232323);
         ourArray.recycle();
 
-        strokeWidth = width / 10f;
+        // match_parent and wrap_content (negative) keep the default stroke width
+        if (width > 0) {
+            strokeWidth = width / 10f;
+        }
 
         initPaints();
     }
@@ -85,13 +88,9 @@ public class CircleProgressView extends View {
     }
 
     public void setProgress(float progress) {
-        if (isInLayout()) {
-            return;
-        }
-
         this.progress = progress;
         progressPath = new Path();
         progressPath.arcTo(arcBounds, -90, 359 * progress);
-        requestLayout();
+        invalidate();
     }
 }
