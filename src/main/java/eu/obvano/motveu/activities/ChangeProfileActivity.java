@@ -80,6 +80,7 @@ public class ChangeProfileActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        viewModel.getProfiles().removeObservers(this);
         viewModel.getProfiles().observe(this, profilesResponse -> {
             if (profilesResponse == null) {
                 return;
@@ -120,7 +121,8 @@ public class ChangeProfileActivity extends BaseActivity {
             if (adapterPosition == 0) {
                 int edge = Math.round((parent.getWidth() - edgeSpacing - itemSpacing) * 0.5f);
                 outRect.left += edge;
-            } else if (parent.getAdapter() != null
+            }
+            if (parent.getAdapter() != null
                     && adapterPosition == parent.getAdapter().getItemCount() - 1) {
                 int edge = Math.round((parent.getWidth() - edgeSpacing - itemSpacing) * 0.5f);
                 outRect.right += edge;

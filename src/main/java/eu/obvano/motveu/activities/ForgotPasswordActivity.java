@@ -405,6 +405,14 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected String getScreenName() {
         return "Forgotten Password";
     }

@@ -417,6 +417,14 @@ public class ForgotPinActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected String getScreenName() {
         return "Forgotten PIN";
     }

@@ -537,7 +537,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
             detachAndScrapView(timeHeaderView, recycler);
 
             // the first channel item gives the channel column width and the row height
-            if (!channels.isEmpty() && eventsByChannelId.size() > 0) {
+            if (!channels.isEmpty()) {
                 int childViewIndex = timeColumnCount + 1 + headerOffset;
                 View channelView = recycler.getViewForPosition(childViewIndex);
                 addView(channelView);

@@ -40,7 +40,8 @@ public class HorizontalPaddingDecoration extends RecyclerView.ItemDecoration {
 
         if (position == 0) {
             outRect.left = startSpace;
-        } else if (position == itemCount - 1) {
+        }
+        if (position == itemCount - 1) {
             outRect.right = endSpace;
         }
     }

@@ -34,7 +34,8 @@ public class ListPaddingDecoration extends RecyclerView.ItemDecoration {
         if (itemPosition == 0) {
             // First item
             outRect.top = topPadding;
-        } else if (itemPosition == itemCount - 1) {
+        }
+        if (itemPosition == itemCount - 1) {
             // Last item
             outRect.bottom = bottomPadding;
         }
