@@ -74,7 +74,7 @@ public class ForgotPinActivity extends BaseActivity {
         public void onClick(View view) {
             hideKeyboard();
 
-            if (email == null) {
+            if (emailField.getVisibility() == View.VISIBLE) {
                 String e = emailField.getText().toString();
                 if (e.isEmpty()) {
                     showValidationError(emailField.getHint().toString());
@@ -414,6 +414,14 @@ public class ForgotPinActivity extends BaseActivity {
         loginResponse = (LoginResponse) getIntent().getSerializableExtra("login_response");
         initViews();
         showGetCodeState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -453,7 +453,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void scrollToPosition(int position) {
-        scrollX = (position - 1) * timeItemWidth - scrollX;
+        scrollX = Math.max(0, Math.min(maxScrollX, (position - 1 - headerOffset) * timeItemWidth));
 
         removeAllViews();
         requestLayout();
@@ -537,7 +537,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
             detachAndScrapView(timeHeaderView, recycler);
 
             // the first channel item gives the channel column width and the row height
-            if (!channels.isEmpty() && eventsByChannelId.size() > 0) {
+            if (!channels.isEmpty()) {
                 int childViewIndex = timeColumnCount + 1 + headerOffset;
                 View channelView = recycler.getViewForPosition(childViewIndex);
                 addView(channelView);
