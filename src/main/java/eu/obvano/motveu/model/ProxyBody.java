@@ -121,5 +121,6 @@ public class ProxyBody {
         this.deviceType = proxyBody.deviceType;
         this.deviceIdentification = proxyBody.deviceIdentification;
         this.deviceHash = proxyBody.deviceHash;
+        this.remoteChannelUnicastId = proxyBody.remoteChannelUnicastId;
     }
 }

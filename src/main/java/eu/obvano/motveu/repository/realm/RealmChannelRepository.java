@@ -141,7 +141,17 @@ public class RealmChannelRepository extends RealmRepository implements ChannelRe
                         }
                     }
                 },
-                () -> result.setValue(null)
+                () -> {
+                    result.setValue(null);
+                    if (callback != null) {
+                        callback.onResult(true);
+                    }
+                },
+                error -> {
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
+                }
         );
         return result;
     }
