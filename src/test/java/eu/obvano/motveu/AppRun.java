@@ -11,11 +11,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import br.umtelecom.play.R;
 
 import eu.obvano.motveu.activities.LoginActivity;
 import eu.obvano.motveu.activities.MainActivity;
 
+import java.util.ArrayDeque;
 import java.util.function.BooleanSupplier;
 
 import middleware.MiddlewareServer;
@@ -119,6 +123,17 @@ public final class AppRun {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();
+    }
+
+    /** The first fragment of that type with a view, searched through the activity's child fragment managers. */
+    public static Fragment fragment(FragmentActivity activity, Class<?> type) {
+        ArrayDeque<Fragment> all = new ArrayDeque<>(activity.getSupportFragmentManager().getFragments());
+        while (!all.isEmpty()) {
+            Fragment f = all.pop();
+            if (type.isInstance(f) && f.getView() != null) return f;
+            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return null;
     }
 
     private static void collect(View view, StringBuilder out) {

@@ -1,6 +1,7 @@
 package eu.obvano.motveu.fragments;
 
 import static eu.obvano.motveu.AppRun.follow;
+import static eu.obvano.motveu.AppRun.fragment;
 import static eu.obvano.motveu.AppRun.texts;
 import static eu.obvano.motveu.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -231,15 +232,5 @@ public class TvTabTest {
         waitUntil(() -> seen.contains(eu.obvano.motveu.repository.Resource.Status.LOADING)
                 && seen.get(seen.size() - 1) == eu.obvano.motveu.repository.Resource.Status.SUCCESS);
         assertEquals(1, list.getAdapter().getItemCount());
-    }
-
-    private static Fragment fragment(FragmentActivity activity, Class<?> type) {
-        java.util.ArrayDeque<Fragment> all = new java.util.ArrayDeque<>(activity.getSupportFragmentManager().getFragments());
-        while (!all.isEmpty()) {
-            Fragment f = all.pop();
-            if (type.isInstance(f) && f.getView() != null) return f;
-            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
-        }
-        return null;
     }
 }

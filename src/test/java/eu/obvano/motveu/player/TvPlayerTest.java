@@ -195,27 +195,17 @@ public class TvPlayerTest {
         assertTrue(playing(exo(tv)).contains("/media/catchup/1-" + first.getStart().getTime() / 1000 + "/"));
     }
 
-    private static Fragment find(androidx.fragment.app.FragmentActivity activity, Class<?> type) {
-        java.util.ArrayDeque<Fragment> all = new java.util.ArrayDeque<>(activity.getSupportFragmentManager().getFragments());
-        while (!all.isEmpty()) {
-            Fragment f = all.pop();
-            if (type.isInstance(f) && f.getView() != null) return f;
-            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
-        }
-        return null;
-    }
-
     @Test
     public void theProgrammesAndAnOpenCategoryFilterShowAgainAfterThePlayerIsRecreated() {
         openAsTom(1);
         waitUntil(() -> programmes(controller.get()) != null && programmes(controller.get()).size() > 2);
-        ((androidx.appcompat.widget.Toolbar) find(controller.get(), TvChannelsFragment.class).requireView().findViewById(R.id.toolbar))
+        ((androidx.appcompat.widget.Toolbar) AppRun.fragment(controller.get(), TvChannelsFragment.class).requireView().findViewById(R.id.toolbar))
                 .getMenu().performIdentifierAction(R.id.action_filter, 0);
-        waitUntil(() -> find(controller.get(), ChannelCategoriesFragment.class) != null);
+        waitUntil(() -> AppRun.fragment(controller.get(), ChannelCategoriesFragment.class) != null);
         controller.recreate();
         waitUntil(() -> programmes(controller.get()) != null && programmes(controller.get()).size() > 2);
-        waitUntil(() -> find(controller.get(), ChannelCategoriesFragment.class) != null
-                && texts(find(controller.get(), ChannelCategoriesFragment.class).requireView()).contains("Sports"));
+        waitUntil(() -> AppRun.fragment(controller.get(), ChannelCategoriesFragment.class) != null
+                && texts(AppRun.fragment(controller.get(), ChannelCategoriesFragment.class).requireView()).contains("Sports"));
     }
 
     @Test
