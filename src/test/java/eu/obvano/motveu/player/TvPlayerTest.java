@@ -181,18 +181,37 @@ public class TvPlayerTest {
         waitUntil(() -> date.getText().toString().equals(today));
         RecyclerView programmes = tv.findViewById(R.id.recyclerview_programs);
         waitUntil(() -> programmes.getAdapter().getItemCount() > 2);
-        programmes.scrollToPosition(0);
-        waitUntil(() -> programmes.getChildCount() > 0);
-        EpgEvent first = ((PresenterAdapter<EpgEvent>) programmes.getAdapter()).getItems().get(0);
-        assertTrue(first.getStart().getTime() < System.currentTimeMillis() - 3600_000L);
-        programmes.getChildAt(0).performClick();
+        if (lastCatchUpProgramme(programmes(tv)) < 0) { // before 01:00 today may hold none: go back a day
+            tap(tv, "Previous");
+            waitUntil(() -> !date.getText().toString().equals(today) && lastCatchUpProgramme(programmes(tv)) >= 0);
+        }
+        EpgEvent programme = programmes(tv).get(lastCatchUpProgramme(programmes(tv)));
+        long start = programme.getStart().getTime();
+        programmes.scrollToPosition(lastCatchUpProgramme(programmes(tv)));
+        waitUntil(() -> {
+            RecyclerView.ViewHolder shown = programmes.findViewHolderForAdapterPosition(lastCatchUpProgramme(programmes(tv)));
+            return shown != null && programmes(tv).get(shown.getAdapterPosition()).getStart().getTime() == start;
+        });
+        programmes.findViewHolderForAdapterPosition(lastCatchUpProgramme(programmes(tv))).itemView.performClick();
         waitUntil(() -> tv.getSupportFragmentManager().findFragmentByTag(EventDetailFragment.TAG) != null);
         Fragment detail = tv.getSupportFragmentManager().findFragmentByTag(EventDetailFragment.TAG);
-        waitForText(tv, first.getTitle());
+        waitForText(tv, programme.getTitle());
         waitUntil(() -> detail.getView().findViewById(R.id.button_play) != null);
         tap(detail.getView(), "Play");
         PlayerRun.deliverNewIntent(controller);
-        assertTrue(playing(exo(tv)).contains("/media/catchup/1-" + first.getStart().getTime() / 1000 + "/"));
+        assertTrue(playing(exo(tv)).contains("/media/catchup/1-" + start / 1000 + "/"));
+    }
+
+    /** The day list's last programme that started over an hour ago and inside its channel's catch-up window, or -1. */
+    private static int lastCatchUpProgramme(List<EpgEvent> day) {
+        long now = System.currentTimeMillis();
+        int found = -1;
+        for (int i = 0; i < day.size(); i++) {
+            long start = day.get(i).getStart().getTime();
+            long window = (day.get(i).getChannel().getCustomersRecordingLength() - 10) * 60_000L; // 10 minutes to spare
+            if (start < now - 3600_000L && start > now - window) found = i;
+        }
+        return found;
     }
 
     @Test
