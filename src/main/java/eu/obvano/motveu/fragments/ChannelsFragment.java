@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 
 import eu.obvano.motveu.activities.TvPlayerActivity;
 import eu.obvano.motveu.adapter.PresenterAdapter;
-import eu.obvano.motveu.viewmodel.ChannelViewModel2;
+import eu.obvano.motveu.viewmodel.ChannelListViewModel;
 import eu.obvano.motveu.viewmodel.ChannelViewModelFactory;
 import eu.obvano.motveu.model.Channel;
 import eu.obvano.motveu.model.Edge;
@@ -41,7 +41,7 @@ public class ChannelsFragment extends BaseAnalyticsFragment {
     private static final int POLL_DELAY = 10000; // 10 seconds
 
     private PresenterAdapter<Channel> channelAdapter;
-    private ChannelViewModel2 viewModel;
+    private ChannelListViewModel viewModel;
     private Handler handler;
     private boolean hasResumed;
 
@@ -91,7 +91,7 @@ public class ChannelsFragment extends BaseAnalyticsFragment {
         Edge selectedEdge = (Edge) bundle.getSerializable("selected_edge");
         String channelType = bundle.getString("channel_type", "channel");
         ChannelViewModelFactory viewModelFactory = new ChannelViewModelFactory(loginResponse, profile, selectedEdge);
-        viewModel = ViewModelProviders.of(this, viewModelFactory).get(ChannelViewModel2.class);
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(ChannelListViewModel.class);
         viewModel.setGroup(channelType);
         viewModel.getChannels().observe(getViewLifecycleOwner(), resource -> {
             if (resource == null) {

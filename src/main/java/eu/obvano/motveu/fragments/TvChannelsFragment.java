@@ -33,7 +33,7 @@ import eu.obvano.motveu.activities.TvPlayerActivity;
 import eu.obvano.motveu.adapter.PresenterAdapter;
 import eu.obvano.motveu.presenters.ChannelPresenter;
 import eu.obvano.motveu.viewmodel.ChannelViewModelFactory;
-import eu.obvano.motveu.viewmodel.ChannelViewModel2;
+import eu.obvano.motveu.viewmodel.ChannelListViewModel;
 import eu.obvano.motveu.model.Channel;
 import eu.obvano.motveu.model.Edge;
 import eu.obvano.motveu.model.Profile;
@@ -61,7 +61,7 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
     SearchView searchView;
     @BindView(R.id.toolbar)
     Toolbar toolbar;
-    private ChannelViewModel2 viewModel;
+    private ChannelListViewModel viewModel;
     private PresenterAdapter<Channel> adapter;
     private ChannelIdProvider selectedIdProvider;
     private SearchQueryListener searchListener;
@@ -271,7 +271,7 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
                 currentProfile,
                 selectedEdge
         );
-        viewModel = new ViewModelProvider(this, factory).get(ChannelViewModel2.class);
+        viewModel = new ViewModelProvider(this, factory).get(ChannelListViewModel.class);
         viewModel.setGroup(channelType);
         String query = (searchListener != null) ? searchListener.getQuery() : null;
         if (query != null) {

@@ -24,8 +24,8 @@ public class ChannelViewModelFactory implements ViewModelProvider.Factory {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-        if (modelClass.isAssignableFrom(ChannelViewModel2.class)) {
-            return (T) new ChannelViewModel2(response, profile, edge);
+        if (modelClass.isAssignableFrom(ChannelListViewModel.class)) {
+            return (T) new ChannelListViewModel(response, profile, edge);
         }
         throw new IllegalArgumentException("Unknown ViewModel class");
     }

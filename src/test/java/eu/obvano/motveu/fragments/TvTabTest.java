@@ -226,7 +226,7 @@ public class TvTabTest {
 
         // the middleware says the channels changed: the list reloads and keeps the category
         java.util.List<eu.obvano.motveu.repository.Resource.Status> seen = new java.util.ArrayList<>();
-        new androidx.lifecycle.ViewModelProvider(panel).get(eu.obvano.motveu.viewmodel.ChannelViewModel2.class)
+        new androidx.lifecycle.ViewModelProvider(panel).get(eu.obvano.motveu.viewmodel.ChannelListViewModel.class)
                 .getChannels().observeForever(r -> seen.add(r.status));
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(player).sendBroadcast(new Intent("notification_channels_invalidated"));
         waitUntil(() -> seen.contains(eu.obvano.motveu.repository.Resource.Status.LOADING)

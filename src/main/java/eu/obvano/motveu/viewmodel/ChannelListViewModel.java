@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * ViewModel that handles channel and EPG access with different filtering options.
  */
-public class ChannelViewModel2 extends ViewModel {
+public class ChannelListViewModel extends ViewModel {
 
     private final Realm realm = Realm.getDefaultInstance();
 
@@ -42,7 +42,7 @@ public class ChannelViewModel2 extends ViewModel {
     private MediatorLiveData<Resource<List<EpgEvent>>> eventsResult;
     private LiveData<Resource<List<EpgEvent>>> eventsSource;
 
-    public ChannelViewModel2(LoginResponse response, Profile profile, Edge edge) {
+    public ChannelListViewModel(LoginResponse response, Profile profile, Edge edge) {
         RealmChannelRepository realmChannelRepository = new RealmChannelRepository(realm);
         RealmEpgEventRepository realmEpgEventRepository = new RealmEpgEventRepository(realm);
         RealmEpgLastUpdateRepository realmEpgLastUpdateRepository = new RealmEpgLastUpdateRepository(realm);
