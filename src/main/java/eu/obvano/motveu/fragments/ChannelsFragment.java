@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import eu.obvano.motveu.activities.TvPlayerActivity;
 import eu.obvano.motveu.adapter.PresenterAdapter;
 import eu.obvano.motveu.viewmodel.ChannelListViewModel;
-import eu.obvano.motveu.viewmodel.ChannelViewModelFactory;
+import eu.obvano.motveu.viewmodel.ChannelListViewModelFactory;
 import eu.obvano.motveu.model.Channel;
 import eu.obvano.motveu.model.Edge;
 import eu.obvano.motveu.model.Profile;
@@ -90,7 +90,7 @@ public class ChannelsFragment extends BaseAnalyticsFragment {
         Profile profile = (Profile) bundle.getSerializable("current_profile");
         Edge selectedEdge = (Edge) bundle.getSerializable("selected_edge");
         String channelType = bundle.getString("channel_type", "channel");
-        ChannelViewModelFactory viewModelFactory = new ChannelViewModelFactory(loginResponse, profile, selectedEdge);
+        ChannelListViewModelFactory viewModelFactory = new ChannelListViewModelFactory(loginResponse, profile, selectedEdge);
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(ChannelListViewModel.class);
         viewModel.setGroup(channelType);
         viewModel.getChannels().observe(getViewLifecycleOwner(), resource -> {

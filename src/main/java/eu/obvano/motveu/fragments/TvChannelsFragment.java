@@ -32,7 +32,7 @@ import butterknife.ButterKnife;
 import eu.obvano.motveu.activities.TvPlayerActivity;
 import eu.obvano.motveu.adapter.PresenterAdapter;
 import eu.obvano.motveu.presenters.ChannelPresenter;
-import eu.obvano.motveu.viewmodel.ChannelViewModelFactory;
+import eu.obvano.motveu.viewmodel.ChannelListViewModelFactory;
 import eu.obvano.motveu.viewmodel.ChannelListViewModel;
 import eu.obvano.motveu.model.Channel;
 import eu.obvano.motveu.model.Edge;
@@ -266,7 +266,7 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
         Profile currentProfile = (Profile) arguments.getSerializable("current_profile");
         Edge selectedEdge = (Edge) arguments.getSerializable("selected_edge");
         String channelType = arguments.getString("channel_type");
-        ChannelViewModelFactory factory = new ChannelViewModelFactory(
+        ChannelListViewModelFactory factory = new ChannelListViewModelFactory(
                 loginResponse,
                 currentProfile,
                 selectedEdge

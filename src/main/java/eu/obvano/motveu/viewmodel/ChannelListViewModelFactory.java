@@ -8,13 +8,13 @@ import eu.obvano.motveu.model.Edge;
 import eu.obvano.motveu.model.Profile;
 import eu.obvano.motveu.responses.LoginResponse;
 
-public class ChannelViewModelFactory implements ViewModelProvider.Factory {
+public class ChannelListViewModelFactory implements ViewModelProvider.Factory {
 
     private final LoginResponse response;
     private final Profile profile;
     private final Edge edge;
 
-    public ChannelViewModelFactory(LoginResponse response, Profile profile, Edge edge) {
+    public ChannelListViewModelFactory(LoginResponse response, Profile profile, Edge edge) {
         this.response = response;
         this.profile = profile;
         this.edge = edge;
