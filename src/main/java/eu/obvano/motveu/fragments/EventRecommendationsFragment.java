@@ -39,7 +39,7 @@ import eu.obvano.motveu.responses.LoginResponse;
 import eu.obvano.motveu.utils.HorizontalPaddingDecoration;
 import eu.obvano.motveu.utils.ResultCallback;
 import eu.obvano.motveu.utils.RightSpacingDecoration;
-import eu.obvano.motveu.viewmodel.RecommendationViewModel2;
+import eu.obvano.motveu.viewmodel.EventRecommendationsViewModel;
 import eu.obvano.motveu.viewmodel.ViewModelFactory;
 import eu.obvano.motveu.views.ListRowView;
 
@@ -49,7 +49,7 @@ public class EventRecommendationsFragment extends BaseAnalyticsFragment {
 
   public static final String TAG = EventRecommendationsFragment.class.getSimpleName();
 
-  private RecommendationViewModel2 viewModel;
+  private EventRecommendationsViewModel viewModel;
 
   @BindView(R.id.recommendation_rows_container)
   LinearLayout recommendationRowsContainer;
@@ -106,12 +106,12 @@ public class EventRecommendationsFragment extends BaseAnalyticsFragment {
       if (RecordingsPlayerActivity.BROADCAST_RECORDING_CHANGED.equals(intent.getAction())) {
         final long recordingId = intent.getLongExtra("event_id", 0);
         if (recordingId > 0) {
-          viewModel.channelId.setValue(recordingId);
+          viewModel.itemId.setValue(recordingId);
         }
       } else if (VodPlayerActivity.BROADCAST_VOD_CHANGED.equals(intent.getAction())) {
         final long vodId = intent.getLongExtra("vods_id", 0);
         if (vodId > 0) {
-          viewModel.channelId.setValue(vodId);
+          viewModel.itemId.setValue(vodId);
         }
       }
     }
@@ -138,9 +138,9 @@ public class EventRecommendationsFragment extends BaseAnalyticsFragment {
         new ViewModelFactory(loginResponse, currentProfile, selectedEdge, vendor);
     final ViewModelProvider viewModelProvider = new ViewModelProvider(this, viewModelFactory);
 
-    viewModel = viewModelProvider.get(RecommendationViewModel2.class);
-    viewModel.channelId.setValue(channelId);
-    viewModel.dateKey.setValue(dateKey);
+    viewModel = viewModelProvider.get(EventRecommendationsViewModel.class);
+    viewModel.itemId.setValue(channelId);
+    viewModel.itemType.setValue(dateKey);
   }
 
   private void registerReceiver() {

@@ -56,8 +56,8 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
             return (T) new RecordingViewModel(this.loginResponse, this.profile, this.vendor);
         } else if (modelClass.isAssignableFrom(VodDetailViewModel.class)) {
             return (T) new VodDetailViewModel(this.loginResponse, this.profile, this.vendor);
-        } else if(modelClass.isAssignableFrom(RecommendationViewModel2.class)){
-            return (T) new RecommendationViewModel2(this.loginResponse, this.profile);
+        } else if(modelClass.isAssignableFrom(EventRecommendationsViewModel.class)){
+            return (T) new EventRecommendationsViewModel(this.loginResponse, this.profile);
         }else {
             throw new IllegalArgumentException("Unknown ViewModel class");
         }

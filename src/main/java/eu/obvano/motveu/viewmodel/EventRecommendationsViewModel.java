@@ -18,24 +18,24 @@ import eu.obvano.motveu.utils.ApiClient;
 import java.util.Collections;
 import java.util.List;
 
-public class RecommendationViewModel2 extends ViewModel {
-    public final MutableLiveData<Long> channelId;
-    public final MutableLiveData<String> dateKey;
+public class EventRecommendationsViewModel extends ViewModel {
+    public final MutableLiveData<Long> itemId;
+    public final MutableLiveData<String> itemType;
 
     public final LiveData<List<RecommendationRow>> recommendations;
 
-    RecommendationViewModel2(LoginResponse response, Profile profile) {
+    EventRecommendationsViewModel(LoginResponse response, Profile profile) {
         RecommendationApi api = ApiClient.getInstance()
                 .createMwService(RecommendationApi.class);
 
         RecommendationRepository repository = new RecommendationRepository(
                 response, profile, api);
 
-        this.channelId = new MutableLiveData<>();
-        this.dateKey = new MutableLiveData<>();
+        this.itemId = new MutableLiveData<>();
+        this.itemType = new MutableLiveData<>();
 
         recommendations = Transformations.switchMap(Transformations.switchMap(
-                com.snakydesign.livedataextensions.Lives.combineLatest(channelId, dateKey, Pair::create),
+                com.snakydesign.livedataextensions.Lives.combineLatest(itemId, itemType, Pair::create),
                 p -> repository.getRecommendationRows(p.second, p.first)),
                 result -> result.status == Resource.Status.SUCCESS ?
                         new MutableLiveData<>(result.data) : new MutableLiveData<>(Collections.emptyList()));
