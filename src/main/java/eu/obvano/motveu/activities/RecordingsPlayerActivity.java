@@ -339,7 +339,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
             shareText.removeObservers(this);
         }
 
-        shareText = viewModel.getRatingStatus();
+        shareText = viewModel.getWatchingNowText();
         shareText.observe(this, resource -> {
             if (resource == null) return;
 

@@ -468,7 +468,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
         if (shareTextData !=  null) {
             shareTextData.removeObservers(this);
         }
-        shareTextData = viewModel.getChannelTitle();
+        shareTextData = viewModel.getWatchingNowText();
         shareTextData.observe(this, resource -> {
             if (resource == null) {
                 return;

@@ -311,7 +311,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
         if (shareText != null) {
             shareText.removeObservers(this);
         }
-        shareText = viewModel.getLockedAssetMessage();
+        shareText = viewModel.getWatchingNowText();
         shareText.observe(this, resource -> {
             if (resource != null && resource.status == Resource.Status.SUCCESS && resource.data != null) {
                 ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);

@@ -194,7 +194,7 @@ public class ChannelViewModel extends ViewModel {
     }
 
     /** The "watching now" text to share for the current event. */
-    public LiveData<Resource<String>> getChannelTitle() {
+    public LiveData<Resource<String>> getWatchingNowText() {
         return lockedAssetRepository.getEventWatchingNowText(currentEventId);
     }
 

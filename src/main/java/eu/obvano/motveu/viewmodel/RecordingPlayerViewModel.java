@@ -137,7 +137,7 @@ public class RecordingPlayerViewModel extends ViewModel {
         return profile;
     }
 
-    public LiveData<Resource<String>> getRatingStatus() {
+    public LiveData<Resource<String>> getWatchingNowText() {
         return streamRepository.getEventWatchingNowText(recordingId);
     }
 

@@ -117,7 +117,7 @@ public class VodStreamViewModel extends ViewModel {
         return profile;
     }
 
-    public LiveData<Resource<String> > getLockedAssetMessage()
+    public LiveData<Resource<String> > getWatchingNowText()
     {
         return lockedAssetRepository.getVodWatchingNowText(vodId);
     }
