@@ -42,7 +42,7 @@ import retrofit2.Call;
  */
 public class RecordingPlayerViewModel extends ViewModel {
     private final RecordingRepository recordingRepository;
-    private final LockedAssetRepository streamRepository;
+    private final LockedAssetRepository lockedAssetRepository;
     private final RecordingApi streamApi;
     private final Realm realm;
     private long recordingId;
@@ -72,7 +72,7 @@ public class RecordingPlayerViewModel extends ViewModel {
         streamApi = ApiClient.getInstance().createMwService(RecordingApi.class);
 
         recordingRepository = new RecordingRepository(loginResponse, profile, customerApi, recordingDb, streamApi);
-        streamRepository = new LockedAssetRepository(loginResponse, profile, vendorApi);
+        lockedAssetRepository = new LockedAssetRepository(loginResponse, profile, vendorApi);
     }
 
     /**
@@ -138,7 +138,7 @@ public class RecordingPlayerViewModel extends ViewModel {
     }
 
     public LiveData<Resource<String>> getWatchingNowText() {
-        return streamRepository.getEventWatchingNowText(recordingId);
+        return lockedAssetRepository.getEventWatchingNowText(recordingId);
     }
 
     /**
