@@ -242,10 +242,10 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         });
 
         // Subtitle
-        eventViewModel.imageUrl.observe(getViewLifecycleOwner(), imageUrl -> {
+        eventViewModel.subtitle.observe(getViewLifecycleOwner(), imageUrl -> {
             subtitleTextView.setText(imageUrl);
         });
-        eventViewModel.hasImage.observe(getViewLifecycleOwner(), hasImage -> {
+        eventViewModel.hasSubtitle.observe(getViewLifecycleOwner(), hasImage -> {
             subtitleTextView.setVisibility(hasImage ? View.VISIBLE : View.GONE);
         });
 

@@ -62,8 +62,8 @@ public class EventDetailViewModel extends ViewModel {
     public final LiveData<Long> categoryId;
     public final LiveData<String> icon;
     public final LiveData<String> title;
-    public final LiveData<String> imageUrl;
-    public final LiveData<Boolean> hasImage;
+    public final LiveData<String> subtitle;
+    public final LiveData<Boolean> hasSubtitle;
     public final LiveData<Integer> durationMinutes;
     public final LiveData<Integer> progressPercent;
     public final LiveData<Boolean> hasProgress;
@@ -214,8 +214,8 @@ public class EventDetailViewModel extends ViewModel {
         categoryId = Transformations.map(eventData, EpgEvent::getCategoryId);
         icon = Transformations.map(eventData, epgEvent -> ImageUrls.size720Url(epgEvent.getIcon()));
         title = Transformations.map(eventData, EpgEvent::getTitle);
-        imageUrl = Transformations.map(eventData, EpgUtils::getSubtitleWithEpisode);
-        hasImage = Transformations.map(imageUrl, text -> !TextUtils.isEmpty(text));
+        subtitle = Transformations.map(eventData, EpgUtils::getSubtitleWithEpisode);
+        hasSubtitle = Transformations.map(subtitle, text -> !TextUtils.isEmpty(text));
 
         durationMinutes = Transformations.map(eventData, event -> {
             long durationMillis = event.getEnd().getTime() - event.getStart().getTime();
