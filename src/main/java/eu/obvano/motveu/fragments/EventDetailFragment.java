@@ -347,7 +347,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         });
 
         // Play button visibility
-        eventViewModel.extraInfo.observe(getViewLifecycleOwner(), hasExtraInfo -> {
+        eventViewModel.isPlayButtonVisible.observe(getViewLifecycleOwner(), hasExtraInfo -> {
             playButton.setVisibility(hasExtraInfo ? View.VISIBLE : View.GONE);
         });
 

@@ -85,7 +85,7 @@ public class EventDetailViewModel extends ViewModel {
     public final LiveData<String> released;
     public final LiveData<Boolean> hasReleased;
     public final LiveData<List<RecommendationRow>> recommendations;
-    public final LiveData<Boolean> extraInfo;
+    public final LiveData<Boolean> isPlayButtonVisible;
     public final LiveData<RecordButton.State> recordButtonState;
     public final LiveData<Boolean> isRecordButtonVisible;
     public final LiveData<Boolean> socialShareEnabled;
@@ -266,7 +266,7 @@ public class EventDetailViewModel extends ViewModel {
                 result -> result.status == Resource.Status.SUCCESS &&
                         result.data != null ? new MutableLiveData<>(result.data) : new MutableLiveData<>());
 
-        extraInfo = Transformations.map(eventData, EpgUtils::isWithinPreRecordWindow);
+        isPlayButtonVisible = Transformations.map(eventData, EpgUtils::isWithinPreRecordWindow);
 
         recordButtonState = com.snakydesign.livedataextensions.Lives.combineLatest(eventData, channelData,
                 com.snakydesign.livedataextensions.Lives.combineLatest(isRecorded,
