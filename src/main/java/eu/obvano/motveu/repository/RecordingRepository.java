@@ -179,13 +179,13 @@ public class RecordingRepository {
   /**
    * Checks if an item with the given id is in the recording rows.
    */
-  public LiveData<Resource<Boolean>> isRecommended(final long recommendationId) {
+  public LiveData<Resource<Boolean>> isRecorded(final long epgEventId) {
     return Transformations.map(getRecordings(), resource -> {
       if (resource.status == Resource.Status.SUCCESS) {
         if (resource.data != null) {
           for (RecommendationRow row : resource.data) {
             for (Recommendation recommendation : row.getData()) {
-              if (recommendation.getId() == recommendationId) {
+              if (recommendation.getId() == epgEventId) {
                 return Resource.success(true);
               }
             }

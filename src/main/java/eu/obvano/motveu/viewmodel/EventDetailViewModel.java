@@ -153,8 +153,8 @@ public class EventDetailViewModel extends ViewModel {
                 Transformations.switchMap(eventData, epgEvent -> epgEvent.getRating() != null ?
                         new MutableLiveData<>(epgRatingRepository.getRatingByAge(epgEvent.getRating())) : new MutableLiveData<>());
 
-        final LiveData<Boolean> isRecommended = Transformations.switchMap(
-                Transformations.switchMap(eventId, recordingRepository::isRecommended),
+        final LiveData<Boolean> recordingStatus = Transformations.switchMap(
+                Transformations.switchMap(eventId, recordingRepository::isRecorded),
                 result -> result.status == Resource.Status.SUCCESS && result.data != null ?
                         new MutableLiveData<>(result.data) : new MutableLiveData<>());
 
@@ -179,7 +179,7 @@ public class EventDetailViewModel extends ViewModel {
         final LiveData<Boolean> isRecorded =
                 com.snakydesign.livedataextensions.Lives.merge(Arrays.asList(
                         // recording status of the event
-                        isRecommended,
+                        recordingStatus,
 
                         // add successfully
                         Transformations.switchMap(addData, result -> {
