@@ -58,7 +58,7 @@ public class RecordingRepository {
   /**
    * Sends the request for the given EPG event and saves the returned recording.
    */
-  public LiveData<Resource<Recording>> getRecording(final long id) {
+  public LiveData<Resource<Recording>> addRecording(final long id) {
     final androidx.lifecycle.MutableLiveData<Resource<Recording>> liveData = new androidx.lifecycle.MutableLiveData<>(Resource.loading());
     Map<String, Object> parameters = new HashMap<>();
     parameters.put("epg_events_id", id);

@@ -170,7 +170,7 @@ public class EventDetailViewModel extends ViewModel {
 
         // Add
         final LiveData<? extends Resource<?>> addData = Transformations.switchMap(
-                addEventId, recordingRepository::getRecording);
+                addEventId, recordingRepository::addRecording);
 
         // Remove
         final LiveData<? extends Resource<?>> removeData = Transformations.switchMap(
