@@ -49,12 +49,12 @@ public class ChannelCategoryRepository {
             }
 
             @Override
-            public boolean shouldFetch() {
+            public boolean shouldSave() {
                 return channelCategoryDao.isOpen();
             }
 
             @Override
-            public boolean hasLocalData() {
+            public boolean shouldFetch() {
                 return isForcedRefresh || isCacheExpired();
             }
 

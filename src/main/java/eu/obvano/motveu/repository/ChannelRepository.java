@@ -120,12 +120,12 @@ public class ChannelRepository {
             }
 
             @Override
-            public boolean shouldFetch() {
+            public boolean shouldSave() {
                 return channelDao.isOpen();
             }
 
             @Override
-            public boolean hasLocalData() {
+            public boolean shouldFetch() {
                 return isForcedRefresh || isChannelsCacheExpired(null);
             }
 
@@ -139,12 +139,12 @@ public class ChannelRepository {
     public LiveData<Resource<List<Channel>>> getChannelsByType(String type, final boolean isForcedRefresh) {
         return new NetworkBoundResource<List<Channel>, List<Channel>>() {
             @Override
-            public boolean shouldFetch() {
+            public boolean shouldSave() {
                 return channelDao.isOpen();
             }
 
             @Override
-            public boolean hasLocalData() {
+            public boolean shouldFetch() {
                 return isForcedRefresh || isChannelsCacheExpired(type);
             }
 
@@ -172,12 +172,12 @@ public class ChannelRepository {
     public LiveData<Resource<List<Channel>>> getChannelsByFilter(String filter, List<Long> ids, String type, final boolean isForcedRefresh) {
         return new NetworkBoundResource<List<Channel>, List<Channel>>() {
             @Override
-            public boolean shouldFetch() {
+            public boolean shouldSave() {
                 return channelDao.isOpen();
             }
 
             @Override
-            public boolean hasLocalData() {
+            public boolean shouldFetch() {
                 return isForcedRefresh || isChannelsCacheExpired(filter);
             }
 
@@ -215,12 +215,12 @@ public class ChannelRepository {
             }
 
             @Override
-            public boolean shouldFetch() {
+            public boolean shouldSave() {
                 return channelDao.isOpen();
             }
 
             @Override
-            public boolean hasLocalData() {
+            public boolean shouldFetch() {
                 return channelDao.getById(channelId) == null;
             }
 

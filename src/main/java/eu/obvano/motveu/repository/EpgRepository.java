@@ -94,12 +94,12 @@ public class EpgRepository {
       }
 
       @Override
-      public boolean shouldFetch() {
+      public boolean shouldSave() {
         return epgEventRepository.isOpen();
       }
 
       @Override
-      public boolean hasLocalData() {
+      public boolean shouldFetch() {
         return isStale(channelIds, startDate, endDate);
       }
 
@@ -134,12 +134,12 @@ public class EpgRepository {
       }
 
       @Override
-      public boolean shouldFetch() {
+      public boolean shouldSave() {
         return epgEventRepository.isOpen();
       }
 
       @Override
-      public boolean hasLocalData() {
+      public boolean shouldFetch() {
         EpgEvent event = findEvent(epgId);
         return event == null;
       }
@@ -168,12 +168,12 @@ public class EpgRepository {
       }
 
       @Override
-      public boolean shouldFetch() {
+      public boolean shouldSave() {
         return epgEventRepository.isOpen();
       }
 
       @Override
-      public boolean hasLocalData() {
+      public boolean shouldFetch() {
         EpgEvent event = epgEventRepository.getEventAt(channelId, time);
         return event == null;
       }
@@ -203,12 +203,12 @@ public class EpgRepository {
       }
 
       @Override
-      public boolean shouldFetch() {
+      public boolean shouldSave() {
         return epgEventRepository.isOpen();
       }
 
       @Override
-      public boolean hasLocalData() {
+      public boolean shouldFetch() {
         return isStale(null, now, now);
       }
 

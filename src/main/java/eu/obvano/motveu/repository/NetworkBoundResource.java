@@ -20,7 +20,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
   @MainThread
   public NetworkBoundResource() {
     // fetch from the network only when needed, otherwise just load what we have
-    if (hasLocalData()) {
+    if (shouldFetch()) {
 
       // update UI and start the network request
       result.setValue(Resource.loading());
@@ -34,7 +34,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
         if (response.status == 1 && response.data != null) {
 
           // skip saving to database if not needed
-          if (shouldFetch()) {
+          if (shouldSave()) {
 
             // save the result of the network request into the database
             LiveData<Void> dbSource = saveCallResult(response.data);
@@ -84,13 +84,13 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
 
 
   @MainThread
-  public abstract boolean hasLocalData();
+  public abstract boolean shouldFetch();
 
 
 
 
   @MainThread
-  public abstract boolean shouldFetch();
+  public abstract boolean shouldSave();
 
 
 

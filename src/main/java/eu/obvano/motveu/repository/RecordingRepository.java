@@ -137,12 +137,12 @@ public class RecordingRepository {
       }
 
       @Override
-      public boolean shouldFetch() {
+      public boolean shouldSave() {
         return recordingDatabase.isOpen();
       }
 
       @Override
-      public boolean hasLocalData() {
+      public boolean shouldFetch() {
         return recordingDatabase.getByEpgId(id) == null;
       }
 

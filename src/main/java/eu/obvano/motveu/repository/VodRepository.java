@@ -51,12 +51,12 @@ public class VodRepository {
             }
 
             @Override
-            public boolean shouldFetch() {
+            public boolean shouldSave() {
                 return vodCache.isOpen();
             }
 
             @Override
-            public boolean hasLocalData() {
+            public boolean shouldFetch() {
                 return vodCache.getById(id) == null;
             }
 
