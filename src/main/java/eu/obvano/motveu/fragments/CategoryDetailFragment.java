@@ -188,7 +188,7 @@ public class CategoryDetailFragment extends BaseRecommendationFragment {
 
     @OnClick(R.id.button_play)
     void onPlayClick() {
-        final Recommendation event = contentViewModel.getFollow2();
+        final Recommendation event = contentViewModel.getFollow();
 
         if (event != null) {
             final String typeId = event.getType();

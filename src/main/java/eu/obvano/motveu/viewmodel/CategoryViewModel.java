@@ -121,7 +121,7 @@ public class CategoryViewModel extends ViewModel {
         });
     }
 
-    public  Recommendation getFollow2(){
+    public  Recommendation getFollow(){
         if (category != null) {
             if (category.getValue() != null) {
                 return category.getValue().getFollow();
