@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity {
 
     private void loadEpgRatings() {
         pendingRequests.add("epgRatingService.getAll");
-        vm.fetchCustomerIds().observe(this, dr -> {
+        vm.fetchEpgRatings().observe(this, dr -> {
             if (dr == null) return;
             if (dr.status != 1) {
                 if (dr.error != null) {

@@ -45,17 +45,17 @@ public class SubscriptionViewModel extends ViewModel {
 
     private final Realm realm;
     private final ChannelRepository channelStore;
-    private final EpgRatingRepository localStore;
+    private final EpgRatingRepository ratingStore;
     private Gson gson;
     private AccountApi csmsApi;
     private Call<CsmsResponse<Object>> loginCall;
-    private VendorApi sessionApi;
-    private EpgRatingApi customerApi;
-    private EdgeApi vendorApi;
-    private ChannelApi mwApi;
+    private VendorApi vendorApi;
+    private EpgRatingApi epgRatingApi;
+    private EdgeApi edgeApi;
+    private ChannelApi channelApi;
     private Call<CsmsResponse<Portal>> portalCall;
     private Call<CsmsResponse<Object>> channelCall;
-    private Call<CsmsResponse<List<String>>> customerIdsCall;
+    private Call<CsmsResponse<List<String>>> epgRatingsCall;
     private Call<CsmsResponse<List<Edge>>> edgesCall;
     private Call<CsmsResponse<Vendor>> vendorCall;
     private Call<CsmsResponse<Subscription>> subscriptionCall;
@@ -75,22 +75,22 @@ public class SubscriptionViewModel extends ViewModel {
         realm = Realm.getDefaultInstance();
 
         channelStore = new RealmChannelRepository(realm);
-        localStore = new RealmRatingRepository(realm);
+        ratingStore = new RealmRatingRepository(realm);
         gson = new Gson();
 
         csmsApi = ApiClient.getInstance().createCsmsService(AccountApi.class);
-        mwApi = ApiClient.getInstance().createMwService(ChannelApi.class);
-        vendorApi = ApiClient.getInstance().createMwService(EdgeApi.class);
-        customerApi = ApiClient.getInstance().createMwService(EpgRatingApi.class);
-        sessionApi = ApiClient.getInstance().createMwService(VendorApi.class);
+        channelApi = ApiClient.getInstance().createMwService(ChannelApi.class);
+        edgeApi = ApiClient.getInstance().createMwService(EdgeApi.class);
+        epgRatingApi = ApiClient.getInstance().createMwService(EpgRatingApi.class);
+        vendorApi = ApiClient.getInstance().createMwService(VendorApi.class);
     }
 
-    public LiveData<ApiResponse<List<String>>> fetchCustomerIds() {
+    public LiveData<ApiResponse<List<String>>> fetchEpgRatings() {
 
         final MutableLiveData<ApiResponse<List<String>>> result = new MutableLiveData<>();
 
-        customerIdsCall = customerApi.getEpgRatings(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()));
-        customerIdsCall.enqueue(new ApiCallback<List<String>>() {
+        epgRatingsCall = epgRatingApi.getEpgRatings(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()));
+        epgRatingsCall.enqueue(new ApiCallback<List<String>>() {
             @Override protected void onError(Throwable error) {
 
                 super.onError(error);
@@ -105,13 +105,13 @@ public class SubscriptionViewModel extends ViewModel {
                 result.setValue(ApiResponse.withStatus(code));
             }
 
-            @Override protected void onSuccess(List<String> ids) {
+            @Override protected void onSuccess(List<String> ratings) {
 
-                super.onSuccess(ids);
+                super.onSuccess(ratings);
 
-                localStore.replaceAll(ids, null);
+                ratingStore.replaceAll(ratings, null);
 
-                result.setValue(ApiResponse.success(ids));
+                result.setValue(ApiResponse.success(ratings));
             }
         });
 
@@ -149,7 +149,7 @@ public class SubscriptionViewModel extends ViewModel {
 
         final MutableLiveData<ApiResponse<Channel>> result = new MutableLiveData<>();
 
-        channelCall = mwApi.getStartupChannel(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), new MwBody(new HashMap<>()));
+        channelCall = channelApi.getStartupChannel(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), new MwBody(new HashMap<>()));
         channelCall.enqueue(new ApiCallback<Object>() {
             @Override protected void onError(Throwable error) {
 
@@ -198,7 +198,7 @@ public class SubscriptionViewModel extends ViewModel {
         final Map<String, Object> params = new HashMap<>();
         params.put("vendors_id", vendorId);
 
-        vendorCall = sessionApi.getVendorData(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), new MwBody(params));
+        vendorCall = vendorApi.getVendorData(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), new MwBody(params));
         vendorCall.enqueue(new ApiCallback<Vendor>() {
             @Override protected void onResult(ApiResponse<Vendor> response) {
 
@@ -241,8 +241,8 @@ public class SubscriptionViewModel extends ViewModel {
             edgesCall.cancel();
         }
 
-        if (customerIdsCall != null) {
-            customerIdsCall.cancel();
+        if (epgRatingsCall != null) {
+            epgRatingsCall.cancel();
         }
 
         if (channelCall != null) {
@@ -399,7 +399,7 @@ public class SubscriptionViewModel extends ViewModel {
         final Map<String, Object> params = new HashMap<>();
         params.put("vendors_id", vendorId);
 
-        edgesCall = vendorApi.getEdges(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), new MwBody(params));
+        edgesCall = edgeApi.getEdges(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), new MwBody(params));
         edgesCall.enqueue(new ApiCallback<List<Edge>>() {
             @Override protected void onError(Throwable error) {
 
