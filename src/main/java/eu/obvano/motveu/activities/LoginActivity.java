@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
                     .putString("csms_secret", provider.getCsmsSecret())
                     .commit();
             new PreferencesStore(this, "", "user_prefs.xml").edit().remove("key_token").commit();
-            providerViewModel.hasCustomers().observe(this, cleared -> {
+            providerViewModel.clearDatabase().observe(this, cleared -> {
                 // this screen's view model talks to the server it started with: start it afresh on the chosen provider
                 startActivity(new Intent(this, LoginActivity.class).putExtra("should_auto_login", false));
                 finish();

@@ -67,7 +67,7 @@ public class ProviderViewModel extends AndroidViewModel {
      *
      * @return LiveData with true on success, an empty response on failure
      */
-    public LiveData<ApiResponse<Boolean>> hasCustomers() {
+    public LiveData<ApiResponse<Boolean>> clearDatabase() {
         MutableLiveData<ApiResponse<Boolean>> result = new MutableLiveData<>();
         realm.executeTransactionAsync(
                 realm -> realm.deleteAll(),
