@@ -244,10 +244,10 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
             titleTextView.setText(title);
         });
 
-        recordingViewModel.channelName.observe(getViewLifecycleOwner(), channelName -> {
+        recordingViewModel.subtitle.observe(getViewLifecycleOwner(), channelName -> {
             subtitleTextView.setText(channelName);
         });
-        recordingViewModel.hasChannelName.observe(getViewLifecycleOwner(), hasChannelName -> {
+        recordingViewModel.hasSubtitle.observe(getViewLifecycleOwner(), hasChannelName -> {
             subtitleTextView.setVisibility(hasChannelName ? View.VISIBLE : View.GONE);
         });
 

@@ -53,8 +53,8 @@ public class RecordingViewModel extends ViewModel {
     public final LiveData<Long> categoryId;
     public final LiveData<String> icon;
     public final LiveData<String> title;
-    public final LiveData<String> channelName;
-    public final LiveData<Boolean> hasChannelName;
+    public final LiveData<String> subtitle;
+    public final LiveData<Boolean> hasSubtitle;
     public final LiveData<Integer> durationMinutes;
     public final LiveData<Integer> progressPercent;
     public final LiveData<Boolean> hasProgress;
@@ -123,8 +123,8 @@ public class RecordingViewModel extends ViewModel {
         categoryId = Transformations.map(recording, Recording::getCategoryId);
         icon = Transformations.map(recording, input -> ImageUrls.size720Url(input.getIcon()));
         title = Transformations.map(recording, Recording::getTitle);
-        channelName = Transformations.map(recording, RecordingUtils::getRecordingTitle);
-        hasChannelName = Transformations.map(channelName, input -> !TextUtils.isEmpty(input));
+        subtitle = Transformations.map(recording, RecordingUtils::getRecordingTitle);
+        hasSubtitle = Transformations.map(subtitle, input -> !TextUtils.isEmpty(input));
         durationMinutes = Transformations.map(recording, input -> {
             long millis = input.getEnd().getTime() - input.getStart().getTime();
             long durationSeconds = TimeUnit.MILLISECONDS.toSeconds(millis);
