@@ -179,7 +179,7 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
             alertDialogBuilder.setMessage(R.string.message_confirm_recording_deletion);
             alertDialogBuilder.setPositiveButton(R.string.label_delete, (dialog, which) -> {
-                recordingViewModel.reloadTrigger.setValue(new Object());
+                recordingViewModel.deleteTrigger.setValue(new Object());
             });
             alertDialogBuilder.setNegativeButton(R.string.label_cancel, null);
             alertDialogBuilder.show();

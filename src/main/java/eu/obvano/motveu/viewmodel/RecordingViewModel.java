@@ -46,7 +46,7 @@ public class RecordingViewModel extends ViewModel {
     private final Realm realm;
     public final MutableLiveData<Long> recordingId;
     public final MutableLiveData<Object> refreshTrigger;
-    public final MutableLiveData<Object> reloadTrigger;
+    public final MutableLiveData<Object> deleteTrigger;
 
     public final LiveData<Boolean> isRecordingLoaded;
     public final LiveData<Boolean> isLoading;
@@ -98,7 +98,7 @@ public class RecordingViewModel extends ViewModel {
 
         recordingId = new MutableLiveData<>();
         refreshTrigger = new MutableLiveData<>();
-        reloadTrigger = new MutableLiveData<>();
+        deleteTrigger = new MutableLiveData<>();
 
         LiveData<Resource<Recording>> recordingSource = Transformations.switchMap(Transformations.distinctUntilChanged(recordingId), recordingRepository::getRecordingById);
         LiveData<Recording> recording = Transformations.switchMap(recordingSource, resource -> {
@@ -115,7 +115,7 @@ public class RecordingViewModel extends ViewModel {
                 return new MutableLiveData<>();
             }
         });
-        LiveData<Resource<Object>> removeResource = Transformations.switchMap(Transformations.switchMap(reloadTrigger, r -> Transformations.distinctUntilChanged(recordingId)), recordingRepository::deleteRecording);
+        LiveData<Resource<Object>> removeResource = Transformations.switchMap(Transformations.switchMap(deleteTrigger, r -> Transformations.distinctUntilChanged(recordingId)), recordingRepository::deleteRecording);
         LiveData<Resource<List<RecommendationRow>>> recommendationSource = Transformations.switchMap(Transformations.distinctUntilChanged(recordingId), id -> recommendationRepository.getRecommendationRows("Recording", id));
 
         isRecordingLoaded = Lives.zip(refreshTrigger, recordingSource, (t, r) -> true);
