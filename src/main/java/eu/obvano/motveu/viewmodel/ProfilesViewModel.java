@@ -29,7 +29,7 @@ public class ProfilesViewModel extends ViewModel {
 
     private Call<CsmsResponse<List<Profile>>>    profilesCall;
     private final   Realm               realm = Realm.getDefaultInstance();
-    private final   ChannelRepository profileRepository = new RealmChannelRepository(realm);
+    private final   ChannelRepository channelRepository = new RealmChannelRepository(realm);
     private final   ProfileApi       profileService = ApiClient.getInstance()
                                                        .createMwService(ProfileApi.class);
 
@@ -57,7 +57,7 @@ public class ProfilesViewModel extends ViewModel {
     }
 
     public void refreshProfiles() {
-        profileRepository.deleteAll();
+        channelRepository.deleteAll();
         loadProfiles();
     }
 
