@@ -19,7 +19,7 @@ import butterknife.OnClick;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
-import eu.obvano.motveu.viewmodel.ChannelsViewModel;
+import eu.obvano.motveu.viewmodel.ChannelCategoriesViewModel;
 import eu.obvano.motveu.viewmodel.ViewModelFactory;
 import eu.obvano.motveu.model.ChannelCategory;
 import eu.obvano.motveu.model.Edge;
@@ -36,7 +36,7 @@ public class ChannelCategoriesFragment extends BaseNavigationFragment {
     public static final String TAG = ChannelCategoriesFragment.class.getSimpleName();
 
     private List<Long> selectedCategoryIds;
-    private ChannelsViewModel viewModel;
+    private ChannelCategoriesViewModel viewModel;
     private CategoriesFilterListener filterListener;
     // set when the "all" chip is toggled from code, so its listener skips that change
     private boolean ignoreCheckChange;
@@ -50,7 +50,7 @@ public class ChannelCategoriesFragment extends BaseNavigationFragment {
     @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    private final SwipeRefreshLayout.OnRefreshListener refreshListener = () -> viewModel.refreshChannels();
+    private final SwipeRefreshLayout.OnRefreshListener refreshListener = () -> viewModel.refreshChannelCategories();
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class ChannelCategoriesFragment extends BaseNavigationFragment {
         ViewModelFactory viewModelFactory = new ViewModelFactory(loginResponse, profile, selectedEdge,
                 vendor);
         viewModel = new ViewModelProvider(this, viewModelFactory)
-                .get(ChannelsViewModel.class);
+                .get(ChannelCategoriesViewModel.class);
     }
 
     private void setupCategoryChips() {
@@ -113,7 +113,7 @@ public class ChannelCategoriesFragment extends BaseNavigationFragment {
         });
         chipGroupAll.addView(allChip);
 
-        viewModel.getChannels().observe(getViewLifecycleOwner(), resource -> {
+        viewModel.getChannelCategories().observe(getViewLifecycleOwner(), resource -> {
             if (resource == null) {
                 return;
             }

@@ -38,8 +38,8 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
             return (T) new RecommendationsViewModel(this.loginResponse, this.profile);
         } else if (modelClass.isAssignableFrom(RecordingsViewModel.class)) {
             return (T) new RecordingsViewModel(this.loginResponse, this.profile);
-        } else if (modelClass.isAssignableFrom(ChannelsViewModel.class)) {
-            return (T) new ChannelsViewModel(this.loginResponse, this.profile);
+        } else if (modelClass.isAssignableFrom(ChannelCategoriesViewModel.class)) {
+            return (T) new ChannelCategoriesViewModel(this.loginResponse, this.profile);
         } else if (modelClass.isAssignableFrom(RecommendationViewModel.class)) {
             return (T) new RecommendationViewModel(this.loginResponse, this.profile);
         } else if (modelClass.isAssignableFrom(ChannelViewModel.class)) {

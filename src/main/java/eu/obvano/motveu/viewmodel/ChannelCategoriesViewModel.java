@@ -17,19 +17,19 @@ import io.realm.Realm;
 
 import java.util.List;
 
-public class ChannelsViewModel extends ViewModel {
+public class ChannelCategoriesViewModel extends ViewModel {
     private       MediatorLiveData<Resource<List<ChannelCategory>>> channelsSource;
     private final Realm                         realm      = Realm.getDefaultInstance();
     private final ChannelCategoryRepository     repository;
     private       LiveData<Resource<List<ChannelCategory>>> channels;
 
-    public ChannelsViewModel(LoginResponse loginResponse, Profile profile) {
-        RealmChannelCategoryRepository realmChannelRepository = new RealmChannelCategoryRepository(realm);
+    public ChannelCategoriesViewModel(LoginResponse loginResponse, Profile profile) {
+        RealmChannelCategoryRepository realmChannelCategoryRepository = new RealmChannelCategoryRepository(realm);
         ChannelCategoryApi channelCategoryApi = ApiClient.getInstance()
                                                                  .createMwService(
                                                                  ChannelCategoryApi.class);
         repository = new ChannelCategoryRepository(loginResponse, profile,
-                realmChannelRepository, channelCategoryApi);
+                realmChannelCategoryRepository, channelCategoryApi);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ChannelsViewModel extends ViewModel {
         realm.close();
     }
 
-    public LiveData<Resource<List<ChannelCategory>>> getChannels() {
+    public LiveData<Resource<List<ChannelCategory>>> getChannelCategories() {
         if (channelsSource == null) {
             if (channels == null) {
                 channels = repository.getChannelCategories();
@@ -49,7 +49,7 @@ public class ChannelsViewModel extends ViewModel {
         return channelsSource;
     }
 
-    public void refreshChannels() {
+    public void refreshChannelCategories() {
         if (channels != null) {
             channelsSource.removeSource(channels);
         }
