@@ -165,11 +165,11 @@ public class ChannelRepository {
         }.getResult();
     }
 
-    public LiveData<Resource<List<Channel>>> getChannelsByFilter(String filter, List<Long> ids, String type) {
-        return getChannelsByFilter(filter, ids, type, false);
+    public LiveData<Resource<List<Channel>>> getChannelsByFilter(String type, List<Long> ids, String name) {
+        return getChannelsByFilter(type, ids, name, false);
     }
 
-    public LiveData<Resource<List<Channel>>> getChannelsByFilter(String filter, List<Long> ids, String type, final boolean isForcedRefresh) {
+    public LiveData<Resource<List<Channel>>> getChannelsByFilter(String type, List<Long> ids, String name, final boolean isForcedRefresh) {
         return new NetworkBoundResource<List<Channel>, List<Channel>>() {
             @Override
             public boolean shouldSave() {
@@ -178,22 +178,22 @@ public class ChannelRepository {
 
             @Override
             public boolean shouldFetch() {
-                return isForcedRefresh || isChannelsCacheExpired(filter);
+                return isForcedRefresh || isChannelsCacheExpired(type);
             }
 
             @Override
             public LiveData<List<Channel>> loadFromDb() {
-                return channelDao.queryLive(filter, ids, type);
+                return channelDao.queryLive(type, ids, name);
             }
 
             @Override
             public LiveData<ApiResponse<List<Channel>>> fetchFromNetwork() {
-                return fetchChannelsByType(filter);
+                return fetchChannelsByType(type);
             }
 
             @Override
             public LiveData<Void> saveCallResult(List<Channel> body) {
-                return channelDao.replaceByType(filter, body, null);
+                return channelDao.replaceByType(type, body, null);
             }
         }.getResult();
     }
