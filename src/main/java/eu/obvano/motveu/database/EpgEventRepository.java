@@ -20,7 +20,7 @@ public interface EpgEventRepository extends Repository {
     LiveData<Void> updateEvents(List<EpgEvent> events, long customerId, long from, long to,
                                 Long[] channelIds, Callback<Boolean> callback);
 
-    LiveData<List<EpgEvent>> getLiveInRange(Long[] channelIds, Date end, Date start);
+    LiveData<List<EpgEvent>> getLiveInRange(Long[] channelIds, Date from, Date to);
 
     LiveData<EpgEvent> getLiveEventAt(long channelId, Date when);
 

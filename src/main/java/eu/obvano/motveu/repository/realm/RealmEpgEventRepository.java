@@ -180,18 +180,18 @@ public class RealmEpgEventRepository extends RealmRepository implements EpgEvent
     }
 
     @Override
-    public LiveData<List<EpgEvent>> getLiveInRange(Long[] channelIds, Date end, Date start) {
+    public LiveData<List<EpgEvent>> getLiveInRange(Long[] channelIds, Date from, Date to) {
         RealmQuery<EpgEvent> query = getRealm().where(EpgEvent.class);
 
         query.isNotNull("channel");
         if (channelIds != null) {
             query.in("channelId", channelIds);
         }
-        if (end != null) {
-            query.greaterThanOrEqualTo("end", end);
+        if (from != null) {
+            query.greaterThanOrEqualTo("end", from);
         }
-        if (start != null) {
-            query.lessThanOrEqualTo("start", start);
+        if (to != null) {
+            query.lessThanOrEqualTo("start", to);
         }
         query.sort("channel.order", Sort.ASCENDING,
                 "start", Sort.ASCENDING);
