@@ -2,6 +2,8 @@ package eu.obvano.motveu.model.forms;
 
 import androidx.databinding.BaseObservable;
 
+import eu.obvano.motveu.BR;
+
 public class RegistrationCodeForm extends BaseObservable {
 
     private String code;
@@ -37,31 +39,31 @@ public class RegistrationCodeForm extends BaseObservable {
 
     public void setCode(String code) {
         this.code = code;
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.code);
     }
 
     public void setCodeError(String codeError) {
         this.codeError = codeError;
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.codeError);
     }
 
     public void setLoading(boolean loading) {
         this.loading = loading;
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.loading);
     }
 
     public void setPhone(String phone) {
         this.phone = phone;
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.phone);
     }
 
     public void setPhoneError(String phoneError) {
         this.phoneError = phoneError;
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.phoneError);
     }
 
     public void setSubmitEnabled(boolean submitEnabled) {
         this.submitEnabled = submitEnabled;
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.submitEnabled);
     }
 }
