@@ -8,10 +8,10 @@ private final int total;
 
 private final float progress;
 
-public RecordingsReport(int watched, int total) {
+public RecordingsReport(int used, int total) {
   this.total = total;
-  remaining = total - watched;
-  progress = (float) ((double) watched / (double) total);
+  remaining = total - used;
+  progress = (float) ((double) used / (double) total);
 }
 
 public float getProgress() {
