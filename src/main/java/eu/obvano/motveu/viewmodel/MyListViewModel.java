@@ -95,10 +95,10 @@ public class MyListViewModel extends ViewModel {
                 Transformations.map(removeResult, r -> r.status == Resource.Status.LOADING)
         ));
 
-        buttonState = Lives.combineLatest(inMyListSource, isAdding, isRemoving, (inMyList, isAdding1, isRemoving1) -> {
-            if (isAdding1) {
+        buttonState = Lives.combineLatest(inMyListSource, isAdding, isRemoving, (inMyList, adding, removing) -> {
+            if (adding) {
                 return MyListButton.ButtonState.ADDING;
-            } else if (isRemoving1) {
+            } else if (removing) {
                 return MyListButton.ButtonState.REMOVING;
             } else {
                 return inMyList ? MyListButton.ButtonState.REMOVE : MyListButton.ButtonState.ADD;
