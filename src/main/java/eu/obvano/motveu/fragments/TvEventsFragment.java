@@ -165,7 +165,7 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
         );
         viewModel = new ViewModelProvider(this, factory).get(EpgDayViewModel.class);
         viewModel.setChannel(selectedIdProvider != null ? selectedIdProvider.getChannelId() : arguments.getLong("channel_id"));
-        viewModel.setEventTime(eventIdProvider != null ? eventIdProvider.getPlaybackTime() : -1);
+        viewModel.setEventId(eventIdProvider != null ? eventIdProvider.getPlaybackTime() : -1);
     }
 
     private void registerReceivers() {

@@ -163,8 +163,8 @@ public class EpgDayViewModel extends ViewModel {
         }
     }
 
-    public void setEventTime(long eventTime) {
-        EpgEvent event = epgRepository.findEvent(eventTime);
+    public void setEventId(long eventId) {
+        EpgEvent event = epgRepository.findEvent(eventId);
 
         if (selectedDate == null) {
             selectedDate = new MutableLiveData<>();
