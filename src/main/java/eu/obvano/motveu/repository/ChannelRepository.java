@@ -239,7 +239,7 @@ public class ChannelRepository {
             LiveData<ApiResponse<TvStream>> fetchFromNetwork() {
                 return fetchTvStream(channelId, timestamp);
             }
-        }.loadFromDb();
+        }.getResult();
     }
 
     public boolean isChannelsCacheExpired(String type) {

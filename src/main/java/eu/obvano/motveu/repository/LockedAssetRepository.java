@@ -43,7 +43,7 @@ public class LockedAssetRepository {
                 );
                 return new CallLiveData<>(call);
             }
-        }.loadFromDb();
+        }.getResult();
     }
 
     public LiveData<Resource<LockedAssetPlaceholder>> getLockedVodPlaceholder(long vodId) {
@@ -62,7 +62,7 @@ public class LockedAssetRepository {
                 );
                 return new CallLiveData<>(call);
             }
-        }.loadFromDb();
+        }.getResult();
     }
 
     public LiveData<Resource<String>> getEventDetailShareText(long epgEventsId) {
@@ -81,7 +81,7 @@ public class LockedAssetRepository {
                 );
                 return new CallLiveData<>(call);
             }
-        }.loadFromDb();
+        }.getResult();
     }
 
     public LiveData<Resource<String>> getEventWatchingNowText(long epgEventsId) {
@@ -100,7 +100,7 @@ public class LockedAssetRepository {
                 );
                 return new CallLiveData<>(call);
             }
-        }.loadFromDb();
+        }.getResult();
     }
 
     public LiveData<Resource<String>> getVodDetailShareText(long vodId) {
@@ -119,7 +119,7 @@ public class LockedAssetRepository {
                 );
                 return new CallLiveData<>(call);
             }
-        }.loadFromDb();
+        }.getResult();
     }
 
     public LiveData<Resource<String>> getVodWatchingNowText(long vodId) {
@@ -138,6 +138,6 @@ public class LockedAssetRepository {
                 );
                 return new CallLiveData<>(call);
             }
-        }.loadFromDb();
+        }.getResult();
     }
 }

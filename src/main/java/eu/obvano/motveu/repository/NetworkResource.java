@@ -50,7 +50,7 @@ abstract class NetworkResource<ResultType, RequestType> {
 
 
   @MainThread
-  LiveData<Resource<ResultType>> loadFromDb() {
+  LiveData<Resource<ResultType>> getResult() {
     return result;
   }
 

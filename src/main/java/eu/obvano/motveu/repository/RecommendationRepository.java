@@ -53,7 +53,7 @@ public class RecommendationRepository {
         Call<CsmsResponse<Object>> call = recommendationApi.addToMyList(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
-    }.loadFromDb();
+    }.getResult();
   }
 
 
@@ -123,7 +123,7 @@ public class RecommendationRepository {
         envelope.setRecommendationRows(rows);
         return envelope;
       }
-    }.loadFromDb();
+    }.getResult();
   }
 
 
@@ -152,7 +152,7 @@ public class RecommendationRepository {
         filterRows(rows);
         return rows;
       }
-    }.loadFromDb();
+    }.getResult();
   }
 
 
@@ -166,7 +166,7 @@ public class RecommendationRepository {
         Call<CsmsResponse<List<RecommendationRow>>> call = recommendationApi.getHomepage(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()));
         return new CallLiveData<>(call);
       }
-    }.loadFromDb();
+    }.getResult();
   }
 
 
@@ -193,7 +193,7 @@ public class RecommendationRepository {
         filterRecommendations(row);
         return row;
       }
-    }.loadFromDb();
+    }.getResult();
   }
 
 
@@ -212,7 +212,7 @@ public class RecommendationRepository {
         Call<CsmsResponse<List<MyListItem>>> call = recommendationApi.getMyList(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()));
         return new CallLiveData<>(call);
       }
-    }.loadFromDb();
+    }.getResult();
 
     List<String> types = "Recording".equals(type) || "TV".equals(type) ? Arrays.asList("Recording", "TV") : Collections.singletonList(type);
 
@@ -249,7 +249,7 @@ public class RecommendationRepository {
         Call<CsmsResponse<Object>> call = recommendationApi.removeFromMyList(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
-    }.loadFromDb();
+    }.getResult();
   }
 
 
@@ -281,7 +281,7 @@ public class RecommendationRepository {
         filterRows(rows);
         return rows;
       }
-    }.loadFromDb();
+    }.getResult();
   }
 
 }

@@ -113,7 +113,7 @@ public class RecordingRepository {
         Call<CsmsResponse<List<RecommendationRow>>> call = recordingApi.getRecordingsByProfile(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
-    }.loadFromDb();
+    }.getResult();
   }
 
 
@@ -168,7 +168,7 @@ public class RecordingRepository {
         Call<CsmsResponse<Customer>> call = customerApi.getCustomerData(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
-    }.loadFromDb();
+    }.getResult();
 
     return Transformations.map(customerSource, resource -> new RecordingsReport(resource.data != null ? resource.data.getRecordingUsed() : 0, resource.data != null ? resource.data.getCustomersRecordingLength() : 0));
   }

@@ -103,7 +103,7 @@ public class VodRepository {
             RecommendationRow convert(RecommendationRow row) {
                 return filterSupportedRecommendations(row);
             }
-        }.loadFromDb();
+        }.getResult();
     }
 
     public LiveData<Resource<List<RecommendationRow>>> getVodHomepageRows() {
@@ -119,7 +119,7 @@ public class VodRepository {
                 );
                 return new CallLiveData<>(call);
             }
-        }.loadFromDb();
+        }.getResult();
     }
 
     private RecommendationRow filterSupportedRecommendations(RecommendationRow row) {
