@@ -21,13 +21,13 @@ public class ChannelCategoryRepository {
     private final LoginResponse loginResponse;
     private final Profile profile;
     private final  eu.obvano.motveu.database.ChannelCategoryRepository channelCategoryDao;
-    private final eu.obvano.motveu.api.ChannelCategoryApi channelApi;
+    private final eu.obvano.motveu.api.ChannelCategoryApi channelCategoryApi;
 
-    public ChannelCategoryRepository(LoginResponse loginResponse, Profile profile,  eu.obvano.motveu.database.ChannelCategoryRepository channelCategoryDao, eu.obvano.motveu.api.ChannelCategoryApi channelApi) {
+    public ChannelCategoryRepository(LoginResponse loginResponse, Profile profile,  eu.obvano.motveu.database.ChannelCategoryRepository channelCategoryDao, eu.obvano.motveu.api.ChannelCategoryApi channelCategoryApi) {
         this.loginResponse = loginResponse;
         this.profile = profile;
         this.channelCategoryDao = channelCategoryDao;
-        this.channelApi = channelApi;
+        this.channelCategoryApi = channelCategoryApi;
     }
 
     public LiveData<Resource<List<ChannelCategory>>> getChannelCategories() {
@@ -44,7 +44,7 @@ public class ChannelCategoryRepository {
 
             @Override
             public LiveData<ApiResponse<List<ChannelCategory>>> fetchFromNetwork() {
-                Call<CsmsResponse<List<ChannelCategory>>> call = channelApi.getChannelCategories(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()));
+                Call<CsmsResponse<List<ChannelCategory>>> call = channelCategoryApi.getChannelCategories(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()));
                 return new CallLiveData<>(call);
             }
 
