@@ -276,7 +276,7 @@ public class EventDetailViewModel extends ViewModel {
                         com.snakydesign.livedataextensions.Lives.merge(Arrays.asList(
                                 new MutableLiveData<>(false), Transformations.map(removeData,
                                         result -> result.status == Resource.Status.LOADING))),
-                        (given0, given1, given2) -> new Triple<>(given0, given1, given2)),
+                        (recorded, adding, removing) -> new Triple<>(recorded, adding, removing)),
 
                 (event, channel, flags) -> {
                     if (flags.getSecond()) {
