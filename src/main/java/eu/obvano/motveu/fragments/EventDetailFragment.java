@@ -250,7 +250,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         });
 
         // Follow progress
-        eventViewModel.durationMinutes.observe(getViewLifecycleOwner(), durationMinutes -> {
+        eventViewModel.remainingMinutes.observe(getViewLifecycleOwner(), durationMinutes -> {
             followTextView.setText(String.format(Locale.ENGLISH, "%d %s", durationMinutes, getString(R.string.label_minutes_left)));
         });
         eventViewModel.progressPercent.observe(getViewLifecycleOwner(), progressPercent -> {

@@ -251,7 +251,7 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
             subtitleTextView.setVisibility(hasChannelName ? View.VISIBLE : View.GONE);
         });
 
-        recordingViewModel.durationMinutes.observe(getViewLifecycleOwner(), minutes -> {
+        recordingViewModel.remainingMinutes.observe(getViewLifecycleOwner(), minutes -> {
             followTextView.setText(String.format(Locale.ENGLISH, "%d %s",
                     minutes, getString(R.string.label_minutes_left)));
         });

@@ -64,7 +64,7 @@ public class EventDetailViewModel extends ViewModel {
     public final LiveData<String> title;
     public final LiveData<String> subtitle;
     public final LiveData<Boolean> hasSubtitle;
-    public final LiveData<Integer> durationMinutes;
+    public final LiveData<Integer> remainingMinutes;
     public final LiveData<Integer> progressPercent;
     public final LiveData<Boolean> hasProgress;
     public final LiveData<Long> channelId;
@@ -217,7 +217,7 @@ public class EventDetailViewModel extends ViewModel {
         subtitle = Transformations.map(eventData, EpgUtils::getSubtitleWithEpisode);
         hasSubtitle = Transformations.map(subtitle, text -> !TextUtils.isEmpty(text));
 
-        durationMinutes = Transformations.map(eventData, event -> {
+        remainingMinutes = Transformations.map(eventData, event -> {
             long durationMillis = event.getEnd().getTime() - event.getStart().getTime();
             long seconds = TimeUnit.MILLISECONDS.toSeconds(durationMillis);
             int duration = 0;
@@ -237,7 +237,7 @@ public class EventDetailViewModel extends ViewModel {
             return progress;
         });
 
-        hasProgress = Transformations.map(durationMinutes, duration -> duration > 0);
+        hasProgress = Transformations.map(remainingMinutes, duration -> duration > 0);
 
         channelId = Transformations.map(eventData, EpgEvent::getChannelId);
         channelLogo = Transformations.map(channelData, Channel::getLogo);

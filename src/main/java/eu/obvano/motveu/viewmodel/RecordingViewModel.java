@@ -55,7 +55,7 @@ public class RecordingViewModel extends ViewModel {
     public final LiveData<String> title;
     public final LiveData<String> subtitle;
     public final LiveData<Boolean> hasSubtitle;
-    public final LiveData<Integer> durationMinutes;
+    public final LiveData<Integer> remainingMinutes;
     public final LiveData<Integer> progressPercent;
     public final LiveData<Boolean> hasProgress;
     public final LiveData<String> channelLogo;
@@ -125,7 +125,7 @@ public class RecordingViewModel extends ViewModel {
         title = Transformations.map(recording, Recording::getTitle);
         subtitle = Transformations.map(recording, RecordingUtils::getRecordingTitle);
         hasSubtitle = Transformations.map(subtitle, input -> !TextUtils.isEmpty(input));
-        durationMinutes = Transformations.map(recording, input -> {
+        remainingMinutes = Transformations.map(recording, input -> {
             long millis = input.getEnd().getTime() - input.getStart().getTime();
             long durationSeconds = TimeUnit.MILLISECONDS.toSeconds(millis);
             if (durationSeconds > 0 && input.getFollow() > 0) {
@@ -142,7 +142,7 @@ public class RecordingViewModel extends ViewModel {
             }
             return 0;
         });
-        hasProgress = Transformations.map(durationMinutes, i -> i > 0);
+        hasProgress = Transformations.map(remainingMinutes, i -> i > 0);
         channelLogo = Transformations.map(recording, Recording::getChannelLogo);
         startTime = Transformations.map(recording, Recording::getStart);
         ratingIcon = Transformations.map(rating, EpgRating::getIcon);
