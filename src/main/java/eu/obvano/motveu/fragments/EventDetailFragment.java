@@ -242,15 +242,15 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         });
 
         // Subtitle
-        eventViewModel.imageUrl.observe(getViewLifecycleOwner(), imageUrl -> {
+        eventViewModel.subtitle.observe(getViewLifecycleOwner(), imageUrl -> {
             subtitleTextView.setText(imageUrl);
         });
-        eventViewModel.hasImage.observe(getViewLifecycleOwner(), hasImage -> {
+        eventViewModel.hasSubtitle.observe(getViewLifecycleOwner(), hasImage -> {
             subtitleTextView.setVisibility(hasImage ? View.VISIBLE : View.GONE);
         });
 
         // Follow progress
-        eventViewModel.durationMinutes.observe(getViewLifecycleOwner(), durationMinutes -> {
+        eventViewModel.remainingMinutes.observe(getViewLifecycleOwner(), durationMinutes -> {
             followTextView.setText(String.format(Locale.ENGLISH, "%d %s", durationMinutes, getString(R.string.label_minutes_left)));
         });
         eventViewModel.progressPercent.observe(getViewLifecycleOwner(), progressPercent -> {
@@ -347,7 +347,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         });
 
         // Play button visibility
-        eventViewModel.extraInfo.observe(getViewLifecycleOwner(), hasExtraInfo -> {
+        eventViewModel.isPlayButtonVisible.observe(getViewLifecycleOwner(), hasExtraInfo -> {
             playButton.setVisibility(hasExtraInfo ? View.VISIBLE : View.GONE);
         });
 

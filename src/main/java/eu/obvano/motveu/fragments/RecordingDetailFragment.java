@@ -179,7 +179,7 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
             alertDialogBuilder.setMessage(R.string.message_confirm_recording_deletion);
             alertDialogBuilder.setPositiveButton(R.string.label_delete, (dialog, which) -> {
-                recordingViewModel.reloadTrigger.setValue(new Object());
+                recordingViewModel.deleteTrigger.setValue(new Object());
             });
             alertDialogBuilder.setNegativeButton(R.string.label_cancel, null);
             alertDialogBuilder.show();
@@ -244,14 +244,14 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
             titleTextView.setText(title);
         });
 
-        recordingViewModel.channelName.observe(getViewLifecycleOwner(), channelName -> {
+        recordingViewModel.subtitle.observe(getViewLifecycleOwner(), channelName -> {
             subtitleTextView.setText(channelName);
         });
-        recordingViewModel.hasChannelName.observe(getViewLifecycleOwner(), hasChannelName -> {
+        recordingViewModel.hasSubtitle.observe(getViewLifecycleOwner(), hasChannelName -> {
             subtitleTextView.setVisibility(hasChannelName ? View.VISIBLE : View.GONE);
         });
 
-        recordingViewModel.durationMinutes.observe(getViewLifecycleOwner(), minutes -> {
+        recordingViewModel.remainingMinutes.observe(getViewLifecycleOwner(), minutes -> {
             followTextView.setText(String.format(Locale.ENGLISH, "%d %s",
                     minutes, getString(R.string.label_minutes_left)));
         });

@@ -120,12 +120,12 @@ public class ChannelRepository {
             }
 
             @Override
-            public boolean shouldFetch() {
+            public boolean shouldSave() {
                 return channelDao.isOpen();
             }
 
             @Override
-            public boolean hasLocalData() {
+            public boolean shouldFetch() {
                 return isForcedRefresh || isChannelsCacheExpired(null);
             }
 
@@ -139,12 +139,12 @@ public class ChannelRepository {
     public LiveData<Resource<List<Channel>>> getChannelsByType(String type, final boolean isForcedRefresh) {
         return new NetworkBoundResource<List<Channel>, List<Channel>>() {
             @Override
-            public boolean shouldFetch() {
+            public boolean shouldSave() {
                 return channelDao.isOpen();
             }
 
             @Override
-            public boolean hasLocalData() {
+            public boolean shouldFetch() {
                 return isForcedRefresh || isChannelsCacheExpired(type);
             }
 
@@ -165,35 +165,35 @@ public class ChannelRepository {
         }.getResult();
     }
 
-    public LiveData<Resource<List<Channel>>> getChannelsByFilter(String filter, List<Long> ids, String type) {
-        return getChannelsByFilter(filter, ids, type, false);
+    public LiveData<Resource<List<Channel>>> getChannelsByFilter(String type, List<Long> ids, String name) {
+        return getChannelsByFilter(type, ids, name, false);
     }
 
-    public LiveData<Resource<List<Channel>>> getChannelsByFilter(String filter, List<Long> ids, String type, final boolean isForcedRefresh) {
+    public LiveData<Resource<List<Channel>>> getChannelsByFilter(String type, List<Long> ids, String name, final boolean isForcedRefresh) {
         return new NetworkBoundResource<List<Channel>, List<Channel>>() {
             @Override
-            public boolean shouldFetch() {
+            public boolean shouldSave() {
                 return channelDao.isOpen();
             }
 
             @Override
-            public boolean hasLocalData() {
-                return isForcedRefresh || isChannelsCacheExpired(filter);
+            public boolean shouldFetch() {
+                return isForcedRefresh || isChannelsCacheExpired(type);
             }
 
             @Override
             public LiveData<List<Channel>> loadFromDb() {
-                return channelDao.queryLive(filter, ids, type);
+                return channelDao.queryLive(type, ids, name);
             }
 
             @Override
             public LiveData<ApiResponse<List<Channel>>> fetchFromNetwork() {
-                return fetchChannelsByType(filter);
+                return fetchChannelsByType(type);
             }
 
             @Override
             public LiveData<Void> saveCallResult(List<Channel> body) {
-                return channelDao.replaceByType(filter, body, null);
+                return channelDao.replaceByType(type, body, null);
             }
         }.getResult();
     }
@@ -215,12 +215,12 @@ public class ChannelRepository {
             }
 
             @Override
-            public boolean shouldFetch() {
+            public boolean shouldSave() {
                 return channelDao.isOpen();
             }
 
             @Override
-            public boolean hasLocalData() {
+            public boolean shouldFetch() {
                 return channelDao.getById(channelId) == null;
             }
 
@@ -239,7 +239,7 @@ public class ChannelRepository {
             LiveData<ApiResponse<TvStream>> fetchFromNetwork() {
                 return fetchTvStream(channelId, timestamp);
             }
-        }.loadFromDb();
+        }.getResult();
     }
 
     public boolean isChannelsCacheExpired(String type) {

@@ -58,7 +58,7 @@ public class RecordingRepository {
   /**
    * Sends the request for the given EPG event and saves the returned recording.
    */
-  public LiveData<Resource<Recording>> getRecording(final long id) {
+  public LiveData<Resource<Recording>> addRecording(final long id) {
     final androidx.lifecycle.MutableLiveData<Resource<Recording>> liveData = new androidx.lifecycle.MutableLiveData<>(Resource.loading());
     Map<String, Object> parameters = new HashMap<>();
     parameters.put("epg_events_id", id);
@@ -113,7 +113,7 @@ public class RecordingRepository {
         Call<CsmsResponse<List<RecommendationRow>>> call = recordingApi.getRecordingsByProfile(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
-    }.loadFromDb();
+    }.getResult();
   }
 
 
@@ -137,12 +137,12 @@ public class RecordingRepository {
       }
 
       @Override
-      public boolean shouldFetch() {
+      public boolean shouldSave() {
         return recordingDatabase.isOpen();
       }
 
       @Override
-      public boolean hasLocalData() {
+      public boolean shouldFetch() {
         return recordingDatabase.getByEpgId(id) == null;
       }
 
@@ -168,7 +168,7 @@ public class RecordingRepository {
         Call<CsmsResponse<Customer>> call = customerApi.getCustomerData(RequestHeaders.createProfileHeaders(loginResponse.getCustomersToken(), profile.getId()), body);
         return new CallLiveData<>(call);
       }
-    }.loadFromDb();
+    }.getResult();
 
     return Transformations.map(customerSource, resource -> new RecordingsReport(resource.data != null ? resource.data.getRecordingUsed() : 0, resource.data != null ? resource.data.getCustomersRecordingLength() : 0));
   }
@@ -179,13 +179,13 @@ public class RecordingRepository {
   /**
    * Checks if an item with the given id is in the recording rows.
    */
-  public LiveData<Resource<Boolean>> isRecommended(final long recommendationId) {
+  public LiveData<Resource<Boolean>> isRecorded(final long epgEventId) {
     return Transformations.map(getRecordings(), resource -> {
       if (resource.status == Resource.Status.SUCCESS) {
         if (resource.data != null) {
           for (RecommendationRow row : resource.data) {
             for (Recommendation recommendation : row.getData()) {
-              if (recommendation.getId() == recommendationId) {
+              if (recommendation.getId() == epgEventId) {
                 return Resource.success(true);
               }
             }

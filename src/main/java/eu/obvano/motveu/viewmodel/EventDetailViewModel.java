@@ -62,9 +62,9 @@ public class EventDetailViewModel extends ViewModel {
     public final LiveData<Long> categoryId;
     public final LiveData<String> icon;
     public final LiveData<String> title;
-    public final LiveData<String> imageUrl;
-    public final LiveData<Boolean> hasImage;
-    public final LiveData<Integer> durationMinutes;
+    public final LiveData<String> subtitle;
+    public final LiveData<Boolean> hasSubtitle;
+    public final LiveData<Integer> remainingMinutes;
     public final LiveData<Integer> progressPercent;
     public final LiveData<Boolean> hasProgress;
     public final LiveData<Long> channelId;
@@ -85,7 +85,7 @@ public class EventDetailViewModel extends ViewModel {
     public final LiveData<String> released;
     public final LiveData<Boolean> hasReleased;
     public final LiveData<List<RecommendationRow>> recommendations;
-    public final LiveData<Boolean> extraInfo;
+    public final LiveData<Boolean> isPlayButtonVisible;
     public final LiveData<RecordButton.State> recordButtonState;
     public final LiveData<Boolean> isRecordButtonVisible;
     public final LiveData<Boolean> socialShareEnabled;
@@ -153,8 +153,8 @@ public class EventDetailViewModel extends ViewModel {
                 Transformations.switchMap(eventData, epgEvent -> epgEvent.getRating() != null ?
                         new MutableLiveData<>(epgRatingRepository.getRatingByAge(epgEvent.getRating())) : new MutableLiveData<>());
 
-        final LiveData<Boolean> isRecommended = Transformations.switchMap(
-                Transformations.switchMap(eventId, recordingRepository::isRecommended),
+        final LiveData<Boolean> recordingStatus = Transformations.switchMap(
+                Transformations.switchMap(eventId, recordingRepository::isRecorded),
                 result -> result.status == Resource.Status.SUCCESS && result.data != null ?
                         new MutableLiveData<>(result.data) : new MutableLiveData<>());
 
@@ -170,7 +170,7 @@ public class EventDetailViewModel extends ViewModel {
 
         // Add
         final LiveData<? extends Resource<?>> addData = Transformations.switchMap(
-                addEventId, recordingRepository::getRecording);
+                addEventId, recordingRepository::addRecording);
 
         // Remove
         final LiveData<? extends Resource<?>> removeData = Transformations.switchMap(
@@ -179,7 +179,7 @@ public class EventDetailViewModel extends ViewModel {
         final LiveData<Boolean> isRecorded =
                 com.snakydesign.livedataextensions.Lives.merge(Arrays.asList(
                         // recording status of the event
-                        isRecommended,
+                        recordingStatus,
 
                         // add successfully
                         Transformations.switchMap(addData, result -> {
@@ -214,10 +214,10 @@ public class EventDetailViewModel extends ViewModel {
         categoryId = Transformations.map(eventData, EpgEvent::getCategoryId);
         icon = Transformations.map(eventData, epgEvent -> ImageUrls.size720Url(epgEvent.getIcon()));
         title = Transformations.map(eventData, EpgEvent::getTitle);
-        imageUrl = Transformations.map(eventData, EpgUtils::getSubtitleWithEpisode);
-        hasImage = Transformations.map(imageUrl, text -> !TextUtils.isEmpty(text));
+        subtitle = Transformations.map(eventData, EpgUtils::getSubtitleWithEpisode);
+        hasSubtitle = Transformations.map(subtitle, text -> !TextUtils.isEmpty(text));
 
-        durationMinutes = Transformations.map(eventData, event -> {
+        remainingMinutes = Transformations.map(eventData, event -> {
             long durationMillis = event.getEnd().getTime() - event.getStart().getTime();
             long seconds = TimeUnit.MILLISECONDS.toSeconds(durationMillis);
             int duration = 0;
@@ -237,7 +237,7 @@ public class EventDetailViewModel extends ViewModel {
             return progress;
         });
 
-        hasProgress = Transformations.map(durationMinutes, duration -> duration > 0);
+        hasProgress = Transformations.map(remainingMinutes, duration -> duration > 0);
 
         channelId = Transformations.map(eventData, EpgEvent::getChannelId);
         channelLogo = Transformations.map(channelData, Channel::getLogo);
@@ -266,7 +266,7 @@ public class EventDetailViewModel extends ViewModel {
                 result -> result.status == Resource.Status.SUCCESS &&
                         result.data != null ? new MutableLiveData<>(result.data) : new MutableLiveData<>());
 
-        extraInfo = Transformations.map(eventData, EpgUtils::isWithinPreRecordWindow);
+        isPlayButtonVisible = Transformations.map(eventData, EpgUtils::isWithinPreRecordWindow);
 
         recordButtonState = com.snakydesign.livedataextensions.Lives.combineLatest(eventData, channelData,
                 com.snakydesign.livedataextensions.Lives.combineLatest(isRecorded,
@@ -276,7 +276,7 @@ public class EventDetailViewModel extends ViewModel {
                         com.snakydesign.livedataextensions.Lives.merge(Arrays.asList(
                                 new MutableLiveData<>(false), Transformations.map(removeData,
                                         result -> result.status == Resource.Status.LOADING))),
-                        (given0, given1, given2) -> new Triple<>(given0, given1, given2)),
+                        (recorded, adding, removing) -> new Triple<>(recorded, adding, removing)),
 
                 (event, channel, flags) -> {
                     if (flags.getSecond()) {

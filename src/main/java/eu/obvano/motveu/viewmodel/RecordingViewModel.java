@@ -46,16 +46,16 @@ public class RecordingViewModel extends ViewModel {
     private final Realm realm;
     public final MutableLiveData<Long> recordingId;
     public final MutableLiveData<Object> refreshTrigger;
-    public final MutableLiveData<Object> reloadTrigger;
+    public final MutableLiveData<Object> deleteTrigger;
 
     public final LiveData<Boolean> isRecordingLoaded;
     public final LiveData<Boolean> isLoading;
     public final LiveData<Long> categoryId;
     public final LiveData<String> icon;
     public final LiveData<String> title;
-    public final LiveData<String> channelName;
-    public final LiveData<Boolean> hasChannelName;
-    public final LiveData<Integer> durationMinutes;
+    public final LiveData<String> subtitle;
+    public final LiveData<Boolean> hasSubtitle;
+    public final LiveData<Integer> remainingMinutes;
     public final LiveData<Integer> progressPercent;
     public final LiveData<Boolean> hasProgress;
     public final LiveData<String> channelLogo;
@@ -98,7 +98,7 @@ public class RecordingViewModel extends ViewModel {
 
         recordingId = new MutableLiveData<>();
         refreshTrigger = new MutableLiveData<>();
-        reloadTrigger = new MutableLiveData<>();
+        deleteTrigger = new MutableLiveData<>();
 
         LiveData<Resource<Recording>> recordingSource = Transformations.switchMap(Transformations.distinctUntilChanged(recordingId), recordingRepository::getRecordingById);
         LiveData<Recording> recording = Transformations.switchMap(recordingSource, resource -> {
@@ -115,7 +115,7 @@ public class RecordingViewModel extends ViewModel {
                 return new MutableLiveData<>();
             }
         });
-        LiveData<Resource<Object>> removeResource = Transformations.switchMap(Transformations.switchMap(reloadTrigger, r -> Transformations.distinctUntilChanged(recordingId)), recordingRepository::deleteRecording);
+        LiveData<Resource<Object>> removeResource = Transformations.switchMap(Transformations.switchMap(deleteTrigger, r -> Transformations.distinctUntilChanged(recordingId)), recordingRepository::deleteRecording);
         LiveData<Resource<List<RecommendationRow>>> recommendationSource = Transformations.switchMap(Transformations.distinctUntilChanged(recordingId), id -> recommendationRepository.getRecommendationRows("Recording", id));
 
         isRecordingLoaded = Lives.zip(refreshTrigger, recordingSource, (t, r) -> true);
@@ -123,9 +123,9 @@ public class RecordingViewModel extends ViewModel {
         categoryId = Transformations.map(recording, Recording::getCategoryId);
         icon = Transformations.map(recording, input -> ImageUrls.size720Url(input.getIcon()));
         title = Transformations.map(recording, Recording::getTitle);
-        channelName = Transformations.map(recording, RecordingUtils::getRecordingTitle);
-        hasChannelName = Transformations.map(channelName, input -> !TextUtils.isEmpty(input));
-        durationMinutes = Transformations.map(recording, input -> {
+        subtitle = Transformations.map(recording, RecordingUtils::getRecordingTitle);
+        hasSubtitle = Transformations.map(subtitle, input -> !TextUtils.isEmpty(input));
+        remainingMinutes = Transformations.map(recording, input -> {
             long millis = input.getEnd().getTime() - input.getStart().getTime();
             long durationSeconds = TimeUnit.MILLISECONDS.toSeconds(millis);
             if (durationSeconds > 0 && input.getFollow() > 0) {
@@ -142,7 +142,7 @@ public class RecordingViewModel extends ViewModel {
             }
             return 0;
         });
-        hasProgress = Transformations.map(durationMinutes, i -> i > 0);
+        hasProgress = Transformations.map(remainingMinutes, i -> i > 0);
         channelLogo = Transformations.map(recording, Recording::getChannelLogo);
         startTime = Transformations.map(recording, Recording::getStart);
         ratingIcon = Transformations.map(rating, EpgRating::getIcon);

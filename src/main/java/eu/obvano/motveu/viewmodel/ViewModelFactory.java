@@ -38,8 +38,8 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
             return (T) new RecommendationsViewModel(this.loginResponse, this.profile);
         } else if (modelClass.isAssignableFrom(RecordingsViewModel.class)) {
             return (T) new RecordingsViewModel(this.loginResponse, this.profile);
-        } else if (modelClass.isAssignableFrom(ChannelsViewModel.class)) {
-            return (T) new ChannelsViewModel(this.loginResponse, this.profile);
+        } else if (modelClass.isAssignableFrom(ChannelCategoriesViewModel.class)) {
+            return (T) new ChannelCategoriesViewModel(this.loginResponse, this.profile);
         } else if (modelClass.isAssignableFrom(RecommendationViewModel.class)) {
             return (T) new RecommendationViewModel(this.loginResponse, this.profile);
         } else if (modelClass.isAssignableFrom(ChannelViewModel.class)) {
@@ -56,8 +56,8 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
             return (T) new RecordingViewModel(this.loginResponse, this.profile, this.vendor);
         } else if (modelClass.isAssignableFrom(VodDetailViewModel.class)) {
             return (T) new VodDetailViewModel(this.loginResponse, this.profile, this.vendor);
-        } else if(modelClass.isAssignableFrom(RecommendationViewModel2.class)){
-            return (T) new RecommendationViewModel2(this.loginResponse, this.profile);
+        } else if(modelClass.isAssignableFrom(EventRecommendationsViewModel.class)){
+            return (T) new EventRecommendationsViewModel(this.loginResponse, this.profile);
         }else {
             throw new IllegalArgumentException("Unknown ViewModel class");
         }
