@@ -278,8 +278,8 @@ public class CicoRegistrationFragment extends Fragment {
 
     private void openCodeScreen() {
         FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-        transaction.replace(R.id.content, new RegistrationFragment2(), RegistrationFragment2.TAG);
-        transaction.addToBackStack(RegistrationFragment2.TAG);
+        transaction.replace(R.id.content, new RegistrationCodeFragment(), RegistrationCodeFragment.TAG);
+        transaction.addToBackStack(RegistrationCodeFragment.TAG);
         transaction.commit();
     }
 }

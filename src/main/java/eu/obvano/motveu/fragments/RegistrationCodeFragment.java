@@ -17,8 +17,8 @@ import eu.obvano.motveu.utils.CsmsErrorMapper;
 import eu.obvano.motveu.utils.ErrorMessages;
 import eu.obvano.motveu.viewmodel.PhoneCodeViewModel;
 
-public class RegistrationFragment2 extends Fragment {
-    public final static String TAG = RegistrationFragment2.class.getSimpleName();
+public class RegistrationCodeFragment extends Fragment {
+    public final static String TAG = RegistrationCodeFragment.class.getSimpleName();
 
     private static final int STATUS_SUCCESS = 1;
 
