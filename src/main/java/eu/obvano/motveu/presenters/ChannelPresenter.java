@@ -34,16 +34,16 @@ import java.util.Date;
 
 public class ChannelPresenter implements ItemPresenter<Channel> {
 
-    private final RequestManager eventProvider;
+    private final RequestManager requestManager;
     private final ChannelIdProvider nowPlayingProvider;
-    private final EpgEventLookup eventProvider2;
+    private final EpgEventLookup eventLookup;
     private final boolean cardHighlight;
     private DateFormat dateFormat;
 
-    public ChannelPresenter(RequestManager eventProvider, ChannelIdProvider nowPlayingProvider, EpgEventLookup eventProvider2, boolean cardHighlight) {
-        this.eventProvider = eventProvider;
+    public ChannelPresenter(RequestManager requestManager, ChannelIdProvider nowPlayingProvider, EpgEventLookup eventLookup, boolean cardHighlight) {
+        this.requestManager = requestManager;
         this.nowPlayingProvider = nowPlayingProvider;
-        this.eventProvider2 = eventProvider2;
+        this.eventLookup = eventLookup;
         this.cardHighlight = cardHighlight;
     }
 
@@ -82,13 +82,13 @@ public class ChannelPresenter implements ItemPresenter<Channel> {
         if (viewHolder instanceof ChannelHolder) {
             ChannelHolder holder = (ChannelHolder) viewHolder;
             holder.channelName.setText(channel.getName());
-            eventProvider.load(ImageUrls.size160Url(channel.getLogo()))
+            requestManager.load(ImageUrls.size160Url(channel.getLogo()))
                     .into(holder.channelLogo);
             holder.lockedLock.setVisibility(channel.isLocked() ? View.VISIBLE : View.GONE);
             holder.pinLock.setVisibility(channel.isPinProtected() && !channel.isLocked() ? View.VISIBLE : View.GONE);
             holder.nowPlaying.setVisibility(isNowPlaying(channel) ? View.VISIBLE : View.GONE);
             holder.spacer.setVisibility(channel.isLocked() ? View.VISIBLE : View.GONE);
-            EpgEvent epgEvent = eventProvider2 != null ? eventProvider2.getEventAt(channel.getId()) : null;
+            EpgEvent epgEvent = eventLookup != null ? eventLookup.getEventAt(channel.getId()) : null;
             if (epgEvent != null) {
                 holder.eventName.setText(epgEvent.getTitle());
                 holder.eventTime.setText(formatTimeRange(viewHolder.itemView.getContext(), epgEvent));
