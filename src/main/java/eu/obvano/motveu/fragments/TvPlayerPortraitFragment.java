@@ -25,17 +25,17 @@ public class TvPlayerPortraitFragment extends Fragment {
     @BindView(R.id.view_pager)
     ViewPager viewPager;
 
-    private ChannelIdProvider playbackController;
-    private PlaybackTimeProvider playbackEvents;
-    private TvChannelsFragment.SearchQueryListener channelSelectListener;
-    private TvChannelsFragment.ChannelSelectionListener channelEventsListener;
+    private ChannelIdProvider channelIdProvider;
+    private PlaybackTimeProvider eventIdProvider;
+    private TvChannelsFragment.SearchQueryListener searchListener;
+    private TvChannelsFragment.ChannelSelectionListener channelSelectionListener;
 
-    public static TvPlayerPortraitFragment newInstance(ChannelIdProvider playbackController, PlaybackTimeProvider playbackEvents, TvChannelsFragment.SearchQueryListener channelSelectListener, TvChannelsFragment.ChannelSelectionListener channelEventsListener) {
+    public static TvPlayerPortraitFragment newInstance(ChannelIdProvider channelIdProvider, PlaybackTimeProvider eventIdProvider, TvChannelsFragment.SearchQueryListener searchListener, TvChannelsFragment.ChannelSelectionListener channelSelectionListener) {
         TvPlayerPortraitFragment fragment = new TvPlayerPortraitFragment();
-        fragment.playbackController = playbackController;
-        fragment.playbackEvents = playbackEvents;
-        fragment.channelSelectListener = channelSelectListener;
-        fragment.channelEventsListener = channelEventsListener;
+        fragment.channelIdProvider = channelIdProvider;
+        fragment.eventIdProvider = eventIdProvider;
+        fragment.searchListener = searchListener;
+        fragment.channelSelectionListener = channelSelectionListener;
         return fragment;
     }
 
@@ -95,11 +95,11 @@ public class TvPlayerPortraitFragment extends Fragment {
             switch (position) {
                 case 0:
                     // Channels
-                    fragment = TvChannelsFragment.newInstance(playbackController, channelSelectListener, channelEventsListener);
+                    fragment = TvChannelsFragment.newInstance(channelIdProvider, searchListener, channelSelectionListener);
                     break;
                 case 1:
                     // Events
-                    fragment = TvEventsFragment.newInstance(playbackController, playbackEvents);
+                    fragment = TvEventsFragment.newInstance(channelIdProvider, eventIdProvider);
                     break;
                 default:
                     throw new IndexOutOfBoundsException();
