@@ -113,10 +113,10 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
         return -1;
     }
 
-    public static TvEventsFragment newInstance(ChannelIdProvider selectedCh, PlaybackTimeProvider playbackTime) {
+    public static TvEventsFragment newInstance(ChannelIdProvider channelIdProvider, PlaybackTimeProvider eventIdProvider) {
         TvEventsFragment fragment = new TvEventsFragment();
-        fragment.selectedIdProvider = selectedCh;
-        fragment.eventIdProvider = playbackTime;
+        fragment.selectedIdProvider = channelIdProvider;
+        fragment.eventIdProvider = eventIdProvider;
         return fragment;
     }
 
