@@ -139,7 +139,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
 
     private EventDetailViewModel eventViewModel;
     private MyListViewModel myListViewModel;
-    private final RequestListener<Drawable> fadeTransition = new ImageLoadListener<>();
+    private final RequestListener<Drawable> imageLoadListener = new ImageLoadListener<>();
 
     @Override
     protected String getScreenName() {
@@ -224,7 +224,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
                     .load(posterUrl)
                     .thumbnail(getImageManager().load(R.drawable.event_placeholder))
                     .apply(RequestOptions.overrideOf(edge))
-                    .listener(fadeTransition)
+                    .listener(imageLoadListener)
                     .into(posterImageView);
             });
         }
@@ -265,7 +265,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         eventViewModel.channelLogo.observe(getViewLifecycleOwner(), logoUrl -> {
             getImageManager()
                 .load(ImageUrls.size96Url(logoUrl))
-                .listener(fadeTransition)
+                .listener(imageLoadListener)
                 .into(channelLogoImageView);
         });
 
@@ -284,7 +284,7 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         eventViewModel.ratingIcon.observe(getViewLifecycleOwner(), ratingIconUrl -> {
             getImageManager()
                 .load(ImageUrls.size96Url(ratingIconUrl))
-                .listener(fadeTransition)
+                .listener(imageLoadListener)
                 .into(ratingIconImageView);
         });
 

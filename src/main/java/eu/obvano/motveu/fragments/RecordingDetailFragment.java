@@ -134,7 +134,7 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
     LinearLayout recommendationRowsContainer;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final RequestListener<Drawable> transitionFactory = new ImageLoadListener<>();
+    private final RequestListener<Drawable> imageLoadListener = new ImageLoadListener<>();
 
     public static final String TAG = RecordingDetailFragment.class.getSimpleName();
 
@@ -230,7 +230,7 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
             getRequestManager().load(posterUrl)
                     .thumbnail(getRequestManager().load(R.drawable.event_placeholder))
                     .apply(RequestOptions.overrideOf(targetSize))
-                    .listener(transitionFactory)
+                    .listener(imageLoadListener)
                     .into(posterImageView);
         });
         recordingViewModel.icon.observe(getViewLifecycleOwner(), posterUrl -> {
@@ -265,7 +265,7 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
         channelLogoImageView.setVisibility(View.GONE);
         recordingViewModel.channelLogo.observe(getViewLifecycleOwner(), channelLogo -> {
             getRequestManager().load(ImageUrls.size96Url(channelLogo))
-                    .listener(transitionFactory)
+                    .listener(imageLoadListener)
                     .into(channelLogoImageView);
         });
         final DateFormat dateFormat = DateFormats.getLocalizedDateFormat();
@@ -278,7 +278,7 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
         ratingIconImageView.setVisibility(View.GONE);
         recordingViewModel.ratingIcon.observe(getViewLifecycleOwner(), ratingIcon -> {
             getRequestManager().load(ImageUrls.size96Url(ratingIcon))
-                    .listener(transitionFactory)
+                    .listener(imageLoadListener)
                     .into(ratingIconImageView);
         });
         recordingViewModel.imdbRatingText.observe(getViewLifecycleOwner(), ratingText -> {
