@@ -90,14 +90,6 @@ abstract class BaseRecommendationFragment extends BaseNavigationFragment {
         return imageManager;
     }
 
-    RequestManager getRequestManager() {
-        return imageManager;
-    }
-
-    RequestManager getGlideRequests() {
-        return imageManager;
-    }
-
     void setLoadingVisible(final View view, boolean visible) {
         if (visible) {
             view.setAlpha(1.0f);

@@ -227,14 +227,14 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
         int targetSize = getResources().getDimensionPixelSize(R.dimen.event_poster_edge);
         posterImageView.setVisibility(View.GONE);
         recordingViewModel.icon.observe(getViewLifecycleOwner(), posterUrl -> {
-            getRequestManager().load(posterUrl)
-                    .thumbnail(getRequestManager().load(R.drawable.event_placeholder))
+            getImageManager().load(posterUrl)
+                    .thumbnail(getImageManager().load(R.drawable.event_placeholder))
                     .apply(RequestOptions.overrideOf(targetSize))
                     .listener(imageLoadListener)
                     .into(posterImageView);
         });
         recordingViewModel.icon.observe(getViewLifecycleOwner(), posterUrl -> {
-            getRequestManager().load(posterUrl)
+            getImageManager().load(posterUrl)
                     .apply(RequestOptions.overrideOf(128))
                     .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation()))
                     .into(backgroundImageView);
@@ -264,7 +264,7 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
 
         channelLogoImageView.setVisibility(View.GONE);
         recordingViewModel.channelLogo.observe(getViewLifecycleOwner(), channelLogo -> {
-            getRequestManager().load(ImageUrls.size96Url(channelLogo))
+            getImageManager().load(ImageUrls.size96Url(channelLogo))
                     .listener(imageLoadListener)
                     .into(channelLogoImageView);
         });
@@ -277,7 +277,7 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
 
         ratingIconImageView.setVisibility(View.GONE);
         recordingViewModel.ratingIcon.observe(getViewLifecycleOwner(), ratingIcon -> {
-            getRequestManager().load(ImageUrls.size96Url(ratingIcon))
+            getImageManager().load(ImageUrls.size96Url(ratingIcon))
                     .listener(imageLoadListener)
                     .into(ratingIconImageView);
         });

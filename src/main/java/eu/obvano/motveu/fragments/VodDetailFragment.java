@@ -157,14 +157,14 @@ public class VodDetailFragment extends BaseRecommendationFragment {
         int posterSize = getResources().getDimensionPixelSize(R.dimen.event_poster_edge);
         posterImageView.setVisibility(View.GONE);
         viewModel.imageUrl.observe(getViewLifecycleOwner(),
-                imageUrl -> getGlideRequests().load(imageUrl).thumbnail(getGlideRequests().load(R.drawable.event_placeholder)).apply(RequestOptions.overrideOf(posterSize)).listener(imageLoadListener).into(posterImageView));
+                imageUrl -> getImageManager().load(imageUrl).thumbnail(getImageManager().load(R.drawable.event_placeholder)).apply(RequestOptions.overrideOf(posterSize)).listener(imageLoadListener).into(posterImageView));
         viewModel.imageUrl.observe(getViewLifecycleOwner(),
-                imageUrl -> getGlideRequests().load(imageUrl).apply(RequestOptions.overrideOf(128)).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation())).into(backgroundImageView));
+                imageUrl -> getImageManager().load(imageUrl).apply(RequestOptions.overrideOf(128)).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation())).into(backgroundImageView));
         viewModel.name.observe(getViewLifecycleOwner(), name -> titleTextView.setText(name));
         viewModel.releaseDateAndDuration.observe(getViewLifecycleOwner(), p -> subtitleTextView.setText(MetadataFormatter.formatYearAndDuration(getContext(), p.first, p.second)));
         viewModel.hasReleaseOrDuration.observe(getViewLifecycleOwner(), hasInfo -> subtitleTextView.setVisibility(hasInfo ? View.VISIBLE : View.GONE));
         ratingIconImageView.setVisibility(View.GONE);
-        viewModel.ratingIcon.observe(getViewLifecycleOwner(), ratingIconUrl -> getGlideRequests().load(ImageUrls.size96Url(ratingIconUrl)).listener(imageLoadListener).into(ratingIconImageView));
+        viewModel.ratingIcon.observe(getViewLifecycleOwner(), ratingIconUrl -> getImageManager().load(ImageUrls.size96Url(ratingIconUrl)).listener(imageLoadListener).into(ratingIconImageView));
         viewModel.hasRatingInfo.observe(getViewLifecycleOwner(), hasRating -> subtitleRatingContainer.setVisibility(hasRating ? View.VISIBLE : View.GONE));
         viewModel.remainingMinutes.observe(getViewLifecycleOwner(), remaining -> followTextView.setText(String.format(Locale.ENGLISH, "%d %s", remaining, getString(R.string.label_minutes_left))));
         viewModel.progressPercent.observe(getViewLifecycleOwner(), percent -> followProgressBar.setProgress(percent));
