@@ -38,10 +38,6 @@ public class PresenterAdapter<T> extends RecyclerView.Adapter<ClickableViewHolde
         this.callback = callback;
     }
 
-    public void setOnItemClickListener(ResultCallback<T> listener) {
-        setCallback(listener);
-    }
-
     @NonNull
     @Override
     public ClickableViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -197,7 +197,7 @@ public class TvChannelsFragment extends BaseAnalyticsFragment {
                 true
         );
         adapter = new PresenterAdapter<>(presenter);
-        adapter.setOnItemClickListener(this::openChannel);
+        adapter.setCallback(this::openChannel);
         recyclerView.setAdapter(adapter);
 
         recyclerView.setLayoutManager(createLayoutManager());

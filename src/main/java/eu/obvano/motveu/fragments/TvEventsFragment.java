@@ -124,7 +124,7 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
         // Setup adapter.
         EventPresenter presenter = new EventPresenter(eventIdProvider);
         adapter = new PresenterAdapter<>(presenter);
-        adapter.setOnItemClickListener(event ->
+        adapter.setCallback(event ->
                 openEventDetail(event.getId()));
         recyclerView.setAdapter(adapter);
 
