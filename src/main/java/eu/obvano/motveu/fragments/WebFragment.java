@@ -112,8 +112,8 @@ public class WebFragment extends BaseAnalyticsFragment {
         webView.post(() -> webView.loadUrl(startUrl));
     }
 
-    private void handleRedirectUrl(String endUrl) {
-        Uri url = Uri.parse(endUrl);
+    private void handleRedirectUrl(String redirectUrl) {
+        Uri url = Uri.parse(redirectUrl);
         long channelId = getLongQueryParameter(url, "channels_id");
         long vodId = getLongQueryParameter(url, "vods_id");
         if (channelId > 0) {
