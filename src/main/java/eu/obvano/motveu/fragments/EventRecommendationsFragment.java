@@ -131,16 +131,16 @@ public class EventRecommendationsFragment extends BaseAnalyticsFragment {
     final Edge selectedEdge = (Edge) args.getSerializable("selected_edge");
     final Vendor vendor = (Vendor) args.getSerializable("vendor");
 
-    final long channelId = args.getLong("recommendation_id");
-    final String dateKey = args.getString("recommendation_type");
+    final long recommendationId = args.getLong("recommendation_id");
+    final String recommendationType = args.getString("recommendation_type");
 
     final ViewModelFactory viewModelFactory =
         new ViewModelFactory(loginResponse, currentProfile, selectedEdge, vendor);
     final ViewModelProvider viewModelProvider = new ViewModelProvider(this, viewModelFactory);
 
     viewModel = viewModelProvider.get(RecommendationViewModel2.class);
-    viewModel.channelId.setValue(channelId);
-    viewModel.dateKey.setValue(dateKey);
+    viewModel.channelId.setValue(recommendationId);
+    viewModel.dateKey.setValue(recommendationType);
   }
 
   private void registerReceiver() {
