@@ -27,7 +27,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
     private Date startDate;
 
     // adapter position of the channel item that starts each row
-    private List<Integer> columnStarts;
+    private List<Integer> rowStarts;
     // number of half-hour time columns
     private int timeColumnCount;
     // offset to take into account the channels header
@@ -88,22 +88,22 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
         timeColumnCount = 24 * 2;
 
-        columnStarts = new ArrayList<>(channels.size());
+        rowStarts = new ArrayList<>(channels.size());
 
         // the first row starts right after the headers and the time columns
-        columnStarts.add(timeColumnCount + 1 + headerOffset);
+        rowStarts.add(timeColumnCount + 1 + headerOffset);
 
         int nextStart;
         int shellSize;
 
         for (Channel channel : channels) {
-            nextStart = columnStarts.get(columnStarts.size() - 1);
+            nextStart = rowStarts.get(rowStarts.size() - 1);
             shellSize = eventsByChannelId.get(channel.getId()) == null ? 0 : eventsByChannelId.get(channel.getId()).size();
 
-            columnStarts.add(nextStart + shellSize + 1);
+            rowStarts.add(nextStart + shellSize + 1);
         }
 
-        Log.d(TimelineLayoutManager.class.getSimpleName(), columnStarts.toString());
+        Log.d(TimelineLayoutManager.class.getSimpleName(), rowStarts.toString());
     }
 
     private void layoutItems(RecyclerView.Recycler recycler, int dx, int dy) {
@@ -343,7 +343,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int positionOf(int rowIndex, int eventIndex) {
-        return columnStarts.get(rowIndex) + eventIndex;
+        return rowStarts.get(rowIndex) + eventIndex;
     }
 
     private int getChannelCount() {
