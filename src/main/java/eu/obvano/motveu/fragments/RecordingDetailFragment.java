@@ -220,8 +220,8 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
         recordingViewModel.isRecordingLoaded.observe(getViewLifecycleOwner(), isRecordingLoaded -> {
             setViewVisibleFade(backgroundImageView, isRecordingLoaded);
         });
-        recordingViewModel.isRecordingLoaded.observe(getViewLifecycleOwner(), isChannelLoaded -> {
-            setViewVisibleFade(contentContainer, isChannelLoaded);
+        recordingViewModel.isRecordingLoaded.observe(getViewLifecycleOwner(), isRecordingLoaded -> {
+            setViewVisibleFade(contentContainer, isRecordingLoaded);
         });
 
         int targetSize = getResources().getDimensionPixelSize(R.dimen.event_poster_edge);
