@@ -167,10 +167,10 @@ public class RecordingsFragment extends BaseBackStackFragment {
         }
 
         for (RecommendationRow rowItem : rows) {
-            PresenterAdapter<Recommendation> rowPresenter = new PresenterAdapter<>(recommendationPresenter);
-            rowPresenter.setCallback(this::openRecommendation);
-            rowPresenter.setItems(rowItem.getData() != null ? rowItem.getData() : Collections.emptyList());
-            ListRow row = new ListRow<>(rowItem.getId(), rowItem.getTitle(), rowPresenter);
+            PresenterAdapter<Recommendation> itemAdapter = new PresenterAdapter<>(recommendationPresenter);
+            itemAdapter.setCallback(this::openRecommendation);
+            itemAdapter.setItems(rowItem.getData() != null ? rowItem.getData() : Collections.emptyList());
+            ListRow row = new ListRow<>(rowItem.getId(), rowItem.getTitle(), itemAdapter);
             this.rows.add(row);
         }
     }
