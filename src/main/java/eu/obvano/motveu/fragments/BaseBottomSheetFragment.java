@@ -107,7 +107,7 @@ abstract public class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     }
 
     public List<BottomSheetAction> getActions() {
-        return (List<BottomSheetAction>) actions;
+        return actions;
     }
 
     public Runnable getCallback() {

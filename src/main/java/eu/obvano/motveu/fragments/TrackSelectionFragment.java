@@ -313,14 +313,12 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
             }
 
         } else if (action.getId() == CATEGORY_DISABLE) {
-            DefaultTrackSelector trackSelector = this.trackSelector;
             DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
             parameters.clearSelectionOverrides(rendererIndex);
             parameters.setRendererDisabled(rendererIndex, true);
             trackSelector.setParameters(parameters);
 
         } else if (action.getId() == CATEGORY_AUTO) {
-            DefaultTrackSelector trackSelector = this.trackSelector;
             DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
             parameters.clearSelectionOverrides(rendererIndex);
             trackSelector.setParameters(parameters);
