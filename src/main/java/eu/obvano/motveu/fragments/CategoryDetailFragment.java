@@ -191,15 +191,15 @@ public class CategoryDetailFragment extends BaseRecommendationFragment {
         final Recommendation event = contentViewModel.getFollow2();
 
         if (event != null) {
-            final String typeId = event.getType();
+            final String type = event.getType();
 
-            if ("Recording".equals(typeId)) {
+            if ("Recording".equals(type)) {
                 logContentSelection(event.getType(), event.getId(), "recording_playback");
                 openRecordingPlayer(event.getId());
-            } else if ("TV".equals(typeId)) {
+            } else if ("TV".equals(type)) {
                 logContentSelection(event.getType(), event.getId(), "event_playback");
                 openTvPlayer(event.getChannelId(), event.getStart().getTime());
-            } else if ("VOD".equals(typeId)) {
+            } else if ("VOD".equals(type)) {
                 logContentSelection(event.getType(), event.getId(), "vod_playback");
                 openVodPlayer(event.getId());
             }
