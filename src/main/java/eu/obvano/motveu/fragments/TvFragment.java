@@ -69,7 +69,7 @@ public class TvFragment extends BaseAnalyticsFragment {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                refreshCurrentPage();
+                logCurrentPageScreenView();
             }
 
             @Override
@@ -95,7 +95,7 @@ public class TvFragment extends BaseAnalyticsFragment {
         }
     }
 
-    private void refreshCurrentPage() {
+    private void logCurrentPageScreenView() {
         Fragment current = getCurrentFragment();
         if (current instanceof BaseAnalyticsFragment) {
             ((BaseAnalyticsFragment) current).logScreenView();
