@@ -200,11 +200,11 @@ public class RegistrationCodeBindingImpl extends FragmentRegistrationCodeBinding
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onRegistrationFormChange((RegistrationCodeForm) object, fieldId);
+                return onChangeViewModelForm((RegistrationCodeForm) object, fieldId);
         }
         return false;
     }
-    private boolean onRegistrationFormChange(RegistrationCodeForm RegistrationForm, int fieldId) {
+    private boolean onChangeViewModelForm(RegistrationCodeForm ViewModelForm, int fieldId) {
         // whole form
         if (fieldId == 0) {
             synchronized(this) {
