@@ -31,9 +31,9 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
     private static final int TYPE_AUDIO = 2;
     private static final int TYPE_CC = 3;
 
-    private int videoTrackIndex = C.INDEX_UNSET;
-    private int audioTrackIndex = C.INDEX_UNSET;
-    private int textTrackIndex = C.INDEX_UNSET;
+    private int videoRendererIndex = C.INDEX_UNSET;
+    private int audioRendererIndex = C.INDEX_UNSET;
+    private int textRendererIndex = C.INDEX_UNSET;
 
     private SimpleExoPlayer player;
     private DefaultTrackSelector trackSelector;
@@ -61,11 +61,11 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
     public void setActions(final List<BottomSheetAction> actions) {
         for (int rendererIdx = 0; rendererIdx < player.getRendererCount(); rendererIdx++) {
             if (C.TRACK_TYPE_AUDIO == player.getRendererType(rendererIdx)) {
-                audioTrackIndex = rendererIdx;
+                audioRendererIndex = rendererIdx;
             } else if (C.TRACK_TYPE_VIDEO == player.getRendererType(rendererIdx)) {
-                videoTrackIndex = rendererIdx;
+                videoRendererIndex = rendererIdx;
             } else if (C.TRACK_TYPE_TEXT == player.getRendererType(rendererIdx)) {
-                textTrackIndex = rendererIdx;
+                textRendererIndex = rendererIdx;
             }
         }
 
@@ -74,10 +74,10 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
         boolean enableCaptionOption = false;
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            if (videoTrackIndex >= 0 && videoTrackIndex
+            if (videoRendererIndex >= 0 && videoRendererIndex
                     < mappedTrackInfo.getRendererCount()) {
                 TrackGroupArray trackGroups
-                        = mappedTrackInfo.getTrackGroups(videoTrackIndex);
+                        = mappedTrackInfo.getTrackGroups(videoRendererIndex);
                 if (trackGroups.length > 1 || trackGroups.length > 0
                         && trackGroups.get(0).length
                         > 1) {
@@ -85,10 +85,10 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
                 }
             }
 
-            if (audioTrackIndex >= 0 && audioTrackIndex
+            if (audioRendererIndex >= 0 && audioRendererIndex
                     < mappedTrackInfo.getRendererCount()) {
                 TrackGroupArray trackGroups
-                        = mappedTrackInfo.getTrackGroups(audioTrackIndex);
+                        = mappedTrackInfo.getTrackGroups(audioRendererIndex);
                 if (trackGroups.length > 1 || trackGroups.length > 0
                         && trackGroups.get(0).length
                         > 1) {
@@ -96,10 +96,10 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
                 }
             }
 
-            if (textTrackIndex >= 0 && textTrackIndex
+            if (textRendererIndex >= 0 && textRendererIndex
                     < mappedTrackInfo.getRendererCount()) {
                 TrackGroupArray trackGroups
-                        = mappedTrackInfo.getTrackGroups(textTrackIndex);
+                        = mappedTrackInfo.getTrackGroups(textRendererIndex);
                 if (trackGroups.length > 1 || trackGroups.length > 0
                         && trackGroups.get(0).length
                         > 0) {
@@ -194,11 +194,11 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
         int rendererIdx;
 
         if (selectionType == TYPE_BITRATE) {
-            rendererIdx = videoTrackIndex;
+            rendererIdx = videoRendererIndex;
         } else if (selectionType == TYPE_AUDIO) {
-            rendererIdx = audioTrackIndex;
+            rendererIdx = audioRendererIndex;
         } else if (selectionType == TYPE_CC) {
-            rendererIdx = textTrackIndex;
+            rendererIdx = textRendererIndex;
         } else {
             throw new IllegalArgumentException("Invalid TrackSelectionFragment type: " + selectionType);
         }
