@@ -131,16 +131,16 @@ public class EventRecommendationsFragment extends BaseAnalyticsFragment {
     final Edge selectedEdge = (Edge) args.getSerializable("selected_edge");
     final Vendor vendor = (Vendor) args.getSerializable("vendor");
 
-    final long channelId = args.getLong("recommendation_id");
-    final String dateKey = args.getString("recommendation_type");
+    final long recommendationId = args.getLong("recommendation_id");
+    final String recommendationType = args.getString("recommendation_type");
 
     final ViewModelFactory viewModelFactory =
         new ViewModelFactory(loginResponse, currentProfile, selectedEdge, vendor);
     final ViewModelProvider viewModelProvider = new ViewModelProvider(this, viewModelFactory);
 
     viewModel = viewModelProvider.get(EventRecommendationsViewModel.class);
-    viewModel.itemId.setValue(channelId);
-    viewModel.itemType.setValue(dateKey);
+    viewModel.itemId.setValue(recommendationId);
+    viewModel.itemType.setValue(recommendationType);
   }
 
   private void registerReceiver() {

@@ -134,7 +134,7 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
     LinearLayout recommendationRowsContainer;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final RequestListener<Drawable> transitionFactory = new ImageLoadListener<>();
+    private final RequestListener<Drawable> imageLoadListener = new ImageLoadListener<>();
 
     public static final String TAG = RecordingDetailFragment.class.getSimpleName();
 
@@ -220,21 +220,21 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
         recordingViewModel.isRecordingLoaded.observe(getViewLifecycleOwner(), isRecordingLoaded -> {
             setViewVisibleFade(backgroundImageView, isRecordingLoaded);
         });
-        recordingViewModel.isRecordingLoaded.observe(getViewLifecycleOwner(), isChannelLoaded -> {
-            setViewVisibleFade(contentContainer, isChannelLoaded);
+        recordingViewModel.isRecordingLoaded.observe(getViewLifecycleOwner(), isRecordingLoaded -> {
+            setViewVisibleFade(contentContainer, isRecordingLoaded);
         });
 
         int targetSize = getResources().getDimensionPixelSize(R.dimen.event_poster_edge);
         posterImageView.setVisibility(View.GONE);
         recordingViewModel.icon.observe(getViewLifecycleOwner(), posterUrl -> {
-            getRequestManager().load(posterUrl)
-                    .thumbnail(getRequestManager().load(R.drawable.event_placeholder))
+            getImageManager().load(posterUrl)
+                    .thumbnail(getImageManager().load(R.drawable.event_placeholder))
                     .apply(RequestOptions.overrideOf(targetSize))
-                    .listener(transitionFactory)
+                    .listener(imageLoadListener)
                     .into(posterImageView);
         });
         recordingViewModel.icon.observe(getViewLifecycleOwner(), posterUrl -> {
-            getRequestManager().load(posterUrl)
+            getImageManager().load(posterUrl)
                     .apply(RequestOptions.overrideOf(128))
                     .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation()))
                     .into(backgroundImageView);
@@ -264,8 +264,8 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
 
         channelLogoImageView.setVisibility(View.GONE);
         recordingViewModel.channelLogo.observe(getViewLifecycleOwner(), channelLogo -> {
-            getRequestManager().load(ImageUrls.size96Url(channelLogo))
-                    .listener(transitionFactory)
+            getImageManager().load(ImageUrls.size96Url(channelLogo))
+                    .listener(imageLoadListener)
                     .into(channelLogoImageView);
         });
         final DateFormat dateFormat = DateFormats.getLocalizedDateFormat();
@@ -277,8 +277,8 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
 
         ratingIconImageView.setVisibility(View.GONE);
         recordingViewModel.ratingIcon.observe(getViewLifecycleOwner(), ratingIcon -> {
-            getRequestManager().load(ImageUrls.size96Url(ratingIcon))
-                    .listener(transitionFactory)
+            getImageManager().load(ImageUrls.size96Url(ratingIcon))
+                    .listener(imageLoadListener)
                     .into(ratingIconImageView);
         });
         recordingViewModel.imdbRatingText.observe(getViewLifecycleOwner(), ratingText -> {
