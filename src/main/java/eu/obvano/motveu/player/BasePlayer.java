@@ -17,7 +17,7 @@ public abstract class BasePlayer<S> {
         void onProgressUpdated(BasePlayer player);
         void onVideoSizeChanged(BasePlayer player, int width, int height);
         void onDurationChanged(BasePlayer player);
-        void onPlayingChanged(BasePlayer player, boolean isPlaying);
+        void onBufferingChanged(BasePlayer player, boolean isBuffering);
     }
 
     private PlaybackListener listener;

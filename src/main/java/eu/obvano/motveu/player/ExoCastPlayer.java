@@ -245,7 +245,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
         PlaybackListener listener = getListener();
         listener.onPlaybackStateChanged(this);
-        listener.onPlayingChanged(this, state == 2);
+        listener.onBufferingChanged(this, state == 2);
 
         if (state == 4)
             listener.onPlaybackEnded(this);

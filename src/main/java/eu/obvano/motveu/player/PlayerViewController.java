@@ -214,8 +214,8 @@ public class PlayerViewController {
     }
 
     @Override
-    public void onPlayingChanged(BasePlayer player, boolean isPlaying) {
-      if (isPlaying) {
+    public void onBufferingChanged(BasePlayer player, boolean isBuffering) {
+      if (isBuffering) {
         playerView.showProgress();
       } else {
         playerView.setPlayPauseVisibility(navigator == null || navigator.isSeekAllowed());
