@@ -33,14 +33,14 @@ public abstract class BasePlayer<S> {
     }
 
     public abstract void skipForward();
-    public abstract long[] getPeriodStartsUs();
-    public abstract int getPeriodCount();
+    public abstract long[] getAdGroupTimesMs();
+    public abstract int getAdGroupCount();
     public abstract long getBufferedPosition();
     public long getLiveOffsetMs() {
         return 0;
     }
     public abstract long getDuration();
-    public abstract boolean[] getPeriodPlaceholders();
+    public abstract boolean[] getPlayedAdGroups();
     public abstract long getCurrentPosition();
     /** The playback position as the controls show it; subclasses may map it (time shift). */
     public abstract long getPosition();

@@ -61,9 +61,9 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
     private int videoRendererIndex;
     private int textRendererIndex;
-    private long[] periodStartsUs;
-    private boolean[] periodPlaceholders;
-    private int periodCount;
+    private long[] adGroupTimesMs;
+    private boolean[] playedAdGroups;
+    private int adGroupTimeCount;
     private boolean seekPending;
     private boolean progressStopped = true;
     private com.google.android.exoplayer2.ext.ima.ImaAdsLoader adsLoader;
@@ -110,8 +110,8 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         videoRendererIndex = TrackUtils.getRendererIndexForTrackType(exoPlayer, 2);
         textRendererIndex = TrackUtils.getRendererIndexForTrackType(exoPlayer, 3);
 
-        periodStartsUs = new long[0];
-        periodPlaceholders = new boolean[0];
+        adGroupTimesMs = new long[0];
+        playedAdGroups = new boolean[0];
 
         exoPlayer.addListener(exoListener);
         exoPlayer.addVideoListener(exoListener);
@@ -265,9 +265,9 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
             timeline.getWindow(exoPlayer.getCurrentWindowIndex(), window);
             // A media period corresponds to a period in the media timeline. An ad group corresponds
             // to a group of ads inside a period.
-            periodCount = 0;
-            periodStartsUs = new long[0];
-            periodPlaceholders = new boolean[0];
+            adGroupTimeCount = 0;
+            adGroupTimesMs = new long[0];
+            playedAdGroups = new boolean[0];
             for (int period = window.firstPeriodIndex; period <= window.lastPeriodIndex; period++) {
                 Timeline.Period periodToGetAdsFrom = new Timeline.Period();
                 timeline.getPeriod(period, periodToGetAdsFrom);
@@ -282,14 +282,14 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
                     }
                     long adGroupPositionInWindowUs = adGroupPositionInPeriodUs + periodToGetAdsFrom.getPositionInWindowUs();
                     if (adGroupPositionInWindowUs >= 0) {
-                        if (periodCount == periodStartsUs.length) {
-                            int newLength = periodStartsUs.length == 0 ? 1 : periodStartsUs.length * 2;
-                            periodStartsUs = Arrays.copyOf(periodStartsUs, newLength);
-                            periodPlaceholders = Arrays.copyOf(periodPlaceholders, newLength);
+                        if (adGroupTimeCount == adGroupTimesMs.length) {
+                            int newLength = adGroupTimesMs.length == 0 ? 1 : adGroupTimesMs.length * 2;
+                            adGroupTimesMs = Arrays.copyOf(adGroupTimesMs, newLength);
+                            playedAdGroups = Arrays.copyOf(playedAdGroups, newLength);
                         }
-                        periodStartsUs[periodCount] = C.usToMs(adGroupPositionInWindowUs);
-                        periodPlaceholders[periodCount] = periodToGetAdsFrom.hasPlayedAdGroup(adGroupIndex);
-                        periodCount++;
+                        adGroupTimesMs[adGroupTimeCount] = C.usToMs(adGroupPositionInWindowUs);
+                        playedAdGroups[adGroupTimeCount] = periodToGetAdsFrom.hasPlayedAdGroup(adGroupIndex);
+                        adGroupTimeCount++;
                     }
                 }
             }
@@ -402,15 +402,15 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
     }
 
     @Override
-    public long[] getPeriodStartsUs() {
-        return currentPlayer.isPlayingAd() ? new long[0] : periodStartsUs;
+    public long[] getAdGroupTimesMs() {
+        return currentPlayer.isPlayingAd() ? new long[0] : adGroupTimesMs;
     }
 
     @Override
-    public int getPeriodCount() {
+    public int getAdGroupCount() {
         return currentPlayer.isPlayingAd()
                 ? 0
-                : periodCount;
+                : adGroupTimeCount;
     }
 
     @Override
@@ -424,10 +424,10 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
     }
 
     @Override
-    public boolean[] getPeriodPlaceholders() {
+    public boolean[] getPlayedAdGroups() {
         return currentPlayer.isPlayingAd()
                 ? new boolean[0]
-                : periodPlaceholders;
+                : playedAdGroups;
     }
 
     @Override

@@ -190,9 +190,9 @@ public class PlayerViewController {
       DefaultTimeBar timeBar = playerView.getControlsView().getTimeBar();
       timeBar.setPosition(position);
       timeBar.setDuration(player.getDuration());
-      timeBar.setAdGroupTimesMs(PlayerViewController.this.player.getPeriodStartsUs(),
-          PlayerViewController.this.player.getPeriodPlaceholders(),
-          PlayerViewController.this.player.getPeriodCount());
+      timeBar.setAdGroupTimesMs(PlayerViewController.this.player.getAdGroupTimesMs(),
+          PlayerViewController.this.player.getPlayedAdGroups(),
+          PlayerViewController.this.player.getAdGroupCount());
 
       timeBar.setPlayedColor(PlayerViewController.this.player.isEmpty() ? 0xB2FFFF00
           : androidx.core.content.ContextCompat.getColor(playerView.getContext(), R.color.colorAccent));
