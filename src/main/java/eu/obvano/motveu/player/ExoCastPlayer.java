@@ -300,7 +300,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         listener.onDurationChanged(this);
     }
 
-    void playDash(String manifestUrl, String drmLicenseUrl, String adsTag, long positionMs, boolean isYouSpecial) {
+    void playDash(String manifestUrl, String drmLicenseUrl, String adsTag, long positionMs, boolean isLive) {
         if (dataSourceFactory == null)
             throw new IllegalStateException("Cannot play DASH without a DashMediaSource.Factory");
         DashMediaSource.Factory factory = new DashMediaSource.Factory(dataSourceFactory);
@@ -333,7 +333,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(manifestUrl);
         mediaInfoBuilder.setContentType("application/dash+xml");
         // stream type: 2 = live, 1 = buffered
-        mediaInfoBuilder.setStreamType(isYouSpecial ? 2 : 1);
+        mediaInfoBuilder.setStreamType(isLive ? 2 : 1);
 
         this.mediaInfoBuilder = mediaInfoBuilder;
 
@@ -341,7 +341,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
             exoPlayer.prepare(mediaSource);
         } else {
             castPlayer.loadItem(buildMediaInfo(),
-                    isYouSpecial
+                    isLive
                             ? Long.MAX_VALUE
                             : 0);
         }
