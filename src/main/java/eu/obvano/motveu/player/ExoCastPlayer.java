@@ -150,7 +150,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         long playbackPositionMs = -9223372036854775807L;
         int windowIndex = 0;
         boolean playWhenReady = false;
-        boolean wasEnded = false;
+        boolean wasLive = false;
 
         rewindOffsetMs = currentPlayer == exoPlayer ?
                 System.currentTimeMillis() - getLiveOffsetMs()
@@ -164,7 +164,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
                 playbackPositionMs = currentPlayer.getCurrentPosition();
                 playWhenReady = currentPlayer.getPlayWhenReady();
                 windowIndex = currentPlayer.getCurrentWindowIndex();
-                wasEnded = currentPlayer.isCurrentWindowLive();
+                wasLive = currentPlayer.isCurrentWindowLive();
             }
             currentPlayer.stop(true);
         }
@@ -180,7 +180,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         if (currentPlayer == castPlayer) {
             if (mediaInfo != null) {
                 castPlayer.loadItem(mediaInfo,
-                        wasEnded
+                        wasLive
                         ? Long.MAX_VALUE
                         : playbackPositionMs);
             }
