@@ -131,7 +131,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         return null;
     }
 
-    private com.google.android.gms.cast.MediaQueueItem buildMediaInfo() {
+    private com.google.android.gms.cast.MediaQueueItem buildMediaQueueItem() {
         if (mediaInfoBuilder == null) {
             return null;
         }
@@ -158,7 +158,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
         timber.log.Timber.d("rewindOffsetMs: %d", rewindOffsetMs);
 
-        com.google.android.gms.cast.MediaQueueItem mediaInfo = newPlayer == castPlayer ? buildMediaInfo() : null;
+        com.google.android.gms.cast.MediaQueueItem mediaQueueItem = newPlayer == castPlayer ? buildMediaQueueItem() : null;
         if (currentPlayer != null) {
             if (currentPlayer.getPlaybackState() != 4) {
                 playbackPositionMs = currentPlayer.getCurrentPosition();
@@ -178,8 +178,8 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         }
 
         if (currentPlayer == castPlayer) {
-            if (mediaInfo != null) {
-                castPlayer.loadItem(mediaInfo,
+            if (mediaQueueItem != null) {
+                castPlayer.loadItem(mediaQueueItem,
                         wasLive
                         ? Long.MAX_VALUE
                         : playbackPositionMs);
@@ -340,7 +340,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         if (currentPlayer == exoPlayer) {
             exoPlayer.prepare(mediaSource);
         } else {
-            castPlayer.loadItem(buildMediaInfo(),
+            castPlayer.loadItem(buildMediaQueueItem(),
                     isLive
                             ? Long.MAX_VALUE
                             : 0);
@@ -374,7 +374,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         if (currentPlayer == exoPlayer) {
             exoPlayer.prepare(mediaSource);
         } else {
-            castPlayer.loadItem(buildMediaInfo(), isLive ? Long.MAX_VALUE : 0);
+            castPlayer.loadItem(buildMediaQueueItem(), isLive ? Long.MAX_VALUE : 0);
         }
     }
 
