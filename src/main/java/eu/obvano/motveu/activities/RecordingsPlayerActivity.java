@@ -101,12 +101,12 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
 
             @Override
             public String getSubtitleLanguage() {
-                return playerController.getSelectedTrackId();
+                return playerController.getSubtitleLanguage();
             }
 
             @Override
             public String getAudioLanguage() {
-                return playerController.getFormatId();
+                return playerController.getAudioLanguage();
             }
 
             @Override

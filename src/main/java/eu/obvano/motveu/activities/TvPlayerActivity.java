@@ -174,12 +174,12 @@ public class TvPlayerActivity extends BasePlayerActivity {
 
             @Override
             public String getSubtitleLanguage() {
-                return playerController.getSelectedTrackId();
+                return playerController.getSubtitleLanguage();
             }
 
             @Override
             public String getAudioLanguage() {
-                return playerController.getFormatId();
+                return playerController.getAudioLanguage();
             }
 
             @Override

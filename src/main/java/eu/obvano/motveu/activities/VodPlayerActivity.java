@@ -112,12 +112,12 @@ public class VodPlayerActivity extends BasePlayerActivity {
 
             @Override
             public String getSubtitleLanguage() {
-                return playerController.getSelectedTrackId();
+                return playerController.getSubtitleLanguage();
             }
 
             @Override
             public String getAudioLanguage() {
-                return playerController.getFormatId();
+                return playerController.getAudioLanguage();
             }
 
             @Override

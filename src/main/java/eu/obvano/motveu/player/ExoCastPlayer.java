@@ -190,7 +190,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         }
     }
 
-    public String getFormatId() {
+    public String getAudioLanguage() {
         return currentPlayer == exoPlayer && exoPlayer.getAudioFormat() != null ? exoPlayer.getAudioFormat().language : null;
     }
 
@@ -207,7 +207,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         return rewindOffsetMs;
     }
 
-    public String getSelectedTrackId() {
+    public String getSubtitleLanguage() {
         if (currentPlayer == exoPlayer) {
             Format textFormat = TrackUtils.getSelectedTextFormat(exoPlayer, trackSelector);
             if (textFormat != null) {
