@@ -46,7 +46,7 @@ public abstract class BasePlayer<S> {
     public abstract long getPosition();
     public abstract boolean isCasting();
     public abstract boolean isPlaying();
-    public abstract boolean isEmpty();
+    public abstract boolean isPlayingAd();
     public abstract boolean isPrepared();
     public abstract void pause();
     public abstract void play();

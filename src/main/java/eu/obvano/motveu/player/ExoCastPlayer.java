@@ -457,7 +457,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isPlayingAd() {
         return currentPlayer.isPlayingAd();
     }
 
@@ -537,7 +537,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
         @Override
         public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-            if (firstUpdatePending && !isEmpty()) {
+            if (firstUpdatePending && !isPlayingAd()) {
                 if (IntState.getValue() < 1) {
                     firstUpdatePending = false;
                 } else {

@@ -184,7 +184,7 @@ public class PlayerViewController {
         return;
       }
 
-      playerView.getControlsView().setSeekAllowed(!player.isEmpty() && (navigator == null || navigator.isSeekAllowed()));
+      playerView.getControlsView().setSeekAllowed(!player.isPlayingAd() && (navigator == null || navigator.isSeekAllowed()));
 
       long position = player.getPosition();
       DefaultTimeBar timeBar = playerView.getControlsView().getTimeBar();
@@ -194,9 +194,9 @@ public class PlayerViewController {
           PlayerViewController.this.player.getPlayedAdGroups(),
           PlayerViewController.this.player.getAdGroupCount());
 
-      timeBar.setPlayedColor(PlayerViewController.this.player.isEmpty() ? 0xB2FFFF00
+      timeBar.setPlayedColor(PlayerViewController.this.player.isPlayingAd() ? 0xB2FFFF00
           : androidx.core.content.ContextCompat.getColor(playerView.getContext(), R.color.colorAccent));
-      timeBar.setScrubberColor(!PlayerViewController.this.player.isEmpty() ?
+      timeBar.setScrubberColor(!PlayerViewController.this.player.isPlayingAd() ?
           androidx.core.content.ContextCompat.getColor(playerView.getContext(), R.color.colorAccent) : 0xB2FFFF00);
 
       updateTimeText(position);

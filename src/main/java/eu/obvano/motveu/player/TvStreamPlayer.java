@@ -183,7 +183,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
     }
 
     // When playing a live stream the position is derived from the wall clock.
-    if (isLive() && !isEmpty()) {
+    if (isLive() && !isPlayingAd()) {
       return getWallClockPosition() - timeShiftCallback.getTimeShiftStart();
     } else {
       return super.getCurrentPosition();
@@ -209,7 +209,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
 
   @Override
   public long getDuration() {
-    if (isLive() && !isEmpty()) {
+    if (isLive() && !isPlayingAd()) {
       return timeShiftCallback.getTimeShiftDuration();
     }
     return super.getDuration();
@@ -221,7 +221,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
       return 0;
     }
 
-    if (isLive() && !isEmpty()) {
+    if (isLive() && !isPlayingAd()) {
       long livePosition = getLiveOffsetMs();
       long position = livePosition - timeShiftCallback.getTimeShiftStart();
       long duration = getDuration();
