@@ -166,7 +166,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
                         return 0L;
                     } else {
                         return TimeUnit.MILLISECONDS.toSeconds(
-                                playerController.getLiveOffsetMs() - event.getStart().getTime()
+                                playerController.getPlaybackTimestampMs() - event.getStart().getTime()
                         );
                     }
                 }
@@ -206,7 +206,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
                     return 0;
                 } else {
                     return TimeUnit.MILLISECONDS.toSeconds(
-                            playerController.getLiveOffsetMs()
+                            playerController.getPlaybackTimestampMs()
                     );
                 }
             }

@@ -36,7 +36,7 @@ public abstract class BasePlayer<S> {
     public abstract long[] getAdGroupTimesMs();
     public abstract int getAdGroupCount();
     public abstract long getBufferedPosition();
-    public long getLiveOffsetMs() {
+    public long getPlaybackTimestampMs() {
         return 0;
     }
     public abstract long getDuration();

@@ -153,7 +153,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         boolean wasLive = false;
 
         rewindOffsetMs = currentPlayer == exoPlayer ?
-                System.currentTimeMillis() - getLiveOffsetMs()
+                System.currentTimeMillis() - getPlaybackTimestampMs()
                 : 0;
 
         timber.log.Timber.d("rewindOffsetMs: %d", rewindOffsetMs);

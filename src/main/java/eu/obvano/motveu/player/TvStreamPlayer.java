@@ -192,18 +192,18 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
 
   @Override
   protected CastCustomData.Builder<TvStream> newCustomDataBuilder() {
-    long liveOffsetMs = getLiveOffsetMs();
-    if (liveOffsetMs <= 0) {
-      liveOffsetMs = System.currentTimeMillis();
+    long timestampMs = getPlaybackTimestampMs();
+    if (timestampMs <= 0) {
+      timestampMs = System.currentTimeMillis();
     }
     TvStream tvStream = getMediaItem();
     boolean isLive = tvStream != null && "live".equals(tvStream.getType());
     return super.newCustomDataBuilder()
-        .setTimestamp(isLive ? TimeUnit.MILLISECONDS.toSeconds(liveOffsetMs) : 0);
+        .setTimestamp(isLive ? TimeUnit.MILLISECONDS.toSeconds(timestampMs) : 0);
   }
 
   @Override
-  public long getLiveOffsetMs() {
+  public long getPlaybackTimestampMs() {
     return getStartDate().getTime() + getPositionOffset();
   }
 
@@ -222,7 +222,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
     }
 
     if (isLive() && !isPlayingAd()) {
-      long livePosition = getLiveOffsetMs();
+      long livePosition = getPlaybackTimestampMs();
       long position = livePosition - timeShiftCallback.getTimeShiftStart();
       long duration = getDuration();
       // -9223372036854775807 and -1000 mark an unknown duration
