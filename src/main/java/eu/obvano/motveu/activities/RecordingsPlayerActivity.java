@@ -160,13 +160,13 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
             } else if (resource.error != null) {
                 int messageResId = ErrorMessages.getErrorMessageResId(resource.error);
                 playerView.showError(getString(messageResId));
-                hideMessageLater();
+                scheduleRetry();
             } else {
                 int errorCode = resource.status;
                 int messageResId = MiddlewareErrorMapper.toMessageResource(errorCode);
                 playerView.showError(getString(messageResId));
                 if (errorCode != 903) {
-                    hideMessageLater();
+                    scheduleRetry();
                 }
             }
         });
@@ -279,7 +279,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
         controlsController.setErrorListener(new PlayerViewController.ErrorListener() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                hideMessageLater();
+                scheduleRetry();
             }
         });
     }
@@ -306,13 +306,13 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
         }
     }
 
-    private void hideMessageLater() {
-        handler.removeCallbacks(hideMessageRunnable);
-        handler.postDelayed(hideMessageRunnable, DateUtils.SECOND_IN_MILLIS * 3);
+    private void scheduleRetry() {
+        handler.removeCallbacks(retryRunnable);
+        handler.postDelayed(retryRunnable, DateUtils.SECOND_IN_MILLIS * 3);
     }
 
     // Requests the pending event again after the message has been shown
-    private final Runnable hideMessageRunnable = () -> {
+    private final Runnable retryRunnable = () -> {
         if (pendingEvent != null) {
             playEvent(pendingEvent.eventId);
         }
@@ -502,7 +502,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
     }
 
     private void stopAndRelease() {
-        handler.removeCallbacks(hideMessageRunnable);
+        handler.removeCallbacks(retryRunnable);
         handler.removeCallbacks(popAllTask);
         stopPlayback();
         releasePlayer();
