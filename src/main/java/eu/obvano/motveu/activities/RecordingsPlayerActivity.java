@@ -263,7 +263,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
         controlsController.setNavigator(new PlayerViewController.PlaybackNavigator() {
             @Override
             public void playNext() {
-                PlaybackNavigatorDefaults.resetPlayback(this);
+                PlaybackNavigatorDefaults.playNext(this);
             }
 
             @Override
@@ -273,7 +273,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
 
             @Override
             public boolean isSeekAllowed() {
-                return PlaybackNavigatorDefaults.isPlaybackDefault(this);
+                return PlaybackNavigatorDefaults.isSeekAllowed(this);
             }
         });
         controlsController.setErrorListener(new PlayerViewController.ErrorListener() {

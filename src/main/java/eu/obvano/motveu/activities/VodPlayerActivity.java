@@ -246,7 +246,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
         controlsController.setNavigator(new PlayerViewController.PlaybackNavigator() {
             @Override
             public void playNext() {
-                PlaybackNavigatorDefaults.resetPlayback(this);
+                PlaybackNavigatorDefaults.playNext(this);
             }
 
             @Override
@@ -256,7 +256,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
 
             @Override
             public boolean isSeekAllowed() {
-                return PlaybackNavigatorDefaults.isPlaybackDefault(this);
+                return PlaybackNavigatorDefaults.isSeekAllowed(this);
             }
         });
         controlsController.setErrorListener((errorCode, errorMessage) -> scheduleRetry());

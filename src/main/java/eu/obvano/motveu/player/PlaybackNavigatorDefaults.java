@@ -1,8 +1,8 @@
 package eu.obvano.motveu.player;
 
 public final class PlaybackNavigatorDefaults {
-  public static void resetPlayback(PlayerViewController.PlaybackNavigator navigator) {}
-  public static boolean isPlaybackDefault(PlayerViewController.PlaybackNavigator navigator) {
+  public static void playNext(PlayerViewController.PlaybackNavigator navigator) {}
+  public static boolean isSeekAllowed(PlayerViewController.PlaybackNavigator navigator) {
     return true;
   }
 }
