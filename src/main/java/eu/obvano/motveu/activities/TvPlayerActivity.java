@@ -85,7 +85,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
         EpgEvent event = viewModel.getCurrentEvent();
         return event != null ? event.getId() : -1;
     };
-    private final TvChannelsFragment.SearchQueryListener channelSelectionListener = new TvChannelsFragment.SearchQueryListener() {
+    private final TvChannelsFragment.SearchQueryListener searchQueryListener = new TvChannelsFragment.SearchQueryListener() {
         @Override
         public String getQuery() {
             return viewModel.getFilter();
@@ -96,7 +96,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
             viewModel.setFilter(query);
         }
     };
-    private final TvChannelsFragment.ChannelSelectionListener channelListListener = new TvChannelsFragment.ChannelSelectionListener() {
+    private final TvChannelsFragment.ChannelSelectionListener channelSelectionListener = new TvChannelsFragment.ChannelSelectionListener() {
         @Override
         public void applySelection(List<Long> ids) {
             viewModel.setChannelIds(ids);
@@ -122,7 +122,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
     private void showPortraitFragment() {
         Fragment fragment = (TvPlayerPortraitFragment) getSupportFragmentManager().findFragmentByTag(TvPlayerPortraitFragment.TAG);
         if (fragment == null) {
-            fragment = TvPlayerPortraitFragment.newInstance(channelIdSupplier, eventIdSupplier, channelSelectionListener, channelListListener);
+            fragment = TvPlayerPortraitFragment.newInstance(channelIdSupplier, eventIdSupplier, searchQueryListener, channelSelectionListener);
         }
         fragment.setArguments(new Bundle(getIntent().getExtras()));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -576,7 +576,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
     private void showChannelsFragment() {
         Fragment fragment = (TvChannelsFragment) getSupportFragmentManager().findFragmentByTag(TvChannelsFragment.TAG);
         if (fragment == null) {
-            fragment = TvChannelsFragment.newInstance(channelIdSupplier, channelSelectionListener, channelListListener);
+            fragment = TvChannelsFragment.newInstance(channelIdSupplier, searchQueryListener, channelSelectionListener);
         }
         fragment.setArguments(new Bundle(getIntent().getExtras()));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
