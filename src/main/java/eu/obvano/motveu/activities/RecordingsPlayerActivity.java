@@ -199,9 +199,9 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
     }
 
     @Override
-    protected void onFingerprintMessage(long userId) {
-        super.onFingerprintMessage(userId);
-        playerView.getMessageTextView().showMessage(viewModel.getLoginResponse().getCustomersLogin(), userId);
+    protected void onFingerprintMessage(long durationMs) {
+        super.onFingerprintMessage(durationMs);
+        playerView.getMessageTextView().showMessage(viewModel.getLoginResponse().getCustomersLogin(), durationMs);
     }
 
     private void initExoPlayer() {

@@ -597,9 +597,9 @@ public class TvPlayerActivity extends BasePlayerActivity {
     }
 
     @Override
-    protected void onFingerprintMessage(long eventId) {
-        super.onFingerprintMessage(eventId);
-        playerView.getMessageTextView().showMessage(viewModel.getLoginResponse().getCustomersLogin(), eventId);
+    protected void onFingerprintMessage(long durationMs) {
+        super.onFingerprintMessage(durationMs);
+        playerView.getMessageTextView().showMessage(viewModel.getLoginResponse().getCustomersLogin(), durationMs);
     }
 
     @Override
