@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void showHomeFragment() {
+    private void showEmptyFragment() {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.replace(R.id.fragment_container, new Fragment());
         tx.commit();
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity {
         super.onStart();
         if (lastSyncTimestamp == 0) {
             BottomNavigationUtils.setItemsVisible(bottomNavigation, false);
-            showHomeFragment(); // empty fragment
+            showEmptyFragment(); // empty fragment
             routeAfterLogin();
         } else {
             long now = System.currentTimeMillis();
