@@ -19,17 +19,17 @@ public class RecordingPlayer extends ExoCastPlayer<RecordingStream> {
 
   private RecordingStream recording;
 
-  public RecordingPlayer(Context context, SimpleExoPlayer renderersFactory,
-      CastPlayer castContext,
+  public RecordingPlayer(Context context, SimpleExoPlayer exoPlayer,
+      CastPlayer castPlayer,
       DefaultTrackSelector trackSelector,
       DataSource.Factory dataSourceFactory,
-      ProxyDrmCallback httpDrmCallback,
-      com.google.android.exoplayer2.ui.AdViewProvider adsMediaSourceFactory,
+      ProxyDrmCallback drmCallback,
+      com.google.android.exoplayer2.ui.AdViewProvider adViewProvider,
       com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> errorMapper,
       ActionCallback actionCallback,
-      boolean isOTT) {
-    super(context, renderersFactory, castContext, trackSelector, dataSourceFactory, httpDrmCallback,
-        adsMediaSourceFactory, errorMapper, actionCallback, isOTT);
+      boolean forceAspectRatio) {
+    super(context, exoPlayer, castPlayer, trackSelector, dataSourceFactory, drmCallback,
+        adViewProvider, errorMapper, actionCallback, forceAspectRatio);
   }
 
   @Override

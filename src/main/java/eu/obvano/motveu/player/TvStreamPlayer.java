@@ -37,18 +37,18 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
   private Date startDate;
 
   public TvStreamPlayer(Context context,
-      SimpleExoPlayer renderersFactory,
-      CastPlayer castContext,
+      SimpleExoPlayer exoPlayer,
+      CastPlayer castPlayer,
       DefaultTrackSelector trackSelector,
       DataSource.Factory dataSourceFactory,
-      ProxyDrmCallback httpDrmCallback,
-      com.google.android.exoplayer2.ui.AdViewProvider adsMediaSourceFactory,
+      ProxyDrmCallback drmCallback,
+      com.google.android.exoplayer2.ui.AdViewProvider adViewProvider,
       com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> errorMapper,
       ActionCallback actionCallback,
-      boolean isOTT,
+      boolean forceAspectRatio,
       TimeShiftCallback timeShiftCallback) {
-    super(context, renderersFactory, castContext, trackSelector, dataSourceFactory, httpDrmCallback,
-        adsMediaSourceFactory, errorMapper, actionCallback, isOTT);
+    super(context, exoPlayer, castPlayer, trackSelector, dataSourceFactory, drmCallback,
+        adViewProvider, errorMapper, actionCallback, forceAspectRatio);
     this.timeShiftCallback = timeShiftCallback;
   }
 
