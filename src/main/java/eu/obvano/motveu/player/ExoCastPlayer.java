@@ -106,9 +106,8 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
             }
         };
 
-        // 2 = video track type, 3 = text track type
-        videoRendererIndex = TrackUtils.getRendererIndexForTrackType(exoPlayer, 2);
-        textRendererIndex = TrackUtils.getRendererIndexForTrackType(exoPlayer, 3);
+        videoRendererIndex = TrackUtils.getRendererIndexForTrackType(exoPlayer, C.TRACK_TYPE_VIDEO);
+        textRendererIndex = TrackUtils.getRendererIndexForTrackType(exoPlayer, C.TRACK_TYPE_TEXT);
 
         adGroupTimesMs = new long[0];
         playedAdGroups = new boolean[0];
@@ -147,7 +146,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
             return;
         }
         // Player state management.
-        long playbackPositionMs = -9223372036854775807L;
+        long playbackPositionMs = C.TIME_UNSET;
         int windowIndex = 0;
         boolean playWhenReady = false;
         boolean wasLive = false;
@@ -160,7 +159,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
         com.google.android.gms.cast.MediaQueueItem mediaQueueItem = newPlayer == castPlayer ? buildMediaQueueItem() : null;
         if (currentPlayer != null) {
-            if (currentPlayer.getPlaybackState() != 4) {
+            if (currentPlayer.getPlaybackState() != Player.STATE_ENDED) {
                 playbackPositionMs = currentPlayer.getCurrentPosition();
                 playWhenReady = currentPlayer.getPlayWhenReady();
                 windowIndex = currentPlayer.getCurrentWindowIndex();
@@ -231,12 +230,11 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
     }
 
     protected void onPlaybackStateChanged(boolean playWhenReady, int state) {
-        // 1 = idle, 2 = buffering, 4 = ended
-        if (state == 1) {
+        if (state == Player.STATE_IDLE) {
             handler.removeCallbacks(progressRunnable);
             progressStopped = true;
             firstUpdatePending = true;
-        } else if (state == 2) {
+        } else if (state == Player.STATE_BUFFERING) {
             if (progressStopped) {
                 progressStopped = false;
                 handler.post(progressRunnable);
@@ -245,9 +243,9 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
         PlaybackListener listener = getListener();
         listener.onPlaybackStateChanged(this);
-        listener.onBufferingChanged(this, state == 2);
+        listener.onBufferingChanged(this, state == Player.STATE_BUFFERING);
 
-        if (state == 4)
+        if (state == Player.STATE_ENDED)
             listener.onPlaybackEnded(this);
     }
 
@@ -276,7 +274,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
                     long adGroupPositionInPeriodUs = periodToGetAdsFrom.getAdGroupTimeUs(adGroupIndex);
                     if (adGroupPositionInPeriodUs == Long.MIN_VALUE) {
                         adGroupPositionInPeriodUs = periodToGetAdsFrom.durationUs;
-                        if (adGroupPositionInPeriodUs == -9223372036854775807L) {
+                        if (adGroupPositionInPeriodUs == C.TIME_UNSET) {
                             continue;
                         }
                     }
@@ -332,8 +330,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
         MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(manifestUrl);
         mediaInfoBuilder.setContentType("application/dash+xml");
-        // stream type: 2 = live, 1 = buffered
-        mediaInfoBuilder.setStreamType(isLive ? 2 : 1);
+        mediaInfoBuilder.setStreamType(isLive ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED);
 
         this.mediaInfoBuilder = mediaInfoBuilder;
 
@@ -368,7 +365,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
         MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(manifestUrl);
         mediaInfoBuilder.setContentType("application/x-mpegURL");
-        mediaInfoBuilder.setStreamType(isLive ? 2 : 1);
+        mediaInfoBuilder.setStreamType(isLive ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED);
         this.mediaInfoBuilder = mediaInfoBuilder;
 
         if (currentPlayer == exoPlayer) {
@@ -453,7 +450,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
     public boolean isPlaying() {
         int playbackState = currentPlayer.getPlaybackState();
 
-        return playbackState != 1 && playbackState != 4 && currentPlayer.getPlayWhenReady();
+        return playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED && currentPlayer.getPlayWhenReady();
     }
 
     @Override
@@ -463,7 +460,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
     @Override
     public boolean isPrepared() {
-        return currentPlayer.getPlaybackState() != 1;
+        return currentPlayer.getPlaybackState() != Player.STATE_IDLE;
     }
 
     @Override
