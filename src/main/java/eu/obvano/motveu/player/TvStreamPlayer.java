@@ -6,6 +6,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ext.cast.CastPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -97,7 +98,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
     }
 
     startOffset = getCurrentPlayer().getCurrentPosition();
-    startDate = getCurrentPlayer().getDuration() != -9223372036854775807L
+    startDate = getCurrentPlayer().getDuration() != C.TIME_UNSET
         && getCurrentPlayer().getDuration() != -1000L
         ? new Date(System.currentTimeMillis() - (getCurrentPlayer().getDuration() - startOffset))
         : new Date();
@@ -123,7 +124,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
       firstWindowStart = 0;
       lastWindowStart = 0;
       startOffset = getCurrentPlayer().getContentPosition();
-      startDate = getCurrentPlayer().getDuration() == -9223372036854775807L
+      startDate = getCurrentPlayer().getDuration() == C.TIME_UNSET
           ? new Date()
           : new Date(System.currentTimeMillis() - (getCurrentPlayer().getDuration() - startOffset));
     }
@@ -225,8 +226,8 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
       long livePosition = getPlaybackTimestampMs();
       long position = livePosition - timeShiftCallback.getTimeShiftStart();
       long duration = getDuration();
-      // -9223372036854775807 and -1000 mark an unknown duration
-      if (position < 0 || (duration != -9223372036854775807L && duration != -1000L
+      // C.TIME_UNSET and -1000 mark an unknown duration
+      if (position < 0 || (duration != C.TIME_UNSET && duration != -1000L
           && duration <= position)) {
         timeShiftCallback.updateLivePosition(livePosition);
       }
@@ -241,7 +242,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
     if (this.isLive()) {
       long offset = position - this.getPosition();
       long duration = super.getDuration();
-      if (duration != -9223372036854775807L && duration != -1000L) {
+      if (duration != C.TIME_UNSET && duration != -1000L) {
         super.seekTo(Math.max(0L, Math.min(super.getPosition() + offset, duration)));
       } else {
         super.seekTo(Math.max(0, super.getPosition() + offset));
