@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class BasePlayer<S> {
     public interface PlaybackListener {
         void onPlayStarted(BasePlayer player);
-        void onCastConnected(BasePlayer player);
+        void onCastSessionChanged(BasePlayer player);
         void onTimelineUpdated(BasePlayer player);
         void onPlaybackStateChanged(BasePlayer player);
         void onPlayerError(BasePlayer player, int type, String message);

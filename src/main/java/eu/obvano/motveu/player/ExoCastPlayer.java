@@ -382,13 +382,13 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
     @Override
     public void onCastSessionAvailable() {
         setCurrentPlayer(castPlayer);
-        getListener().onCastConnected(this);
+        getListener().onCastSessionChanged(this);
     }
 
     @Override
     public void onCastSessionUnavailable() {
         setCurrentPlayer(exoPlayer);
-        getListener().onCastConnected(this);
+        getListener().onCastSessionChanged(this);
     }
 
     @Override

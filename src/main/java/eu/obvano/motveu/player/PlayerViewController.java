@@ -129,7 +129,7 @@ public class PlayerViewController {
     }
 
     @Override
-    public void onCastConnected(BasePlayer player) {
+    public void onCastSessionChanged(BasePlayer player) {
       playerView.getCastPlaceholderView().setVisibility(player.isCasting() ? View.VISIBLE : View.GONE);
 
       if (player.isCasting()) {
