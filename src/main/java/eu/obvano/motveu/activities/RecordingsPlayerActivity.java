@@ -68,7 +68,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
     private CastPlayer castPlayer;
     private DefaultTrackSelector trackSelector;
     private DataSource.Factory dataSourceFactory;
-    private ProxyDrmCallback tracker;
+    private ProxyDrmCallback drmCallback;
 
     private RecordingPlayer playerController;
     private PlayerViewController controlsController;
@@ -91,9 +91,9 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
         playEvent(viewModel.getRecordingId());
     }
 
-    private ProxyDrmCallback createTracker() {
-        final ProxyDrmCallback tracker = new ProxyDrmCallback(viewModel.getLoginResponse().getCustomersToken(), viewModel.getProfile().getId());
-        tracker.setSessionInfo(new ProxyDrmCallback.PlaybackSessionInfo() {
+    private ProxyDrmCallback createDrmCallback() {
+        final ProxyDrmCallback drmCallback = new ProxyDrmCallback(viewModel.getLoginResponse().getCustomersToken(), viewModel.getProfile().getId());
+        drmCallback.setSessionInfo(new ProxyDrmCallback.PlaybackSessionInfo() {
             @Override
             public long getOffset() {
                 return TimeUnit.MILLISECONDS.toSeconds(playerController.getRewindOffsetMs());
@@ -129,7 +129,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
                 return 0;
             }
         });
-        return tracker;
+        return drmCallback;
     }
 
     private void playEvent(long eventId) {
@@ -209,7 +209,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
             return;
         }
 
-        tracker = createTracker();
+        drmCallback = createDrmCallback();
         final com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(
                 this,
@@ -244,7 +244,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
                 castPlayer,
                 trackSelector,
                 dataSourceFactory,
-                tracker,
+                drmCallback,
                 playerView,
                 new PlaybackErrorMapper(this),
                 playerView,

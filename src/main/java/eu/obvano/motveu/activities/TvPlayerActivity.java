@@ -62,7 +62,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
     private com.google.android.exoplayer2.ext.cast.CastPlayer castPlayer;
     private DefaultTrackSelector trackSelector;
     private DataSource.Factory dataSourceFactory;
-    private ProxyDrmCallback playbackStats;
+    private ProxyDrmCallback drmCallback;
     private TvStreamPlayer playerController;
     private PlayerViewController playerControls;
     private Handler handler;
@@ -145,7 +145,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
         }
     }
 
-    private ProxyDrmCallback createPlaybackStats() {
+    private ProxyDrmCallback createDrmCallback() {
         ProxyDrmCallback callback = new ProxyDrmCallback(
                 viewModel.getLoginResponse().getCustomersToken(),
                 viewModel.getProfile().getId()
@@ -301,7 +301,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
         if (player != null) {
             return;
         }
-        playbackStats = createPlaybackStats();
+        drmCallback = createDrmCallback();
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(this, videoFactory);
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.getSingletonInstance(this);
@@ -339,7 +339,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
             }
         };
         playerController = new TvStreamPlayer(this, player, castPlayer, trackSelector,
-                dataSourceFactory, playbackStats, playerView, new PlaybackErrorMapper(this),
+                dataSourceFactory, drmCallback, playerView, new PlaybackErrorMapper(this),
                 playerView, getResources().getBoolean(R.bool.fixed_aspect_ratio), callback) {
 
             @Override

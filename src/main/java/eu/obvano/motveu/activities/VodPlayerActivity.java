@@ -71,7 +71,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
     private CastPlayer castPlayer;
     private DefaultTrackSelector trackSelector;
     private DataSource.Factory dataSourceFactory;
-    private ProxyDrmCallback tracker;
+    private ProxyDrmCallback drmCallback;
 
     private VodPlayer playerController;
     private PlayerViewController controlsController;
@@ -102,9 +102,9 @@ public class VodPlayerActivity extends BasePlayerActivity {
         return fragment;
     }
 
-    private ProxyDrmCallback createTracker() {
-        final ProxyDrmCallback tracker = new ProxyDrmCallback(viewModel.getLoginResponse().getCustomersToken(), viewModel.getProfile().getId());
-        tracker.setSessionInfo(new ProxyDrmCallback.PlaybackSessionInfo() {
+    private ProxyDrmCallback createDrmCallback() {
+        final ProxyDrmCallback drmCallback = new ProxyDrmCallback(viewModel.getLoginResponse().getCustomersToken(), viewModel.getProfile().getId());
+        drmCallback.setSessionInfo(new ProxyDrmCallback.PlaybackSessionInfo() {
             @Override
             public long getOffset() {
                 return TimeUnit.MILLISECONDS.toSeconds(playerController.getRewindOffsetMs());
@@ -140,7 +140,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
                 return 0;
             }
         });
-        return tracker;
+        return drmCallback;
     }
 
     private void playVod(long vodId) {
@@ -195,7 +195,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
             return;
         }
 
-        tracker = createTracker();
+        drmCallback = createDrmCallback();
         trackSelector = new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory());
         final DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
         final DefaultHttpDataSourceFactory dataSource = new DefaultHttpDataSourceFactory("Exo-Player", bandwidthMeter);
@@ -227,7 +227,7 @@ public class VodPlayerActivity extends BasePlayerActivity {
                 castPlayer,
                 trackSelector,
                 dataSourceFactory,
-                tracker,
+                drmCallback,
                 playerView,
                 new PlaybackErrorMapper(this),
                 playerView,
