@@ -43,7 +43,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
     private final CastPlayer castPlayer;
     private final com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     private final DataSource.Factory dataSourceFactory;
-    private final ProxyDrmCallback drmProvider;
+    private final ProxyDrmCallback drmCallback;
     private final com.google.android.exoplayer2.ui.AdViewProvider adViewProvider;
     private final com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> errorMapper;
     private final ExoPlayerListener exoListener;
@@ -75,7 +75,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
                   CastPlayer castPlayer,
                   com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector,
                   DataSource.Factory dataSourceFactory,
-                  ProxyDrmCallback drmProvider,
+                  ProxyDrmCallback drmCallback,
                   com.google.android.exoplayer2.ui.AdViewProvider adViewProvider,
                   com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> errorMapper,
                   ActionCallback adTapListener,
@@ -86,7 +86,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         castPlayer.setSessionAvailabilityListener(this);
         this.trackSelector = trackSelector;
         this.dataSourceFactory = dataSourceFactory;
-        this.drmProvider = drmProvider;
+        this.drmCallback = drmCallback;
         this.adViewProvider = adViewProvider;
         this.errorMapper = errorMapper;
         this.adTapListener = adTapListener;
@@ -303,13 +303,13 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
             throw new IllegalStateException("Cannot play DASH without a DashMediaSource.Factory");
         DashMediaSource.Factory factory = new DashMediaSource.Factory(dataSourceFactory);
 
-        if (drmProvider != null && drmLicenseUrl != null) {
-            drmProvider.configureService(drmLicenseUrl);
+        if (drmCallback != null && drmLicenseUrl != null) {
+            drmCallback.configureService(drmLicenseUrl);
             DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
             builder.setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER);
             builder.setMultiSession(true);
 
-            factory.setDrmSessionManager(builder.build(drmProvider));
+            factory.setDrmSessionManager(builder.build(drmCallback));
         }
 
         if (positionMs > 0)
