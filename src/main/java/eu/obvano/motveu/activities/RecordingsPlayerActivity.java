@@ -68,7 +68,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
     private CastPlayer castPlayer;
     private DefaultTrackSelector trackSelector;
     private DataSource.Factory dataSourceFactory;
-    private ProxyDrmCallback tracker;
+    private ProxyDrmCallback drmCallback;
 
     private RecordingPlayer playerController;
     private PlayerViewController controlsController;
@@ -91,9 +91,9 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
         playEvent(viewModel.getRecordingId());
     }
 
-    private ProxyDrmCallback createTracker() {
-        final ProxyDrmCallback tracker = new ProxyDrmCallback(viewModel.getLoginResponse().getCustomersToken(), viewModel.getProfile().getId());
-        tracker.setSessionInfo(new ProxyDrmCallback.PlaybackSessionInfo() {
+    private ProxyDrmCallback createDrmCallback() {
+        final ProxyDrmCallback drmCallback = new ProxyDrmCallback(viewModel.getLoginResponse().getCustomersToken(), viewModel.getProfile().getId());
+        drmCallback.setSessionInfo(new ProxyDrmCallback.PlaybackSessionInfo() {
             @Override
             public long getOffset() {
                 return TimeUnit.MILLISECONDS.toSeconds(playerController.getRewindOffsetMs());
@@ -101,12 +101,12 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
 
             @Override
             public String getSubtitleLanguage() {
-                return playerController.getSelectedTrackId();
+                return playerController.getSubtitleLanguage();
             }
 
             @Override
             public String getAudioLanguage() {
-                return playerController.getFormatId();
+                return playerController.getAudioLanguage();
             }
 
             @Override
@@ -129,7 +129,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
                 return 0;
             }
         });
-        return tracker;
+        return drmCallback;
     }
 
     private void playEvent(long eventId) {
@@ -160,13 +160,13 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
             } else if (resource.error != null) {
                 int messageResId = ErrorMessages.getErrorMessageResId(resource.error);
                 playerView.showError(getString(messageResId));
-                hideMessageLater();
+                scheduleRetry();
             } else {
                 int errorCode = resource.status;
                 int messageResId = MiddlewareErrorMapper.toMessageResource(errorCode);
                 playerView.showError(getString(messageResId));
                 if (errorCode != 903) {
-                    hideMessageLater();
+                    scheduleRetry();
                 }
             }
         });
@@ -199,9 +199,9 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
     }
 
     @Override
-    protected void onFingerprintMessage(long userId) {
-        super.onFingerprintMessage(userId);
-        playerView.getMessageTextView().showMessage(viewModel.getLoginResponse().getCustomersLogin(), userId);
+    protected void onFingerprintMessage(long durationMs) {
+        super.onFingerprintMessage(durationMs);
+        playerView.getMessageTextView().showMessage(viewModel.getLoginResponse().getCustomersLogin(), durationMs);
     }
 
     private void initExoPlayer() {
@@ -209,7 +209,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
             return;
         }
 
-        tracker = createTracker();
+        drmCallback = createDrmCallback();
         final com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(
                 this,
@@ -244,7 +244,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
                 castPlayer,
                 trackSelector,
                 dataSourceFactory,
-                tracker,
+                drmCallback,
                 playerView,
                 new PlaybackErrorMapper(this),
                 playerView,
@@ -263,7 +263,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
         controlsController.setNavigator(new PlayerViewController.PlaybackNavigator() {
             @Override
             public void playNext() {
-                PlaybackNavigatorDefaults.resetPlayback(this);
+                PlaybackNavigatorDefaults.playNext(this);
             }
 
             @Override
@@ -273,13 +273,13 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
 
             @Override
             public boolean isSeekAllowed() {
-                return PlaybackNavigatorDefaults.isPlaybackDefault(this);
+                return PlaybackNavigatorDefaults.isSeekAllowed(this);
             }
         });
         controlsController.setErrorListener(new PlayerViewController.ErrorListener() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                hideMessageLater();
+                scheduleRetry();
             }
         });
     }
@@ -306,13 +306,13 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
         }
     }
 
-    private void hideMessageLater() {
-        handler.removeCallbacks(hideMessageRunnable);
-        handler.postDelayed(hideMessageRunnable, DateUtils.SECOND_IN_MILLIS * 3);
+    private void scheduleRetry() {
+        handler.removeCallbacks(retryRunnable);
+        handler.postDelayed(retryRunnable, DateUtils.SECOND_IN_MILLIS * 3);
     }
 
     // Requests the pending event again after the message has been shown
-    private final Runnable hideMessageRunnable = () -> {
+    private final Runnable retryRunnable = () -> {
         if (pendingEvent != null) {
             playEvent(pendingEvent.eventId);
         }
@@ -502,7 +502,7 @@ public class RecordingsPlayerActivity extends BasePlayerActivity {
     }
 
     private void stopAndRelease() {
-        handler.removeCallbacks(hideMessageRunnable);
+        handler.removeCallbacks(retryRunnable);
         handler.removeCallbacks(popAllTask);
         stopPlayback();
         releasePlayer();

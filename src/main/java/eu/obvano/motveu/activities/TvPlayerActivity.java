@@ -62,7 +62,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
     private com.google.android.exoplayer2.ext.cast.CastPlayer castPlayer;
     private DefaultTrackSelector trackSelector;
     private DataSource.Factory dataSourceFactory;
-    private ProxyDrmCallback playbackStats;
+    private ProxyDrmCallback drmCallback;
     private TvStreamPlayer playerController;
     private PlayerViewController playerControls;
     private Handler handler;
@@ -85,7 +85,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
         EpgEvent event = viewModel.getCurrentEvent();
         return event != null ? event.getId() : -1;
     };
-    private final TvChannelsFragment.SearchQueryListener channelSelectionListener = new TvChannelsFragment.SearchQueryListener() {
+    private final TvChannelsFragment.SearchQueryListener searchQueryListener = new TvChannelsFragment.SearchQueryListener() {
         @Override
         public String getQuery() {
             return viewModel.getFilter();
@@ -96,7 +96,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
             viewModel.setFilter(query);
         }
     };
-    private final TvChannelsFragment.ChannelSelectionListener channelListListener = new TvChannelsFragment.ChannelSelectionListener() {
+    private final TvChannelsFragment.ChannelSelectionListener channelSelectionListener = new TvChannelsFragment.ChannelSelectionListener() {
         @Override
         public void applySelection(List<Long> ids) {
             viewModel.setChannelIds(ids);
@@ -122,7 +122,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
     private void showPortraitFragment() {
         Fragment fragment = (TvPlayerPortraitFragment) getSupportFragmentManager().findFragmentByTag(TvPlayerPortraitFragment.TAG);
         if (fragment == null) {
-            fragment = TvPlayerPortraitFragment.newInstance(channelIdSupplier, eventIdSupplier, channelSelectionListener, channelListListener);
+            fragment = TvPlayerPortraitFragment.newInstance(channelIdSupplier, eventIdSupplier, searchQueryListener, channelSelectionListener);
         }
         fragment.setArguments(new Bundle(getIntent().getExtras()));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -145,7 +145,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
         }
     }
 
-    private ProxyDrmCallback createPlaybackStats() {
+    private ProxyDrmCallback createDrmCallback() {
         ProxyDrmCallback callback = new ProxyDrmCallback(
                 viewModel.getLoginResponse().getCustomersToken(),
                 viewModel.getProfile().getId()
@@ -166,7 +166,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
                         return 0L;
                     } else {
                         return TimeUnit.MILLISECONDS.toSeconds(
-                                playerController.getLiveOffsetMs() - event.getStart().getTime()
+                                playerController.getPlaybackTimestampMs() - event.getStart().getTime()
                         );
                     }
                 }
@@ -174,12 +174,12 @@ public class TvPlayerActivity extends BasePlayerActivity {
 
             @Override
             public String getSubtitleLanguage() {
-                return playerController.getSelectedTrackId();
+                return playerController.getSubtitleLanguage();
             }
 
             @Override
             public String getAudioLanguage() {
-                return playerController.getFormatId();
+                return playerController.getAudioLanguage();
             }
 
             @Override
@@ -206,7 +206,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
                     return 0;
                 } else {
                     return TimeUnit.MILLISECONDS.toSeconds(
-                            playerController.getLiveOffsetMs()
+                            playerController.getPlaybackTimestampMs()
                     );
                 }
             }
@@ -301,7 +301,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
         if (player != null) {
             return;
         }
-        playbackStats = createPlaybackStats();
+        drmCallback = createDrmCallback();
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(this, videoFactory);
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.getSingletonInstance(this);
@@ -339,7 +339,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
             }
         };
         playerController = new TvStreamPlayer(this, player, castPlayer, trackSelector,
-                dataSourceFactory, playbackStats, playerView, new PlaybackErrorMapper(this),
+                dataSourceFactory, drmCallback, playerView, new PlaybackErrorMapper(this),
                 playerView, getResources().getBoolean(R.bool.fixed_aspect_ratio), callback) {
 
             @Override
@@ -576,7 +576,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
     private void showChannelsFragment() {
         Fragment fragment = (TvChannelsFragment) getSupportFragmentManager().findFragmentByTag(TvChannelsFragment.TAG);
         if (fragment == null) {
-            fragment = TvChannelsFragment.newInstance(channelIdSupplier, channelSelectionListener, channelListListener);
+            fragment = TvChannelsFragment.newInstance(channelIdSupplier, searchQueryListener, channelSelectionListener);
         }
         fragment.setArguments(new Bundle(getIntent().getExtras()));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -597,9 +597,9 @@ public class TvPlayerActivity extends BasePlayerActivity {
     }
 
     @Override
-    protected void onFingerprintMessage(long eventId) {
-        super.onFingerprintMessage(eventId);
-        playerView.getMessageTextView().showMessage(viewModel.getLoginResponse().getCustomersLogin(), eventId);
+    protected void onFingerprintMessage(long durationMs) {
+        super.onFingerprintMessage(durationMs);
+        playerView.getMessageTextView().showMessage(viewModel.getLoginResponse().getCustomersLogin(), durationMs);
     }
 
     @Override

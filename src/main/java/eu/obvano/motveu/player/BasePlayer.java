@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class BasePlayer<S> {
     public interface PlaybackListener {
         void onPlayStarted(BasePlayer player);
-        void onCastConnected(BasePlayer player);
+        void onCastSessionChanged(BasePlayer player);
         void onTimelineUpdated(BasePlayer player);
         void onPlaybackStateChanged(BasePlayer player);
         void onPlayerError(BasePlayer player, int type, String message);
@@ -17,7 +17,7 @@ public abstract class BasePlayer<S> {
         void onProgressUpdated(BasePlayer player);
         void onVideoSizeChanged(BasePlayer player, int width, int height);
         void onDurationChanged(BasePlayer player);
-        void onPlayingChanged(BasePlayer player, boolean isPlaying);
+        void onBufferingChanged(BasePlayer player, boolean isBuffering);
     }
 
     private PlaybackListener listener;
@@ -33,20 +33,20 @@ public abstract class BasePlayer<S> {
     }
 
     public abstract void skipForward();
-    public abstract long[] getPeriodStartsUs();
-    public abstract int getPeriodCount();
+    public abstract long[] getAdGroupTimesMs();
+    public abstract int getAdGroupCount();
     public abstract long getBufferedPosition();
-    public long getLiveOffsetMs() {
+    public long getPlaybackTimestampMs() {
         return 0;
     }
     public abstract long getDuration();
-    public abstract boolean[] getPeriodPlaceholders();
+    public abstract boolean[] getPlayedAdGroups();
     public abstract long getCurrentPosition();
     /** The playback position as the controls show it; subclasses may map it (time shift). */
     public abstract long getPosition();
     public abstract boolean isCasting();
     public abstract boolean isPlaying();
-    public abstract boolean isEmpty();
+    public abstract boolean isPlayingAd();
     public abstract boolean isPrepared();
     public abstract void pause();
     public abstract void play();

@@ -43,7 +43,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
     private final CastPlayer castPlayer;
     private final com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     private final DataSource.Factory dataSourceFactory;
-    private final ProxyDrmCallback drmProvider;
+    private final ProxyDrmCallback drmCallback;
     private final com.google.android.exoplayer2.ui.AdViewProvider adViewProvider;
     private final com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> errorMapper;
     private final ExoPlayerListener exoListener;
@@ -61,9 +61,9 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
     private int videoRendererIndex;
     private int textRendererIndex;
-    private long[] periodStartsUs;
-    private boolean[] periodPlaceholders;
-    private int periodCount;
+    private long[] adGroupTimesMs;
+    private boolean[] playedAdGroups;
+    private int adGroupTimeCount;
     private boolean seekPending;
     private boolean progressStopped = true;
     private com.google.android.exoplayer2.ext.ima.ImaAdsLoader adsLoader;
@@ -75,7 +75,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
                   CastPlayer castPlayer,
                   com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector,
                   DataSource.Factory dataSourceFactory,
-                  ProxyDrmCallback drmProvider,
+                  ProxyDrmCallback drmCallback,
                   com.google.android.exoplayer2.ui.AdViewProvider adViewProvider,
                   com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> errorMapper,
                   ActionCallback adTapListener,
@@ -86,7 +86,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         castPlayer.setSessionAvailabilityListener(this);
         this.trackSelector = trackSelector;
         this.dataSourceFactory = dataSourceFactory;
-        this.drmProvider = drmProvider;
+        this.drmCallback = drmCallback;
         this.adViewProvider = adViewProvider;
         this.errorMapper = errorMapper;
         this.adTapListener = adTapListener;
@@ -106,12 +106,11 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
             }
         };
 
-        // 2 = video track type, 3 = text track type
-        videoRendererIndex = TrackUtils.getRendererIndexForTrackType(exoPlayer, 2);
-        textRendererIndex = TrackUtils.getRendererIndexForTrackType(exoPlayer, 3);
+        videoRendererIndex = TrackUtils.getRendererIndexForTrackType(exoPlayer, C.TRACK_TYPE_VIDEO);
+        textRendererIndex = TrackUtils.getRendererIndexForTrackType(exoPlayer, C.TRACK_TYPE_TEXT);
 
-        periodStartsUs = new long[0];
-        periodPlaceholders = new boolean[0];
+        adGroupTimesMs = new long[0];
+        playedAdGroups = new boolean[0];
 
         exoPlayer.addListener(exoListener);
         exoPlayer.addVideoListener(exoListener);
@@ -131,7 +130,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         return null;
     }
 
-    private com.google.android.gms.cast.MediaQueueItem buildMediaInfo() {
+    private com.google.android.gms.cast.MediaQueueItem buildMediaQueueItem() {
         if (mediaInfoBuilder == null) {
             return null;
         }
@@ -147,24 +146,24 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
             return;
         }
         // Player state management.
-        long playbackPositionMs = -9223372036854775807L;
+        long playbackPositionMs = C.TIME_UNSET;
         int windowIndex = 0;
         boolean playWhenReady = false;
-        boolean wasEnded = false;
+        boolean wasLive = false;
 
         rewindOffsetMs = currentPlayer == exoPlayer ?
-                System.currentTimeMillis() - getLiveOffsetMs()
+                System.currentTimeMillis() - getPlaybackTimestampMs()
                 : 0;
 
         timber.log.Timber.d("rewindOffsetMs: %d", rewindOffsetMs);
 
-        com.google.android.gms.cast.MediaQueueItem mediaInfo = newPlayer == castPlayer ? buildMediaInfo() : null;
+        com.google.android.gms.cast.MediaQueueItem mediaQueueItem = newPlayer == castPlayer ? buildMediaQueueItem() : null;
         if (currentPlayer != null) {
-            if (currentPlayer.getPlaybackState() != 4) {
+            if (currentPlayer.getPlaybackState() != Player.STATE_ENDED) {
                 playbackPositionMs = currentPlayer.getCurrentPosition();
                 playWhenReady = currentPlayer.getPlayWhenReady();
                 windowIndex = currentPlayer.getCurrentWindowIndex();
-                wasEnded = currentPlayer.isCurrentWindowLive();
+                wasLive = currentPlayer.isCurrentWindowLive();
             }
             currentPlayer.stop(true);
         }
@@ -178,9 +177,9 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         }
 
         if (currentPlayer == castPlayer) {
-            if (mediaInfo != null) {
-                castPlayer.loadItem(mediaInfo,
-                        wasEnded
+            if (mediaQueueItem != null) {
+                castPlayer.loadItem(mediaQueueItem,
+                        wasLive
                         ? Long.MAX_VALUE
                         : playbackPositionMs);
             }
@@ -190,7 +189,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         }
     }
 
-    public String getFormatId() {
+    public String getAudioLanguage() {
         return currentPlayer == exoPlayer && exoPlayer.getAudioFormat() != null ? exoPlayer.getAudioFormat().language : null;
     }
 
@@ -207,7 +206,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         return rewindOffsetMs;
     }
 
-    public String getSelectedTrackId() {
+    public String getSubtitleLanguage() {
         if (currentPlayer == exoPlayer) {
             Format textFormat = TrackUtils.getSelectedTextFormat(exoPlayer, trackSelector);
             if (textFormat != null) {
@@ -231,12 +230,11 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
     }
 
     protected void onPlaybackStateChanged(boolean playWhenReady, int state) {
-        // 1 = idle, 2 = buffering, 4 = ended
-        if (state == 1) {
+        if (state == Player.STATE_IDLE) {
             handler.removeCallbacks(progressRunnable);
             progressStopped = true;
             firstUpdatePending = true;
-        } else if (state == 2) {
+        } else if (state == Player.STATE_BUFFERING) {
             if (progressStopped) {
                 progressStopped = false;
                 handler.post(progressRunnable);
@@ -245,9 +243,9 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
         PlaybackListener listener = getListener();
         listener.onPlaybackStateChanged(this);
-        listener.onPlayingChanged(this, state == 2);
+        listener.onBufferingChanged(this, state == Player.STATE_BUFFERING);
 
-        if (state == 4)
+        if (state == Player.STATE_ENDED)
             listener.onPlaybackEnded(this);
     }
 
@@ -265,9 +263,9 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
             timeline.getWindow(exoPlayer.getCurrentWindowIndex(), window);
             // A media period corresponds to a period in the media timeline. An ad group corresponds
             // to a group of ads inside a period.
-            periodCount = 0;
-            periodStartsUs = new long[0];
-            periodPlaceholders = new boolean[0];
+            adGroupTimeCount = 0;
+            adGroupTimesMs = new long[0];
+            playedAdGroups = new boolean[0];
             for (int period = window.firstPeriodIndex; period <= window.lastPeriodIndex; period++) {
                 Timeline.Period periodToGetAdsFrom = new Timeline.Period();
                 timeline.getPeriod(period, periodToGetAdsFrom);
@@ -276,20 +274,20 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
                     long adGroupPositionInPeriodUs = periodToGetAdsFrom.getAdGroupTimeUs(adGroupIndex);
                     if (adGroupPositionInPeriodUs == Long.MIN_VALUE) {
                         adGroupPositionInPeriodUs = periodToGetAdsFrom.durationUs;
-                        if (adGroupPositionInPeriodUs == -9223372036854775807L) {
+                        if (adGroupPositionInPeriodUs == C.TIME_UNSET) {
                             continue;
                         }
                     }
                     long adGroupPositionInWindowUs = adGroupPositionInPeriodUs + periodToGetAdsFrom.getPositionInWindowUs();
                     if (adGroupPositionInWindowUs >= 0) {
-                        if (periodCount == periodStartsUs.length) {
-                            int newLength = periodStartsUs.length == 0 ? 1 : periodStartsUs.length * 2;
-                            periodStartsUs = Arrays.copyOf(periodStartsUs, newLength);
-                            periodPlaceholders = Arrays.copyOf(periodPlaceholders, newLength);
+                        if (adGroupTimeCount == adGroupTimesMs.length) {
+                            int newLength = adGroupTimesMs.length == 0 ? 1 : adGroupTimesMs.length * 2;
+                            adGroupTimesMs = Arrays.copyOf(adGroupTimesMs, newLength);
+                            playedAdGroups = Arrays.copyOf(playedAdGroups, newLength);
                         }
-                        periodStartsUs[periodCount] = C.usToMs(adGroupPositionInWindowUs);
-                        periodPlaceholders[periodCount] = periodToGetAdsFrom.hasPlayedAdGroup(adGroupIndex);
-                        periodCount++;
+                        adGroupTimesMs[adGroupTimeCount] = C.usToMs(adGroupPositionInWindowUs);
+                        playedAdGroups[adGroupTimeCount] = periodToGetAdsFrom.hasPlayedAdGroup(adGroupIndex);
+                        adGroupTimeCount++;
                     }
                 }
             }
@@ -300,18 +298,18 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         listener.onDurationChanged(this);
     }
 
-    void playDash(String manifestUrl, String drmLicenseUrl, String adsTag, long positionMs, boolean isYouSpecial) {
+    void playDash(String manifestUrl, String drmLicenseUrl, String adsTag, long positionMs, boolean isLive) {
         if (dataSourceFactory == null)
             throw new IllegalStateException("Cannot play DASH without a DashMediaSource.Factory");
         DashMediaSource.Factory factory = new DashMediaSource.Factory(dataSourceFactory);
 
-        if (drmProvider != null && drmLicenseUrl != null) {
-            drmProvider.configureService(drmLicenseUrl);
+        if (drmCallback != null && drmLicenseUrl != null) {
+            drmCallback.configureService(drmLicenseUrl);
             DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
             builder.setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER);
             builder.setMultiSession(true);
 
-            factory.setDrmSessionManager(builder.build(drmProvider));
+            factory.setDrmSessionManager(builder.build(drmCallback));
         }
 
         if (positionMs > 0)
@@ -332,16 +330,15 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
         MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(manifestUrl);
         mediaInfoBuilder.setContentType("application/dash+xml");
-        // stream type: 2 = live, 1 = buffered
-        mediaInfoBuilder.setStreamType(isYouSpecial ? 2 : 1);
+        mediaInfoBuilder.setStreamType(isLive ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED);
 
         this.mediaInfoBuilder = mediaInfoBuilder;
 
         if (currentPlayer == exoPlayer) {
             exoPlayer.prepare(mediaSource);
         } else {
-            castPlayer.loadItem(buildMediaInfo(),
-                    isYouSpecial
+            castPlayer.loadItem(buildMediaQueueItem(),
+                    isLive
                             ? Long.MAX_VALUE
                             : 0);
         }
@@ -368,13 +365,13 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
         MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(manifestUrl);
         mediaInfoBuilder.setContentType("application/x-mpegURL");
-        mediaInfoBuilder.setStreamType(isLive ? 2 : 1);
+        mediaInfoBuilder.setStreamType(isLive ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED);
         this.mediaInfoBuilder = mediaInfoBuilder;
 
         if (currentPlayer == exoPlayer) {
             exoPlayer.prepare(mediaSource);
         } else {
-            castPlayer.loadItem(buildMediaInfo(), isLive ? Long.MAX_VALUE : 0);
+            castPlayer.loadItem(buildMediaQueueItem(), isLive ? Long.MAX_VALUE : 0);
         }
     }
 
@@ -385,13 +382,13 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
     @Override
     public void onCastSessionAvailable() {
         setCurrentPlayer(castPlayer);
-        getListener().onCastConnected(this);
+        getListener().onCastSessionChanged(this);
     }
 
     @Override
     public void onCastSessionUnavailable() {
         setCurrentPlayer(exoPlayer);
-        getListener().onCastConnected(this);
+        getListener().onCastSessionChanged(this);
     }
 
     @Override
@@ -402,15 +399,15 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
     }
 
     @Override
-    public long[] getPeriodStartsUs() {
-        return currentPlayer.isPlayingAd() ? new long[0] : periodStartsUs;
+    public long[] getAdGroupTimesMs() {
+        return currentPlayer.isPlayingAd() ? new long[0] : adGroupTimesMs;
     }
 
     @Override
-    public int getPeriodCount() {
+    public int getAdGroupCount() {
         return currentPlayer.isPlayingAd()
                 ? 0
-                : periodCount;
+                : adGroupTimeCount;
     }
 
     @Override
@@ -424,10 +421,10 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
     }
 
     @Override
-    public boolean[] getPeriodPlaceholders() {
+    public boolean[] getPlayedAdGroups() {
         return currentPlayer.isPlayingAd()
                 ? new boolean[0]
-                : periodPlaceholders;
+                : playedAdGroups;
     }
 
     @Override
@@ -453,17 +450,17 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
     public boolean isPlaying() {
         int playbackState = currentPlayer.getPlaybackState();
 
-        return playbackState != 1 && playbackState != 4 && currentPlayer.getPlayWhenReady();
+        return playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED && currentPlayer.getPlayWhenReady();
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isPlayingAd() {
         return currentPlayer.isPlayingAd();
     }
 
     @Override
     public boolean isPrepared() {
-        return currentPlayer.getPlaybackState() != 1;
+        return currentPlayer.getPlaybackState() != Player.STATE_IDLE;
     }
 
     @Override
@@ -537,7 +534,7 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
 
         @Override
         public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-            if (firstUpdatePending && !isEmpty()) {
+            if (firstUpdatePending && !isPlayingAd()) {
                 if (IntState.getValue() < 1) {
                     firstUpdatePending = false;
                 } else {

@@ -129,7 +129,7 @@ public class PlayerViewController {
     }
 
     @Override
-    public void onCastConnected(BasePlayer player) {
+    public void onCastSessionChanged(BasePlayer player) {
       playerView.getCastPlaceholderView().setVisibility(player.isCasting() ? View.VISIBLE : View.GONE);
 
       if (player.isCasting()) {
@@ -184,19 +184,19 @@ public class PlayerViewController {
         return;
       }
 
-      playerView.getControlsView().setSeekAllowed(!player.isEmpty() && (navigator == null || navigator.isSeekAllowed()));
+      playerView.getControlsView().setSeekAllowed(!player.isPlayingAd() && (navigator == null || navigator.isSeekAllowed()));
 
       long position = player.getPosition();
       DefaultTimeBar timeBar = playerView.getControlsView().getTimeBar();
       timeBar.setPosition(position);
       timeBar.setDuration(player.getDuration());
-      timeBar.setAdGroupTimesMs(PlayerViewController.this.player.getPeriodStartsUs(),
-          PlayerViewController.this.player.getPeriodPlaceholders(),
-          PlayerViewController.this.player.getPeriodCount());
+      timeBar.setAdGroupTimesMs(PlayerViewController.this.player.getAdGroupTimesMs(),
+          PlayerViewController.this.player.getPlayedAdGroups(),
+          PlayerViewController.this.player.getAdGroupCount());
 
-      timeBar.setPlayedColor(PlayerViewController.this.player.isEmpty() ? 0xB2FFFF00
+      timeBar.setPlayedColor(PlayerViewController.this.player.isPlayingAd() ? 0xB2FFFF00
           : androidx.core.content.ContextCompat.getColor(playerView.getContext(), R.color.colorAccent));
-      timeBar.setScrubberColor(!PlayerViewController.this.player.isEmpty() ?
+      timeBar.setScrubberColor(!PlayerViewController.this.player.isPlayingAd() ?
           androidx.core.content.ContextCompat.getColor(playerView.getContext(), R.color.colorAccent) : 0xB2FFFF00);
 
       updateTimeText(position);
@@ -214,8 +214,8 @@ public class PlayerViewController {
     }
 
     @Override
-    public void onPlayingChanged(BasePlayer player, boolean isPlaying) {
-      if (isPlaying) {
+    public void onBufferingChanged(BasePlayer player, boolean isBuffering) {
+      if (isBuffering) {
         playerView.showProgress();
       } else {
         playerView.setPlayPauseVisibility(navigator == null || navigator.isSeekAllowed());

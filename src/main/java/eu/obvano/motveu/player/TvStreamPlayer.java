@@ -6,6 +6,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ext.cast.CastPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -37,18 +38,18 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
   private Date startDate;
 
   public TvStreamPlayer(Context context,
-      SimpleExoPlayer renderersFactory,
-      CastPlayer castContext,
+      SimpleExoPlayer exoPlayer,
+      CastPlayer castPlayer,
       DefaultTrackSelector trackSelector,
       DataSource.Factory dataSourceFactory,
-      ProxyDrmCallback httpDrmCallback,
-      com.google.android.exoplayer2.ui.AdViewProvider adsMediaSourceFactory,
+      ProxyDrmCallback drmCallback,
+      com.google.android.exoplayer2.ui.AdViewProvider adViewProvider,
       com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> errorMapper,
       ActionCallback actionCallback,
-      boolean isOTT,
+      boolean forceAspectRatio,
       TimeShiftCallback timeShiftCallback) {
-    super(context, renderersFactory, castContext, trackSelector, dataSourceFactory, httpDrmCallback,
-        adsMediaSourceFactory, errorMapper, actionCallback, isOTT);
+    super(context, exoPlayer, castPlayer, trackSelector, dataSourceFactory, drmCallback,
+        adViewProvider, errorMapper, actionCallback, forceAspectRatio);
     this.timeShiftCallback = timeShiftCallback;
   }
 
@@ -97,7 +98,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
     }
 
     startOffset = getCurrentPlayer().getCurrentPosition();
-    startDate = getCurrentPlayer().getDuration() != -9223372036854775807L
+    startDate = getCurrentPlayer().getDuration() != C.TIME_UNSET
         && getCurrentPlayer().getDuration() != -1000L
         ? new Date(System.currentTimeMillis() - (getCurrentPlayer().getDuration() - startOffset))
         : new Date();
@@ -123,7 +124,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
       firstWindowStart = 0;
       lastWindowStart = 0;
       startOffset = getCurrentPlayer().getContentPosition();
-      startDate = getCurrentPlayer().getDuration() == -9223372036854775807L
+      startDate = getCurrentPlayer().getDuration() == C.TIME_UNSET
           ? new Date()
           : new Date(System.currentTimeMillis() - (getCurrentPlayer().getDuration() - startOffset));
     }
@@ -183,7 +184,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
     }
 
     // When playing a live stream the position is derived from the wall clock.
-    if (isLive() && !isEmpty()) {
+    if (isLive() && !isPlayingAd()) {
       return getWallClockPosition() - timeShiftCallback.getTimeShiftStart();
     } else {
       return super.getCurrentPosition();
@@ -192,24 +193,24 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
 
   @Override
   protected CastCustomData.Builder<TvStream> newCustomDataBuilder() {
-    long liveOffsetMs = getLiveOffsetMs();
-    if (liveOffsetMs <= 0) {
-      liveOffsetMs = System.currentTimeMillis();
+    long timestampMs = getPlaybackTimestampMs();
+    if (timestampMs <= 0) {
+      timestampMs = System.currentTimeMillis();
     }
     TvStream tvStream = getMediaItem();
     boolean isLive = tvStream != null && "live".equals(tvStream.getType());
     return super.newCustomDataBuilder()
-        .setTimestamp(isLive ? TimeUnit.MILLISECONDS.toSeconds(liveOffsetMs) : 0);
+        .setTimestamp(isLive ? TimeUnit.MILLISECONDS.toSeconds(timestampMs) : 0);
   }
 
   @Override
-  public long getLiveOffsetMs() {
+  public long getPlaybackTimestampMs() {
     return getStartDate().getTime() + getPositionOffset();
   }
 
   @Override
   public long getDuration() {
-    if (isLive() && !isEmpty()) {
+    if (isLive() && !isPlayingAd()) {
       return timeShiftCallback.getTimeShiftDuration();
     }
     return super.getDuration();
@@ -221,12 +222,12 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
       return 0;
     }
 
-    if (isLive() && !isEmpty()) {
-      long livePosition = getLiveOffsetMs();
+    if (isLive() && !isPlayingAd()) {
+      long livePosition = getPlaybackTimestampMs();
       long position = livePosition - timeShiftCallback.getTimeShiftStart();
       long duration = getDuration();
-      // -9223372036854775807 and -1000 mark an unknown duration
-      if (position < 0 || (duration != -9223372036854775807L && duration != -1000L
+      // C.TIME_UNSET and -1000 mark an unknown duration
+      if (position < 0 || (duration != C.TIME_UNSET && duration != -1000L
           && duration <= position)) {
         timeShiftCallback.updateLivePosition(livePosition);
       }
@@ -241,7 +242,7 @@ public class TvStreamPlayer extends ExoCastPlayer<TvStream> {
     if (this.isLive()) {
       long offset = position - this.getPosition();
       long duration = super.getDuration();
-      if (duration != -9223372036854775807L && duration != -1000L) {
+      if (duration != C.TIME_UNSET && duration != -1000L) {
         super.seekTo(Math.max(0L, Math.min(super.getPosition() + offset, duration)));
       } else {
         super.seekTo(Math.max(0, super.getPosition() + offset));
