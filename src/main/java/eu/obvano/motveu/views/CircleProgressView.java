@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import eu.obvano.motveu.StyleableAttrs;
+import br.umtelecom.play.R;
 
 public class CircleProgressView extends View {
 
@@ -33,9 +33,9 @@ public class CircleProgressView extends View {
         int width = widthArray.getLayoutDimension(0, -1);
         widthArray.recycle();
 
-        TypedArray ourArray = context.obtainStyledAttributes(attrs, StyleableAttrs.CircleProgressView);
-        progressColor = ourArray.getColor(1, 0xffff0000);
-        backgroundColor = ourArray.getColor(0, 0xff232323);
+        TypedArray ourArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView);
+        progressColor = ourArray.getColor(R.styleable.CircleProgressView_circleProgressColor, 0xffff0000);
+        backgroundColor = ourArray.getColor(R.styleable.CircleProgressView_circleBackgroundColor, 0xff232323);
         ourArray.recycle();
 
         // match_parent and wrap_content (negative) keep the default stroke width
