@@ -16,7 +16,7 @@ import eu.obvano.motveu.model.VideoProfile;
 import eu.obvano.motveu.model.VodStream;
 import eu.obvano.motveu.player.BasePlayer;
 import eu.obvano.motveu.utils.BottomSheetAction;
-import eu.obvano.motveu.utils.IntState;
+import eu.obvano.motveu.utils.PreferredBitrate;
 import eu.obvano.motveu.utils.TrackUtils;
 
 import java.util.ArrayList;
@@ -309,7 +309,7 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
             trackSelector.setParameters(parameters);
 
             if (selectionType == TYPE_BITRATE) {
-                IntState.setValue(bitrate);
+                PreferredBitrate.setValue(bitrate);
             }
 
         } else if (action.getId() == CATEGORY_DISABLE) {
@@ -325,7 +325,7 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
             parameters.clearSelectionOverrides(rendererIndex);
             trackSelector.setParameters(parameters);
             if (selectionType == TYPE_BITRATE) {
-                IntState.reset();
+                PreferredBitrate.reset();
             }
         }
 

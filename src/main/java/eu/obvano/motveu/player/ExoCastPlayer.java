@@ -28,7 +28,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import eu.obvano.motveu.utils.ActionCallback;
-import eu.obvano.motveu.utils.IntState;
+import eu.obvano.motveu.utils.PreferredBitrate;
 import eu.obvano.motveu.utils.ProxyDrmCallback;
 import eu.obvano.motveu.utils.TrackUtils;
 
@@ -538,11 +538,11 @@ public abstract class ExoCastPlayer<S> extends BasePlayer<S> implements SessionA
         @Override
         public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             if (firstUpdatePending && !isEmpty()) {
-                if (IntState.getValue() < 1) {
+                if (PreferredBitrate.getValue() < 1) {
                     firstUpdatePending = false;
                 } else {
                     firstUpdatePending =
-                            !TrackUtils.selectTrackClosestTo(trackSelector, videoRendererIndex, IntState.getValue());
+                            !TrackUtils.selectTrackClosestTo(trackSelector, videoRendererIndex, PreferredBitrate.getValue());
                 }
             }
         }

@@ -1,6 +1,6 @@
 package eu.obvano.motveu.utils;
 
-public class IntState {
+public class PreferredBitrate {
 
     private static int value;
 
@@ -13,6 +13,6 @@ public class IntState {
     }
 
     public static void setValue(int value) {
-        IntState.value = value;
+        PreferredBitrate.value = value;
     }
 }
