@@ -1,9 +1,9 @@
 package eu.obvano.motveu.utils;
 
 public class TrackUtils {
-    public static int getRendererIndexForTrackType(com.google.android.exoplayer2.SimpleExoPlayer tracks, int trackType) {
-        for (int i = 0; i < tracks.getRendererCount(); i++) {
-            if (tracks.getRendererType(i) == trackType) {
+    public static int getRendererIndexForTrackType(com.google.android.exoplayer2.SimpleExoPlayer player, int trackType) {
+        for (int i = 0; i < player.getRendererCount(); i++) {
+            if (player.getRendererType(i) == trackType) {
                 return i;
             }
         }
@@ -11,7 +11,7 @@ public class TrackUtils {
         return -1;
     }
 
-    public static com.google.android.exoplayer2.Format getSelectedTextFormat(com.google.android.exoplayer2.SimpleExoPlayer tracks,
+    public static com.google.android.exoplayer2.Format getSelectedTextFormat(com.google.android.exoplayer2.SimpleExoPlayer player,
             com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector) {
         com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
@@ -19,19 +19,19 @@ public class TrackUtils {
         }
 
         // 3 is the text track type
-        int textRendererIndex = getRendererIndexForTrackType(tracks, 3);
+        int textRendererIndex = getRendererIndexForTrackType(player, com.google.android.exoplayer2.C.TRACK_TYPE_TEXT);
         if (textRendererIndex < 0) {
             return null;
         }
 
         com.google.android.exoplayer2.source.TrackGroupArray textTrackGroups = mappedTrackInfo.getTrackGroups(textRendererIndex);
-        com.google.android.exoplayer2.trackselection.TrackSelectionArray rendererTracks = tracks.getCurrentTrackSelections();
-        for (int j=0; j<rendererTracks.length; j++) {
-            com.google.android.exoplayer2.trackselection.TrackSelection group = rendererTracks.get(j);
-            if (group != null) {
+        com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
+        for (int j=0; j<trackSelections.length; j++) {
+            com.google.android.exoplayer2.trackselection.TrackSelection selection = trackSelections.get(j);
+            if (selection != null) {
                 for (int groupIndex = 0; groupIndex<textTrackGroups.length; groupIndex++) {
-                    if (textTrackGroups.get(groupIndex) == group.getTrackGroup()) {
-                        return ((com.google.android.exoplayer2.trackselection.ExoTrackSelection) group).getSelectedFormat();
+                    if (textTrackGroups.get(groupIndex) == selection.getTrackGroup()) {
+                        return ((com.google.android.exoplayer2.trackselection.ExoTrackSelection) selection).getSelectedFormat();
                     }
                 }
             }
@@ -55,18 +55,18 @@ public class TrackUtils {
         int trackGroupIndex = -1;
         int trackIndex = -1;
         for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
-            com.google.android.exoplayer2.source.TrackGroup track = trackGroups.get(groupIndex);
-            for (int bitrateIndex = 0; bitrateIndex < track.length; bitrateIndex++) {
-                com.google.android.exoplayer2.Format format = track.getFormat(bitrateIndex);
+            com.google.android.exoplayer2.source.TrackGroup trackGroup = trackGroups.get(groupIndex);
+            for (int formatIndex = 0; formatIndex < trackGroup.length; formatIndex++) {
+                com.google.android.exoplayer2.Format format = trackGroup.getFormat(formatIndex);
 
                 // Video formats (type 2) are considered only within the selector's height limit, others always
-                if (com.google.android.exoplayer2.util.MimeTypes.getTrackType(format.sampleMimeType) != 2 ||
+                if (com.google.android.exoplayer2.util.MimeTypes.getTrackType(format.sampleMimeType) != com.google.android.exoplayer2.C.TRACK_TYPE_VIDEO ||
                         format.height <= trackSelector.getParameters().maxVideoHeight) {
                     int bitrateDifference = Math.abs(format.bitrate - desiredBitrate);
                     if (bitrateDifference < minimalDifference &&
                             format.bitrate <= desiredBitrate) {
                         trackGroupIndex = groupIndex;
-                        trackIndex = bitrateIndex;
+                        trackIndex = formatIndex;
                         minimalDifference = bitrateDifference;
                     }
                 }
@@ -77,9 +77,9 @@ public class TrackUtils {
             // Set selection override
             com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride override =
                     new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride(trackGroupIndex, trackIndex);
-            com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder selectionOverride = trackSelector.buildUponParameters();
-            selectionOverride.setSelectionOverride(rendererIndex, trackGroups, override);
-            trackSelector.setParameters(selectionOverride);
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
+            parameters.setSelectionOverride(rendererIndex, trackGroups, override);
+            trackSelector.setParameters(parameters);
 
             return true;
         }
