@@ -9,6 +9,8 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
 
 import eu.obvano.motveu.model.Profile;
 import eu.obvano.motveu.responses.LoginResponse;
@@ -24,8 +26,8 @@ public class TrackLanguageListener implements AnalyticsListener {
     private final ChannelIdProvider channelIdProvider;
     private final VodIdProvider vodIdProvider;
 
-    /* Whether track changes are processed. Set again when state 0 is reported and
-     * cleared when state 1 is reported. */
+    /* Whether track changes are processed. Set again when the playlist changes and
+     * cleared when the timeline turns empty. */
     private boolean playbackActive = true;
 
     /* Keeps track of whether we've received our first track change event. This allows us
@@ -78,8 +80,8 @@ public class TrackLanguageListener implements AnalyticsListener {
     }
 
     @Override
-    public void onTimelineChanged(AnalyticsListener.EventTime eventTime, int playbackState) {
-        if (playbackState == 0) {
+    public void onTimelineChanged(AnalyticsListener.EventTime eventTime, int reason) {
+        if (reason == Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED) {
 
             /* Reset flags, allowing track changes to be processed. */
             playbackActive = true;
@@ -122,9 +124,9 @@ public class TrackLanguageListener implements AnalyticsListener {
             }
 
             /* Save language for the audio (1) and text (3) track types we're interested in. */
-            if (MimeTypes.getTrackType(selectedTrack.sampleMimeType) == 1) {
+            if (MimeTypes.getTrackType(selectedTrack.sampleMimeType) == C.TRACK_TYPE_AUDIO) {
                 newAudioLanguage = selectedTrack.language;
-            } else if (MimeTypes.getTrackType(selectedTrack.sampleMimeType) == 3) {
+            } else if (MimeTypes.getTrackType(selectedTrack.sampleMimeType) == C.TRACK_TYPE_TEXT) {
                 newSubtitleLanguage = selectedTrack.language;
             }
         }
@@ -137,7 +139,7 @@ public class TrackLanguageListener implements AnalyticsListener {
 
             /* Enqueue a report of the language change. */
             if (!firstTrackUpdate) {
-                enqueueLanguageChange(1, newAudioLanguage);
+                enqueueLanguageChange(C.TRACK_TYPE_AUDIO, newAudioLanguage);
             }
         }
 
@@ -149,7 +151,7 @@ public class TrackLanguageListener implements AnalyticsListener {
 
             /* Enqueue a report of the language change. */
             if (!firstTrackUpdate) {
-                enqueueLanguageChange(3, newSubtitleLanguage);
+                enqueueLanguageChange(C.TRACK_TYPE_TEXT, newSubtitleLanguage);
             }
         }
 
