@@ -34,7 +34,7 @@ public class FCMService extends FirebaseMessagingService {
 
   private final Random random = new Random();
 
-  private void sendDurationBroadcast(Map<String, String> data) {
+  private void sendFingerprintBroadcast(Map<String, String> data) {
     Intent intent = new Intent(BasePlayerActivity.ACTION_FINGERPRINT_MESSAGE);
     intent.putExtra("duration", parseDuration(data));
     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -122,7 +122,7 @@ public class FCMService extends FirebaseMessagingService {
         e.printStackTrace();
       }
     } else if (image != null) {
-      byte[] imageData = Base64.decode(image, 0);
+      byte[] imageData = Base64.decode(image, Base64.DEFAULT);
       bitmap = BitmapFactory.decodeByteArray(imageData, 0,imageData.length);
     }
 
@@ -184,7 +184,7 @@ public class FCMService extends FirebaseMessagingService {
           sendUpdateBroadcast();
           break;
         case 8:
-          sendDurationBroadcast(data);
+          sendFingerprintBroadcast(data);
           break;
         case 4:
           sendStopBroadcast();
