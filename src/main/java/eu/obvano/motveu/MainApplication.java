@@ -96,7 +96,7 @@ public class MainApplication extends Application
         ApiClient.initialize(this);
         CsmsCredentials.init(this);
 
-        preferences = getSharedPreferences("sprefs", 0);
+        preferences = getSharedPreferences("sprefs", Context.MODE_PRIVATE);
         preferences.registerOnSharedPreferenceChangeListener(this);
         refreshServerConfig();
     }
