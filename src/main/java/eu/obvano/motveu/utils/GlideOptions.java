@@ -43,7 +43,7 @@ public final class GlideOptions extends com.bumptech.glide.request.RequestOption
     @Override
     public GlideOptions lock() {
         super.lock();
-        return (GlideOptions) this;
+        return this;
     }
 
     @Override
