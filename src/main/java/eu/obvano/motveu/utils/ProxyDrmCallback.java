@@ -148,8 +148,8 @@ public class ProxyDrmCallback implements MediaDrmCallback {
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         builder.url(url);
         builder.post(okhttp3.RequestBody.create(null, ""));
-        okhttp3.Request httpRequst = builder.build();
-        okhttp3.ResponseBody result = ApiClient.getInstance().getHttpClient().newCall(httpRequst).execute().body();
+        okhttp3.Request httpRequest = builder.build();
+        okhttp3.ResponseBody result = ApiClient.getInstance().getHttpClient().newCall(httpRequest).execute().body();
         if (result == null)
             throw new RuntimeException();
         else
