@@ -7,20 +7,20 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 public final class EditableTextWatcher implements TextViewBindingAdapter.AfterTextChanged {
 
     final TextEditCallback callback;
-    final int position;
+    final int sourceId;
 
-    public EditableTextWatcher(final TextEditCallback callback, final int position) {
+    public EditableTextWatcher(final TextEditCallback callback, final int sourceId) {
         this.callback = callback;
-        this.position = position;
+        this.sourceId = sourceId;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        callback.onTextEdited(position, s);
+        callback.onTextEdited(sourceId, s);
     }
 
     public interface TextEditCallback {
 
-        void onTextEdited(int position, Editable s);
+        void onTextEdited(int sourceId, Editable s);
     }
 }
