@@ -44,7 +44,7 @@ import eu.obvano.motveu.utils.ErrorMessages;
 import eu.obvano.motveu.utils.MiddlewareErrorMapper;
 import eu.obvano.motveu.utils.MiddlewareException;
 import eu.obvano.motveu.utils.PlaybackErrorMapper;
-import eu.obvano.motveu.utils.PlaybackTimeProvider;
+import eu.obvano.motveu.utils.EventIdProvider;
 import eu.obvano.motveu.utils.ProxyDrmCallback;
 import eu.obvano.motveu.utils.TrackLanguageListener;
 
@@ -81,7 +81,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
         }
     };
     private final ChannelIdProvider channelIdSupplier = () -> viewModel.getChannelId();
-    private final PlaybackTimeProvider eventIdSupplier = () -> {
+    private final EventIdProvider eventIdSupplier = () -> {
         EpgEvent event = viewModel.getCurrentEvent();
         return event != null ? event.getId() : -1;
     };

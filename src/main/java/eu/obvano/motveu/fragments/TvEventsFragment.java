@@ -40,7 +40,7 @@ import eu.obvano.motveu.utils.BottomSpacingDecoration;
 import eu.obvano.motveu.utils.ChannelIdProvider;
 import eu.obvano.motveu.utils.DateFormats;
 import eu.obvano.motveu.utils.GridSpacingDecoration;
-import eu.obvano.motveu.utils.PlaybackTimeProvider;
+import eu.obvano.motveu.utils.EventIdProvider;
 import eu.obvano.motveu.utils.RelativeDateFormatter;
 
 import java.text.DateFormat;
@@ -62,7 +62,7 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
     private EpgDayViewModel viewModel;
     private PresenterAdapter<EpgEvent> adapter;
     private ChannelIdProvider selectedIdProvider;
-    private PlaybackTimeProvider eventIdProvider;
+    private EventIdProvider eventIdProvider;
     private DateFormat dateFormat;
     private boolean userScrolled;
     private final BroadcastReceiver playerReceiver = new BroadcastReceiver() {
@@ -113,7 +113,7 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
         return -1;
     }
 
-    public static TvEventsFragment newInstance(ChannelIdProvider channelIdProvider, PlaybackTimeProvider eventIdProvider) {
+    public static TvEventsFragment newInstance(ChannelIdProvider channelIdProvider, EventIdProvider eventIdProvider) {
         TvEventsFragment fragment = new TvEventsFragment();
         fragment.selectedIdProvider = channelIdProvider;
         fragment.eventIdProvider = eventIdProvider;
@@ -165,7 +165,7 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
         );
         viewModel = new ViewModelProvider(this, factory).get(EpgDayViewModel.class);
         viewModel.setChannel(selectedIdProvider != null ? selectedIdProvider.getChannelId() : arguments.getLong("channel_id"));
-        viewModel.setEventId(eventIdProvider != null ? eventIdProvider.getPlaybackTime() : -1);
+        viewModel.setEventId(eventIdProvider != null ? eventIdProvider.getEventId() : -1);
     }
 
     private void registerReceivers() {
@@ -242,7 +242,7 @@ public class TvEventsFragment extends BaseAnalyticsFragment {
                 case SUCCESS:
                     adapter.setItems(listResource.data);
                     if (!userScrolled) {
-                        long eventId = eventIdProvider != null ? eventIdProvider.getPlaybackTime() : -1;
+                        long eventId = eventIdProvider != null ? eventIdProvider.getEventId() : -1;
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         if (layoutManager != null) {
                             int position = indexOfEvent(listResource.data, eventId);

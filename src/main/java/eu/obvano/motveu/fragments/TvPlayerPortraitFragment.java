@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import eu.obvano.motveu.utils.ChannelIdProvider;
-import eu.obvano.motveu.utils.PlaybackTimeProvider;
+import eu.obvano.motveu.utils.EventIdProvider;
 
 public class TvPlayerPortraitFragment extends Fragment {
 
@@ -26,11 +26,11 @@ public class TvPlayerPortraitFragment extends Fragment {
     ViewPager viewPager;
 
     private ChannelIdProvider channelIdProvider;
-    private PlaybackTimeProvider eventIdProvider;
+    private EventIdProvider eventIdProvider;
     private TvChannelsFragment.SearchQueryListener searchListener;
     private TvChannelsFragment.ChannelSelectionListener channelSelectionListener;
 
-    public static TvPlayerPortraitFragment newInstance(ChannelIdProvider channelIdProvider, PlaybackTimeProvider eventIdProvider, TvChannelsFragment.SearchQueryListener searchListener, TvChannelsFragment.ChannelSelectionListener channelSelectionListener) {
+    public static TvPlayerPortraitFragment newInstance(ChannelIdProvider channelIdProvider, EventIdProvider eventIdProvider, TvChannelsFragment.SearchQueryListener searchListener, TvChannelsFragment.ChannelSelectionListener channelSelectionListener) {
         TvPlayerPortraitFragment fragment = new TvPlayerPortraitFragment();
         fragment.channelIdProvider = channelIdProvider;
         fragment.eventIdProvider = eventIdProvider;

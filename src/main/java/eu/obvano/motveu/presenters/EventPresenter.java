@@ -18,16 +18,16 @@ import eu.obvano.motveu.model.EpgEvent;
 import eu.obvano.motveu.utils.ClickableViewHolder;
 import eu.obvano.motveu.utils.DateFormats;
 import eu.obvano.motveu.utils.EpgUtils;
-import eu.obvano.motveu.utils.PlaybackTimeProvider;
+import eu.obvano.motveu.utils.EventIdProvider;
 
 import java.text.DateFormat;
 
 public class EventPresenter implements ItemPresenter<EpgEvent> {
 
-    private final PlaybackTimeProvider nowPlayingProvider;
+    private final EventIdProvider nowPlayingProvider;
     private DateFormat dateFormat;
 
-    public EventPresenter(PlaybackTimeProvider nowPlayingProvider) {
+    public EventPresenter(EventIdProvider nowPlayingProvider) {
         this.nowPlayingProvider = nowPlayingProvider;
     }
 
@@ -51,7 +51,7 @@ public class EventPresenter implements ItemPresenter<EpgEvent> {
             holder.titleTextView.setText(item.getTitle());
             holder.timeTextView.setText(dateFormat.format(item.getStart()));
             holder.nowPlayingTextView.setVisibility(
-                    nowPlayingProvider != null && nowPlayingProvider.getPlaybackTime() == item.getId()
+                    nowPlayingProvider != null && nowPlayingProvider.getEventId() == item.getId()
                             ? View.VISIBLE : View.GONE);
             boolean playable = EpgUtils.isWithinPreRecordWindow(item) || EpgUtils.isCurrentlyAiring(item);
             holder.titleTextView.setAlpha(playable ? 1.0f : 0.5f);
