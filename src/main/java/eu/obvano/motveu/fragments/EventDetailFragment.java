@@ -242,11 +242,11 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         });
 
         // Subtitle
-        eventViewModel.subtitle.observe(getViewLifecycleOwner(), imageUrl -> {
-            subtitleTextView.setText(imageUrl);
+        eventViewModel.subtitle.observe(getViewLifecycleOwner(), subtitle -> {
+            subtitleTextView.setText(subtitle);
         });
-        eventViewModel.hasSubtitle.observe(getViewLifecycleOwner(), hasImage -> {
-            subtitleTextView.setVisibility(hasImage ? View.VISIBLE : View.GONE);
+        eventViewModel.hasSubtitle.observe(getViewLifecycleOwner(), hasSubtitle -> {
+            subtitleTextView.setVisibility(hasSubtitle ? View.VISIBLE : View.GONE);
         });
 
         // Follow progress
@@ -347,8 +347,8 @@ public class EventDetailFragment extends BaseRecommendationFragment {
         });
 
         // Play button visibility
-        eventViewModel.isPlayButtonVisible.observe(getViewLifecycleOwner(), hasExtraInfo -> {
-            playButton.setVisibility(hasExtraInfo ? View.VISIBLE : View.GONE);
+        eventViewModel.isPlayButtonVisible.observe(getViewLifecycleOwner(), isVisible -> {
+            playButton.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         });
 
         // Record button

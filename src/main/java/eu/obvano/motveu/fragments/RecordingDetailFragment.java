@@ -244,11 +244,11 @@ public class RecordingDetailFragment extends BaseRecommendationFragment {
             titleTextView.setText(title);
         });
 
-        recordingViewModel.subtitle.observe(getViewLifecycleOwner(), channelName -> {
-            subtitleTextView.setText(channelName);
+        recordingViewModel.subtitle.observe(getViewLifecycleOwner(), subtitle -> {
+            subtitleTextView.setText(subtitle);
         });
-        recordingViewModel.hasSubtitle.observe(getViewLifecycleOwner(), hasChannelName -> {
-            subtitleTextView.setVisibility(hasChannelName ? View.VISIBLE : View.GONE);
+        recordingViewModel.hasSubtitle.observe(getViewLifecycleOwner(), hasSubtitle -> {
+            subtitleTextView.setVisibility(hasSubtitle ? View.VISIBLE : View.GONE);
         });
 
         recordingViewModel.remainingMinutes.observe(getViewLifecycleOwner(), minutes -> {
