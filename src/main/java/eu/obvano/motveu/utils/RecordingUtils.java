@@ -7,11 +7,11 @@ import eu.obvano.motveu.model.Recording;
  */
 public class RecordingUtils {
     /**
-     * Get the title for the given recording
+     * Get the subtitle with the episode number for the given recording
      * @param recording the recording
-     * @return the recordings title
+     * @return the recording's subtitle with its episode
      */
-    public static String getRecordingTitle(Recording recording) {
+    public static String getSubtitleWithEpisode(Recording recording) {
         return EpgUtils.joinSubtitleAndEpisode(recording.getSubtitle(), recording.getEpisodeNumber());
     }
 }

@@ -123,7 +123,7 @@ public class RecordingViewModel extends ViewModel {
         categoryId = Transformations.map(recording, Recording::getCategoryId);
         icon = Transformations.map(recording, input -> ImageUrls.size720Url(input.getIcon()));
         title = Transformations.map(recording, Recording::getTitle);
-        subtitle = Transformations.map(recording, RecordingUtils::getRecordingTitle);
+        subtitle = Transformations.map(recording, RecordingUtils::getSubtitleWithEpisode);
         hasSubtitle = Transformations.map(subtitle, input -> !TextUtils.isEmpty(input));
         remainingMinutes = Transformations.map(recording, input -> {
             long millis = input.getEnd().getTime() - input.getStart().getTime();
