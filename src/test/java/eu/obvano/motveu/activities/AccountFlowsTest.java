@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 forgot password, J8 forgot PIN, J9 registration: from the log-in / PIN screens, against the stand-in. */
+/** Forgot password, forgot PIN and registration: from the log-in / PIN screens, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import social.SocialSignIn;
 import storage.prefs.PreferencesStore;
 
-/** J1, J2, J3: the app starts at MainActivity and, with nothing stored, logs in through LoginActivity. */
+/** The app starts at MainActivity and, with nothing stored, logs in through LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

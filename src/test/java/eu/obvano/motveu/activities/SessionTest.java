@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import storage.prefs.PreferencesStore;
 
-/** J1, J4, J5, J6, J10, J11: the session from start to the main screen's tabs. */
+/** The session from start to the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

@@ -71,7 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22-J26: the Account tab and what it opens, web sections and the rate prompt, against the stand-in. */
+/** The Account tab and what it opens, web sections and the rate prompt, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTabTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17-J21: the detail screens opened from the Home tab, and My List from each of them. */
+/** The detail screens opened from the Home tab, and My List from each of them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w560dp-h3000dp")
 public class DetailScreensTest {

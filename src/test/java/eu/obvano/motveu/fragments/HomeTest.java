@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J12: the Home tab shows the portal's rows, reloads on pull, and opens each kind of item. */
+/** The Home tab shows the portal's rows, reloads on pull, and opens each kind of item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w560dp-h3000dp")
 public class HomeTest {

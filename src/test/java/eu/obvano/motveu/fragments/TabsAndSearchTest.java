@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14 VOD tab, J15 Recordings tab, J16 Search. */
+/** The VOD tab, the Recordings tab and Search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w560dp-h3000dp")
 public class TabsAndSearchTest {

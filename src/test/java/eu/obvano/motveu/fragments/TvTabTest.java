@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13: the TV tab (Channels, Radios, Timeline) as Tom sees it, against the middleware stand-in. */
+/** The TV tab (Channels, Radios, Timeline) as Tom sees it, against the middleware stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TvTabTest {
 

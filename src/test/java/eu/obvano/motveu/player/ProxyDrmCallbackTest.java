@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J30: DRM licences through the middleware proxy. ProxyDrmCallback's real HTTP path (Retrofit ProxyApi on
+ * DRM licences through the middleware proxy. ProxyDrmCallback's real HTTP path (Retrofit ProxyApi on
  * the app's OkHttp client) against the middleware stand-in's proxy; its refusal (HTTP 418) is in TvPlayerTest.
  */
 @RunWith(RobolectricTestRunner.class)

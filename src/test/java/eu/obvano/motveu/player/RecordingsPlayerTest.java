@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J28: the recordings player, started as HomeFragment starts it, against the middleware stand-in. */
+/** The recordings player, started as HomeFragment starts it, against the middleware stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsPlayerTest {
 

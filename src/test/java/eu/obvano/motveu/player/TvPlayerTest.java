@@ -67,7 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J27, J31, J35: the TV player, started as MainActivity starts it, against the middleware stand-in. */
+/** The TV player, started as MainActivity starts it, against the middleware stand-in. */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class TvPlayerTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J29, J32: the VOD player, started as HomeFragment starts it, against the middleware stand-in. */
+/** The VOD player, started as HomeFragment starts it, against the middleware stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VodPlayerTest {
 

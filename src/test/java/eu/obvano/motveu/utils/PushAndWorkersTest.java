@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import storage.prefs.PreferencesStore;
 
-/** J11 server commands, J33 push messages, J34 push token, against the stand-in (J35: TvPlayerTest). */
+/** Server commands, push messages and the push token, against the stand-in (the language reports of the player: TvPlayerTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndWorkersTest {
 
