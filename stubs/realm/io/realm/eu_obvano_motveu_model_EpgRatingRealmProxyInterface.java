@@ -1,8 +1,7 @@
 /*
  * In-memory stand-in for Realm (io.realm) used by the Play app on the JVM; the real
  * realm-android-library needs its native library. Only the members the app calls.
- * What Realm's annotation processor generates for model.EpgRating (minified in the first commit as
- * io.realm.y0): the accessors of its persisted fields.
+ * What Realm's annotation processor generates for model.EpgRating: the accessors of its persisted fields.
  */
 package io.realm;
 
