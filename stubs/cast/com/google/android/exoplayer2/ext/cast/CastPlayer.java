@@ -60,43 +60,43 @@ public final class CastPlayer extends BasePlayer {
     }
 
     @Override
-    public void addListener(EventListener a0) {
-        listeners.add(a0);
+    public void addListener(EventListener listener) {
+        listeners.add(listener);
     }
 
     @Override
-    public void addListener(Listener a0) {
-        listeners.add(a0);
+    public void addListener(Listener listener) {
+        listeners.add(listener);
     }
 
     @Override
-    public void removeListener(EventListener a0) {
-        listeners.remove(a0);
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
     }
 
     @Override
-    public void removeListener(Listener a0) {
-        listeners.remove(a0);
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
     }
 
     @Override
-    public void setMediaItems(List<MediaItem> a0, boolean a1) {
+    public void setMediaItems(List<MediaItem> mediaItems, boolean resetPosition) {
     }
 
     @Override
-    public void setMediaItems(List<MediaItem> a0, int a1, long a2) {
+    public void setMediaItems(List<MediaItem> mediaItems, int startWindowIndex, long startPositionMs) {
     }
 
     @Override
-    public void addMediaItems(int a0, List<MediaItem> a1) {
+    public void addMediaItems(int index, List<MediaItem> mediaItems) {
     }
 
     @Override
-    public void moveMediaItems(int a0, int a1, int a2) {
+    public void moveMediaItems(int fromIndex, int toIndex, int newIndex) {
     }
 
     @Override
-    public void removeMediaItems(int a0, int a1) {
+    public void removeMediaItems(int fromIndex, int toIndex) {
     }
 
     @Override
@@ -124,8 +124,8 @@ public final class CastPlayer extends BasePlayer {
     }
 
     @Override
-    public void setPlayWhenReady(boolean a0) {
-        this.playWhenReady = a0;
+    public void setPlayWhenReady(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class CastPlayer extends BasePlayer {
     }
 
     @Override
-    public void setRepeatMode(int a0) {
+    public void setRepeatMode(int repeatMode) {
     }
 
     @Override
@@ -143,7 +143,7 @@ public final class CastPlayer extends BasePlayer {
     }
 
     @Override
-    public void setShuffleModeEnabled(boolean a0) {
+    public void setShuffleModeEnabled(boolean shuffleModeEnabled) {
     }
 
     @Override
@@ -157,11 +157,11 @@ public final class CastPlayer extends BasePlayer {
     }
 
     @Override
-    public void seekTo(int a0, long a1) {
+    public void seekTo(int windowIndex, long positionMs) {
     }
 
     @Override
-    public void setPlaybackParameters(PlaybackParameters a0) {
+    public void setPlaybackParameters(PlaybackParameters playbackParameters) {
     }
 
     @Override
@@ -170,7 +170,7 @@ public final class CastPlayer extends BasePlayer {
     }
 
     @Override
-    public void stop(boolean a0) {
+    public void stop(boolean reset) {
     }
 
     @Override
@@ -263,7 +263,7 @@ public final class CastPlayer extends BasePlayer {
     }
 
     @Override
-    public void setVolume(float a0) {
+    public void setVolume(float audioVolume) {
     }
 
     @Override
@@ -276,35 +276,35 @@ public final class CastPlayer extends BasePlayer {
     }
 
     @Override
-    public void clearVideoSurface(Surface a0) {
+    public void clearVideoSurface(Surface surface) {
     }
 
     @Override
-    public void setVideoSurface(Surface a0) {
+    public void setVideoSurface(Surface surface) {
     }
 
     @Override
-    public void setVideoSurfaceHolder(SurfaceHolder a0) {
+    public void setVideoSurfaceHolder(SurfaceHolder surfaceHolder) {
     }
 
     @Override
-    public void clearVideoSurfaceHolder(SurfaceHolder a0) {
+    public void clearVideoSurfaceHolder(SurfaceHolder surfaceHolder) {
     }
 
     @Override
-    public void setVideoSurfaceView(SurfaceView a0) {
+    public void setVideoSurfaceView(SurfaceView surfaceView) {
     }
 
     @Override
-    public void clearVideoSurfaceView(SurfaceView a0) {
+    public void clearVideoSurfaceView(SurfaceView surfaceView) {
     }
 
     @Override
-    public void setVideoTextureView(TextureView a0) {
+    public void setVideoTextureView(TextureView textureView) {
     }
 
     @Override
-    public void clearVideoTextureView(TextureView a0) {
+    public void clearVideoTextureView(TextureView textureView) {
     }
 
     @Override
@@ -333,7 +333,7 @@ public final class CastPlayer extends BasePlayer {
     }
 
     @Override
-    public void setDeviceVolume(int a0) {
+    public void setDeviceVolume(int volume) {
     }
 
     @Override
@@ -345,6 +345,6 @@ public final class CastPlayer extends BasePlayer {
     }
 
     @Override
-    public void setDeviceMuted(boolean a0) {
+    public void setDeviceMuted(boolean muted) {
     }
 }
