@@ -136,10 +136,10 @@ public class AccountFlowsTest {
         assertEquals("4321", anna.getPin());
 
         // the PIN screen of that profile now opens it with the new PIN
-        Activity pin2 = Robolectric.buildActivity(PinActivity.class, new Intent(select, PinActivity.class)
+        Activity pinAgain = Robolectric.buildActivity(PinActivity.class, new Intent(select, PinActivity.class)
                 .putExtra("login_response", updated).putExtra("current_profile", anna)).setup().get();
-        type(pin2, R.id.edit_text_pin, "4321");
-        assertEquals(MainActivity.class.getName(), shadowOf(pin2).getNextStartedActivity().getComponent().getClassName());
+        type(pinAgain, R.id.edit_text_pin, "4321");
+        assertEquals(MainActivity.class.getName(), shadowOf(pinAgain).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

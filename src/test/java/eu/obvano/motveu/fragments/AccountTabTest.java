@@ -296,10 +296,10 @@ public class AccountTabTest {
     public void aPortalSectionGivenAsAUrlOpensInAWebView() throws Exception {
         java.lang.reflect.Field data = MiddlewareServer.class.getDeclaredField("data");
         data.setAccessible(true);
-        Object d = data.get(server);
-        java.lang.reflect.Field portal = d.getClass().getDeclaredField("portal");
+        Object content = data.get(server);
+        java.lang.reflect.Field portal = content.getClass().getDeclaredField("portal");
         portal.setAccessible(true);
-        ((JsonObject) portal.get(d)).addProperty("motv_portals_section_live_url", server.baseUrl() + "web/live");
+        ((JsonObject) portal.get(content)).addProperty("motv_portals_section_live_url", server.baseUrl() + "web/live");
 
         FragmentActivity main = annaMain();
         main.findViewById(R.id.navigation_tv).performClick();

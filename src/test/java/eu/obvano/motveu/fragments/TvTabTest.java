@@ -136,10 +136,10 @@ public class TvTabTest {
         assertNotNull(scrollTo(list, R.id.textview_channelname, "Kids Fun"));
         View premium = scrollTo(list, R.id.textview_channelname, "Premium Movies");
         assertEquals(View.VISIBLE, premium.findViewById(R.id.image_view_locked_lock).getVisibility());
-        View news1 = scrollTo(list, R.id.textview_channelname, "Play News");
-        assertEquals(View.GONE, news1.findViewById(R.id.image_view_locked_lock).getVisibility());
+        View playNews = scrollTo(list, R.id.textview_channelname, "Play News");
+        assertEquals(View.GONE, playNews.findViewById(R.id.image_view_locked_lock).getVisibility());
 
-        news1.performClick();
+        playNews.performClick();
         Intent player = startedPlayer();
         assertEquals(1L, player.getLongExtra("channel_id", 0));
         assertEquals("channel", player.getStringExtra("channel_type"));

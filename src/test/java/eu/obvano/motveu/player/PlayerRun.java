@@ -29,11 +29,11 @@ final class PlayerRun {
      */
     static Intent session(String login, String password, long profileId) {
         SubscriptionViewModel vm = new SubscriptionViewModel(ApiClient.getInstance().getVendorId(), ApiClient.getInstance().getPortalId());
-        LoginResponse lr = value(vm.login(login, password)).data;
+        LoginResponse loginResponse = value(vm.login(login, password)).data;
         Profile profile = null;
-        for (Profile p : lr.getProfiles()) if (p.getId() == profileId) profile = p;
+        for (Profile p : loginResponse.getProfiles()) if (p.getId() == profileId) profile = p;
         Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), eu.obvano.motveu.activities.MainActivity.class)
-                .putExtra("login_response", lr).putExtra("current_profile", profile);
+                .putExtra("login_response", loginResponse).putExtra("current_profile", profile);
         eu.obvano.motveu.activities.MainActivity main = org.robolectric.Robolectric
                 .buildActivity(eu.obvano.motveu.activities.MainActivity.class, start).setup().get();
         waitUntil(() -> main.findViewById(br.umtelecom.play.R.id.navigation_home) != null
