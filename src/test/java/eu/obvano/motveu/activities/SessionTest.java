@@ -66,10 +66,8 @@ public class SessionTest {
 
     @Test
     public void severalProfilesPassTheListAndAProtectedOneItsPin() {
-        Activity profiles = logIn("anna@play.test", "anna123");
-        profiles = follow(profiles);
-        assertTrue(profiles instanceof SelectProfileActivity);
-        Activity list = profiles;
+        Activity list = follow(logIn("anna@play.test", "anna123"));
+        assertTrue(list instanceof SelectProfileActivity);
         waitUntil(() -> texts(list).contains("Kids"));
         Activity pin = choose(list, "Kids");
         assertTrue(pin instanceof PinActivity);
