@@ -18,7 +18,7 @@ import br.umtelecom.play.R;
 
 import java.lang.reflect.Field;
 
-/** Log-in through the app's screens up to its tabs, and the ways a user looks at and taps what is shown. */
+/** The ways a user looks at and taps what the screens show: rows of items, detail screens, pull to refresh. */
 final class ContentRun {
 
     private ContentRun() {
