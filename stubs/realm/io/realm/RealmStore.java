@@ -159,9 +159,9 @@ final class RealmStore {
     @SuppressWarnings("unchecked")
     static <T> T newInstance(Class<T> c) {
         try {
-            Constructor<T> k = c.getDeclaredConstructor();
-            k.setAccessible(true);
-            return k.newInstance();
+            Constructor<T> constructor = c.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot create " + c.getName(), e);
         }
