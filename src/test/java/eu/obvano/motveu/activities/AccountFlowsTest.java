@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 forgot password, J8 forgot PIN, J9 registration: from the log-in / PIN screens, against the stand-in. */
+/** Forgot password, forgot PIN and registration: from the log-in / PIN screens, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowsTest {
 
@@ -136,10 +136,10 @@ public class AccountFlowsTest {
         assertEquals("4321", anna.getPin());
 
         // the PIN screen of that profile now opens it with the new PIN
-        Activity pin2 = Robolectric.buildActivity(PinActivity.class, new Intent(select, PinActivity.class)
+        Activity pinAgain = Robolectric.buildActivity(PinActivity.class, new Intent(select, PinActivity.class)
                 .putExtra("login_response", updated).putExtra("current_profile", anna)).setup().get();
-        type(pin2, R.id.edit_text_pin, "4321");
-        assertEquals(MainActivity.class.getName(), shadowOf(pin2).getNextStartedActivity().getComponent().getClassName());
+        type(pinAgain, R.id.edit_text_pin, "4321");
+        assertEquals(MainActivity.class.getName(), shadowOf(pinAgain).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import storage.prefs.PreferencesStore;
 
-/** J1, J4, J5, J6, J10, J11: the session from start to the main screen's tabs. */
+/** The session from start to the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
@@ -66,10 +66,8 @@ public class SessionTest {
 
     @Test
     public void severalProfilesPassTheListAndAProtectedOneItsPin() {
-        Activity profiles = logIn("anna@play.test", "anna123");
-        profiles = follow(profiles);
-        assertTrue(profiles instanceof SelectProfileActivity);
-        Activity list = profiles;
+        Activity list = follow(logIn("anna@play.test", "anna123"));
+        assertTrue(list instanceof SelectProfileActivity);
         waitUntil(() -> texts(list).contains("Kids"));
         Activity pin = choose(list, "Kids");
         assertTrue(pin instanceof PinActivity);
