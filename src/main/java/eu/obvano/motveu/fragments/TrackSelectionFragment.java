@@ -166,9 +166,9 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
                 continue;
             }
 
-            final int i_groupIndex = intent.getIntExtra("group_index", 0);
-            final int i_trackIndex = intent.getIntExtra("track_index", 0);
-            if (i_groupIndex == groupIndex && i_trackIndex == trackIndex) {
+            final int actionGroupIndex = intent.getIntExtra("group_index", 0);
+            final int actionTrackIndex = intent.getIntExtra("track_index", 0);
+            if (actionGroupIndex == groupIndex && actionTrackIndex == trackIndex) {
                 return action;
             }
         }
