@@ -84,11 +84,11 @@ public class MainApplication extends Application
 
         Realm.init(this);
 
-        RealmConfiguration.Builder config_builder = new RealmConfiguration.Builder();
-        config_builder.name("main.realm");
-        config_builder.schemaVersion(36L);
-        config_builder.migration(new RealmMigrations());
-        Realm.setDefaultConfiguration(config_builder.build());
+        RealmConfiguration.Builder configBuilder = new RealmConfiguration.Builder();
+        configBuilder.name("main.realm");
+        configBuilder.schemaVersion(36L);
+        configBuilder.migration(new RealmMigrations());
+        Realm.setDefaultConfiguration(configBuilder.build());
 
         Credentials.initialize(this);
 

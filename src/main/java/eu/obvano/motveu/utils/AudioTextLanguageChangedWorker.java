@@ -30,19 +30,19 @@ public class AudioTextLanguageChangedWorker extends Worker {
     final long profileId = getInputData().getLong("profile_id", 0L);
     final int trackType = getInputData().getInt("track_type", -1);
     final String language = getInputData().getString("language");
-    final long channel_id = getInputData().getLong("channel_id", 0L);
-    final long vod_id = getInputData().getLong("vodId", 0L);
+    final long channelId = getInputData().getLong("channel_id", 0L);
+    final long vodId = getInputData().getLong("vodId", 0L);
 
     // Building the parameters
     final Map<String, Object> map = new HashMap<>();
     map.put("language", language);
 
-    if (channel_id > 0) {
-      map.put("channelsId", channel_id);
+    if (channelId > 0) {
+      map.put("channelsId", channelId);
     }
 
-    if (vod_id > 0) {
-      map.put("vodsId", vod_id);
+    if (vodId > 0) {
+      map.put("vodsId", vodId);
     }
 
     try {
