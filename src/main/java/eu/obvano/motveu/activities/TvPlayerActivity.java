@@ -109,7 +109,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
     };
 
     private void showEventsFragment() {
-        Fragment fragment = (TvEventsFragment) getSupportFragmentManager().findFragmentByTag(TvEventsFragment.TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(TvEventsFragment.TAG);
         if (fragment == null) {
             fragment = TvEventsFragment.newInstance(channelIdSupplier, eventIdSupplier);
         }
@@ -120,7 +120,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
     }
 
     private void showPortraitFragment() {
-        Fragment fragment = (TvPlayerPortraitFragment) getSupportFragmentManager().findFragmentByTag(TvPlayerPortraitFragment.TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(TvPlayerPortraitFragment.TAG);
         if (fragment == null) {
             fragment = TvPlayerPortraitFragment.newInstance(channelIdSupplier, eventIdSupplier, searchQueryListener, channelSelectionListener);
         }
@@ -574,7 +574,7 @@ public class TvPlayerActivity extends BasePlayerActivity {
     }
 
     private void showChannelsFragment() {
-        Fragment fragment = (TvChannelsFragment) getSupportFragmentManager().findFragmentByTag(TvChannelsFragment.TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(TvChannelsFragment.TAG);
         if (fragment == null) {
             fragment = TvChannelsFragment.newInstance(channelIdSupplier, searchQueryListener, channelSelectionListener);
         }
