@@ -123,7 +123,7 @@ public class TrackLanguageListener implements AnalyticsListener {
                 continue;
             }
 
-            /* Save language for the audio (1) and text (3) track types we're interested in. */
+            /* Save language for the audio and text track types we're interested in. */
             if (MimeTypes.getTrackType(selectedTrack.sampleMimeType) == C.TRACK_TYPE_AUDIO) {
                 newAudioLanguage = selectedTrack.language;
             } else if (MimeTypes.getTrackType(selectedTrack.sampleMimeType) == C.TRACK_TYPE_TEXT) {

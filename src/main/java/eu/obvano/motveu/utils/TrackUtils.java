@@ -18,7 +18,6 @@ public class TrackUtils {
             return null;
         }
 
-        // 3 is the text track type
         int textRendererIndex = getRendererIndexForTrackType(player, com.google.android.exoplayer2.C.TRACK_TYPE_TEXT);
         if (textRendererIndex < 0) {
             return null;
