@@ -18,10 +18,10 @@ import io.realm.Realm;
 import java.util.List;
 
 public class ChannelCategoriesViewModel extends ViewModel {
-    private       MediatorLiveData<Resource<List<ChannelCategory>>> channelsSource;
+    private       MediatorLiveData<Resource<List<ChannelCategory>>> categoriesSource;
     private final Realm                         realm      = Realm.getDefaultInstance();
     private final ChannelCategoryRepository     repository;
-    private       LiveData<Resource<List<ChannelCategory>>> channels;
+    private       LiveData<Resource<List<ChannelCategory>>> categories;
 
     public ChannelCategoriesViewModel(LoginResponse loginResponse, Profile profile) {
         RealmChannelCategoryRepository realmChannelCategoryRepository = new RealmChannelCategoryRepository(realm);
@@ -39,21 +39,21 @@ public class ChannelCategoriesViewModel extends ViewModel {
     }
 
     public LiveData<Resource<List<ChannelCategory>>> getChannelCategories() {
-        if (channelsSource == null) {
-            if (channels == null) {
-                channels = repository.getChannelCategories();
+        if (categoriesSource == null) {
+            if (categories == null) {
+                categories = repository.getChannelCategories();
             }
-            channelsSource = new MediatorLiveData<>();
-            channelsSource.addSource(channels, channelsSource::setValue);
+            categoriesSource = new MediatorLiveData<>();
+            categoriesSource.addSource(categories, categoriesSource::setValue);
         }
-        return channelsSource;
+        return categoriesSource;
     }
 
     public void refreshChannelCategories() {
-        if (channels != null) {
-            channelsSource.removeSource(channels);
+        if (categories != null) {
+            categoriesSource.removeSource(categories);
         }
-        channels = repository.loadChannelCategories(true);
-        channelsSource.addSource(channels, channelsSource::setValue);
+        categories = repository.loadChannelCategories(true);
+        categoriesSource.addSource(categories, categoriesSource::setValue);
     }
 }
