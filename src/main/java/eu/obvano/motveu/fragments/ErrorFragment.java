@@ -14,7 +14,7 @@ import br.umtelecom.play.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import eu.obvano.motveu.viewmodel.SearchQueryViewModel;
+import eu.obvano.motveu.viewmodel.ErrorMessageViewModel;
 
 public class ErrorFragment extends BaseAnalyticsFragment {
 
@@ -25,7 +25,7 @@ public class ErrorFragment extends BaseAnalyticsFragment {
     Button retryButton;
 
     private View.OnClickListener retryListener;
-    private SearchQueryViewModel viewModel;
+    private ErrorMessageViewModel viewModel;
 
     private String message;
 
@@ -34,10 +34,10 @@ public class ErrorFragment extends BaseAnalyticsFragment {
         View view = inflater.inflate(R.layout.fragment_error, container, false);
         ButterKnife.bind(this, view);
 
-        viewModel = new ViewModelProvider(this).get(SearchQueryViewModel.class);
-        String queryText = viewModel.getQuery();
-        if (queryText != null) {
-            message = queryText;
+        viewModel = new ViewModelProvider(this).get(ErrorMessageViewModel.class);
+        String savedMessage = viewModel.getMessage();
+        if (savedMessage != null) {
+            message = savedMessage;
         }
 
         updateMessageText();
@@ -53,7 +53,7 @@ public class ErrorFragment extends BaseAnalyticsFragment {
     @Override
     public void onPause() {
         super.onPause();
-        viewModel.setQuery(message);
+        viewModel.setMessage(message);
     }
 
     public void setMessage(String message) {
