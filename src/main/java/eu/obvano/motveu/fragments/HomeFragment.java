@@ -482,15 +482,15 @@ public class HomeFragment extends BaseBackStackFragment {
     private void registerReceivers() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
 
-        IntentFilter addRec = new IntentFilter();
-        addRec.addAction("notification_recording_added");
-        addRec.addAction("notification_recording_removed");
-        broadcastManager.registerReceiver(recordingsReceiver, addRec);
+        IntentFilter recordingFilter = new IntentFilter();
+        recordingFilter.addAction("notification_recording_added");
+        recordingFilter.addAction("notification_recording_removed");
+        broadcastManager.registerReceiver(recordingsReceiver, recordingFilter);
 
-        IntentFilter addMyList = new IntentFilter();
-        addMyList.addAction("notification_added_to_my_list");
-        addMyList.addAction("notification_removed_from_my_list");
-        broadcastManager.registerReceiver(myListReceiver, addMyList);
+        IntentFilter myListFilter = new IntentFilter();
+        myListFilter.addAction("notification_added_to_my_list");
+        myListFilter.addAction("notification_removed_from_my_list");
+        broadcastManager.registerReceiver(myListReceiver, myListFilter);
     }
 
     private void unregisterReceivers() {

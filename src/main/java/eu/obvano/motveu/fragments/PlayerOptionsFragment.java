@@ -126,7 +126,7 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
         }
 
         actions.add(resizeOption());
-        actions.add(emptyOption());
+        actions.add(dividerOption());
         actions.add(cancelOption());
     }
 
@@ -162,7 +162,7 @@ public class PlayerOptionsFragment extends BaseBottomSheetFragment {
         return builder.build();
     }
 
-    private BottomSheetAction emptyOption() {
+    private BottomSheetAction dividerOption() {
         return BottomSheetAction.Builder.newSecondary().build();
     }
 

@@ -46,7 +46,7 @@ public class ResizeModeFragment extends BaseBottomSheetFragment {
         actions.add(resizeOption(AspectRatioFrameLayout.RESIZE_MODE_FIT));
         actions.add(resizeOption(AspectRatioFrameLayout.RESIZE_MODE_FILL));
         actions.add(resizeOption(AspectRatioFrameLayout.RESIZE_MODE_ZOOM));
-        actions.add(emptyOption());
+        actions.add(dividerOption());
         actions.add(cancelOption());
     }
 
@@ -58,7 +58,7 @@ public class ResizeModeFragment extends BaseBottomSheetFragment {
         return builder.build();
     }
 
-    private BottomSheetAction emptyOption() {
+    private BottomSheetAction dividerOption() {
         return BottomSheetAction.Builder.newSecondary().build();
     }
 

@@ -114,7 +114,7 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
         }
 
         actions.addAll(options);
-        actions.add(emptyOption());
+        actions.add(dividerOption());
         actions.add(cancelOption());
     }
 
@@ -133,7 +133,7 @@ public class TrackSelectionFragment extends BaseBottomSheetFragment {
         return builder.build();
     }
 
-    private BottomSheetAction emptyOption() {
+    private BottomSheetAction dividerOption() {
         return BottomSheetAction.Builder.newSecondary().build();
     }
 
