@@ -13,14 +13,14 @@ import retrofit2.http.POST;
 
 public interface ChannelApi {
     @POST("public/channel/getData")
-    Call<CsmsResponse<Channel>> getChannelData(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<Channel>> getChannelData(@retrofit2.http.HeaderMap Map<String, String> headers, @Body MwBody body);
 
     @POST("public/channel/getStreamUrl")
-    Call<CsmsResponse<Object>> getStreamUrl(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<Object>> getStreamUrl(@retrofit2.http.HeaderMap Map<String, String> headers, @Body MwBody body);
 
     @POST("public/channel/getSubscribedAndLockedChannels")
-    Call<CsmsResponse<List<Channel>>> getSubscribedAndLockedChannels(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<List<Channel>>> getSubscribedAndLockedChannels(@retrofit2.http.HeaderMap Map<String, String> headers, @Body MwBody body);
 
     @POST("public/channel/getStartupChannel")
-    Call<CsmsResponse<Object>> getStartupChannel(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<Object>> getStartupChannel(@retrofit2.http.HeaderMap Map<String, String> headers, @Body MwBody body);
 }

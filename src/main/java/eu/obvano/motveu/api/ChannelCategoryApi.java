@@ -11,5 +11,5 @@ import retrofit2.http.POST;
 
 public interface ChannelCategoryApi {
     @POST("public/channelCategory/getChannelCategories")
-    Call<CsmsResponse<List<ChannelCategory>>> getChannelCategories(@retrofit2.http.HeaderMap Map<String, String> data);
+    Call<CsmsResponse<List<ChannelCategory>>> getChannelCategories(@retrofit2.http.HeaderMap Map<String, String> headers);
 }

@@ -12,8 +12,8 @@ import retrofit2.http.POST;
 
 public interface CustomerApi {
     @POST("public/customer/getData")
-    Call<CsmsResponse<Customer>> getCustomerData(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<Customer>> getCustomerData(@retrofit2.http.HeaderMap Map<String, String> headers, @Body MwBody body);
 
     @POST("public/customer/loginWithQRCode")
-    Call<CsmsResponse<Object>> loginWithQRCode(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<Object>> loginWithQRCode(@retrofit2.http.HeaderMap Map<String, String> headers, @Body MwBody body);
 }

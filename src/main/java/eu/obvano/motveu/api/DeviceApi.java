@@ -12,7 +12,7 @@ import retrofit2.http.POST;
 public interface DeviceApi {
     @POST("public/device/getData")
     Call<CsmsResponse<Object>> getDeviceData(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 }

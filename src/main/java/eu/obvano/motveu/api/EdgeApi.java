@@ -13,5 +13,5 @@ import retrofit2.http.POST;
 
 public interface EdgeApi {
     @POST("public/edge/getEdges")
-    Call<CsmsResponse<List<Edge>>> getEdges(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<List<Edge>>> getEdges(@retrofit2.http.HeaderMap Map<String, String> headers, @Body MwBody body);
 }

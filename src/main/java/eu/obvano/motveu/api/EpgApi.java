@@ -14,7 +14,7 @@ import retrofit2.http.POST;
 public interface EpgApi {
     @POST("public/epg/getUpdatedEvents")
     Call<CsmsResponse<List<EpgEvent>>> getUpdatedEpgEvents(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 }

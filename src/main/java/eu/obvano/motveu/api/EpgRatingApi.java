@@ -10,5 +10,5 @@ import retrofit2.http.POST;
 
 public interface EpgRatingApi {
     @POST("public/epgRating/getAll")
-    Call<CsmsResponse<List<String>>> getEpgRatings(@retrofit2.http.HeaderMap Map<String, String> data);
+    Call<CsmsResponse<List<String>>> getEpgRatings(@retrofit2.http.HeaderMap Map<String, String> headers);
 }

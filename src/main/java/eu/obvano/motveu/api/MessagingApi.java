@@ -12,7 +12,7 @@ import retrofit2.http.POST;
 public interface MessagingApi {
     @POST("public/messaging/unsubscribeToken")
     Call<CsmsResponse<Object>> unsubscribeToken(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody mwBody
     );
 }

@@ -14,16 +14,16 @@ import retrofit2.http.POST;
 public interface ProfileApi {
     @POST("public/profile/eventSubtitleChange")
     Call<CsmsResponse<Object>> reportSubtitleChange(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 
     @POST("public/profile/eventAudioChange")
     Call<CsmsResponse<Object>> reportAudioChange(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 
     @POST("public/profile/getProfiles")
-    Call<CsmsResponse<List<Profile>>> getProfiles(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<List<Profile>>> getProfiles(@retrofit2.http.HeaderMap Map<String, String> headers, @Body MwBody body);
 }

@@ -12,7 +12,7 @@ import retrofit2.http.POST;
 public interface ProxyApi {
     @POST(".")
     Call<ProxyResponse> proxyRequest(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body ProxyBody body
     );
 }

@@ -15,35 +15,35 @@ import retrofit2.http.POST;
 
 public interface RecommendationApi {
     @POST("public/recommendationEngine/getHomepageV2")
-    Call<CsmsResponse<List<RecommendationRow>>> getHomepage(@retrofit2.http.HeaderMap Map<String, String> data);
+    Call<CsmsResponse<List<RecommendationRow>>> getHomepage(@retrofit2.http.HeaderMap Map<String, String> headers);
 
     @POST("public/recommendationEngine/getCategory")
-    Call<CsmsResponse<CategoryEnvelope>> getCategory(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<CategoryEnvelope>> getCategory(@retrofit2.http.HeaderMap Map<String, String> headers, @Body MwBody body);
 
     @POST("public/recommendationEngine/getHomepageRowV2")
     Call<CsmsResponse<RecommendationRow>> getHomepageRow(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 
     @POST("public/recommendationEngine/search")
-    Call<CsmsResponse<List<RecommendationRow>>> search(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<List<RecommendationRow>>> search(@retrofit2.http.HeaderMap Map<String, String> headers, @Body MwBody body);
 
     @POST("public/recommendationEngine/getEventRecommendationRows")
-    Call<CsmsResponse<List<RecommendationRow>>> getEventRecommendationRows(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<List<RecommendationRow>>> getEventRecommendationRows(@retrofit2.http.HeaderMap Map<String, String> headers, @Body MwBody body);
 
     @POST("public/recommendationEngine/addToMyList")
     Call<CsmsResponse<Object>> addToMyList(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 
     @POST("public/recommendationEngine/removeFromMyList")
     Call<CsmsResponse<Object>> removeFromMyList(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 
     @POST("public/recommendationEngine/getMyList")
-    Call<CsmsResponse<List<MyListItem>>> getMyList(@retrofit2.http.HeaderMap Map<String, String> data);
+    Call<CsmsResponse<List<MyListItem>>> getMyList(@retrofit2.http.HeaderMap Map<String, String> headers);
 }

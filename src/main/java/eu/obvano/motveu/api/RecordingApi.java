@@ -16,25 +16,25 @@ import retrofit2.http.POST;
 public interface RecordingApi {
     @POST("public/recording/getRecordingsByProfileV2")
     Call<CsmsResponse<List<RecommendationRow>>> getRecordingsByProfile(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 
     @POST("public/recording/addRecording")
     Call<CsmsResponse<Object>> addRecording(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 
     @POST("public/recording/removeRecording")
     Call<CsmsResponse<Object>> removeRecording(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 
     @POST("public/recording/getStreamUrlV2")
-    Call<CsmsResponse<Object>> getRecordingStreamUrl(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<Object>> getRecordingStreamUrl(@retrofit2.http.HeaderMap Map<String, String> headers, @Body MwBody body);
 
     @POST("public/recording/getData")
-    Call<CsmsResponse<Recording>> getRecordingData(@retrofit2.http.HeaderMap Map<String, String> data, @Body MwBody body);
+    Call<CsmsResponse<Recording>> getRecordingData(@retrofit2.http.HeaderMap Map<String, String> headers, @Body MwBody body);
 }

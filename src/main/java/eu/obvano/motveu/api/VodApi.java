@@ -15,25 +15,25 @@ import retrofit2.http.POST;
 public interface VodApi {
     @POST("public/vod/getVodHomepageRows")
     Call<CsmsResponse<List<RecommendationRow>>> getVodHomepageRows(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 
     @POST("public/vod/getVodHomepageRow")
     Call<CsmsResponse<RecommendationRow>> getVodHomepageRow(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 
     @POST("public/vod/getStreamUrlV2")
     Call<CsmsResponse<Object>> getVodStreamUrl(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 
     @POST("public/vod/getData")
     Call<CsmsResponse<Vod>> getVodData(
-            @retrofit2.http.HeaderMap Map<String, String> data,
+            @retrofit2.http.HeaderMap Map<String, String> headers,
             @Body MwBody body
     );
 }
