@@ -21,7 +21,7 @@ import br.umtelecom.play.R;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import storage.prefs.PreferencesStore;
+import com.securepreferences.SecurePreferences;
 
 import eu.obvano.motveu.utils.ApiClient;
 import eu.obvano.motveu.utils.ClearCacheWorker;
@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else if (ACTION_STOP.equals(intent.getAction())) {
                 finishAffinity();
             } else if (ACTION_TOKEN_EXPIRED.equals(intent.getAction())) {
-                new PreferencesStore(BaseActivity.this, "", "user_prefs.xml").edit().remove("key_token").commit();
+                new SecurePreferences(BaseActivity.this, "", "user_prefs.xml").edit().remove("key_token").commit();
                 handleSession(null, null);
             } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 pendingIntent = intent;
@@ -220,7 +220,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setInputData(data).setConstraints(constraints).build());
         WorkManager.getInstance(this).enqueue(new OneTimeWorkRequest.Builder(ClearCacheWorker.class)
                 .setConstraints(constraints).build());
-        new PreferencesStore(this, "", "user_prefs.xml").edit().remove("key_token").commit();
+        new SecurePreferences(this, "", "user_prefs.xml").edit().remove("key_token").commit();
         restart();
     }
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import br.umtelecom.play.R;
 
 import social.SocialSignIn;
-import storage.prefs.PreferencesStore;
+import com.securepreferences.SecurePreferences;
 
 import eu.obvano.motveu.model.Provider;
 import eu.obvano.motveu.responses.LoginResponse;
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity {
         google.setOnClickListener(v -> observeLogin(
                 authViewModel.loginWithSession(SocialSignIn.signIn(this, SocialSignIn.GOOGLE))));
 
-        PreferencesStore prefs = new PreferencesStore(this, "", "user_prefs.xml");
+        SecurePreferences prefs = new SecurePreferences(this, "", "user_prefs.xml");
         String login = prefs.getString("key_sp_login", null);
         String password = prefs.getString("key_sp_password", null);
         if (getIntent().getBooleanExtra("should_auto_login", true)
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
             if (response == null) return;
             setLoading(false);
             if (response.status == 1 && response.data != null) {
-                new PreferencesStore(this, "", "user_prefs.xml").edit()
+                new SecurePreferences(this, "", "user_prefs.xml").edit()
                         .putString("key_token", response.data.getCustomersToken()).commit();
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("login_response", response.data);
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
                     .putInt("portal_id", provider.getPortalId())
                     .putString("csms_secret", provider.getCsmsSecret())
                     .commit();
-            new PreferencesStore(this, "", "user_prefs.xml").edit().remove("key_token").commit();
+            new SecurePreferences(this, "", "user_prefs.xml").edit().remove("key_token").commit();
             providerViewModel.clearDatabase().observe(this, cleared -> {
                 // this screen's view model talks to the server it started with: start it afresh on the chosen provider
                 startActivity(new Intent(this, LoginActivity.class).putExtra("should_auto_login", false));

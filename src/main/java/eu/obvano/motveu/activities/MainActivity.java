@@ -34,7 +34,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import storage.prefs.PreferencesStore;
+import com.securepreferences.SecurePreferences;
 
 import eu.obvano.motveu.fragments.AccountFragment;
 import eu.obvano.motveu.fragments.ErrorFragment;
@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void saveLoginResponse(LoginResponse lr) {
-        PreferencesStore prefs = new PreferencesStore(this, "", "user_prefs.xml");
-        PreferencesStore.Editor editor = prefs.edit();
+        SecurePreferences prefs = new SecurePreferences(this, "", "user_prefs.xml");
+        SecurePreferences.Editor editor = prefs.edit();
         editor.putString("key_token", lr.getCustomersToken());
         editor.remove("key_sp_login");
         editor.remove("key_sp_password");
@@ -871,7 +871,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void startLoginFlow() {
-        PreferencesStore prefs = new PreferencesStore(this, "", "user_prefs.xml");
+        SecurePreferences prefs = new SecurePreferences(this, "", "user_prefs.xml");
         String sspLogin = prefs.getString("key_sp_login", null);
         String sspPassword = prefs.getString("key_sp_password", null);
         String token = prefs.getString("key_token", null);

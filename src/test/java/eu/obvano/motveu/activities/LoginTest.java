@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import social.SocialSignIn;
-import storage.prefs.PreferencesStore;
+import com.securepreferences.SecurePreferences;
 
 /** The app starts at MainActivity and, with nothing stored, logs in through LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class LoginTest {
     public void goodCredentialsSaveTheTokenAndReachTheTabs() {
         Activity loginScreen = logIn("tom@play.test", "tom123");
         waitUntil(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
-        String token = new PreferencesStore(loginScreen, "", "user_prefs.xml").getString("key_token", null);
+        String token = new SecurePreferences(loginScreen, "", "user_prefs.xml").getString("key_token", null);
         assertNotNull(token);
 
         Activity main = follow(loginScreen);

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import storage.prefs.PreferencesStore;
+import com.securepreferences.SecurePreferences;
 
 /** The session from start to the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class SessionTest {
     }
 
     private static String token() {
-        return new PreferencesStore(RuntimeEnvironment.getApplication(), "", "user_prefs.xml").getString("key_token", null);
+        return new SecurePreferences(RuntimeEnvironment.getApplication(), "", "user_prefs.xml").getString("key_token", null);
     }
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import storage.prefs.PreferencesStore;
+import com.securepreferences.SecurePreferences;
 
 /** Server commands, push messages and the push token, against the stand-in (the language reports of the player: TvPlayerTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +120,7 @@ public class PushAndWorkersTest {
         MainActivity main = AppRun.logInToTabs("tom@play.test", "tom123");
         WorkManager wm = WorkManager.getInstance(main);
         String tag = RegisterFirebaseIdWorker.class.getName();
-        String token = new PreferencesStore(main, "", "user_prefs.xml").getString("key_token", null);
+        String token = new SecurePreferences(main, "", "user_prefs.xml").getString("key_token", null);
         WorkInfo queued = null;
         for (WorkInfo info : wm.getWorkInfosByTag(tag).get()) {
             WorkSpec spec = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(main)
